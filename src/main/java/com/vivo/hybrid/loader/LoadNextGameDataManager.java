@@ -105,7 +105,7 @@ public class LoadNextGameDataManager {
             }
         }
 
-        long lastTime = storage.b("LastRandomPlayUpdateTime", 0L);
+        long lastTime = storage.decodeLong("LastRandomPlayUpdateTime", 0L);
         long currentTimeMillis = System.currentTimeMillis();
         // A stored time of 0 means the list was never fetched. refreshIntervalMs is 86,400,000 ms,
         // which is one day.
@@ -225,7 +225,7 @@ public class LoadNextGameDataManager {
             return;
         }
         // 缓存中获取游戏列表，下一个游戏
-        String randomBeanJson = storage.e("RandomPlayBean");
+        String randomBeanJson = storage.decodeString("RandomPlayBean");
         if (!TextUtils.isEmpty(randomBeanJson)) {
             // The cache is used only when both lists are non-empty, and it overwrites the
             // in-memory queues.
@@ -335,7 +335,7 @@ public class LoadNextGameDataManager {
         Map<String, String> params = new HashMap<>();
         // personalizedRecommend is "1" unless KEY_PERSONALISE_SET_ENABLE is stored as false, and
         // it defaults to on.
-        params.put("personalizedRecommend", MMKVUtils.getDefaultMMKV().b("KEY_PERSONALISE_SET_ENABLE", true) ? "1" : "0");
+        params.put("personalizedRecommend", MMKVUtils.getDefaultMMKV().decodeBool("KEY_PERSONALISE_SET_ENABLE", true) ? "1" : "0");
         HttpClientFactory.create(context).setPost(true)
                 .setEncrypt(true)
                 .setWithCommonParams(true)
@@ -351,10 +351,10 @@ public class LoadNextGameDataManager {
                         mergeRecentIntoBean(responseData);
                         // 如果2个数据都拿到了则保存起来跟上次接口请求更新时间
                         if (responseData.checkAllGameList()) {
-                            storage.a("RandomPlayBean", JsonUtil.toJson(responseData));
+                            storage.encode("RandomPlayBean", JsonUtil.toJson(responseData));
                             // Only a complete response moves the refresh time. After a partial
                             // one, recordGame keeps fetching until a complete response arrives.
-                            storage.a("LastRandomPlayUpdateTime", System.currentTimeMillis());
+                            storage.encode("LastRandomPlayUpdateTime", System.currentTimeMillis());
                         }
                         return responseData;
                     }

@@ -393,7 +393,7 @@ public class GameLauncherActivity extends LauncherActivity
             // names its own app is never overwritten.
             if ((GameScreenUtils.isDeviceFoldAndScreenAsPadQuiet(this))) {
                 Bundle intentBundle = MMKVUtils.getDefaultMMKV()
-                        .a("freedom_window_intent", Bundle.class);
+                        .decodeParcelable("freedom_window_intent", Bundle.class);
                 boolean bl = intent.getExtras() != null && !TextUtils.isEmpty(intent.getExtras().getString("EXTRA_APP"));
                 if (intentBundle != null && !TextUtils.isEmpty(intentBundle.getString("EXTRA_APP")) && !bl) {
                     intent.putExtras(intentBundle);
@@ -1264,12 +1264,12 @@ public class GameLauncherActivity extends LauncherActivity
 
                 boolean createdFromManifest = isFullScreenFold || isPad;
                 // 清单中的折叠屏配置变化时清除已保存的折叠状态
-                if (sp.contains("game_manifest_nex_foldable") && sp.b("game_manifest_nex_foldable", false) != createdFromManifest) {
+                if (sp.contains("game_manifest_nex_foldable") && sp.decodeBool("game_manifest_nex_foldable", false) != createdFromManifest) {
                     sp.remove("game_nex_foldable");
                 }
                 boolean foldable = GameScreenUtils.isGameFoldable(GameLauncherActivity.this, mAppId);
-                sp.a("game_manifest_nex_foldable", createdFromManifest);
-                sp.a("game_nex_foldable", foldable);
+                sp.encode("game_manifest_nex_foldable", createdFromManifest);
+                sp.encode("game_nex_foldable", foldable);
             }
         });
     }
@@ -1284,7 +1284,7 @@ public class GameLauncherActivity extends LauncherActivity
         MMKV sp = GameMMKVStore.getPlatformMMKVByContext(this, mAppId);
         // Error 301 is shown only when this is true and no error is already visible, so repeat
         // calls do not stack dialogs.
-        boolean isSoldOut = sp.b("game_sold_out_state", false);
+        boolean isSoldOut = sp.decodeBool("game_sold_out_state", false);
         if (loadingPresenter != null && isSoldOut && !loadingPresenter.isErrorShowing()) {
             loadingPresenter.showFailView(301);
         }

@@ -1,7 +1,7 @@
-// Stand-in for com.tencent.mmkv.MMKV, the vendor (obfuscated) build of Tencent MMKV: the real AAR
-// lacks the obfuscated members the code calls and needs native code. This one keeps each store in
+// Stand-in for com.tencent.mmkv.MMKV, the vendor build of Tencent MMKV: the real AAR lacks the
+// vendor helpers the code also calls and needs native code. This one keeps each store in
 // memory and writes it to a file named after its ID under the root directory (files/mmkv of the
-// app unless initialize() names another). Obfuscated members: a/b/c/d/e/f as the callers use them.
+// app unless initialize() names another). The callers use the library's names (encode, decodeString ...).
 package com.tencent.mmkv;
 
 import android.app.ActivityThread;
@@ -340,78 +340,6 @@ public class MMKV implements SharedPreferences, SharedPreferences.Editor {
     public void close() {
     }
 
-    // ---- obfuscated members of the vendor build ----
-
-    /** encode(String, String) */
-    public boolean a(String key, String value) {
-        return encode(key, value);
-    }
-
-    /** encode(String, boolean) */
-    public boolean a(String key, boolean value) {
-        return encode(key, value);
-    }
-
-    /** encode(String, long) */
-    public boolean a(String key, long value) {
-        return encode(key, value);
-    }
-
-    /** decodeParcelable(String, Class) */
-    public <T extends Parcelable> T a(String key, Class<T> tClass) {
-        return decodeParcelable(key, tClass);
-    }
-
-    /** decodeString(String, String) */
-    public String b(String key, String defaultValue) {
-        return decodeString(key, defaultValue);
-    }
-
-    /** decodeBool(String, boolean) */
-    public boolean b(String key, boolean defaultValue) {
-        return decodeBool(key, defaultValue);
-    }
-
-    /** encode(String, int) */
-    public boolean b(String key, int value) {
-        return encode(key, value);
-    }
-
-    /** decodeLong(String, long) */
-    public long b(String key, long defaultValue) {
-        return decodeLong(key, defaultValue);
-    }
-
-    /** decodeBool(String) */
-    public boolean b(String key) {
-        return decodeBool(key);
-    }
-
-    /** decodeInt(String, int) */
-    public int c(String key, int defaultValue) {
-        return decodeInt(key, defaultValue);
-    }
-
-    /** decodeInt(String) */
-    public int c(String key) {
-        return decodeInt(key);
-    }
-
-    /** decodeLong(String) */
-    public long d(String key) {
-        return decodeLong(key);
-    }
-
-    /** decodeString(String) */
-    public String e(String key) {
-        return decodeString(key);
-    }
-
-    /** containsKey(String) */
-    public boolean f(String key) {
-        return containsKey(key);
-    }
-
     // ---- vendor helpers ----
 
     public boolean put(String key, boolean value) {
@@ -615,7 +543,7 @@ public class MMKV implements SharedPreferences, SharedPreferences.Editor {
             }
         } catch (IOException e) {
             MMKVHandler handler = gCallbackHandler;
-            MMKVRecoverStrategic strategic = handler == null ? MMKVRecoverStrategic.OnErrorDiscard : handler.a(mmapID);
+            MMKVRecoverStrategic strategic = handler == null ? MMKVRecoverStrategic.OnErrorDiscard : handler.onMMKVCRCCheckFail(mmapID);
             Log.e(TAG, "load " + mmapID + " failed, " + strategic, e);
             if (strategic == MMKVRecoverStrategic.OnErrorDiscard) {
                 values.clear();

@@ -1,14 +1,14 @@
-// Stand-in for com.tencent.mmkv.MMKVHandler of the vendor (obfuscated) build of Tencent MMKV:
-// a(String) = onMMKVCRCCheckFail, b(String) = onMMKVFileLengthError, a() = wantLogRedirecting.
+// Stand-in for com.tencent.mmkv.MMKVHandler of the vendor build of Tencent MMKV, with the
+// library's names: onMMKVCRCCheckFail, onMMKVFileLengthError, wantLogRedirecting, mmkvLog.
 package com.tencent.mmkv;
 
 public interface MMKVHandler {
 
-    MMKVRecoverStrategic a(String mmapID);
+    MMKVRecoverStrategic onMMKVCRCCheckFail(String mmapID);
 
-    MMKVRecoverStrategic b(String mmapID);
+    MMKVRecoverStrategic onMMKVFileLengthError(String mmapID);
 
-    boolean a();
+    boolean wantLogRedirecting();
 
     void mmkvLog(MMKVLogLevel level, String file, int line, String function, String message);
 }

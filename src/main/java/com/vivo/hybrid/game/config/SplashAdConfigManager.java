@@ -69,7 +69,7 @@ public class SplashAdConfigManager {
         if (config.has("type")) {
             try {
                 int type = config.getInt("type");
-                mmkv.b("type", type);
+                mmkv.encode("type", type);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -78,7 +78,7 @@ public class SplashAdConfigManager {
         if (config.has("whiteMap")) {
             try {
                 JSONObject whiteMap = config.getJSONObject("whiteMap");
-                mmkv.a("whiteMap", whiteMap.toString());
+                mmkv.encode("whiteMap", whiteMap.toString());
                 // Reparsed at once so isSplashAdShowEnable sees the new list without waiting for a
                 // restart.
                 updateWhiteMap();
@@ -96,11 +96,11 @@ public class SplashAdConfigManager {
     }
 
     public int getInt(String key, int defValue) {
-        return mmkv.c(key, defValue);
+        return mmkv.decodeInt(key, defValue);
     }
 
     public String getString(String key, String defValue) {
-        return mmkv.b(key, defValue);
+        return mmkv.decodeString(key, defValue);
     }
 
     /**
@@ -196,10 +196,10 @@ public class SplashAdConfigManager {
                 @Override
                 public void run() {
                     int times = getInt(packageName, 0);
-                    mmkv.b(packageName, times + 1);
+                    mmkv.encode(packageName, times + 1);
 
                     String currentDate = getCurrentDate();
-                    mmkv.a("gameOpenDate", currentDate);
+                    mmkv.encode("gameOpenDate", currentDate);
                 }
             });
         } catch (Exception e) {

@@ -125,12 +125,12 @@ public class GameDebugUtils {
         MMKV gameDebugParamMMKV = MMKVUtils.getGameDebugParamMMKV();
         // These keys must match the ones the getReal*Param helpers look up, or the all-game
         // fallback finds nothing.
-        gameDebugParamMMKV.a("DEBUG_SERVER", hostName);
-        gameDebugParamMMKV.a("DEBUG_SERIAL_NUMBER", serialNumber);
-        gameDebugParamMMKV.a("DEBUG_USE_ADB", isUseAdb);
-        gameDebugParamMMKV.b("DEBUG_PLATFORM_VERSION_CODE", versionCode);
-        gameDebugParamMMKV.a(DEBUG_PARAM_WAIT_DEVTOOLS, isWaitDevtools);
-        gameDebugParamMMKV.a("GAME_AUDIT_TEST_ENABLE", isVConsole);
+        gameDebugParamMMKV.encode("DEBUG_SERVER", hostName);
+        gameDebugParamMMKV.encode("DEBUG_SERIAL_NUMBER", serialNumber);
+        gameDebugParamMMKV.encode("DEBUG_USE_ADB", isUseAdb);
+        gameDebugParamMMKV.encode("DEBUG_PLATFORM_VERSION_CODE", versionCode);
+        gameDebugParamMMKV.encode(DEBUG_PARAM_WAIT_DEVTOOLS, isWaitDevtools);
+        gameDebugParamMMKV.encode("GAME_AUDIT_TEST_ENABLE", isVConsole);
     }
 
     /**
@@ -155,7 +155,7 @@ public class GameDebugUtils {
         // stored value is used only when the key is absent and the all-game flag is set.
         if (!extras.containsKey(key)) {
             if (TextUtils.isEmpty(value) && useAllGameParam) {
-                value = gameDebugParamMMKV.e(key);
+                value = gameDebugParamMMKV.decodeString(key);
             }
         }
         return value;
@@ -168,7 +168,7 @@ public class GameDebugUtils {
         boolean value = extras.getBoolean(key, false);
         if (!extras.containsKey(key)) {
             if (!value && useAllGameParam) {
-                value = gameDebugParamMMKV.b(key, false);
+                value = gameDebugParamMMKV.decodeBool(key, false);
             }
         }
         return value;
@@ -180,7 +180,7 @@ public class GameDebugUtils {
         int value = extras.getInt(key);
         if (!extras.containsKey(key)) {
             if (value == 0 && useAllGameParam) {
-                value = gameDebugParamMMKV.c(key);
+                value = gameDebugParamMMKV.decodeInt(key);
             }
         }
         return value;

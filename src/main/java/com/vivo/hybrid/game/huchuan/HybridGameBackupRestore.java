@@ -105,9 +105,9 @@ public class HybridGameBackupRestore extends DataBackupRestore {
             compatResult2.setSupport(1);
             // Starts a new exchange: the session id and both device-info keys are given empty
             // values before support is reported.
-            mTransferMMKV.a("easy_transfer_session_id", "");
-            mTransferMMKV.a("easy_transfer_new_device_info", "");
-            mTransferMMKV.a("easy_transfer_old_device_info", "");
+            mTransferMMKV.encode("easy_transfer_session_id", "");
+            mTransferMMKV.encode("easy_transfer_new_device_info", "");
+            mTransferMMKV.encode("easy_transfer_old_device_info", "");
             return compatResult2.toJson();
         } else if (type == TYPE_DEVICES_COMPAT_DEVICE_INFO_OLD) {
             DeviceCompatInfo oldDeviceCompatInfo = new DeviceCompatInfo(mContext);
@@ -115,7 +115,7 @@ public class HybridGameBackupRestore extends DataBackupRestore {
             // characters.
             oldDeviceCompatInfo.sessionId = UUID.randomUUID().toString().replace("-", "");
             oldDeviceCompatInfo.allowTransfer = GameConfig.getInstance().getBoolean("easyTransferSwitch", true);
-            mTransferMMKV.a("easy_transfer_session_id", oldDeviceCompatInfo.sessionId);
+            mTransferMMKV.encode("easy_transfer_session_id", oldDeviceCompatInfo.sessionId);
             return oldDeviceCompatInfo.toJson();
         } else if (type == TYPE_DEVICES_COMPAT_DEVICE_INFO_NEW) {
             DeviceCompatInfo newDeviceCompatInfo = new DeviceCompatInfo(mContext);
@@ -125,7 +125,7 @@ public class HybridGameBackupRestore extends DataBackupRestore {
             // OLD is tested before NEW, so a type carrying both bits (0xB000) is handled as the
             // old-device side.
             if ((type & TYPE_DEVICES_COMPAT_DEVICE_INFO_OLD) == TYPE_DEVICES_COMPAT_DEVICE_INFO_OLD) {
-                String newDeviceInfo = mTransferMMKV.e("easy_transfer_new_device_info");
+                String newDeviceInfo = mTransferMMKV.decodeString("easy_transfer_new_device_info");
                 if (!TextUtils.isEmpty(newDeviceInfo)) {
                     DeviceCompatInfo newDeviceCompatInfo = new DeviceCompatInfo(newDeviceInfo);
                     DeviceCompatInfo oldDeviceCompatInfo = new DeviceCompatInfo(mContext);
@@ -154,14 +154,14 @@ public class HybridGameBackupRestore extends DataBackupRestore {
                     return compatResult2.toJson();
                 }
             } else if ((type & TYPE_DEVICES_COMPAT_DEVICE_INFO_NEW) == TYPE_DEVICES_COMPAT_DEVICE_INFO_NEW) {
-                String deviceInfo = mTransferMMKV.e("easy_transfer_old_device_info");
+                String deviceInfo = mTransferMMKV.decodeString("easy_transfer_old_device_info");
                 if (!TextUtils.isEmpty(deviceInfo)) {
                     DeviceCompatInfo oldDeviceCompatInfo = new DeviceCompatInfo(deviceInfo);
                     DeviceCompatInfo newDeviceCompatInfo = new DeviceCompatInfo(mContext);
                     newDeviceCompatInfo.isSetupWizardComplete = DataTransferManager.getInstance().isSetupWizardCompleted(mContext);
                     // The stored old-device info is given an empty value once read, so a repeated
                     // query without a new setInfo takes the empty branch (-32).
-                    mTransferMMKV.a("easy_transfer_old_device_info", "");
+                    mTransferMMKV.encode("easy_transfer_old_device_info", "");
                     CompatResult2 compatResult2 = new CompatResult2();
                     if (DataTransferManager.getInstance().checkEasyTransfer(oldDeviceCompatInfo, newDeviceCompatInfo)) {
                         compatResult2.setSupport(1);
@@ -170,7 +170,7 @@ public class HybridGameBackupRestore extends DataBackupRestore {
                         compatResult2.setPermissions(new String[]{});
                         // On success the new device adopts the old device's session id, so both
                         // sides share it.
-                        mTransferMMKV.a("easy_transfer_session_id", oldDeviceCompatInfo.sessionId);
+                        mTransferMMKV.encode("easy_transfer_session_id", oldDeviceCompatInfo.sessionId);
                     } else {
                         compatResult2.setCode(-32);
                     }
@@ -196,12 +196,12 @@ public class HybridGameBackupRestore extends DataBackupRestore {
     @Override
     public boolean setInfo(int type, String value) {
         if (type == TYPE_DEVICES_COMPAT_DEVICE_INFO_OLD) {
-            mTransferMMKV.a("easy_transfer_old_device_info", value);
+            mTransferMMKV.encode("easy_transfer_old_device_info", value);
             LogUtils.logWarning(TAG, "old device setInfo select : " + value);
             return true;
         } else if (type == TYPE_DEVICES_COMPAT_DEVICE_INFO_NEW) {
             LogUtils.logWarning(TAG, "new device setInfo select : " + value);
-            mTransferMMKV.a("easy_transfer_new_device_info", value);
+            mTransferMMKV.encode("easy_transfer_new_device_info", value);
             return true;
         }
         return false;
@@ -242,7 +242,7 @@ public class HybridGameBackupRestore extends DataBackupRestore {
         LogUtils.logWarning(TAG, "onReadFinish code = " + transferEvent);
         GameMultiFileHelper.getInstance(mContext).onTransferEvent(transferEvent);
         DataTransferManager.getInstance().onBackupFinish();
-        DataTransferReportHelper.handleEasyTransferInfo(mContext, mTransferMMKV.e("easy_transfer_new_device_info"));
+        DataTransferReportHelper.handleEasyTransferInfo(mContext, mTransferMMKV.decodeString("easy_transfer_new_device_info"));
     }
 
     @Override

@@ -85,7 +85,7 @@ public class GameAccountManager2 {
      */
     public String getGameToken() {
         if (TextUtils.isEmpty(gameToken)) {
-            gameToken = MMKVUtils.getUserInfoMMKV().b("gameToken", "");
+            gameToken = MMKVUtils.getUserInfoMMKV().decodeString("gameToken", "");
         }
         return !TextUtils.isEmpty(gameToken) ? gameToken : "";
     }
@@ -95,7 +95,7 @@ public class GameAccountManager2 {
      * executor write runs.
      */
     public Long getGameTokenTime() {
-        gameTokenTime = MMKVUtils.getUserInfoMMKV().b("gameTokenTime", 0L);
+        gameTokenTime = MMKVUtils.getUserInfoMMKV().decodeLong("gameTokenTime", 0L);
         return gameTokenTime;
     }
 
@@ -110,7 +110,7 @@ public class GameAccountManager2 {
 
         openId = BBKAccountManager.getInstance().getOpenid();
         if (TextUtils.isEmpty(openId)) {
-            openId = MMKVUtils.getUserInfoMMKV().b("openId", "");
+            openId = MMKVUtils.getUserInfoMMKV().decodeString("openId", "");
         }
         return !TextUtils.isEmpty(openId) ? openId : "";
     }
@@ -127,7 +127,7 @@ public class GameAccountManager2 {
 
         // the stored vivoToken_p takes precedence over the account SDK value
         if (TextUtils.isEmpty(vivoTokenPref)) {
-            vivoTokenPref = MMKVUtils.getUserInfoMMKV().b("vivoToken_p", "");
+            vivoTokenPref = MMKVUtils.getUserInfoMMKV().decodeString("vivoToken_p", "");
         }
         return !TextUtils.isEmpty(vivoTokenPref) ? vivoTokenPref : (!TextUtils.isEmpty(vivoToken) ? vivoToken : "");
     }
@@ -138,7 +138,7 @@ public class GameAccountManager2 {
      */
     public String getCachedVivoToken() {
         if (TextUtils.isEmpty(vivoTokenPref)) {
-            vivoTokenPref = MMKVUtils.getUserInfoMMKV().b("vivoToken_p", "");
+            vivoTokenPref = MMKVUtils.getUserInfoMMKV().decodeString("vivoToken_p", "");
         }
         return !TextUtils.isEmpty(vivoTokenPref) ? vivoTokenPref : (accountManager != null ? accountManager.getvivoToken() : "");
     }
@@ -146,7 +146,7 @@ public class GameAccountManager2 {
     public String getUserName2() {
         userName = BBKAccountManager.getInstance().getUserName();
         if (TextUtils.isEmpty(userName)) {
-            userName = MMKVUtils.getUserInfoMMKV().b("userName", "");
+            userName = MMKVUtils.getUserInfoMMKV().decodeString("userName", "");
         }
         return !TextUtils.isEmpty(userName) ? userName : "";
     }
@@ -158,11 +158,11 @@ public class GameAccountManager2 {
     public String getSk2() {
         sk = BBKAccountManager.getInstance().getSk();
         if (TextUtils.isEmpty(sk)) {
-            sk = MMKVUtils.getUserInfoMMKV().b("sk", "");
+            sk = MMKVUtils.getUserInfoMMKV().decodeString("sk", "");
         }
 
         if (TextUtils.isEmpty(skPref)) {
-            skPref = MMKVUtils.getUserInfoMMKV().b("sk_p", "");
+            skPref = MMKVUtils.getUserInfoMMKV().decodeString("sk_p", "");
         }
 
         return !TextUtils.isEmpty(skPref) ?
@@ -176,7 +176,7 @@ public class GameAccountManager2 {
     public String getNickName() {
         refreshNickAvatar();
         if (TextUtils.isEmpty(nickName)) {
-            nickName = MMKVUtils.getUserInfoMMKV().b("nickName", "");
+            nickName = MMKVUtils.getUserInfoMMKV().decodeString("nickName", "");
         }
         return !TextUtils.isEmpty(nickName) ? nickName : "";
     }
@@ -187,14 +187,14 @@ public class GameAccountManager2 {
      */
     public String getSmallAvatar() {
         if (TextUtils.isEmpty(smallAvatar)) {
-            smallAvatar = MMKVUtils.getUserInfoMMKV().b("smallAvatar", "");
+            smallAvatar = MMKVUtils.getUserInfoMMKV().decodeString("smallAvatar", "");
         }
         return !TextUtils.isEmpty(smallAvatar) ? smallAvatar : "";
     }
 
     public String getBiggerAvatar() {
         if (TextUtils.isEmpty(biggerAvatar)) {
-            biggerAvatar = MMKVUtils.getUserInfoMMKV().b("biggerAvatar", "");
+            biggerAvatar = MMKVUtils.getUserInfoMMKV().decodeString("biggerAvatar", "");
         }
         return !TextUtils.isEmpty(biggerAvatar) ? biggerAvatar : "";
     }
@@ -243,7 +243,7 @@ public class GameAccountManager2 {
      */
     public int getGender() {
         if (gender == -1) {
-            gender = MMKVUtils.getUserInfoMMKV().c("gender", -1);
+            gender = MMKVUtils.getUserInfoMMKV().decodeInt("gender", -1);
         }
 
         return gender == 1 || gender == 2 ? gender : 0;
@@ -258,13 +258,13 @@ public class GameAccountManager2 {
         if (accountManager == null) {
             return;
         }
-        String storeOpenid = MMKVUtils.getUserInfoMMKV().b("openId", "");
+        String storeOpenid = MMKVUtils.getUserInfoMMKV().decodeString("openId", "");
         String curOpenid = accountManager.getOpenid();
         if (!TextUtils.equals(storeOpenid, curOpenid)) {
             updateUserInfo(null, true);
             saveCredentials(curOpenid, "", "");
             gameToken = "";
-            MMKVUtils.getUserInfoMMKV().a("gameToken", "");
+            MMKVUtils.getUserInfoMMKV().encode("gameToken", "");
             LogUtils.logInfo("GameRuntimeAccount", "saveOpenid: " + storeOpenid + " currentOpenid:" + curOpenid);
 
             //openid有变化后刷新卡片广告
@@ -274,7 +274,7 @@ public class GameAccountManager2 {
             }
         }
         openId = curOpenid;
-        MMKVUtils.getUserInfoMMKV().a("openId", openId);
+        MMKVUtils.getUserInfoMMKV().encode("openId", openId);
     }
 
     /**
@@ -285,14 +285,14 @@ public class GameAccountManager2 {
         if (accountManager == null) {
             return;
         }
-        String storeVivoToken = MMKVUtils.getUserInfoMMKV().b("vivoToken", "");
+        String storeVivoToken = MMKVUtils.getUserInfoMMKV().decodeString("vivoToken", "");
         String curVivoToken = accountManager.getvivoToken();
         if (!TextUtils.equals(storeVivoToken, curVivoToken)) {
             vivoTokenPref = "";
-            MMKVUtils.getUserInfoMMKV().a("vivoToken_p", "");
+            MMKVUtils.getUserInfoMMKV().encode("vivoToken_p", "");
         }
         vivoToken = curVivoToken;
-        MMKVUtils.getUserInfoMMKV().a("vivoToken", vivoToken);
+        MMKVUtils.getUserInfoMMKV().encode("vivoToken", vivoToken);
     }
 
     public void syncUserName() {
@@ -300,7 +300,7 @@ public class GameAccountManager2 {
             return;
         }
         userName = accountManager.getUserName();
-        MMKVUtils.getUserInfoMMKV().a("userName", userName);
+        MMKVUtils.getUserInfoMMKV().encode("userName", userName);
     }
 
     /**
@@ -310,14 +310,14 @@ public class GameAccountManager2 {
         if (accountManager == null) {
             return;
         }
-        String storeSk = MMKVUtils.getUserInfoMMKV().b("sk", "");
+        String storeSk = MMKVUtils.getUserInfoMMKV().decodeString("sk", "");
         String curSk = accountManager.getSk();
         if (!TextUtils.equals(storeSk, curSk)) {
             skPref = "";
-            MMKVUtils.getUserInfoMMKV().a("sk_p", "");
+            MMKVUtils.getUserInfoMMKV().encode("sk_p", "");
         }
         sk = curSk;
-        MMKVUtils.getUserInfoMMKV().a("sk", sk);
+        MMKVUtils.getUserInfoMMKV().encode("sk", sk);
     }
 
     /**
@@ -328,8 +328,8 @@ public class GameAccountManager2 {
         this.openId = openId;
         this.skPref = token;
         this.vivoTokenPref = vToken;
-        MMKVUtils.getUserInfoMMKV().a("sk_p", skPref);
-        MMKVUtils.getUserInfoMMKV().a("vivoToken_p", vivoTokenPref);
+        MMKVUtils.getUserInfoMMKV().encode("sk_p", skPref);
+        MMKVUtils.getUserInfoMMKV().encode("vivoToken_p", vivoTokenPref);
     }
 
     /**
@@ -340,10 +340,10 @@ public class GameAccountManager2 {
     public void updateUserInfo(UserInfoBean userInfoBean, boolean isLoginOut) {
         MMKV mmkv = MMKVUtils.getUserInfoMMKV();
         if (isLoginOut) {
-            mmkv.a("nickName", "");
-            mmkv.a("biggerAvatar", "");
-            mmkv.a("smallAvatar", "");
-            mmkv.b("gender", -1);
+            mmkv.encode("nickName", "");
+            mmkv.encode("biggerAvatar", "");
+            mmkv.encode("smallAvatar", "");
+            mmkv.encode("gender", -1);
             nickName = "";
             biggerAvatar = "";
             smallAvatar = "";
@@ -353,16 +353,16 @@ public class GameAccountManager2 {
                 return;
             }
 
-            mmkv.a("nickName", userInfoBean.getNickName());
+            mmkv.encode("nickName", userInfoBean.getNickName());
             if (!TextUtils.isEmpty(userInfoBean.getBiggerAvatar())) {
-                mmkv.a("biggerAvatar", userInfoBean.getBiggerAvatar());
+                mmkv.encode("biggerAvatar", userInfoBean.getBiggerAvatar());
             }
 
             if (!TextUtils.isEmpty(userInfoBean.getSmallAvatar())) {
-                mmkv.a("smallAvatar", userInfoBean.getSmallAvatar());
+                mmkv.encode("smallAvatar", userInfoBean.getSmallAvatar());
             }
 
-            mmkv.b("gender", userInfoBean.getGender());
+            mmkv.encode("gender", userInfoBean.getGender());
         }
     }
 
@@ -375,8 +375,8 @@ public class GameAccountManager2 {
         ExecutorThread.execute(new Runnable() {
             @Override
             public void run() {
-                MMKVUtils.getUserInfoMMKV().a("gameToken", gameToken);
-                MMKVUtils.getUserInfoMMKV().a("gameTokenTime", System.currentTimeMillis());
+                MMKVUtils.getUserInfoMMKV().encode("gameToken", gameToken);
+                MMKVUtils.getUserInfoMMKV().encode("gameTokenTime", System.currentTimeMillis());
             }
         });
     }

@@ -143,12 +143,12 @@ public class SignTokenVerifier {
 
 
     private String getOrCreateUuid() {
-        String engineIdentify = MMKVUtils.getDefaultMMKV().b("game_sign_token_uuid", "");
+        String engineIdentify = MMKVUtils.getDefaultMMKV().decodeString("game_sign_token_uuid", "");
         // An empty stored value leads to a fresh random UUID. The resulting value is returned in
         // either case.
         if (TextUtils.isEmpty(engineIdentify)) {
             engineIdentify = UUID.randomUUID().toString();
-            MMKVUtils.getDefaultMMKV().a("game_sign_token_uuid", engineIdentify);
+            MMKVUtils.getDefaultMMKV().encode("game_sign_token_uuid", engineIdentify);
         }
         return engineIdentify;
     }

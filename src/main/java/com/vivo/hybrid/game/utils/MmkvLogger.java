@@ -17,7 +17,7 @@ public class MmkvLogger implements MMKVHandler {
      * Returns OnErrorRecover for every mmapID.
      */
     @Override
-    public MMKVRecoverStrategic a(String mmapID) {
+    public MMKVRecoverStrategic onMMKVCRCCheckFail(String mmapID) {
         return MMKVRecoverStrategic.OnErrorRecover;
     }
 
@@ -25,7 +25,7 @@ public class MmkvLogger implements MMKVHandler {
      * Also returns OnErrorRecover for every mmapID.
      */
     @Override
-    public MMKVRecoverStrategic b(String mmapID) {
+    public MMKVRecoverStrategic onMMKVFileLengthError(String mmapID) {
         return MMKVRecoverStrategic.OnErrorRecover;
     }
 
@@ -53,7 +53,7 @@ public class MmkvLogger implements MMKVHandler {
     }
 
     @Override
-    public boolean a() {
+    public boolean wantLogRedirecting() {
         return true;
     }
 }

@@ -25,13 +25,13 @@ public class CacheCleaner implements Cleaner {
 
     @Override
     public boolean isCleanDue() {
-        long lastTime = store.d("gameCleanCacheCleanerLastTime");
+        long lastTime = store.decodeLong("gameCleanCacheCleanerLastTime");
         long currentTime = System.currentTimeMillis();
         return currentTime - lastTime >= getMinCacheSize();
     }
 
     public void recordCleanTime() {
-        store.a("gameCleanCacheCleanerLastTime", System.currentTimeMillis());
+        store.encode("gameCleanCacheCleanerLastTime", System.currentTimeMillis());
     }
 
     @Override

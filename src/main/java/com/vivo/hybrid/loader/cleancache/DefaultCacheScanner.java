@@ -39,7 +39,7 @@ public class DefaultCacheScanner implements CacheScanner {
             return cachedInfos;
         }
 
-        String jsonText = store.e("gameCleanCacheNames");
+        String jsonText = store.decodeString("gameCleanCacheNames");
         if (TextUtils.isEmpty(jsonText)) {
             // Returns null when nothing is stored or the stored list is empty, so callers must
             // check for null.
@@ -61,17 +61,17 @@ public class DefaultCacheScanner implements CacheScanner {
     public void clearLocalCacheInfos() {
         cachedInfos.clear();
         // Empties the stored text as well, so the next read returns null until a new list is set.
-        store.a("gameCleanCacheNames", "");
+        store.encode("gameCleanCacheNames", "");
     }
 
     @Override
     public void incrementScanCount() {
-        store.b("gameCleanCacheScannerOverCounts", store.c("gameCleanCacheScannerOverCounts", 0) + 1);
+        store.encode("gameCleanCacheScannerOverCounts", store.decodeInt("gameCleanCacheScannerOverCounts", 0) + 1);
     }
 
     @Override
     public boolean isScanDone() {
-        long sucCount = store.c("gameCleanCacheScannerOverCounts");
+        long sucCount = store.decodeInt("gameCleanCacheScannerOverCounts");
         // True once the counter reaches 2. The counter grows each time a run finds nothing to
         // clean, and the manager then stops acting on notices.
         return sucCount >= 2L;
@@ -84,14 +84,14 @@ public class DefaultCacheScanner implements CacheScanner {
 
         String jsonText = JsonUtil.toJson(nameList);
         LogUtils.logInfo(CleanCacheTags.scannerTag, " setLocalCacheInfos = " + jsonText);
-        store.a("gameCleanCacheNames", jsonText);
+        store.encode("gameCleanCacheNames", jsonText);
     }
 
     @Override
     public CopyOnWriteArrayList<CacheInfo> scanRuntimeCacheInfos(Context context) {
         try {
             CopyOnWriteArrayList<CacheInfo> cacheInfos = new CopyOnWriteArrayList<>();
-            long lastTime = store.d("gameCleanCacheScannerLastTime");
+            long lastTime = store.decodeLong("gameCleanCacheScannerLastTime");
             long currentTime = System.currentTimeMillis();
             // Within 5 days (432000000 ms) of the last scan, the current in-memory list is
             // returned unchanged, and it may be empty.
@@ -125,7 +125,7 @@ public class DefaultCacheScanner implements CacheScanner {
 
             // The scan time is written even when nothing was found, so an empty result also waits
             // out the interval.
-            store.a("gameCleanCacheScannerLastTime", System.currentTimeMillis());
+            store.encode("gameCleanCacheScannerLastTime", System.currentTimeMillis());
             // An empty result leaves the stored list as it was.
             if (cacheInfos.size() > 0) {
                 setLocalCacheInfos(cacheInfos);

@@ -62,8 +62,8 @@ public class GameCleanCacheServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         long deadline = System.currentTimeMillis() + 10000;
-        while ((store.d("gameCleanCacheScannerLastTime") == 0 || bigStale.exists()
-                || !TextUtils.isEmpty(store.e("gameCleanCacheNames"))) && System.currentTimeMillis() < deadline) {
+        while ((store.decodeLong("gameCleanCacheScannerLastTime") == 0 || bigStale.exists()
+                || !TextUtils.isEmpty(store.decodeString("gameCleanCacheNames"))) && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
         assertFalse(bigStale.exists());

@@ -37,7 +37,7 @@ public abstract class AbstractBusinessConfig<T> implements BusinessConfig<T> {
         if (requestInterval == intervalOnce) {
             return true;
         }
-        long time = MMKVUtils.getDefaultMMKV().b(cacheKey + KEY_REQUEST_TIME, 0L);
+        long time = MMKVUtils.getDefaultMMKV().decodeLong(cacheKey + KEY_REQUEST_TIME, 0L);
         if (requestInterval == intervalEveryTime && time == 0) {
             return true;
         }
@@ -65,7 +65,7 @@ public abstract class AbstractBusinessConfig<T> implements BusinessConfig<T> {
                 if (!useCache()) {
                     return;
                 }
-                String json = MMKVUtils.getDefaultMMKV().e(cacheKey + KEY_REQUEST_DATA);
+                String json = MMKVUtils.getDefaultMMKV().decodeString(cacheKey + KEY_REQUEST_DATA);
                 if (z.a(json)) {
                     return;
                 }
@@ -84,10 +84,10 @@ public abstract class AbstractBusinessConfig<T> implements BusinessConfig<T> {
                     }
                 });
                 String json = JsonUtil.toJson(object);
-                MMKVUtils.getDefaultMMKV().a(cacheKey + KEY_REQUEST_DATA, json);
+                MMKVUtils.getDefaultMMKV().encode(cacheKey + KEY_REQUEST_DATA, json);
                 // The time is stored only for fresh data, so a cache replay does not restart the
                 // refresh interval.
-                MMKVUtils.getDefaultMMKV().a(cacheKey + KEY_REQUEST_TIME, System.currentTimeMillis());
+                MMKVUtils.getDefaultMMKV().encode(cacheKey + KEY_REQUEST_TIME, System.currentTimeMillis());
             } else {
                 MainThread.post(new Runnable() {
                     @Override

@@ -61,8 +61,8 @@ public class FixStateRecorder {
         // write while mmkv is null.
         mmkv = GameMMKVStore.getPlatformMMKVByContext(context, packageName);
         // 是否修复打开过
-        fixOpenedOnce = mmkv.b("game_fix_self_open_once", false);
-        soldOut = mmkv.b("game_sold_out_state", false);
+        fixOpenedOnce = mmkv.decodeBool("game_fix_self_open_once", false);
+        soldOut = mmkv.decodeBool("game_sold_out_state", false);
     }
 
     /**
@@ -89,7 +89,7 @@ public class FixStateRecorder {
 
     private void saveFixOpenedOnce() {
         if (mmkv != null) {
-            mmkv.a("game_fix_self_open_once", true);
+            mmkv.encode("game_fix_self_open_once", true);
         }
     }
 

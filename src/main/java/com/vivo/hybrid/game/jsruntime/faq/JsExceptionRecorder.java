@@ -80,7 +80,7 @@ public class JsExceptionRecorder {
         }
         historyLoaded = true;
         try {
-            String json = mmkv.b("js_exception_history", "");
+            String json = mmkv.decodeString("js_exception_history", "");
             if (TextUtils.isEmpty(json)) {
                 return;
             }
@@ -186,7 +186,7 @@ public class JsExceptionRecorder {
                         array.put(jsonObject);
                     }
 
-                    mmkv.a("js_exception_history", array.toString());
+                    mmkv.encode("js_exception_history", array.toString());
                 } catch (Exception e) {
                     LogUtils.logError("GameJSExceptionRecorder", "storeInfo error", e);
                 }

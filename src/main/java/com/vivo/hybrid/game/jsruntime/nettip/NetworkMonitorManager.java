@@ -140,7 +140,7 @@ public class NetworkMonitorManager {
         ExecutorThread.execute(new Runnable() {
             @Override
             public void run() {
-                MMKVUtils.getDefaultMMKV().a("NET_MONITOR_SET_ENABLE", enabled);
+                MMKVUtils.getDefaultMMKV().encode("NET_MONITOR_SET_ENABLE", enabled);
                 setNetworkEnabled(enabled);
                 if (enabled) {
                     // Re-enabling also resets the cancel counter, so earlier dialog cancels stop
@@ -162,7 +162,7 @@ public class NetworkMonitorManager {
             mStartSource = new Source();
         }
 
-        boolean isEnabled = MMKVUtils.getDefaultMMKV().b("NET_MONITOR_SET_ENABLE", true);
+        boolean isEnabled = MMKVUtils.getDefaultMMKV().decodeBool("NET_MONITOR_SET_ENABLE", true);
         // The name reads inverted: true here means the config value is 0, i.e. the check is
         // switched off.
         boolean isAbnormalClose = GameConfig.getInstance()
@@ -175,7 +175,7 @@ public class NetworkMonitorManager {
             versionCode = appInfo.getVersionCode();
         }
         // A missing store counts as "cancelled too often", which turns monitoring off.
-        boolean isCancelTooMuch = mmkv == null ? true : mmkv.c("game_net_monitor_cancel" + versionCode, 0) > 3;
+        boolean isCancelTooMuch = mmkv == null ? true : mmkv.decodeInt("game_net_monitor_cancel" + versionCode, 0) > 3;
 
         if (isEnabled && !isAbnormalClose && !isMiniGameCenterRequest && !isQuickConnectRequest && !isCancelTooMuch) {
             return true;
@@ -636,12 +636,12 @@ public class NetworkMonitorManager {
                         // The tip is shown once per instance, and monitoring switches itself off
                         // afterwards.
                         setNetworkEnabled(false);
-                        int showTimes = MMKVUtils.getDefaultMMKV().c("netTipDialogShowTimes", 0);
+                        int showTimes = MMKVUtils.getDefaultMMKV().decodeInt("netTipDialogShowTimes", 0);
                         // Only tips of type 1 or 2 count toward the persisted show count and date.
                         if (status.getType() == 1 ||
                                 status.getType() == 2) {
-                            MMKVUtils.getDefaultMMKV().b("netTipDialogShowTimes", showTimes + 1);
-                            MMKVUtils.getDefaultMMKV().a("netTipDialogShowDAY", DayUtils.getCurrentDateByYMD());
+                            MMKVUtils.getDefaultMMKV().encode("netTipDialogShowTimes", showTimes + 1);
+                            MMKVUtils.getDefaultMMKV().encode("netTipDialogShowDAY", DayUtils.getCurrentDateByYMD());
                         }
                     }
                 } catch (Exception e) {
@@ -767,11 +767,11 @@ public class NetworkMonitorManager {
                     versionCode = appInfo.getVersionCode();
                 }
                 if (isClear) {
-                    mmkv.b("game_net_monitor_cancel" + versionCode, 0);
+                    mmkv.encode("game_net_monitor_cancel" + versionCode, 0);
                     return;
                 }
-                int count = mmkv.c("game_net_monitor_cancel" + versionCode, 0);
-                mmkv.b("game_net_monitor_cancel" + versionCode, ++count);
+                int count = mmkv.decodeInt("game_net_monitor_cancel" + versionCode, 0);
+                mmkv.encode("game_net_monitor_cancel" + versionCode, ++count);
 
                 if (count > 3) {
                     setNetworkEnabled(false);

@@ -438,7 +438,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
                 hideShortcutTips(isResidentShow);
             }
         }, isResidentShow ? 5000 : 3000);
-        kvStore.a(SHORTCUT_LAST_DATE, System.currentTimeMillis());
+        kvStore.encode(SHORTCUT_LAST_DATE, System.currentTimeMillis());
     }
 
     public void dismissShortcutGuide(boolean isExit) {
@@ -717,7 +717,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
     private void toggleNexFold() {
         if (GameScreenUtils.isDeviceFoldAndScreenAsPad(activity) || GameScreenUtils.isVivoPad()) {
             GameMMKVStore
-                    .getPlatformMMKV(new ApplicationContext(activity, packageName), true).a("game_nex_foldable", !nexFolded);
+                    .getPlatformMMKV(new ApplicationContext(activity, packageName), true).encode("game_nex_foldable", !nexFolded);
             if (GameRuntime.getInstance().getGameRootView() != null) {
                 GameRuntime.getInstance().getGameRootView().onWindowResize();
             }

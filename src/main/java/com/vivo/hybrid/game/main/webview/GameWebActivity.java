@@ -291,10 +291,10 @@ public class GameWebActivity extends BaseActivity implements BaseWebview.IGameCa
                             // are kept in the per-game MMKV.
                             MMKV mmkv = GameMMKVStore.getPlatformMMKVByContext(GameWebActivity.this,
                                     gamePkg);
-                            String saleOutInfoStr = mmkv.b("game_sold_out_info", "");
+                            String saleOutInfoStr = mmkv.decodeString("game_sold_out_info", "");
                             boolean mIsSaleOut =
                                     GameMMKVStore.getPlatformMMKVByContext(GameWebActivity.this,
-                                            gamePkg).b("game_is_sold_out", false);
+                                            gamePkg).decodeBool("game_is_sold_out", false);
                             if (!TextUtils.isEmpty(saleOutInfoStr)) {
                                 GameSoldOutBean gameSoldOutBean =
                                         JsonUtil.fromJson(saleOutInfoStr, GameSoldOutBean.class);

@@ -101,7 +101,7 @@ public class GameFastChangeMenuWindow {
      */
     private void handleAnim(boolean isManual, Activity activity) {
 
-        int playAnimCount = mmkv.c("RandomPlayAnimCount", 0);
+        int playAnimCount = mmkv.decodeInt("RandomPlayAnimCount", 0);
         if (playAnimCount == 0 && !isManual && activity != null) {
             mTipsView = new GameTipsViewLayout(mContext, isRortrait, new GameTipsViewLayout.ITipsViewClickListener() {
                 @Override
@@ -155,7 +155,7 @@ public class GameFastChangeMenuWindow {
                         // for a dead activity leaves it at 0, so the tips are tried again next
                         // time.
                         int newCount = playAnimCount + 1;
-                        mmkv.b("RandomPlayAnimCount", newCount);
+                        mmkv.encode("RandomPlayAnimCount", newCount);
                     }
                 }
 
@@ -174,7 +174,7 @@ public class GameFastChangeMenuWindow {
                     // Raised from the captured value, e.g. 1 becomes 2, even when the views were
                     // null.
                     int newCount = playAnimCount + 1;
-                    mmkv.b("RandomPlayAnimCount", newCount);
+                    mmkv.encode("RandomPlayAnimCount", newCount);
                 }
             }, 10000L);
         }

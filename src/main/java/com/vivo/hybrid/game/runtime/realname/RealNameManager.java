@@ -211,7 +211,7 @@ public class RealNameManager implements IRealNameManagerStateCallBack {
         String openid = GameAccountManager.getOpenId(mContext);
         if(!TextUtils.isEmpty(openid)){
             String key = KeyUtils.encodeKey(openid);
-            return MMKVUtils.getRealNameAdultMMKV().b(key);
+            return MMKVUtils.getRealNameAdultMMKV().decodeBool(key);
         }
         return false;
     }
@@ -234,7 +234,7 @@ public class RealNameManager implements IRealNameManagerStateCallBack {
                     String openid = GameAccountManager.getOpenId(mContext);
                     if(!TextUtils.isEmpty(openid)){
                         String key = KeyUtils.encodeKey(openid);
-                        MMKVUtils.getRealNameAdultMMKV().a(key,true);
+                        MMKVUtils.getRealNameAdultMMKV().encode(key,true);
                     }
                 }
                 refreshLoginRequest(null);
@@ -289,7 +289,7 @@ public class RealNameManager implements IRealNameManagerStateCallBack {
         if(mRealNameInfo.isAdult() || mRealNameInfo.isUnknown()) {
             if(!TextUtils.isEmpty(openId)){
                 String key = KeyUtils.encodeKey(openId);
-                MMKVUtils.getRealNameAdultMMKV().a(key,true);
+                MMKVUtils.getRealNameAdultMMKV().encode(key,true);
             }
             if(mRealNameStatusCheck != null){
                 mRealNameStatusCheck.startCheck();
@@ -299,7 +299,7 @@ public class RealNameManager implements IRealNameManagerStateCallBack {
         } else {
             if(!TextUtils.isEmpty(openId)){
                 String key = KeyUtils.encodeKey(openId);
-                MMKVUtils.getRealNameAdultMMKV().a(key,false);
+                MMKVUtils.getRealNameAdultMMKV().encode(key,false);
             }
             //游客或者未实名
             //实名制绑定按照原来走流程
@@ -325,11 +325,11 @@ public class RealNameManager implements IRealNameManagerStateCallBack {
                         // The key combines the app id with today's date, so a new day yields a new
                         // key. When this check is true nothing further happens, including the
                         // tourist timer.
-                        boolean isRealNameShow = mStateMMKV.b(appId + today);
+                        boolean isRealNameShow = mStateMMKV.decodeBool(appId + today);
                         if(isRealNameShow){
                             return;
                         }
-                        mStateMMKV.a(appId + today, true);
+                        mStateMMKV.encode(appId + today, true);
                         showWeakRegisterDialog();
                     }
                 }
@@ -641,7 +641,7 @@ public class RealNameManager implements IRealNameManagerStateCallBack {
                 RealNameInfo realNameInfo = JSON.parseObject(info.toString(),RealNameInfo.class);
                 // Adult and unknown responses never reach the game_realname_info key.
                 if(realNameInfo.isChild() || realNameInfo.isTourists()){
-                    MMKVUtils.getDefaultMMKV().a("game_realname_info",info.toString());
+                    MMKVUtils.getDefaultMMKV().encode("game_realname_info",info.toString());
                 }
                 return realNameInfo;
             }
@@ -714,7 +714,7 @@ public class RealNameManager implements IRealNameManagerStateCallBack {
 
     private void onUseCache(){
         if(!hasRealNameAdult()){
-            String content = MMKVUtils.getDefaultMMKV().b("game_realname_info","");
+            String content = MMKVUtils.getDefaultMMKV().decodeString("game_realname_info","");
             if(TextUtils.isEmpty(content)){
                 //没有本地缓存有没有弹窗
                 return;
@@ -906,7 +906,7 @@ public class RealNameManager implements IRealNameManagerStateCallBack {
      */
     public void onOneDayLimitShow(String key, final DialogInterface.OnShowListener mListener) {
         long currentTime = System.currentTimeMillis();
-        long lastTime = mStateMMKV.d(key);
+        long lastTime = mStateMMKV.decodeLong(key);
         if (currentTime - lastTime >= SHOW_TIPS_TIME && mListener != null){
             mHandler.post(new Runnable() {
                 @Override
@@ -915,7 +915,7 @@ public class RealNameManager implements IRealNameManagerStateCallBack {
                 }
             });
         }
-        mStateMMKV.a(key,currentTime);
+        mStateMMKV.encode(key,currentTime);
     }
 
     private void reportLoginRequestResult(boolean success, int errCode, RealNameInfo realNameInfo) {

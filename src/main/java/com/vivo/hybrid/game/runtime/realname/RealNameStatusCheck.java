@@ -165,7 +165,7 @@ public class RealNameStatusCheck {
         long currentTime = System.currentTimeMillis();
         // The default of -1 means no reminder has been recorded yet, so the first call always
         // toasts.
-        long lastTipTime = mStateMMKV.b(LAST_REMIND_TIME, -1L);
+        long lastTipTime = mStateMMKV.decodeLong(LAST_REMIND_TIME, -1L);
         // 24L keeps the product in long arithmetic. For example, remindDay = 1 gives a window of
         // 86,400,000 ms. If the last toast was 10 hours ago, this returns without toasting.
         if (lastTipTime > 0 && currentTime - lastTipTime < remindDay * 24L * 60 * 60 * 1000) {
@@ -174,7 +174,7 @@ public class RealNameStatusCheck {
         }
 
         //更新提示频次
-        mStateMMKV.a(LAST_REMIND_TIME, currentTime);
+        mStateMMKV.encode(LAST_REMIND_TIME, currentTime);
         // The timestamp is written before the toast is shown, so the next window starts from this
         // call.
         ToastUtils.makeToast(mContext, msg, 2000)
@@ -185,7 +185,7 @@ public class RealNameStatusCheck {
      * 重置提示频次时间戳
      */
     public void statusClear() {
-        mStateMMKV.b(LAST_REMIND_TIME, -1);
+        mStateMMKV.encode(LAST_REMIND_TIME, -1);
     }
 
     /**

@@ -55,8 +55,8 @@ public class SingleDownloadTask extends AbstractDownloadTask {
         if (whitelistFlags.containsKey(host)) {
             supportResume = whitelistFlags.get(host);
             checkSupportResume = false;
-        } else if (mmkv != null && mmkv.f(host)) {
-            supportResume = mmkv.b(host,false);
+        } else if (mmkv != null && mmkv.containsKey(host)) {
+            supportResume = mmkv.decodeBool(host,false);
             checkSupportResume = false;
         }
 
@@ -141,7 +141,7 @@ public class SingleDownloadTask extends AbstractDownloadTask {
             whitelistFlags.put(host, response.code() == 206);
             // The result is persisted only with keepPartial and in mode 2.
             if (keepPartial && mmkv != null) {
-                mmkv.a(host, response.code() == 206);
+                mmkv.encode(host, response.code() == 206);
 
             }
             checkNetworkAndStart();

@@ -464,12 +464,12 @@ public class JournalLruCache {
             return;
         }
         MMKV defaultMMKV = MMKVUtils.getDefaultMMKV();
-        boolean cleanFinished = defaultMMKV.b(CLEAN_FINISHED_KEY, false);
+        boolean cleanFinished = defaultMMKV.decodeBool(CLEAN_FINISHED_KEY, false);
         ext.put("cleanFinished", String.valueOf(cleanFinished));
         if (cleanFinished) {
             return;
         }
-        String json = defaultMMKV.e(CLEAN_LIST_KEY);
+        String json = defaultMMKV.decodeString(CLEAN_LIST_KEY);
         if (TextUtils.isEmpty(json)) {
             ext.put("cleaningCount", String.valueOf(0));
             return;
@@ -628,7 +628,7 @@ public class JournalLruCache {
      */
     private void recordRebuildAttempt() {
         MMKV defaultMMKV = MMKVUtils.getDefaultMMKV();
-        boolean cleanFinished = defaultMMKV.b(CLEAN_FINISHED_KEY, false);
+        boolean cleanFinished = defaultMMKV.decodeBool(CLEAN_FINISHED_KEY, false);
         if (cleanFinished) {
             return;
         }
@@ -640,10 +640,10 @@ public class JournalLruCache {
         }
 
         MMKV mmkv = GameMMKVStore.getPlatformMMKV(appContext, true);
-        int counter = mmkv.c(mmkvId);
+        int counter = mmkv.decodeInt(mmkvId);
         if (counter < MAX_REBUILD_JOURNAL) {
             counter++;
-            mmkv.b(mmkvId, counter);
+            mmkv.encode(mmkvId, counter);
             if (counter == MAX_REBUILD_JOURNAL) {
                 markForCleaning(false);
             }
@@ -658,11 +658,11 @@ public class JournalLruCache {
      */
     private void markForCleaning(boolean triggerWhenTrim) {
         MMKV defaultMMKV = MMKVUtils.getDefaultMMKV();
-        boolean cleanFinished = defaultMMKV.b(CLEAN_FINISHED_KEY, false);
+        boolean cleanFinished = defaultMMKV.decodeBool(CLEAN_FINISHED_KEY, false);
         if (cleanFinished) {
             return;
         }
-        String json = defaultMMKV.e(CLEAN_LIST_KEY);
+        String json = defaultMMKV.decodeString(CLEAN_LIST_KEY);
         if (TextUtils.isEmpty(json)) {
             return;
         }
@@ -683,7 +683,7 @@ public class JournalLruCache {
                 } else if (!fileMode && !triggerWhenTrim) {
                     itemInfo.setAllowCleanCacheBack(true);
                 }
-                defaultMMKV.a(CLEAN_LIST_KEY, JsonUtil.toJson(info));
+                defaultMMKV.encode(CLEAN_LIST_KEY, JsonUtil.toJson(info));
                 break;
             }
         }

@@ -160,7 +160,7 @@ public class CheckPlayTimeResponse extends Response {
                     if (daysBetween >= -3 && daysBetween <= 0) {//过去3天的补上
                         // A day is resent when it fails the f check, or when its recorded and
                         // submitted totals differ by 1000 ms or more.
-                        if (!mMMKV.f(submitRes) || Math.abs(mMMKV.decodeLong(submitRes) - mMMKV.decodeLong(key)) >= 1000) {
+                        if (!mMMKV.containsKey(submitRes) || Math.abs(mMMKV.decodeLong(submitRes) - mMMKV.decodeLong(key)) >= 1000) {
                             if (compensateStr.length() > 0) {
                                 compensateStr.append(",");
                             }

@@ -28,7 +28,7 @@ public class GameBatchStatusSetResponse extends Response {
             return;
         }
 
-        mmkv.a("KEY_BATCH_CACHE_OPEN", state);
+        mmkv.encode("KEY_BATCH_CACHE_OPEN", state);
         callback(0, "");
     }
 }

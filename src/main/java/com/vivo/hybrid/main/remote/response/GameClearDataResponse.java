@@ -114,8 +114,8 @@ public class GameClearDataResponse extends Response {
             }
 
             //设置因清除数据重启游戏
-            MMKVUtils.getDefaultMMKV().a("clearDataReloadPackage", rpkPkgName);
-            MMKVUtils.getDefaultMMKV().b("clearDataReloadPackageVersion", item.getVersion());
+            MMKVUtils.getDefaultMMKV().encode("clearDataReloadPackage", rpkPkgName);
+            MMKVUtils.getDefaultMMKV().encode("clearDataReloadPackageVersion", item.getVersion());
 
             // Success is reported here, before the delayed launch.
             callback(0, null);

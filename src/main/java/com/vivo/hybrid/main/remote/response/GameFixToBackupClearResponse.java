@@ -205,7 +205,7 @@ public class GameFixToBackupClearResponse extends Response {
                             if (backupResult) {
                                 // The time is recorded only after a successful backup, and before
                                 // any data is deleted.
-                                kvMMKV.a("game_fix_self_backup_time", curTime);
+                                kvMMKV.encode("game_fix_self_backup_time", curTime);
 
                                 //Note, 删除应用数据
                                 GameAppManager.getInstance().deleteGameItem(rpkPkgName, false);

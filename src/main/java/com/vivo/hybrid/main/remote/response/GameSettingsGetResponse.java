@@ -28,9 +28,9 @@ public class GameSettingsGetResponse extends Response{
         }
         try {
             JSONObject json = new JSONObject();
-            json.put("key_volume_set", kv.b("key_volume_set", true));
-            json.put("key_vibrate_set", kv.b("key_vibrate_set", true));
-            json.put("key_game_hanging_set", kv.b("key_game_hanging_set", true));
+            json.put("key_volume_set", kv.decodeBool("key_volume_set", true));
+            json.put("key_vibrate_set", kv.decodeBool("key_vibrate_set", true));
+            json.put("key_game_hanging_set", kv.decodeBool("key_game_hanging_set", true));
             callback(0, json.toString());
         } catch (Exception e) {
             LogUtils.logError(TAG, "get all game settings error", e);

@@ -25,7 +25,7 @@ public class GameSettingsSetResponse extends Response{
         }
         if ("key_volume_set".equals(key) || "key_vibrate_set".equals(key)
                 || "key_game_hanging_set".equals(key)) {
-            kv.a(key, state);
+            kv.encode(key, state);
             callback(0, "");
         } else {
             callback(-501, "undefined key");

@@ -256,7 +256,7 @@ public class GameSystemSettingActivityTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
         RuntimeEnvironment.setQualifiers("w360dp-h800dp-port");
-        MMKVUtils.getDefaultMMKV().a("RED_PACKET_SET_VISIBLE", true);
+        MMKVUtils.getDefaultMMKV().encode("RED_PACKET_SET_VISIBLE", true);
         try {
             Intent intent = new Intent(app, OtherSettingsActivity.class)
                     .putExtra("pkg", "com.example.game").putExtra("pkgName", "Example Game")

@@ -260,7 +260,7 @@ public class RedPacketDialog extends AbstractGameCommonDialog {
     private HashMap<String, String> createReportParams() {
         HashMap<String, String> params = new HashMap<>();
         params.put("package", GameRuntime.getInstance().getAppId());
-        params.put("openid", MMKVUtils.getUserInfoMMKV().b("openId", ""));
+        params.put("openid", MMKVUtils.getUserInfoMMKV().decodeString("openId", ""));
         return params;
     }
 

@@ -58,7 +58,7 @@ public class RedPacketDialogHelper {
     }
 
     private boolean showFirstRedPacket(Activity activity) {
-        boolean flag = mmkv.b("KEY_FIRST_FLAG_1", false);
+        boolean flag = mmkv.decodeBool("KEY_FIRST_FLAG_1", false);
         if (flag) {
             return false;
         }
@@ -69,7 +69,7 @@ public class RedPacketDialogHelper {
         WorkerThread.runMMKV(new Runnable() {
             @Override
             public void run() {
-                mmkv.a("KEY_FIRST_FLAG_1", true);
+                mmkv.encode("KEY_FIRST_FLAG_1", true);
             }
         });
 
@@ -96,7 +96,7 @@ public class RedPacketDialogHelper {
     }
 
     private boolean showEarnedRedPacket(Activity activity) {
-        boolean flag = mmkv.b("KEY_EARNED_FLAG", false);
+        boolean flag = mmkv.decodeBool("KEY_EARNED_FLAG", false);
         if (flag) {
             return false;
         }
@@ -107,7 +107,7 @@ public class RedPacketDialogHelper {
             WorkerThread.runMMKV(new Runnable() {
                 @Override
                 public void run() {
-                    mmkv.a("KEY_EARNED_FLAG", true);
+                    mmkv.encode("KEY_EARNED_FLAG", true);
                 }
             });
 
@@ -123,7 +123,7 @@ public class RedPacketDialogHelper {
     }
 
     private boolean showFinalRedPacket(Activity activity) {
-        boolean flag = mmkv.b("KEY_FINAL_FLAG", false);
+        boolean flag = mmkv.decodeBool("KEY_FINAL_FLAG", false);
         if (flag) {
             return false;
         }
@@ -135,8 +135,8 @@ public class RedPacketDialogHelper {
                 public void run() {
                     // The earned flag is set as well, so after the final dialog the earned
                     // reminder no longer appears.
-                    mmkv.a("KEY_EARNED_FLAG", true);
-                    mmkv.a("KEY_FINAL_FLAG", true);
+                    mmkv.encode("KEY_EARNED_FLAG", true);
+                    mmkv.encode("KEY_FINAL_FLAG", true);
                 }
             });
 

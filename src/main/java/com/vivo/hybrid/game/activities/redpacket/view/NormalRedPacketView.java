@@ -295,9 +295,9 @@ public class NormalRedPacketView extends RelativeLayout implements CircleProgres
     private void setRedPacketTipsVisible() {
         // Only the branch that shows the tips passes openCount + 1 back under KEY_OPEN_COUNT. With
         // sTipsLimitCount at 3, the count stops changing once it reaches the limit.
-        int openCount = mMMKV.c("KEY_OPEN_COUNT", 0);
+        int openCount = mMMKV.decodeInt("KEY_OPEN_COUNT", 0);
         if (openCount < sTipsLimitCount) {
-            mMMKV.b("KEY_OPEN_COUNT", openCount + 1);
+            mMMKV.encode("KEY_OPEN_COUNT", openCount + 1);
             setTipsViewVisibility(View.VISIBLE);
         } else {
             setTipsViewVisibility(View.GONE);
@@ -1114,7 +1114,7 @@ public class NormalRedPacketView extends RelativeLayout implements CircleProgres
         Map<String, String> params = new HashMap<>();
         params.put("package", GameRuntime.getInstance().getAppId());
         params.put("is_first", "0");
-        params.put("openid", MMKVUtils.getDefaultMMKV().b("openId", ""));
+        params.put("openid", MMKVUtils.getDefaultMMKV().decodeString("openId", ""));
         GameReportHelper.reportSingle(getContext(), "00182|068", params, false);
     }
 
@@ -1129,7 +1129,7 @@ public class NormalRedPacketView extends RelativeLayout implements CircleProgres
         params.put("is_first", "0");
         // "0" is sent for a tap on the divide tip and "1" for any other tap.
         params.put("click_position", isDividePosition ? "0" : "1");
-        params.put("openid", MMKVUtils.getDefaultMMKV().b("openId", ""));
+        params.put("openid", MMKVUtils.getDefaultMMKV().decodeString("openId", ""));
         GameReportHelper.reportSingle(getContext(), "00183|068", params, false);
     }
 
@@ -1140,7 +1140,7 @@ public class NormalRedPacketView extends RelativeLayout implements CircleProgres
         Map<String, String> params = new HashMap<>();
         params.put("package", GameRuntime.getInstance().getAppId());
         params.put("is_first", "0");
-        params.put("openid", MMKVUtils.getDefaultMMKV().b("openId", ""));
+        params.put("openid", MMKVUtils.getDefaultMMKV().decodeString("openId", ""));
         GameReportHelper.reportSingle(getContext(), "00184|068", params, false);
     }
 
@@ -1152,7 +1152,7 @@ public class NormalRedPacketView extends RelativeLayout implements CircleProgres
         params.put("package", GameRuntime.getInstance().getAppId());
         // is_moved reports whether the widget was ever dragged before it was closed.
         params.put("is_moved", mIsMoved ? "1" : "0");
-        params.put("openid", MMKVUtils.getDefaultMMKV().b("openId", ""));
+        params.put("openid", MMKVUtils.getDefaultMMKV().decodeString("openId", ""));
         GameReportHelper.reportSingle(getContext(), "00211|068", params, false);
     }
 

@@ -44,7 +44,7 @@ public class GameDistributeAdapter extends RecyclerView.Adapter {
         this.popStatusFlag = popCount;
         kvStore = MMKVUtils.getDefaultMMKV();
         // A missing flag reads as false, so the tip shows the first time.
-        tipsShown = kvStore.b(KEY_DISTRIBUTE_TIPS_SHOW,false);
+        tipsShown = kvStore.decodeBool(KEY_DISTRIBUTE_TIPS_SHOW,false);
     }
 
     @NonNull
@@ -85,7 +85,7 @@ public class GameDistributeAdapter extends RecyclerView.Adapter {
             } else {
                 viewHolder.animStub.setVisibility(View.VISIBLE);
             }
-            this.kvStore.a(KEY_DISTRIBUTE_TIPS_SHOW,true);
+            this.kvStore.encode(KEY_DISTRIBUTE_TIPS_SHOW,true);
         }else{
             // Recycled holders must hide the tip, or it would carry over to other positions.
             viewHolder.animStub.setVisibility(View.GONE);

@@ -88,13 +88,13 @@ public class QuitDistributeHelper {
             // The weak dialog shows at most once per 72 hours, i.e. 259,200,000 ms, which still
             // fits in an int. The time is stored before showing, so a shown dialog always starts a
             // new window.
-            long lastTime = spStore.b("gameDistributeWeakShowTime", 0L);
+            long lastTime = spStore.decodeLong("gameDistributeWeakShowTime", 0L);
             long duration = 1000 * 60 * 60 * 72; //72小时
             boolean canShow = System.currentTimeMillis() - lastTime >= duration;
             if (!canShow) {
                 return false;
             } else {
-                spStore.a("gameDistributeWeakShowTime", System.currentTimeMillis());
+                spStore.encode("gameDistributeWeakShowTime", System.currentTimeMillis());
             }
         }
 
@@ -128,7 +128,7 @@ public class QuitDistributeHelper {
         params.put("from", source != null ? source.getPackageName() : "");
         params.put("type", source != null ? source.getType() : "");
         // Personalised recommendation defaults to allowed ("1") when the key was never set.
-        params.put("personalizedRecommend", MMKVUtils.getDefaultMMKV().b("KEY_PERSONALISE_SET_ENABLE", true) ? "1" : "0");//  1：允许，0：不允许
+        params.put("personalizedRecommend", MMKVUtils.getDefaultMMKV().decodeBool("KEY_PERSONALISE_SET_ENABLE", true) ? "1" : "0");//  1：允许，0：不允许
         HttpClientFactory.create(context)
                 .commonParams(true)
                 .encrypt(true)
@@ -150,7 +150,7 @@ public class QuitDistributeHelper {
                         // cache, so an empty answer does not overwrite earlier cached games.
                         distributeConfig = config;
                         if (config.rpkGames != null && config.rpkGames.size() != 0) {
-                            spStore.a("gameDistributeData", JsonUtil.toJson(config));
+                            spStore.encode("gameDistributeData", JsonUtil.toJson(config));
                         }
 
                         // Set only from a network response, so it stays false when the request
@@ -235,7 +235,7 @@ public class QuitDistributeHelper {
      */
     private GameDistributeConfig loadConfig() {
         if (distributeConfig == null) {
-            String json = spStore.e("gameDistributeData");
+            String json = spStore.decodeString("gameDistributeData");
             if (!TextUtils.isEmpty(json)) {
                 distributeConfig = JsonUtil.fromJson(json, GameDistributeConfig.class);
             }

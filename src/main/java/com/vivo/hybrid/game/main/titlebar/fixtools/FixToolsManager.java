@@ -98,7 +98,7 @@ public class FixToolsManager {
         // Before initFromStorage has loaded a store, only the in-memory step changes.
         MMKV mmkv = mMMKV;
         if (mmkv != null) {
-            mmkv.b("game_fix_self_next_step", mNextStep);
+            mmkv.encode("game_fix_self_next_step", mNextStep);
         }
     }
 
@@ -117,9 +117,9 @@ public class FixToolsManager {
         // step 0 and backup time -1.
         mMMKV = GameMMKVStore.getFixBackupMMKV(context, gameId);
         MMKV kv = mMMKV;
-        mNextStep = kv.c("game_fix_self_next_step", 0);
-        mLastBackupTime = kv.b("game_fix_self_backup_time", -1L);
-        mBeginBackupTime = kv.d("game_fix_self_begin_time");
+        mNextStep = kv.decodeInt("game_fix_self_next_step", 0);
+        mLastBackupTime = kv.decodeLong("game_fix_self_backup_time", -1L);
+        mBeginBackupTime = kv.decodeLong("game_fix_self_begin_time");
         LogUtils.i(TAG, "init the next step:" + mNextStep + " mLastBackupTime:" + mLastBackupTime + " mBeginBackupTime:" + mBeginBackupTime);
     }
 
@@ -136,9 +136,9 @@ public class FixToolsManager {
         }
         // The flag is one-shot: it is cleared as soon as it is read true, so the toolbar shows
         // once per setting. It is also shown only while a fix is in progress.
-        boolean nextShow = mmkv.b("game_fix_toolbar_next_show", false);
+        boolean nextShow = mmkv.decodeBool("game_fix_toolbar_next_show", false);
         if (nextShow) {
-            mMMKV.a("game_fix_toolbar_next_show", false);
+            mMMKV.encode("game_fix_toolbar_next_show", false);
         }
         // Called here on purpose so toolbar checks also trigger the launch-source dialogs.
         showFixDialogIfNeed();
@@ -319,7 +319,7 @@ public class FixToolsManager {
         mBeginBackupTime = System.currentTimeMillis();
         MMKV mmkv = mMMKV;
         if (mmkv != null) {
-            mmkv.a("game_fix_self_begin_time", mBeginBackupTime);
+            mmkv.encode("game_fix_self_begin_time", mBeginBackupTime);
         }
         updateNextStep(1);
         execNextStep();
@@ -416,7 +416,7 @@ public class FixToolsManager {
         // so the relaunch resumes at the following step.
         if (mmkv != null && mNextStep != 0) {
             // 次数归0的时候，不显示无障碍按钮
-            mmkv.a("game_fix_toolbar_next_show", true);
+            mmkv.encode("game_fix_toolbar_next_show", true);
         }
         Activity activity = GameRuntime.getInstance().getActivity();
         if (!isActivityAlive(activity)) {
@@ -460,7 +460,7 @@ public class FixToolsManager {
                 if (responseCode == 0) {
                     updateNextStep(5);
                     if (mMMKV != null) {
-                        mMMKV.a("game_fix_toolbar_next_show", true);
+                        mMMKV.encode("game_fix_toolbar_next_show", true);
                     }
                     // The activity is finished and the process killed only after the new step and
                     // toolbar flag are written, so the next launch picks them up.
@@ -508,7 +508,7 @@ public class FixToolsManager {
                     // the step at 5 so restore can be retried.
                     updateNextStep(6);
                     if (mMMKV != null) {
-                        mMMKV.a("game_fix_toolbar_next_show", true);
+                        mMMKV.encode("game_fix_toolbar_next_show", true);
                     }
                     activity.finish();
                     AutoKillHelper.getInstance().performKill(true);
@@ -782,7 +782,7 @@ public class FixToolsManager {
             public void run() {
                 MMKV mmkv = mMMKV;
                 if (mmkv != null) {
-                    mNextStep = mmkv.c("game_fix_self_next_step", 0);
+                    mNextStep = mmkv.decodeInt("game_fix_self_next_step", 0);
                 }
                 FixSolvedListener listener = mSolvedListener;
                 if (mNextStep == 0 && listener != null) {

@@ -33,7 +33,7 @@ public class TitlebarSettingHelper {
         if(!isHasRedPacket){
             MMKVUtils.getDefaultMMKV().remove(SWITCH_RED_PACKET_RITEM_VISIBLE_KEY);
         }else if(!MMKVUtils.getDefaultMMKV().contains(SWITCH_RED_PACKET_RITEM_VISIBLE_KEY)){
-            MMKVUtils.getDefaultMMKV().a(SWITCH_RED_PACKET_RITEM_VISIBLE_KEY, true);
+            MMKVUtils.getDefaultMMKV().encode(SWITCH_RED_PACKET_RITEM_VISIBLE_KEY, true);
         }
         return isHasRedPacket;
     }
@@ -46,7 +46,7 @@ public class TitlebarSettingHelper {
         if(!isHasPendant){
             MMKVUtils.getDefaultMMKV().remove(SWITCH_PENDANT_RITEM_VISIBLE_KEY);
         }else if(!MMKVUtils.getDefaultMMKV().contains(SWITCH_PENDANT_RITEM_VISIBLE_KEY)){
-            MMKVUtils.getDefaultMMKV().a(SWITCH_PENDANT_RITEM_VISIBLE_KEY, false);
+            MMKVUtils.getDefaultMMKV().encode(SWITCH_PENDANT_RITEM_VISIBLE_KEY, false);
         }
         return isHasPendant;
     }
@@ -60,7 +60,7 @@ public class TitlebarSettingHelper {
         if(!isNetMonitorEnabled){
             MMKVUtils.getDefaultMMKV().remove(SWITCH_NET_MONITOR_RITEM_ENABLE_KEY);
         }else if(!MMKVUtils.getDefaultMMKV().contains(SWITCH_NET_MONITOR_RITEM_ENABLE_KEY)){
-            MMKVUtils.getDefaultMMKV().a(SWITCH_NET_MONITOR_RITEM_ENABLE_KEY, true);
+            MMKVUtils.getDefaultMMKV().encode(SWITCH_NET_MONITOR_RITEM_ENABLE_KEY, true);
         }
         return isNetMonitorEnabled;
     }
@@ -74,7 +74,7 @@ public class TitlebarSettingHelper {
         if(!canOpenWithCurPackageName){
             MMKVUtils.getDefaultMMKV().remove(SWITCH_FAST_RITEM_VISIBLE_KEY);
         }else if(!MMKVUtils.getDefaultMMKV().contains(SWITCH_FAST_RITEM_VISIBLE_KEY)){
-            MMKVUtils.getDefaultMMKV().a(SWITCH_FAST_RITEM_VISIBLE_KEY, true);
+            MMKVUtils.getDefaultMMKV().encode(SWITCH_FAST_RITEM_VISIBLE_KEY, true);
         }
         return canOpenWithCurPackageName;
     }
@@ -87,7 +87,7 @@ public class TitlebarSettingHelper {
         if(!canOpenImageScale){
             MMKVUtils.getDefaultMMKV().remove(SWITCH_IMAGE_SCALE_RITEM_ENABLE_KEY);
         }else if(!MMKVUtils.getDefaultMMKV().contains(SWITCH_IMAGE_SCALE_RITEM_ENABLE_KEY)){
-            MMKVUtils.getDefaultMMKV().a(SWITCH_IMAGE_SCALE_RITEM_ENABLE_KEY, true);
+            MMKVUtils.getDefaultMMKV().encode(SWITCH_IMAGE_SCALE_RITEM_ENABLE_KEY, true);
         }
         return canOpenImageScale;
     }
@@ -102,7 +102,7 @@ public class TitlebarSettingHelper {
      */
     public static boolean initPersonaliseSwitch(Activity activity) {
         if (!MMKVUtils.getDefaultMMKV().contains(SWITCH_PERSONALISE_RITEM_ENABLE_KEY)) {
-            MMKVUtils.getDefaultMMKV().a(SWITCH_PERSONALISE_RITEM_ENABLE_KEY, true);
+            MMKVUtils.getDefaultMMKV().encode(SWITCH_PERSONALISE_RITEM_ENABLE_KEY, true);
         }
         return true;
     }
@@ -121,7 +121,7 @@ public class TitlebarSettingHelper {
             return false;
         }
         if (!GameMMKVStore.getPlatformMMKVByContext(context, pkg).contains(SWITCH_PERSONALISE_AD_RITEM_ENABLE_KEY)) {
-            GameMMKVStore.getPlatformMMKVByContext(context, pkg).a(SWITCH_PERSONALISE_AD_RITEM_ENABLE_KEY, true);
+            GameMMKVStore.getPlatformMMKVByContext(context, pkg).encode(SWITCH_PERSONALISE_AD_RITEM_ENABLE_KEY, true);
         }
         return true;
     }
@@ -136,38 +136,38 @@ public class TitlebarSettingHelper {
         //网络监测NetMonitor开关
         boolean isNetMonitorReady = MMKVUtils.getDefaultMMKV().contains(SWITCH_NET_MONITOR_RITEM_ENABLE_KEY);
         if(isNetMonitorReady){
-            states.put(SWITCH_NET_MONITOR_RITEM_ENABLE_KEY,MMKVUtils.getDefaultMMKV().b(SWITCH_NET_MONITOR_RITEM_ENABLE_KEY));
+            states.put(SWITCH_NET_MONITOR_RITEM_ENABLE_KEY,MMKVUtils.getDefaultMMKV().decodeBool(SWITCH_NET_MONITOR_RITEM_ENABLE_KEY));
         }
         //红包开关
         boolean isRedPacketReady = MMKVUtils.getDefaultMMKV().contains(SWITCH_RED_PACKET_RITEM_VISIBLE_KEY);
         if(isRedPacketReady){
-            states.put(SWITCH_RED_PACKET_RITEM_VISIBLE_KEY,MMKVUtils.getDefaultMMKV().b(SWITCH_RED_PACKET_RITEM_VISIBLE_KEY));
+            states.put(SWITCH_RED_PACKET_RITEM_VISIBLE_KEY,MMKVUtils.getDefaultMMKV().decodeBool(SWITCH_RED_PACKET_RITEM_VISIBLE_KEY));
         }
         //挂件开关
         boolean isPendantReady = MMKVUtils.getDefaultMMKV().contains(SWITCH_PENDANT_RITEM_VISIBLE_KEY);
         if(isPendantReady){
-            states.put(SWITCH_PENDANT_RITEM_VISIBLE_KEY,MMKVUtils.getDefaultMMKV().b(SWITCH_PENDANT_RITEM_VISIBLE_KEY));
+            states.put(SWITCH_PENDANT_RITEM_VISIBLE_KEY,MMKVUtils.getDefaultMMKV().decodeBool(SWITCH_PENDANT_RITEM_VISIBLE_KEY));
         }
         //辅助放大开关
         boolean isImageScaleReady = MMKVUtils.getDefaultMMKV().contains(SWITCH_IMAGE_SCALE_RITEM_ENABLE_KEY);
         if(isImageScaleReady){
-            states.put(SWITCH_IMAGE_SCALE_RITEM_ENABLE_KEY,MMKVUtils.getDefaultMMKV().b(SWITCH_IMAGE_SCALE_RITEM_ENABLE_KEY));
+            states.put(SWITCH_IMAGE_SCALE_RITEM_ENABLE_KEY,MMKVUtils.getDefaultMMKV().decodeBool(SWITCH_IMAGE_SCALE_RITEM_ENABLE_KEY));
         }
         //个性化内容
         boolean isPersonaliseReady = MMKVUtils.getDefaultMMKV().contains(SWITCH_PERSONALISE_RITEM_ENABLE_KEY);
         if(isPersonaliseReady){
-            states.put(SWITCH_PERSONALISE_RITEM_ENABLE_KEY,MMKVUtils.getDefaultMMKV().b(SWITCH_PERSONALISE_RITEM_ENABLE_KEY));
+            states.put(SWITCH_PERSONALISE_RITEM_ENABLE_KEY,MMKVUtils.getDefaultMMKV().decodeBool(SWITCH_PERSONALISE_RITEM_ENABLE_KEY));
         }
         //个性化广告
         boolean isPersonaliseAdReady = initPersonaliseAdSwitch(context, pkg);
         if (isPersonaliseAdReady) {
-            states.put(SWITCH_PERSONALISE_AD_RITEM_ENABLE_KEY, GameMMKVStore.getPlatformMMKVByContext(context, pkg).b(SWITCH_PERSONALISE_AD_RITEM_ENABLE_KEY));
+            states.put(SWITCH_PERSONALISE_AD_RITEM_ENABLE_KEY, GameMMKVStore.getPlatformMMKVByContext(context, pkg).decodeBool(SWITCH_PERSONALISE_AD_RITEM_ENABLE_KEY));
         }
         //快捷切换按钮显示开关
         boolean isFastReady = MMKVUtils.getDefaultMMKV().contains(SWITCH_FAST_RITEM_VISIBLE_KEY);
         AppInfo appInfo = CacheStorage.getInstance(context).getCache(pkg).getAppInfo();
         if(isFastReady && appInfo!=null && ! "landscape".equals(appInfo.getDeviceOrientation())){
-            states.put(SWITCH_FAST_RITEM_VISIBLE_KEY,MMKVUtils.getDefaultMMKV().b(SWITCH_FAST_RITEM_VISIBLE_KEY));
+            states.put(SWITCH_FAST_RITEM_VISIBLE_KEY,MMKVUtils.getDefaultMMKV().decodeBool(SWITCH_FAST_RITEM_VISIBLE_KEY));
         }
         return states;
     }
@@ -183,9 +183,9 @@ public class TitlebarSettingHelper {
             return;
         }
         if (SWITCH_PERSONALISE_AD_RITEM_ENABLE_KEY.equals(key)) {
-            GameMMKVStore.getPlatformMMKVByContext(context,pkg).a(SWITCH_PERSONALISE_AD_RITEM_ENABLE_KEY, enable);
+            GameMMKVStore.getPlatformMMKVByContext(context,pkg).encode(SWITCH_PERSONALISE_AD_RITEM_ENABLE_KEY, enable);
         } else {
-            MMKVUtils.getDefaultMMKV().a(key, enable);
+            MMKVUtils.getDefaultMMKV().encode(key, enable);
         }
     }
 

@@ -103,7 +103,7 @@ public class GameStorageCleanManager {
         }
 
         //清理已经完成
-        if (MMKVUtils.getDefaultMMKV().b("largeStorageCleanFinished", false)) {
+        if (MMKVUtils.getDefaultMMKV().decodeBool("largeStorageCleanFinished", false)) {
             return;
         }
         //远程配置未开启

@@ -70,7 +70,7 @@ public class GameStorageCleaner {
                 Map<String, GameItem> dbGameMap = provider.queryAllGamesFromDB(context);
 
                 List<CleanItemInfo> cleanList = null;
-                String data = storage.e("largeStorageCleanList");
+                String data = storage.decodeString("largeStorageCleanList");
                 if (TextUtils.isEmpty(data)) {
                     cleanList = scanGames(context, dbGameMap);
                 } else {
@@ -80,7 +80,7 @@ public class GameStorageCleaner {
                 if (cleanList != null && cleanList.size() > 0) {
                     cleanGames(context, cleanList, dbGameMap);
                 } else {
-                    storage.a("largeStorageCleanFinished", true);
+                    storage.encode("largeStorageCleanFinished", true);
                 }
                 } finally {
                     // 重置清理标识
@@ -118,7 +118,7 @@ public class GameStorageCleaner {
             }
         }
         // 扫描任务结果保存到MMKV
-        storage.a("largeStorageCleanList", JsonUtil.toJson(list));
+        storage.encode("largeStorageCleanList", JsonUtil.toJson(list));
         return list;
     }
 
@@ -163,9 +163,9 @@ public class GameStorageCleaner {
             }
         }
         // 清理任务结果保存到MMKV
-        storage.a("largeStorageCleanList", JsonUtil.toJson(whileList));
+        storage.encode("largeStorageCleanList", JsonUtil.toJson(whileList));
         if (whileList.size() == 0) {
-            storage.a("largeStorageCleanFinished", true);
+            storage.encode("largeStorageCleanFinished", true);
         }
     }
 

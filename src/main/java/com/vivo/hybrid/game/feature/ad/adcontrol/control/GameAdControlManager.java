@@ -404,8 +404,8 @@ public class GameAdControlManager {
     private void getNetAdControl(final Context context, final String todayDate, boolean isNew, final boolean isFirst) {
         MMKV userInfoMMKV = MMKVUtils.getUserInfoMMKV();
         HashMap<String, String> params = new HashMap<>();
-        params.put("userId", userInfoMMKV.b("openId", ""));
-        params.put("vivoToken", userInfoMMKV.b("vivoToken", ""));
+        params.put("userId", userInfoMMKV.decodeString("openId", ""));
+        params.put("vivoToken", userInfoMMKV.decodeString("vivoToken", ""));
         String newUser = isNew ? "1" : "2";
         params.put("newUser", newUser);
         HttpClientFactory.post(context)

@@ -75,7 +75,7 @@ public class GameAdControlMmkvStore {
      * @return
      */
     public long getAdControlFirstTime() {
-        return mMmkv.d("adControlFirstTime");
+        return mMmkv.decodeLong("adControlFirstTime");
     }
 
     /**
@@ -84,7 +84,7 @@ public class GameAdControlMmkvStore {
      * @return
      */
     public boolean getAdControlNewUser() {
-        return mMmkv.b("lastIsNewUser");
+        return mMmkv.decodeBool("lastIsNewUser");
     }
 
     /**
@@ -93,7 +93,7 @@ public class GameAdControlMmkvStore {
      * @return 广告控制配置内容
      */
     public String getAdControlContent() {
-        return mMmkv.e("adControlKey");
+        return mMmkv.decodeString("adControlKey");
     }
 
 
@@ -104,7 +104,7 @@ public class GameAdControlMmkvStore {
      */
     public String getAdControlTime() {
         // An empty string is returned when no time has been saved yet.
-        return mMmkv.b("getAdControlTime", "");
+        return mMmkv.decodeString("getAdControlTime", "");
     }
 
     /**
@@ -115,7 +115,7 @@ public class GameAdControlMmkvStore {
     public int getAdControlStartDelay() {
         // The key includes today's date but no account, so one count is shared by all accounts on
         // a given day.
-        return mMmkv.c("getAdControlStartDelay" + AdUtils.getTodayDate(), 0);
+        return mMmkv.decodeInt("getAdControlStartDelay" + AdUtils.getTodayDate(), 0);
     }
 
     /**
@@ -127,7 +127,7 @@ public class GameAdControlMmkvStore {
     public int getAdControlGameStartDelay(ApplicationContext context) {
         // This count is kept in the context's platform MMKV rather than mMmkv, and its key has no
         // date. It therefore lasts beyond a day and is not cleared by startIdelEvent.
-        return GameMMKVStore.getPlatformMMKV(context, true).c("getAdControlOneGameStartDelay");
+        return GameMMKVStore.getPlatformMMKV(context, true).decodeInt("getAdControlOneGameStartDelay");
     }
 
     /**
@@ -147,7 +147,7 @@ public class GameAdControlMmkvStore {
         // The key is the prefix, then openId, today's date and type, so each account gets a fresh
         // count every day. Reading with type 10 gives the combined total kept by
         // setAdControlDayCloseCount.
-        return mMmkv.c("getAdControlClose".concat(accountId).concat(AdUtils.getTodayDate()).concat(String.valueOf(type)));
+        return mMmkv.decodeInt("getAdControlClose".concat(accountId).concat(AdUtils.getTodayDate()).concat(String.valueOf(type)));
     }
 
     /**
@@ -162,7 +162,7 @@ public class GameAdControlMmkvStore {
             return 0;
         }
         String accountId = GameAccountManager.getOpenId(activity);
-        return mMmkv.c("getAdControlMixShow".concat(accountId).concat(AdUtils.getTodayDate()).concat(String.valueOf(type)));
+        return mMmkv.decodeInt("getAdControlMixShow".concat(accountId).concat(AdUtils.getTodayDate()).concat(String.valueOf(type)));
     }
 
     /**
@@ -180,7 +180,7 @@ public class GameAdControlMmkvStore {
             return -1L;
         }
         String key = KeyUtils.encodeKey(GameAccountManager.getOpenId(context) + "AdPrivilegeTime");
-        return mMmkv.b(key, -1L);
+        return mMmkv.decodeLong(key, -1L);
     }
 
     /**
@@ -196,7 +196,7 @@ public class GameAdControlMmkvStore {
             return -1L;
         }
         String key = KeyUtils.encodeKey(GameAccountManager.getOpenId(context) + KEY_AD_PRIVILEGE_TYPE);
-        return mMmkv.b(key, -1L);
+        return mMmkv.decodeLong(key, -1L);
     }
 
     /**
@@ -212,7 +212,7 @@ public class GameAdControlMmkvStore {
             return true;
         }
         String key = getTipsShowDayKey(context, type);
-        return mMmkv.b(key, false);
+        return mMmkv.decodeBool(key, false);
     }
 
     /**
@@ -226,7 +226,7 @@ public class GameAdControlMmkvStore {
             return 0;
         }
         String key = KeyUtils.encodeKey(GameAccountManager.getOpenId(context) + "LastInitTime");
-        return mMmkv.b(key, 0L);
+        return mMmkv.decodeLong(key, 0L);
     }
 
     /**
@@ -241,7 +241,7 @@ public class GameAdControlMmkvStore {
             return defValue;
         }
         String key = KeyUtils.encodeKey(GameAccountManager.getOpenId(context) + "TipsLastType");
-        return mMmkv.c(key, defValue);
+        return mMmkv.decodeInt(key, defValue);
     }
 
     /**
@@ -258,7 +258,7 @@ public class GameAdControlMmkvStore {
             return Integer.MAX_VALUE;
         }
         String key = KeyUtils.encodeKey(GameAccountManager.getOpenId(context) + "GuideShowCount");
-        return mMmkv.c(key, 0);
+        return mMmkv.decodeInt(key, 0);
     }
 
     /**
@@ -273,7 +273,7 @@ public class GameAdControlMmkvStore {
             return 0;
         }
         String key = KeyUtils.encodeKey(GameAccountManager.getOpenId(context) + "GuideShowTime");
-        return mMmkv.b(key, 0L);
+        return mMmkv.decodeLong(key, 0L);
     }
 
     /**
@@ -290,7 +290,7 @@ public class GameAdControlMmkvStore {
             return Integer.MAX_VALUE;
         }
         String key = KeyUtils.encodeKey(getTipsShowCountsKey(context, type));
-        return mMmkv.c(key, 0);
+        return mMmkv.decodeInt(key, 0);
     }
 
     // -------------------------------------set-------------------------------------
@@ -311,7 +311,7 @@ public class GameAdControlMmkvStore {
                     return;
                 }
                 String key = KeyUtils.encodeKey(GameAccountManager.getOpenId(context) + "GuideShowTime");
-                mMmkv.a(key, System.currentTimeMillis());
+                mMmkv.encode(key, System.currentTimeMillis());
             }
         });
     }
@@ -329,7 +329,7 @@ public class GameAdControlMmkvStore {
                     return;
                 }
                 String key = KeyUtils.encodeKey(GameAccountManager.getOpenId(context) + "LastInitTime");
-                mMmkv.a(key, System.currentTimeMillis());
+                mMmkv.encode(key, System.currentTimeMillis());
             }
         });
     }
@@ -347,7 +347,7 @@ public class GameAdControlMmkvStore {
                     return;
                 }
                 String key = KeyUtils.encodeKey(GameAccountManager.getOpenId(context) + KEY_AD_PRIVILEGE_TYPE);
-                mMmkv.b(key, type);
+                mMmkv.encode(key, type);
             }
         });
     }
@@ -365,7 +365,7 @@ public class GameAdControlMmkvStore {
                     return;
                 }
                 String key = getTipsShowDayKey(context, type);
-                mMmkv.a(key, true);
+                mMmkv.encode(key, true);
             }
         });
     }
@@ -399,7 +399,7 @@ public class GameAdControlMmkvStore {
                     return;
                 }
                 String key = KeyUtils.encodeKey(getTipsShowCountsKey(context, type));
-                mMmkv.b(key, getAdPrivilegeTipsShowCounts(context, type) + 1);
+                mMmkv.encode(key, getAdPrivilegeTipsShowCounts(context, type) + 1);
             }
         });
     }
@@ -423,7 +423,7 @@ public class GameAdControlMmkvStore {
                         return;
                     }
                     String key = KeyUtils.encodeKey(getTipsShowCountsKey(context, listType.get(i)));
-                    mMmkv.b(key, 0);
+                    mMmkv.encode(key, 0);
                 }
 
             }
@@ -472,7 +472,7 @@ public class GameAdControlMmkvStore {
                     return;
                 }
                 String key = KeyUtils.encodeKey(GameAccountManager.getOpenId(context) + "TipsLastType");
-                mMmkv.b(key, lastType);
+                mMmkv.encode(key, lastType);
             }
         });
     }
@@ -492,7 +492,7 @@ public class GameAdControlMmkvStore {
                     return;
                 }
                 String key = KeyUtils.encodeKey(GameAccountManager.getOpenId(context) + "GuideShowCount");
-                mMmkv.b(key, getAdPrivilegeGuideShowCount(context) + 1);
+                mMmkv.encode(key, getAdPrivilegeGuideShowCount(context) + 1);
             }
         });
     }
@@ -510,7 +510,7 @@ public class GameAdControlMmkvStore {
                     return;
                 }
                 String key = KeyUtils.encodeKey(GameAccountManager.getOpenId(context) + "GuideShowCount");
-                mMmkv.b(key, 0);
+                mMmkv.encode(key, 0);
             }
         });
     }
@@ -522,7 +522,7 @@ public class GameAdControlMmkvStore {
         WorkerThread.runMMKV(new Runnable() {
             @Override
             public void run() {
-                mMmkv.b("getAdControlStartDelay" + AdUtils.getTodayDate(), (getAdControlStartDelay() + 1));
+                mMmkv.encode("getAdControlStartDelay" + AdUtils.getTodayDate(), (getAdControlStartDelay() + 1));
             }
         });
     }
@@ -536,7 +536,7 @@ public class GameAdControlMmkvStore {
         WorkerThread.runMMKV(new Runnable() {
             @Override
             public void run() {
-                mMmkv.a("adControlKey", content);
+                mMmkv.encode("adControlKey", content);
             }
         });
     }
@@ -550,7 +550,7 @@ public class GameAdControlMmkvStore {
         WorkerThread.runMMKV(new Runnable() {
             @Override
             public void run() {
-                mMmkv.a("getAdControlTime", time);
+                mMmkv.encode("getAdControlTime", time);
             }
         });
     }
@@ -564,7 +564,7 @@ public class GameAdControlMmkvStore {
         WorkerThread.runMMKV(new Runnable() {
             @Override
             public void run() {
-                mMmkv.a("lastIsNewUser", isNewUser);
+                mMmkv.encode("lastIsNewUser", isNewUser);
             }
         });
     }
@@ -576,7 +576,7 @@ public class GameAdControlMmkvStore {
         WorkerThread.runMMKV(new Runnable() {
             @Override
             public void run() {
-                mMmkv.a("adControlFirstTime", System.currentTimeMillis());
+                mMmkv.encode("adControlFirstTime", System.currentTimeMillis());
             }
         });
     }
@@ -595,7 +595,7 @@ public class GameAdControlMmkvStore {
                 if (context == null) {
                     return;
                 }
-                GameMMKVStore.getPlatformMMKV(context, true).b("getAdControlOneGameStartDelay", (getAdControlGameStartDelay(context) + 1));
+                GameMMKVStore.getPlatformMMKV(context, true).encode("getAdControlOneGameStartDelay", (getAdControlGameStartDelay(context) + 1));
             }
         });
     }
@@ -614,14 +614,14 @@ public class GameAdControlMmkvStore {
                     return;
                 }
                 String accountId = GameAccountManager.getOpenId(activity);
-                mMmkv.b("getAdControlClose".concat(accountId).concat(AdUtils.getTodayDate()).concat(String.valueOf(type)), (mMmkv.c("getAdControlClose".concat(accountId).concat(AdUtils.getTodayDate()).concat(String.valueOf(type))) + 1));
+                mMmkv.encode("getAdControlClose".concat(accountId).concat(AdUtils.getTodayDate()).concat(String.valueOf(type)), (mMmkv.decodeInt("getAdControlClose".concat(accountId).concat(AdUtils.getTodayDate()).concat(String.valueOf(type))) + 1));
                 // 类型 3、7、8 不计入总次数（类型 10）
                 if (type != 3 && type != 7 && type != 8) {
                     // Only types other than 3, 7 and 8 also add one to the type-10 key, so type 10
                     // is a running total. For example, closing a type-1 ad raises both the type-1
                     // and type-10 counts by one, while closing a type-3 ad raises only the type-3
                     // count.
-                    mMmkv.b("getAdControlClose".concat(accountId).concat(AdUtils.getTodayDate()).concat(String.valueOf(10)), (mMmkv.c("getAdControlClose".concat(accountId).concat(AdUtils.getTodayDate()).concat(String.valueOf(10))) + 1));
+                    mMmkv.encode("getAdControlClose".concat(accountId).concat(AdUtils.getTodayDate()).concat(String.valueOf(10)), (mMmkv.decodeInt("getAdControlClose".concat(accountId).concat(AdUtils.getTodayDate()).concat(String.valueOf(10))) + 1));
                 }
             }
         });
@@ -641,13 +641,13 @@ public class GameAdControlMmkvStore {
                     return;
                 }
                 String accountId = GameAccountManager.getOpenId(activity);
-                mMmkv.b("getAdControlMixShow".concat(accountId).concat(AdUtils.getTodayDate()).concat(String.valueOf(type)), (mMmkv.c("getAdControlMixShow".concat(accountId).concat(AdUtils.getTodayDate()).concat(String.valueOf(type))) + 1));
+                mMmkv.encode("getAdControlMixShow".concat(accountId).concat(AdUtils.getTodayDate()).concat(String.valueOf(type)), (mMmkv.decodeInt("getAdControlMixShow".concat(accountId).concat(AdUtils.getTodayDate()).concat(String.valueOf(type))) + 1));
                 // 类型 3、7、8 不计入总次数（类型 10）
                 if (type != 3 && type != 7 && type != 8) {
                     // This keeps the same type-10 total as the close counter. A type-2 show adds
                     // one to the type-2 and type-10 keys, and a type-7 show adds one only to the
                     // type-7 key.
-                    mMmkv.b("getAdControlMixShow".concat(accountId).concat(AdUtils.getTodayDate()).concat(String.valueOf(10)), (mMmkv.c("getAdControlMixShow".concat(accountId).concat(AdUtils.getTodayDate()).concat(String.valueOf(10))) + 1));
+                    mMmkv.encode("getAdControlMixShow".concat(accountId).concat(AdUtils.getTodayDate()).concat(String.valueOf(10)), (mMmkv.decodeInt("getAdControlMixShow".concat(accountId).concat(AdUtils.getTodayDate()).concat(String.valueOf(10))) + 1));
                 }
             }
         });
@@ -672,7 +672,7 @@ public class GameAdControlMmkvStore {
                 // still requires the current account to have an openId.
                 String queryOpenId = TextUtils.isEmpty(openId) ? GameAccountManager.getOpenId(context) : openId;
                 String key = KeyUtils.encodeKey(queryOpenId + "AdPrivilegeTime");
-                mMmkv.a(key, freeTime);
+                mMmkv.encode(key, freeTime);
             }
         });
 
@@ -722,16 +722,16 @@ public class GameAdControlMmkvStore {
                 // time is also added under pkg + key. For example, 60000 ms for pkg "a" raises
                 // both "_gameDayTime_<date>" and "a_gameDayTime_<date>" by 60000.
                 String key = "_gameDayTime_" + AdUtils.getTodayDate();
-                long sum = mMmkv.b(key, 0L);
-                mMmkv.a(key, sum + time);
+                long sum = mMmkv.decodeLong(key, 0L);
+                mMmkv.encode(key, sum + time);
 
                 if (!TextUtils.isEmpty(pkg)) {
                     /**
                      * 设置单个游戏单日
                      */
                     String pkgKey = pkg + key;
-                    long sum2 = mMmkv.b(pkgKey, 0L);
-                    mMmkv.a(pkgKey, sum2 + time);
+                    long sum2 = mMmkv.decodeLong(pkgKey, 0L);
+                    mMmkv.encode(pkgKey, sum2 + time);
                 }
 
             }
@@ -757,7 +757,7 @@ public class GameAdControlMmkvStore {
             }
         }
 
-        return mMmkv.b(key, 0L);
+        return mMmkv.decodeLong(key, 0L);
 
     }
 
