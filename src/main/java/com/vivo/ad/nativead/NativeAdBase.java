@@ -19,13 +19,13 @@ public abstract class NativeAdBase extends AdBase {
 
     public abstract void handleAdList(List<AdItem2> list);
 
-    public abstract void setAutoPlay(boolean z);
+    public abstract void setAutoPlay(boolean autoPlay);
 
     public abstract void setDownloadListener(AppDownloadListener appDownloadListener);
 
-    public abstract void setMuted(boolean z);
+    public abstract void setMuted(boolean muted);
 
-    public abstract void setTimeout(long j);
+    public abstract void setTimeout(long timeout);
 
     /**
      * The position id is read from params, so a null params throws a NullPointerException before

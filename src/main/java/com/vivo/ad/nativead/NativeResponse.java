@@ -36,7 +36,7 @@ public interface NativeResponse {
 
     boolean isGifIconUrl();
 
-    void onClicked(int i, int i2);
+    void onClicked(int x, int y);
 
     void onExposure();
 }

@@ -89,13 +89,13 @@ public interface NativeResponseExt {
             MediaListener mediaListener, FeedBackView feedBackView);
 
     void registerView(VivoNativeAdContainer vivoNativeAdContainer, List<View> list, View view, NativeVideoView nativeVideoView,
-            MediaListener mediaListener, List<View> list2);
+            MediaListener mediaListener, List<View> filterViews);
 
-    void registerView(VivoNativeAdContainer vivoNativeAdContainer, List<View> list, View view, List<View> list2);
+    void registerView(VivoNativeAdContainer vivoNativeAdContainer, List<View> list, View view, List<View> filterViews);
 
     void sendLossNotification(int i, int i2);
 
-    void sendWinNotification(int i);
+    void sendWinNotification(int price);
 
     void setDownloadListener(AppDownloadListener appDownloadListener);
 
