@@ -222,13 +222,13 @@ public class AppDownloadAdView extends InsertAdDialog implements AdTouchListener
         // button 3, image 1, content row 4. Nothing happens when no widget listener is set.
         actionButton.setOnADWidgetClickListener(new WidgetClickListener() {
             @Override
-            public void onWidgetClick(View view, int i, int i1, int i2, int i3, boolean b,
+            public void onWidgetClick(View view, int rawX, int rawY, int localX, int localY, boolean isReal,
                                       AdEventModel.ClickType clickType) {
                 if (adWidgetClickListener != null) {
                     if (adItem != null) {
                         adItem.setClickArea(3);
                     }
-                    adWidgetClickListener.onWidgetClick(view, i, i1, i2, i3, b, clickType);
+                    adWidgetClickListener.onWidgetClick(view, rawX, rawY, localX, localY, isReal, clickType);
                 }
             }
         });
@@ -236,12 +236,12 @@ public class AppDownloadAdView extends InsertAdDialog implements AdTouchListener
 
         mainImage.setOnADWidgetClickListener(new WidgetClickListener() {
             @Override
-            public void onWidgetClick(View view, int i, int i1, int i2, int i3, boolean b, AdEventModel.ClickType clickType) {
+            public void onWidgetClick(View view, int rawX, int rawY, int localX, int localY, boolean isReal, AdEventModel.ClickType clickType) {
                 if (adWidgetClickListener != null) {
                     if (adItem != null) {
                         adItem.setClickArea(1);
                     }
-                    adWidgetClickListener.onWidgetClick(view, i, i1, i2, i3, b, clickType);
+                    adWidgetClickListener.onWidgetClick(view, rawX, rawY, localX, localY, isReal, clickType);
                 }
             }
         });
@@ -249,12 +249,12 @@ public class AppDownloadAdView extends InsertAdDialog implements AdTouchListener
 
         contentLayout.setOnADWidgetClickListener(new WidgetClickListener() {
             @Override
-            public void onWidgetClick(View view, int i, int i1, int i2, int i3, boolean b, AdEventModel.ClickType clickType) {
+            public void onWidgetClick(View view, int rawX, int rawY, int localX, int localY, boolean isReal, AdEventModel.ClickType clickType) {
                 if (adWidgetClickListener != null) {
                     if (adItem != null) {
                         adItem.setClickArea(4);
                     }
-                    adWidgetClickListener.onWidgetClick(view, i, i1, i2, i3, b, clickType);
+                    adWidgetClickListener.onWidgetClick(view, rawX, rawY, localX, localY, isReal, clickType);
                 }
             }
         });
@@ -468,13 +468,13 @@ public class AppDownloadAdView extends InsertAdDialog implements AdTouchListener
         if (appInfoContainer instanceof AdClickLayout) {
             ((AdClickLayout)appInfoContainer).setOnADWidgetClickListener(new WidgetClickListener() {
                 @Override
-                public void onWidgetClick(View view, int i, int i1, int i2, int i3, boolean b,
+                public void onWidgetClick(View view, int rawX, int rawY, int localX, int localY, boolean isReal,
                                           AdEventModel.ClickType clickType) {
                     if (adWidgetClickListener != null) {
                         if (adItem != null) {
                             adItem.setClickArea(4);
                         }
-                        adWidgetClickListener.onWidgetClick(view, i, i1, i2, i3, b, clickType);
+                        adWidgetClickListener.onWidgetClick(view, rawX, rawY, localX, localY, isReal, clickType);
                     }
                 }
             });

@@ -123,9 +123,9 @@ public final class AssetDataSource implements DataSource2 {
             throw new AssetReadException(e);
         }
         if (read != -1) {
-            long j2 = this.bytesRemaining;
-            if (j2 != -1) {
-                this.bytesRemaining = j2 - read;
+            long remaining = this.bytesRemaining;
+            if (remaining != -1) {
+                this.bytesRemaining = remaining - read;
             }
             TransferListener<? super AssetDataSource> transferListener = this.listener;
             if (transferListener != null) {

@@ -42,13 +42,13 @@ public class ClickEyeBlurView extends BaseInsertClickRlView {
             // click when no listener is set.
             setOnADWidgetClickListener(new WidgetClickListener() {
                 @Override
-                public void onWidgetClick(View view, int i, int i2, int i3, int i4, boolean z,
+                public void onWidgetClick(View view, int rawX, int rawY, int localX, int localY, boolean isReal,
                         AdEventModel.ClickType clickType) {
                     if (ClickEyeBlurView.this.adWidgetClickListener != null) {
                         if (ClickEyeBlurView.this.adModel != null) {
                             ClickEyeBlurView.this.adModel.setClickSource(1);
                         }
-                        ClickEyeBlurView.this.adWidgetClickListener.onWidgetClick(view, i, i2, i3, i4, z,
+                        ClickEyeBlurView.this.adWidgetClickListener.onWidgetClick(view, rawX, rawY, localX, localY, isReal,
                                 clickType);
                     }
                 }
@@ -56,13 +56,13 @@ public class ClickEyeBlurView extends BaseInsertClickRlView {
             RoundImageView roundImageView = new RoundImageView(getContext(), DisplayUtils.dpToPxByTypedValue(getContext(), 20.0f));
             roundImageView.setOnADWidgetClickListener(new WidgetClickListener() {
                 @Override
-                public void onWidgetClick(View view, int i, int i2, int i3, int i4, boolean z,
+                public void onWidgetClick(View view, int rawX, int rawY, int localX, int localY, boolean isReal,
                         AdEventModel.ClickType clickType) {
                     if (ClickEyeBlurView.this.adWidgetClickListener != null) {
                         if (ClickEyeBlurView.this.adModel != null) {
                             ClickEyeBlurView.this.adModel.setClickSource(1);
                         }
-                        ClickEyeBlurView.this.adWidgetClickListener.onWidgetClick(view, i, i2, i3, i4, z,
+                        ClickEyeBlurView.this.adWidgetClickListener.onWidgetClick(view, rawX, rawY, localX, localY, isReal,
                                 clickType);
                     }
                 }
@@ -127,13 +127,13 @@ public class ClickEyeBlurView extends BaseInsertClickRlView {
             adImageView.setLayoutParams(layoutParams5);
             adImageView.setOnADWidgetClickListener(new WidgetClickListener() {
                 @Override
-                public void onWidgetClick(View view2, int i, int i2, int i3, int i4, boolean z,
+                public void onWidgetClick(View view2, int rawX, int rawY, int localX, int localY, boolean isReal,
                     AdEventModel.ClickType clickType) {
                     if (ClickEyeBlurView.this.adWidgetClickListener != null) {
                         if (ClickEyeBlurView.this.adModel != null) {
                             ClickEyeBlurView.this.adModel.setClickSource(1);
                         }
-                        ClickEyeBlurView.this.adWidgetClickListener.onWidgetClick(view2, i, i2, i3, i4, z,
+                        ClickEyeBlurView.this.adWidgetClickListener.onWidgetClick(view2, rawX, rawY, localX, localY, isReal,
                                 clickType);
                     }
                 }
@@ -179,8 +179,8 @@ public class ClickEyeBlurView extends BaseInsertClickRlView {
     }
 
     @Override
-    public void setTimeText(String str) {
-        super.setTimeText(str);
+    public void setTimeText(String text) {
+        super.setTimeText(text);
     }
 
     @Override

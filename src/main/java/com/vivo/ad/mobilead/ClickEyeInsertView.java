@@ -31,12 +31,12 @@ public class ClickEyeInsertView extends BaseInsertClickRlView {
         // dropped and no area is set.
         bgView.setOnADWidgetClickListener(new WidgetClickListener() {
             @Override
-            public void onWidgetClick(View view, int i, int i1, int i2, int i3, boolean b, AdEventModel.ClickType clickType) {
+            public void onWidgetClick(View view, int rawX, int rawY, int localX, int localY, boolean isReal, AdEventModel.ClickType clickType) {
                 if (adWidgetClickListener != null) {
                     if (adModel != null) {
                         adModel.setClickArea(1);
                     }
-                    adWidgetClickListener.onWidgetClick(view, i, i1, i2, i3, b, clickType);
+                    adWidgetClickListener.onWidgetClick(view, rawX, rawY, localX, localY, isReal, clickType);
                 }
             }
         });

@@ -41,14 +41,14 @@ public class ClickEyeStyleView extends BaseInsertClickRlView {
         AdClickLayout adClickLayout = new AdClickLayout(getContext());
         adClickLayout.setOnADWidgetClickListener(new WidgetClickListener() {
             @Override
-            public void onWidgetClick(View view, int i, int i2, int i3, int i4, boolean z, AdEventModel.ClickType clickType) {
+            public void onWidgetClick(View view, int rawX, int rawY, int localX, int localY, boolean isReal, AdEventModel.ClickType clickType) {
                 // The click source is set only when a listener will receive the click. A null
                 // adModel skips only that step, not the forwarding.
                 if (ClickEyeStyleView.this.adWidgetClickListener != null) {
                     if (ClickEyeStyleView.this.adModel != null) {
                         ClickEyeStyleView.this.adModel.setClickSource(1);
                     }
-                    ClickEyeStyleView.this.adWidgetClickListener.onWidgetClick(view, i, i2, i3, i4, z, clickType);
+                    ClickEyeStyleView.this.adWidgetClickListener.onWidgetClick(view, rawX, rawY, localX, localY, isReal, clickType);
                 }
             }
         });
@@ -60,12 +60,12 @@ public class ClickEyeStyleView extends BaseInsertClickRlView {
         RoundImageView roundImageView = new RoundImageView(getContext(), new float[]{dpToPx, dpToPx, 0.0f, 0.0f, 0.0f, 0.0f, dpToPx, dpToPx});
         roundImageView.setOnADWidgetClickListener(new WidgetClickListener() {
             @Override
-            public void onWidgetClick(View view, int i, int i2, int i3, int i4, boolean z, AdEventModel.ClickType clickType) {
+            public void onWidgetClick(View view, int rawX, int rawY, int localX, int localY, boolean isReal, AdEventModel.ClickType clickType) {
                 if (ClickEyeStyleView.this.adWidgetClickListener != null) {
                     if (ClickEyeStyleView.this.adModel != null) {
                         ClickEyeStyleView.this.adModel.setClickSource(1);
                     }
-                    ClickEyeStyleView.this.adWidgetClickListener.onWidgetClick(view, i, i2, i3, i4, z, clickType);
+                    ClickEyeStyleView.this.adWidgetClickListener.onWidgetClick(view, rawX, rawY, localX, localY, isReal, clickType);
                 }
             }
         });
@@ -76,12 +76,12 @@ public class ClickEyeStyleView extends BaseInsertClickRlView {
         this.contentView = new ClickTrackingLayout(getContext());
         this.contentView.setOnADWidgetClickListener(new WidgetClickListener() {
             @Override
-            public void onWidgetClick(View view, int i, int i2, int i3, int i4, boolean z, AdEventModel.ClickType clickType) {
+            public void onWidgetClick(View view, int rawX, int rawY, int localX, int localY, boolean isReal, AdEventModel.ClickType clickType) {
                 if (ClickEyeStyleView.this.adWidgetClickListener != null) {
                     if (ClickEyeStyleView.this.adModel != null) {
                         ClickEyeStyleView.this.adModel.setClickSource(1);
                     }
-                    ClickEyeStyleView.this.adWidgetClickListener.onWidgetClick(view, i, i2, i3, i4, z, clickType);
+                    ClickEyeStyleView.this.adWidgetClickListener.onWidgetClick(view, rawX, rawY, localX, localY, isReal, clickType);
                 }
             }
         });
@@ -131,8 +131,8 @@ public class ClickEyeStyleView extends BaseInsertClickRlView {
     }
 
     @Override
-    public void setTimeText(String str) {
-        super.setTimeText(str);
+    public void setTimeText(String text) {
+        super.setTimeText(text);
     }
 
     @Override
@@ -141,11 +141,11 @@ public class ClickEyeStyleView extends BaseInsertClickRlView {
     }
 
     /**
-     * z is ignored and false is always passed. contentView is only created in setBackgroundView,
+     * needLayout is ignored and false is always passed. contentView is only created in setBackgroundView,
      * so this must not run before it.
      */
     @Override
-    protected void addContainer(boolean z) {
+    protected void addContainer(boolean needLayout) {
         super.addContainer(false);
         this.contentView.addView(this.container);
     }

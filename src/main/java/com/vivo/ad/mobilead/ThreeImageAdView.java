@@ -51,11 +51,11 @@ public class ThreeImageAdView extends BaseAdView {
     }
 
     @Override
-    public void onImageLoaded(String str, Bitmap bitmap) {
+    public void onImageLoaded(String url, Bitmap bitmap) {
         if (this.loadFailed) {
             return;
         }
-        if (bitmap == null || TextUtils.isEmpty(str)) {
+        if (bitmap == null || TextUtils.isEmpty(url)) {
             this.loadFailed = true;
             notifyRenderResult(false);
         } else {
@@ -124,8 +124,8 @@ public class ThreeImageAdView extends BaseAdView {
         // sit at the edges and both gaps match.
         linearLayout2.addView(view, new LinearLayout.LayoutParams(0, 10, 1.0f));
         linearLayout2.addView(secondImage, new LinearLayout.LayoutParams(secondImage.getLayoutParams()));
-        View view2 = new View(getContext());
-        linearLayout2.addView(view2, new LinearLayout.LayoutParams(0, 10, 1.0f));
+        View secondSpacer = new View(getContext());
+        linearLayout2.addView(secondSpacer, new LinearLayout.LayoutParams(0, 10, 1.0f));
         linearLayout2.addView(thirdImage, new LinearLayout.LayoutParams(thirdImage.getLayoutParams()));
         this.contentLayout.addView(linearLayout2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         if (AdValidator.needsAppInfo(adItem2)) {

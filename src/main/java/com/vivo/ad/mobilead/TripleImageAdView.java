@@ -90,9 +90,9 @@ public class TripleImageAdView extends ExpressAdView {
      * once.
      */
     @Override
-    public void onImageLoaded(String str, Bitmap bitmap) {
+    public void onImageLoaded(String url, Bitmap bitmap) {
         if (!this.loadFailed) {
-            if (bitmap == null || TextUtils.isEmpty(str)) {
+            if (bitmap == null || TextUtils.isEmpty(url)) {
                 this.loadFailed = true;
                 notifyRenderResult(false);
             } else {
@@ -180,7 +180,7 @@ public class TripleImageAdView extends ExpressAdView {
      * Icon, title (plus rating for app ads), package name and, for valid items, an info bar.
      * Expects adItem to be non-null, because it is dereferenced without a check.
      */
-    private LinearLayout createInfoRow(String str) {
+    private LinearLayout createInfoRow(String source) {
         LinearLayout linearLayout = new LinearLayout(this.context);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         
@@ -196,12 +196,12 @@ public class TripleImageAdView extends ExpressAdView {
         // dropped.
         adGifImageView.setOnADWidgetClickListener(new WidgetClickListener() {
             @Override
-            public void onWidgetClick(View view, int i, int i2, int i3, int i4, boolean z, AdEventModel.ClickType clickType) {
+            public void onWidgetClick(View view, int rawX, int rawY, int localX, int localY, boolean isReal, AdEventModel.ClickType clickType) {
                 if (TripleImageAdView.this.widgetClickListener != null) {
                     if (TripleImageAdView.this.adItem != null) {
                         TripleImageAdView.this.adItem.setClickSource(1);
                     }
-                    TripleImageAdView.this.widgetClickListener.onWidgetClickWithAd(view, i, i2, i3, i4, z, clickType, TripleImageAdView.this.createAdReport(view));
+                    TripleImageAdView.this.widgetClickListener.onWidgetClickWithAd(view, rawX, rawY, localX, localY, isReal, clickType, TripleImageAdView.this.createAdReport(view));
                 }
             }
         });
@@ -253,7 +253,7 @@ public class TripleImageAdView extends ExpressAdView {
         if (AdValidator.isValid(this.adItem)) {
             LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams4.topMargin = ExpressAdView.size3Dp;
-            linearLayout2.addView(createAdInfoBar(this.adItem, str, ExpressAdView.size100Dp, ExpressAdView.size50Dp, -7829368, Boolean.FALSE.booleanValue()), layoutParams4);
+            linearLayout2.addView(createAdInfoBar(this.adItem, source, ExpressAdView.size100Dp, ExpressAdView.size50Dp, -7829368, Boolean.FALSE.booleanValue()), layoutParams4);
         }
         
         linearLayout.addView(linearLayout2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));

@@ -121,15 +121,15 @@ public class AppInfoView2 extends LinearLayout {
         this.scoreLayout.setLayoutParams(this.scoreParams);
         this.ratingView = new RatingView(context);
         View view = new View(context);
-        View view2 = new View(context);
+        View secondDivider = new View(context);
         // Both dividers share this one params object, so changing it changes both.
         LayoutParams layoutParams2 = new LayoutParams(DisplayUtils.dpToPx(context, 1.0f), DisplayUtils.dpToPx(context, 8.0f));
         layoutParams2.leftMargin = DisplayUtils.dpToPx(context, 8.0f);
         layoutParams2.rightMargin = DisplayUtils.dpToPx(context, 8.0f);
         view.setLayoutParams(layoutParams2);
         view.setBackgroundColor(Color.parseColor("#30000000"));
-        view2.setLayoutParams(layoutParams2);
-        view2.setBackgroundColor(Color.parseColor("#30000000"));
+        secondDivider.setLayoutParams(layoutParams2);
+        secondDivider.setBackgroundColor(Color.parseColor("#30000000"));
         this.downloadCountView = new TextView(context);
         this.downloadCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.dpToPx(context, 15.0f));
         this.downloadCountView.setTextColor(Color.parseColor("#999999"));
@@ -149,7 +149,7 @@ public class AppInfoView2 extends LinearLayout {
         this.scoreLayout.addView(this.ratingView);
         this.scoreLayout.addView(view);
         this.scoreLayout.addView(this.downloadCountView);
-        this.scoreLayout.addView(view2);
+        this.scoreLayout.addView(secondDivider);
         this.scoreLayout.addView(this.appSizeView);
         this.buttonParams = new LayoutParams(DisplayUtils.dpToPx(context, 200.0f), DisplayUtils.dpToPx(context, 41.0f));
         this.buttonParams.topMargin = DisplayUtils.dpToPx(context, 20.0f);
@@ -173,12 +173,12 @@ public class AppInfoView2 extends LinearLayout {
         }
     }
 
-    public void setDesc(String str) {
-        this.descView.setText(str);
+    public void setDesc(String desc) {
+        this.descView.setText(desc);
     }
 
-    public void setDownloadCount(String str) {
-        this.downloadCountView.setText(str);
+    public void setDownloadCount(String downloadCount) {
+        this.downloadCountView.setText(downloadCount);
     }
 
     /**
@@ -191,8 +191,8 @@ public class AppInfoView2 extends LinearLayout {
         if (this.iconView != null) {
             this.iconView.setOnADWidgetClickListener(new WidgetClickListener() {
                 @Override
-                public void onWidgetClick(View view, int i, int i2, int i3, int i4, boolean z, AdEventModel.ClickType clickType) {
-                    widgetClickListener.onWidgetClick(view, i, i2, i3, i4, z, clickType);
+                public void onWidgetClick(View view, int rawX, int rawY, int localX, int localY, boolean isReal, AdEventModel.ClickType clickType) {
+                    widgetClickListener.onWidgetClick(view, rawX, rawY, localX, localY, isReal, clickType);
                 }
             });
         }
@@ -205,8 +205,8 @@ public class AppInfoView2 extends LinearLayout {
     /**
      * The hidden state is INVISIBLE, as in hideScoreLayout, so the row's space is kept.
      */
-    public void setLlScoreState(boolean z) {
-        if (z) {
+    public void setLlScoreState(boolean visible) {
+        if (visible) {
             this.scoreLayout.setVisibility(LinearLayout.VISIBLE);
         } else {
             this.scoreLayout.setVisibility(LinearLayout.INVISIBLE);
@@ -217,8 +217,8 @@ public class AppInfoView2 extends LinearLayout {
         this.ratingView.setRating(f);
     }
 
-    public void setTitle(String str) {
-        this.titleView.setText(str);
+    public void setTitle(String title) {
+        this.titleView.setText(title);
     }
 
     public AppInfoView2(Context context, AttributeSet attributeSet, int i) {
