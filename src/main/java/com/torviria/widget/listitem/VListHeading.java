@@ -139,9 +139,9 @@ public class VListHeading extends VListBase {
         }
     }
 
-    public void setTextWidgetStr(String str) {
+    public void setTextWidgetStr(String text) {
         if(mCustomWidget != null) {
-            ListItemViews.setButtonText(mCustomWidget, str);
+            ListItemViews.setButtonText(mCustomWidget, text);
         }
     }
 

@@ -91,9 +91,9 @@ public class VRadioButton extends RadioButton implements ThemeIconUtils.ThemeCol
         mContext = ResMapManager.byRomVer(context);
         // This value can still be overridden by radio_compat_type in the style read by initView.
         mCompatToRom = compatType;
-        Context context2 = mContext;
-        TypedArray a = ResMapManager.obtainTypedArray(context2, null, R.styleable.VRadioButton_Style, 0, R.style.VRadioButton_Default);
-        initView(context2, a);
+        Context romContext = mContext;
+        TypedArray a = ResMapManager.obtainTypedArray(romContext, null, R.styleable.VRadioButton_Style, 0, R.style.VRadioButton_Default);
+        initView(romContext, a);
     }
 
     public VRadioButton(Context context) {
@@ -112,10 +112,10 @@ public class VRadioButton extends RadioButton implements ThemeIconUtils.ThemeCol
     public VRadioButton(final Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
 
-        Context context2 = ResMapManager.byRomVer(context);
-        mContext = context2;
-        TypedArray a = ResMapManager.obtainTypedArray(context2, attrs, R.styleable.VRadioButton_Style, defStyleAttr, defStyleRes);
-        initView(context2, a);
+        Context romContext = ResMapManager.byRomVer(context);
+        mContext = romContext;
+        TypedArray a = ResMapManager.obtainTypedArray(romContext, attrs, R.styleable.VRadioButton_Style, defStyleAttr, defStyleRes);
+        initView(romContext, a);
     }
 
     private void initView(Context context, TypedArray a) {

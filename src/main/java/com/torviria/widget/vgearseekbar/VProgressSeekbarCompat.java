@@ -105,13 +105,13 @@ public class VProgressSeekbarCompat extends RelativeLayout {
      * @deprecated 已拆分setFollowSystemColor，请使用
      */
     @Deprecated
-    public void enableFollowSystemColor(boolean z) {
-        setFollowSystemColor(z);
+    public void enableFollowSystemColor(boolean enable) {
+        setFollowSystemColor(enable);
     }
 
-    public void setFollowSystemColor(boolean z) {
+    public void setFollowSystemColor(boolean enable) {
         if (isRom14Style()) {
-            mVProgressSeekbar.setFollowSystemColor(z);
+            mVProgressSeekbar.setFollowSystemColor(enable);
         }
     }
 
@@ -123,9 +123,9 @@ public class VProgressSeekbarCompat extends RelativeLayout {
         if (isRom14Style()) {
             mVProgressSeekbar.setOnSeekBarChangeListener(new VigourSeekbar.SeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(com.torviria.widget.vgearseekbar.VigourSeekbar vigourSeekbar, int i, boolean z) {
+                public void onProgressChanged(com.torviria.widget.vgearseekbar.VigourSeekbar vigourSeekbar, int progress, boolean fromUser) {
                     if (listener != null) {
-                        listener.onProgressChanged(VProgressSeekbarCompat.this, i, z);
+                        listener.onProgressChanged(VProgressSeekbarCompat.this, progress, fromUser);
                     }
                 }
 
@@ -407,9 +407,9 @@ public class VProgressSeekbarCompat extends RelativeLayout {
     /**
      * Forwards to setFollowSystemTalkback, not to a callback setter.
      */
-    public void setFollowSystemCallback(boolean z) {
+    public void setFollowSystemCallback(boolean follow) {
         if (isRom14Style()) {
-            mVProgressSeekbar.setFollowSystemTalkback(z);
+            mVProgressSeekbar.setFollowSystemTalkback(follow);
         }
     }
 
