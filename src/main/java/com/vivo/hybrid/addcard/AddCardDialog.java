@@ -110,12 +110,12 @@ public class AddCardDialog extends Dialog implements DialogInterface.OnCancelLis
         }
     }
 
-    public AddCardDialog(Context context, Request2 request, String str, String str2) {
+    public AddCardDialog(Context context, Request2 request, String rpkPackage, String cardSource) {
         super(context);
         appContext = context;
         this.host = request;
-        this.rpkPackage = str;
-        this.cardSource = str2;
+        this.rpkPackage = rpkPackage;
+        this.cardSource = cardSource;
         initViews();
         reportShowEvent();
     }
@@ -488,19 +488,19 @@ public class AddCardDialog extends Dialog implements DialogInterface.OnCancelLis
                 collectText.setText(R.string.add_card_has_favorite);
                 String cardKey = currentCard.optString("cardKey");
                 StringBuilder schema = new StringBuilder("hap://app/com.vivo.service.center/pages/my_collection");
-                String str;
+                String successText;
                 // The cardKey prefix picks the tab of the collection page that the snackbar action
                 // opens: mineIndex 0 or 1.
                 if (TextUtils.isEmpty(cardKey) || !cardKey.startsWith("com.vivo.service.center@srvcol")) {
                     // is atom app card
-                    str = appContext.getResources().getString(R.string.card_favorite_success);
+                    successText = appContext.getResources().getString(R.string.card_favorite_success);
                     schema.append("?mineIndex=0");
                 } else {
                     // is comb card
-                    str = appContext.getResources().getString(R.string.comb_card_favorite_success);
+                    successText = appContext.getResources().getString(R.string.comb_card_favorite_success);
                     schema.append("?mineIndex=1");
                 }
-                HybridSnackbar.make(appContext, getRootView(), str,
+                HybridSnackbar.make(appContext, getRootView(), successText,
                         appContext.getResources().getString(R.string.go_to_check_favorite),
                         new View.OnClickListener() {
                             @Override

@@ -31,25 +31,25 @@ public class CallbackRegistry {
         return callbackRegistry;
     }
 
-    public void putCallback(String str, LoadResult<String> loadResult) {
-        this.callbacks.put(str, loadResult);
+    public void putCallback(String key, LoadResult<String> loadResult) {
+        this.callbacks.put(key, loadResult);
     }
 
-    public LoadResult<String> getCallback(String str) {
-        return this.callbacks.get(str);
+    public LoadResult<String> getCallback(String key) {
+        return this.callbacks.get(key);
     }
 
-    public void removeCallback(String str) {
-        if (this.callbacks.containsKey(str)) {
-            this.callbacks.remove(str);
+    public void removeCallback(String key) {
+        if (this.callbacks.containsKey(key)) {
+            this.callbacks.remove(key);
         }
     }
 
-    public void putInteger(String str, Integer num) {
-        this.integers.put(str, num);
+    public void putInteger(String key, Integer num) {
+        this.integers.put(key, num);
     }
 
-    public Integer getInteger(String str) {
-        return this.integers.get(str);
+    public Integer getInteger(String key) {
+        return this.integers.get(key);
     }
 }

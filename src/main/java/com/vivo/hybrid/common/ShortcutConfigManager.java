@@ -188,13 +188,13 @@ public class ShortcutConfigManager {
      * Returns the cached list itself, not a copy, so the caller uses it outside the lock. Returns
      * null, with a log entry, when the key is missing or holds another type.
      */
-    public List getList(String str) {
+    public List getList(String key) {
         synchronized (this.cache) {
-            Object obj = this.cache.get(str);
-            if (obj instanceof List) {
-                return (List) obj;
+            Object value = this.cache.get(key);
+            if (value instanceof List) {
+                return (List) value;
             }
-            Logger.e("ShortcutConfigManager", "getList, type missed, key = " + str);
+            Logger.e("ShortcutConfigManager", "getList, type missed, key = " + key);
             return null;
         }
     }
@@ -202,13 +202,13 @@ public class ShortcutConfigManager {
     /**
      * Same contract as getList, but for values stored as HashMap.
      */
-    public HashMap getMap(String str) {
+    public HashMap getMap(String key) {
         synchronized (this.cache) {
-            Object obj = this.cache.get(str);
-            if (obj instanceof HashMap) {
-                return (HashMap) obj;
+            Object value = this.cache.get(key);
+            if (value instanceof HashMap) {
+                return (HashMap) value;
             }
-            Logger.e("ShortcutConfigManager", "getList, type missed, key = " + str);
+            Logger.e("ShortcutConfigManager", "getList, type missed, key = " + key);
             return null;
         }
     }

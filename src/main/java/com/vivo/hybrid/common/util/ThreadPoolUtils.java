@@ -26,8 +26,8 @@ public class ThreadPoolUtils {
     private static class NamedThreadFactory implements ThreadFactory {
         private final String namePrefix;
 
-        NamedThreadFactory(String str) {
-            namePrefix = str;
+        NamedThreadFactory(String prefix) {
+            namePrefix = prefix;
         }
 
         @Override

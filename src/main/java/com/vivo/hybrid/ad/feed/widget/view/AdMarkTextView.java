@@ -93,98 +93,98 @@ public class AdMarkTextView extends AppCompatTextView {
     private void applyText() {
         onChanged = false;
         // 充分利用空间，填充四项信息
-        String str;
+        String fittedText;
         String connect1 = "... ";
         String connect2 = "... ";
         String connect3 = "... ";
         String connect4 = "...";
 
-        String str1, str2, str3, str4;
-        String f1 = firstText;
-        String f2 = secondText;
-        String f3 = thirdText;
-        String f4 = fourthText;
+        String part1, part2, part3, part4;
+        String rest1 = firstText;
+        String rest2 = secondText;
+        String rest3 = thirdText;
+        String rest4 = fourthText;
 
         StringBuilder ss1 = new StringBuilder();
         StringBuilder ss2 = new StringBuilder();
         StringBuilder ss3 = new StringBuilder();
         StringBuilder ss4 = new StringBuilder();
 
-        str = "";
+        fittedText = "";
         while (true) {
             Paint paint = getPaint();
             // The first pass takes one char from every part. That candidate is kept in minStr as
             // the fallback when nothing fits.
-            if (str.length() == 0) {
-                ss1.append(readChar(f1)[0]);
-                f1 = readChar(f1)[1];
-                ss2.append(readChar(f2)[0]);
-                f2 = readChar(f2)[1];
-                ss3.append(readChar(f3)[0]);
-                f3 = readChar(f3)[1];
-                ss4.append(readChar(f4)[0]);
-                f4 = readChar(f4)[1];
+            if (fittedText.length() == 0) {
+                ss1.append(readChar(rest1)[0]);
+                rest1 = readChar(rest1)[1];
+                ss2.append(readChar(rest2)[0]);
+                rest2 = readChar(rest2)[1];
+                ss3.append(readChar(rest3)[0]);
+                rest3 = readChar(rest3)[1];
+                ss4.append(readChar(rest4)[0]);
+                rest4 = readChar(rest4)[1];
             } else {
                 // After that, parts two and three grow together until both run out. Then part one
                 // grows, and part four grows only once part one is exhausted.
-                if (!TextUtils.isEmpty(f2) || !TextUtils.isEmpty(f3)) {
-                    ss2.append(readChar(f2)[0]);
-                    f2 = readChar(f2)[1];
-                    ss3.append(readChar(f3)[0]);
-                    f3 = readChar(f3)[1];
+                if (!TextUtils.isEmpty(rest2) || !TextUtils.isEmpty(rest3)) {
+                    ss2.append(readChar(rest2)[0]);
+                    rest2 = readChar(rest2)[1];
+                    ss3.append(readChar(rest3)[0]);
+                    rest3 = readChar(rest3)[1];
                 } else {
-                    ss1.append(readChar(f1)[0]);
-                    f1 = readChar(f1)[1];
-                    if (TextUtils.isEmpty(f1)) {
-                        ss4.append(readChar(f4)[0]);
-                        f4 = readChar(f4)[1];
+                    ss1.append(readChar(rest1)[0]);
+                    rest1 = readChar(rest1)[1];
+                    if (TextUtils.isEmpty(rest1)) {
+                        ss4.append(readChar(rest4)[0]);
+                        rest4 = readChar(rest4)[1];
                     }
                 }
             }
 
             // 只剩下标点，这个标点就不加了
-            if (TextUtils.isEmpty(f1)) {
+            if (TextUtils.isEmpty(rest1)) {
                 // A part with nothing left gets a plain space instead of a trailing ellipsis. The
                 // last part gets nothing.
                 connect1 = " ";
             }
-            if (TextUtils.isEmpty(f2)) {
+            if (TextUtils.isEmpty(rest2)) {
                 connect2 = " ";
             }
-            if (TextUtils.isEmpty(f3)) {
+            if (TextUtils.isEmpty(rest3)) {
                 connect3 = " ";
             }
-            if (TextUtils.isEmpty(f4)) {
+            if (TextUtils.isEmpty(rest4)) {
                 connect4 = "";
             }
 
-            str1 = ss1.toString();
-            str2 = ss2.toString();
-            str3 = ss3.toString();
-            str4 = ss4.toString();
+            part1 = ss1.toString();
+            part2 = ss2.toString();
+            part3 = ss3.toString();
+            part4 = ss4.toString();
 
-            String candidate = str1 + connect1 + str2 + connect2 + str3 + connect3 + str4 + connect4;
+            String candidate = part1 + connect1 + part2 + connect2 + part3 + connect3 + part4 + connect4;
             if (TextUtils.isEmpty(minStr)) {
                 minStr = candidate;
             }
             Rect bounds = new Rect();
             paint.getTextBounds(candidate, 0, candidate.length(), bounds);
-            Logger.d(TAG, str + " # " + lastWidth + " : " + bounds.width());
+            Logger.d(TAG, fittedText + " # " + lastWidth + " : " + bounds.width());
             // Each pass adds at least one char until all parts are empty, so the loop always ends,
             // either here or at the all-empty check.
             if (bounds.width() > lastWidth) {
                 break;
             } else {
                 // 宽度放得下时才采用本次拼接结果
-                str = candidate;
-                if (TextUtils.isEmpty(f1)
-                        && TextUtils.isEmpty(f2)
-                        && TextUtils.isEmpty(f3)
-                        && TextUtils.isEmpty(f4)) {
+                fittedText = candidate;
+                if (TextUtils.isEmpty(rest1)
+                        && TextUtils.isEmpty(rest2)
+                        && TextUtils.isEmpty(rest3)
+                        && TextUtils.isEmpty(rest4)) {
                     break;
                 }
             }
         }
-        setText(TextUtils.isEmpty(str) ? minStr : str);
+        setText(TextUtils.isEmpty(fittedText) ? minStr : fittedText);
     }
 }

@@ -80,17 +80,17 @@ public class AdUtils {
     }
 
     /**
-     * True when str1 is a later day than str2, and false for the same day. Parsing is lenient, so
+     * True when date1 is a later day than date2, and false for the same day. Parsing is lenient, so
      * out-of-range fields roll over instead of failing.
      */
-    public static boolean isDateOneBigger(String str1, String str2) {
+    public static boolean isDateOneBigger(String date1, String date2) {
         boolean isBigger = true;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date dt1 = null;
         Date dt2 = null;
         try {
-            dt1 = sdf.parse(str1);
-            dt2 = sdf.parse(str2);
+            dt1 = sdf.parse(date1);
+            dt2 = sdf.parse(date2);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -25,11 +25,11 @@ public class MaxLengthTextView extends TextView {
             m_max_length = max_length;
     }
 
-    public void setTextStr(String str){
-            if(TextUtils.isEmpty(str))return;
-            if(str.length()>m_max_length){
-                    str = str.substring(0,m_max_length).concat("...");
+    public void setTextStr(String text){
+            if(TextUtils.isEmpty(text))return;
+            if(text.length()>m_max_length){
+                    text = text.substring(0,m_max_length).concat("...");
             }
-            setText(str);
+            setText(text);
     }
 }
