@@ -50,12 +50,12 @@ public class RedPacketWebview extends BaseWebview {
             JSONArray arr = new JSONArray(responseData);
             ArrayList<QuickGameDTO> list = new ArrayList<>();
             for (int i = 0; i < arr.length(); i++) {
-                JSONObject obj2 = arr.getJSONObject(i);
-                int appType = obj2.getInt("appType");
+                JSONObject item = arr.getJSONObject(i);
+                int appType = item.getInt("appType");
                 if (appType == 2){
-                    String packageName = obj2.getString("package_name");
-                    String title = obj2.getString("title_zh");
-                    String icon = obj2.getString("icon_url");
+                    String packageName = item.getString("package_name");
+                    String title = item.getString("title_zh");
+                    String icon = item.getString("icon_url");
                     QuickGameDTO quickGameDTO = new QuickGameDTO();
                     quickGameDTO.setGameName(CookieHelpers.encodeUTF(title));
                     quickGameDTO.setIcon(CookieHelpers.encodeUTF(icon));

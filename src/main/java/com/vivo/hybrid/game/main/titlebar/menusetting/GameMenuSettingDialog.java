@@ -304,7 +304,7 @@ public class GameMenuSettingDialog extends AbstractGameOsDialog implements View.
                     // itself, so keep the two paths in step.
                     redPacketSwitch.setCompatCheckedChangedListener(new VLoadingMoveBoolButton.CompatCheckedChangedListener() {
                         @Override
-                        public void onCheckedChanged(VLoadingMoveBoolButton vLoadingMoveBoolButton, boolean z) {
+                        public void onCheckedChanged(VLoadingMoveBoolButton vLoadingMoveBoolButton, boolean checked) {
                             RedPacketManager.getInstance().setVisible(redPacketSwitch.isChecked());
                             setStateText(redPacketHint, 1, redPacketSwitch.isChecked());
                         }
@@ -330,7 +330,7 @@ public class GameMenuSettingDialog extends AbstractGameOsDialog implements View.
                     netMonitorSwitch.setChecked(isMonitorEnable);
                     netMonitorSwitch.setCompatCheckedChangedListener(new VLoadingMoveBoolButton.CompatCheckedChangedListener() {
                         @Override
-                        public void onCheckedChanged(VLoadingMoveBoolButton vLoadingMoveBoolButton, boolean z) {
+                        public void onCheckedChanged(VLoadingMoveBoolButton vLoadingMoveBoolButton, boolean checked) {
                             NetworkMonitorManager.getInstance().setMonitorEnabled(netMonitorSwitch.isChecked());
                             setStateText(netMonitorHint, 2, netMonitorSwitch.isChecked());
                         }
@@ -354,7 +354,7 @@ public class GameMenuSettingDialog extends AbstractGameOsDialog implements View.
                     fastSwitchSwitch.setChecked(isFastSwitchOpen);
                     fastSwitchSwitch.setCompatCheckedChangedListener(new VLoadingMoveBoolButton.CompatCheckedChangedListener() {
                         @Override
-                        public void onCheckedChanged(VLoadingMoveBoolButton vLoadingMoveBoolButton, boolean z) {
+                        public void onCheckedChanged(VLoadingMoveBoolButton vLoadingMoveBoolButton, boolean checked) {
                             // Fast-switch visibility is stored for the current package, which is
                             // why mPkgName and the activity are passed.
                             GameFastChangeMenuManager.getInstance().setFastSwitchGameVisible(fastSwitchSwitch.isChecked(), mPkgName, mActivity);
@@ -410,7 +410,7 @@ public class GameMenuSettingDialog extends AbstractGameOsDialog implements View.
                     notificationSwitch.setChecked(isNotificationOpen);
                     notificationSwitch.setCompatCheckedChangedListener(new VLoadingMoveBoolButton.CompatCheckedChangedListener() {
                         @Override
-                        public void onCheckedChanged(VLoadingMoveBoolButton vLoadingMoveBoolButton, boolean z) {
+                        public void onCheckedChanged(VLoadingMoveBoolButton vLoadingMoveBoolButton, boolean checked) {
                             // If the switch is on, or system-level notifications are already
                             // allowed, only the in-app flag and the switch are flipped.
                             // updateNotifySetting gets the negated current state, so it stores the
@@ -449,7 +449,7 @@ public class GameMenuSettingDialog extends AbstractGameOsDialog implements View.
                     imageScaleSwitch.setChecked(isImageScaleOn);
                     imageScaleSwitch.setCompatCheckedChangedListener(new VLoadingMoveBoolButton.CompatCheckedChangedListener() {
                         @Override
-                        public void onCheckedChanged(VLoadingMoveBoolButton vLoadingMoveBoolButton, boolean z) {
+                        public void onCheckedChanged(VLoadingMoveBoolButton vLoadingMoveBoolButton, boolean checked) {
                             ImageScaleOpt.getInstance().setScaleOpenByUser(imageScaleSwitch.isChecked());
                             setStateText(imageScaleHint, 7, imageScaleSwitch.isChecked());
                         }
@@ -475,7 +475,7 @@ public class GameMenuSettingDialog extends AbstractGameOsDialog implements View.
                     personaliseSwitch.setChecked(isPersonaliseOpen);
                     personaliseSwitch.setCompatCheckedChangedListener(new VLoadingMoveBoolButton.CompatCheckedChangedListener() {
                         @Override
-                        public void onCheckedChanged(VLoadingMoveBoolButton vLoadingMoveBoolButton, boolean z) {
+                        public void onCheckedChanged(VLoadingMoveBoolButton vLoadingMoveBoolButton, boolean checked) {
                             MMKVUtils.getDefaultMMKV().putBoolean("KEY_PERSONALISE_SET_ENABLE", personaliseSwitch.isChecked());
                             setStateText(personaliseHint, 8, personaliseSwitch.isChecked());
                         }
@@ -512,7 +512,7 @@ public class GameMenuSettingDialog extends AbstractGameOsDialog implements View.
                     personaliseAdSwitch.setChecked(isPersonaliseAdOpen);
                     personaliseAdSwitch.setCompatCheckedChangedListener(new VLoadingMoveBoolButton.CompatCheckedChangedListener() {
                         @Override
-                        public void onCheckedChanged(VLoadingMoveBoolButton vLoadingMoveBoolButton, boolean z) {
+                        public void onCheckedChanged(VLoadingMoveBoolButton vLoadingMoveBoolButton, boolean checked) {
                             GameMMKVStore.getPlatformMMKVByContext(mActivity, mPkgName).putBoolean("key_personalise_ad_set_enable", personaliseAdSwitch.isChecked());
                             setStateText(personaliseAdHint, 10, personaliseAdSwitch.isChecked());
                         }
@@ -545,7 +545,7 @@ public class GameMenuSettingDialog extends AbstractGameOsDialog implements View.
                     titlebarSwitch.setChecked(isTitlebarOn);
                     titlebarSwitch.setCompatCheckedChangedListener(new VLoadingMoveBoolButton.CompatCheckedChangedListener() {
                         @Override
-                        public void onCheckedChanged(VLoadingMoveBoolButton vLoadingMoveBoolButton, boolean z) {
+                        public void onCheckedChanged(VLoadingMoveBoolButton vLoadingMoveBoolButton, boolean checked) {
                             GameMMKVStore.getPlatformMMKVByContext(mActivity, mPkgName).putBoolean("key_titlebar_set", titlebarSwitch.isChecked());
                             SlideTitleBarHelper.getInstance(mActivity).setTitleBarEnabled(titlebarSwitch.isChecked());
                             setStateText(titlebarHint, 12, titlebarSwitch.isChecked());
@@ -578,7 +578,7 @@ public class GameMenuSettingDialog extends AbstractGameOsDialog implements View.
                     volumeSwitch.setChecked(isVolumeSet);
                     volumeSwitch.setCompatCheckedChangedListener(new VLoadingMoveBoolButton.CompatCheckedChangedListener() {
                         @Override
-                        public void onCheckedChanged(VLoadingMoveBoolButton vLoadingMoveBoolButton, boolean z) {
+                        public void onCheckedChanged(VLoadingMoveBoolButton vLoadingMoveBoolButton, boolean checked) {
                             MMKVUtils.getDefaultMMKV().putBoolean("key_volume_set", volumeSwitch.isChecked());
                             setStateText(volumeHint, 13, volumeSwitch.isChecked());
                             // nativeOnSwitchMute takes no argument. key_volume_set is written
@@ -603,7 +603,7 @@ public class GameMenuSettingDialog extends AbstractGameOsDialog implements View.
                     vibrateSwitch.setChecked(vibrateSet);
                     vibrateSwitch.setCompatCheckedChangedListener(new VLoadingMoveBoolButton.CompatCheckedChangedListener() {
                         @Override
-                        public void onCheckedChanged(VLoadingMoveBoolButton vLoadingMoveBoolButton, boolean z) {
+                        public void onCheckedChanged(VLoadingMoveBoolButton vLoadingMoveBoolButton, boolean checked) {
                             MMKVUtils.getDefaultMMKV().putBoolean("key_vibrate_set", vibrateSwitch.isChecked());
                             setStateText(vibrateHint, 14, vibrateSwitch.isChecked());
                         }
@@ -628,7 +628,7 @@ public class GameMenuSettingDialog extends AbstractGameOsDialog implements View.
                     pendantSwitch.setCallbackType(1);
                     pendantSwitch.setCompatCheckedChangedListener(new VLoadingMoveBoolButton.CompatCheckedChangedListener() {
                         @Override
-                        public void onCheckedChanged(VLoadingMoveBoolButton vLoadingMoveBoolButton, boolean z) {
+                        public void onCheckedChanged(VLoadingMoveBoolButton vLoadingMoveBoolButton, boolean checked) {
                             MMKVUtils.getDefaultMMKV().putBoolean("GAME_PENDANT_SET_VISIBLE", pendantSwitch.isChecked());
                             setStateText(pendantHint, 15, pendantSwitch.isChecked());
                             // The value is persisted and the hint updated before PendantManager

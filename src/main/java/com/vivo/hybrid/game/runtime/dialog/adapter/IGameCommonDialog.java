@@ -15,17 +15,17 @@ public interface IGameCommonDialog {
     boolean adaptPadScale();
 
     Dialog getDialog();
-    void setTitleText(String str);
+    void setTitleText(String text);
     void setBackPressedAction(View.OnClickListener listener);
     void setOnCancelListener(View.OnClickListener listener);
     void setOnBackPressedListener(OnBackPressedListener listener);
     void setOnConfirmListener(View.OnClickListener listener);
     void setDismissListener(DialogInterface.OnDismissListener listener);
-    void setMessageText(String str);
-    void setConfirmText(String str);
-    void setCancleText(String str);
-    void setStatementText(String str);
-    void setHeaderText(String str);
+    void setMessageText(String text);
+    void setConfirmText(String text);
+    void setCancleText(String text);
+    void setStatementText(String text);
+    void setHeaderText(String text);
     void handleDialogDismiss();
     boolean isRealName();
     /**

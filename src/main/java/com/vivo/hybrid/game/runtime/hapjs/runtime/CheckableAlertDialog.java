@@ -69,8 +69,8 @@ public class CheckableAlertDialog extends AlertDialog implements IGameCommonDial
     }
 
     @Override
-    public void setTitleText(String str) {
-        setTitle(str);
+    public void setTitleText(String text) {
+        setTitle(text);
     }
 
     @Override
@@ -99,14 +99,14 @@ public class CheckableAlertDialog extends AlertDialog implements IGameCommonDial
     }
 
     @Override
-    public void setMessageText(String str) {
-        setMessage(str);
+    public void setMessageText(String text) {
+        setMessage(text);
     }
 
     /** The positive button, telling the confirm listener. */
     @Override
-    public void setConfirmText(String str) {
-        setButton(BUTTON_POSITIVE, str, new DialogInterface.OnClickListener() {
+    public void setConfirmText(String text) {
+        setButton(BUTTON_POSITIVE, text, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (mConfirmListener != null) {
@@ -118,8 +118,8 @@ public class CheckableAlertDialog extends AlertDialog implements IGameCommonDial
 
     /** The negative button, telling the cancel listener. */
     @Override
-    public void setCancleText(String str) {
-        setButton(BUTTON_NEGATIVE, str, new DialogInterface.OnClickListener() {
+    public void setCancleText(String text) {
+        setButton(BUTTON_NEGATIVE, text, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (mCancelListener != null) {
@@ -131,14 +131,14 @@ public class CheckableAlertDialog extends AlertDialog implements IGameCommonDial
 
     /** An alert has one text: the statement is shown as its message. */
     @Override
-    public void setStatementText(String str) {
-        setMessage(str);
+    public void setStatementText(String text) {
+        setMessage(text);
     }
 
     /** An alert has no header line; the header is its title. */
     @Override
-    public void setHeaderText(String str) {
-        setTitle(str);
+    public void setHeaderText(String text) {
+        setTitle(text);
     }
 
     @Override
