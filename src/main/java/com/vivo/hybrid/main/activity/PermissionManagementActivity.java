@@ -146,9 +146,9 @@ public class PermissionManagementActivity extends PreferenceActivityCompat {
         return true;
     }
 
-    private static int compareLabels(String str1, String str2) {
+    private static int compareLabels(String label1, String label2) {
         Collator collator = Collator.getInstance();
-        return collator.getCollationKey(str1).compareTo(collator.getCollationKey(str2));
+        return collator.getCollationKey(label1).compareTo(collator.getCollationKey(label2));
     }
 
     private TreeMap<String, Map.Entry<String, Integer>> sortByLabel(Map<String, Integer> grantedPermissions) {

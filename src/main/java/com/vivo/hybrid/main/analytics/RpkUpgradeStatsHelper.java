@@ -38,9 +38,9 @@ public class RpkUpgradeStatsHelper {
     private RpkUpgradeStatsHelper() {
         org.brivirel.distribution.DistributionManager.getInstance().addInstallStatusListener(new org.brivirel.distribution.DistributionManager.InstallStatusListener() {
             @Override
-            public void onInstallResult(String s, int i, int i1) {
-                Logger.debug("RpkUpgradeStatsHelper", "HYBRID_PERF RpkUpgradeStatsHelper onInstallResult pkg:" + s);
-                RpkUpgradeStatsHelper.this.onInstallResult(s, i, i1);
+            public void onInstallResult(String pkg, int result, int errorCode) {
+                Logger.debug("RpkUpgradeStatsHelper", "HYBRID_PERF RpkUpgradeStatsHelper onInstallResult pkg:" + pkg);
+                RpkUpgradeStatsHelper.this.onInstallResult(pkg, result, errorCode);
             }
 
             @Override

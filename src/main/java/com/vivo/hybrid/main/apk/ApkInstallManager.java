@@ -813,7 +813,7 @@ public class ApkInstallManager {
                     }
 
                     @Override
-                    public void onInstallResult(ApkInfoBean apkInfoBean, boolean z, int i) {
+                    public void onInstallResult(ApkInfoBean apkInfoBean, boolean success, int code) {
                         if(intent1!=null){
                             intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             Logger.debug("ApkInstallManager", "HYBRID_PERF install end and start activity");
@@ -911,13 +911,13 @@ public class ApkInstallManager {
      */
     public interface InstallCallback
     {
-        void onSystemInstallStart(final ApkInfoBean p0);
+        void onSystemInstallStart(final ApkInfoBean apkInfoBean);
 
-        void onInstallPrepared(final ApkInfoBean p0);
+        void onInstallPrepared(final ApkInfoBean apkInfoBean);
 
-        void onInstallResult(final ApkInfoBean p0, final boolean p1, final int p2);
+        void onInstallResult(final ApkInfoBean apkInfoBean, final boolean success, final int code);
 
-        void onSystemInstall(final ApkInfoBean p0, final Context p1, final File p2);
+        void onSystemInstall(final ApkInfoBean apkInfoBean, final Context success, final File code);
     }
 
     /**
@@ -926,12 +926,12 @@ public class ApkInstallManager {
      */
     public interface DownloadListener2
     {
-        void onDownloadFinished(final ApkInfoBean p0);
+        void onDownloadFinished(final ApkInfoBean apkInfoBean);
 
-        void onDownloadStart(final ApkInfoBean p0);
+        void onDownloadStart(final ApkInfoBean apkInfoBean);
 
-        void onDownloadSuccess(final ApkInfoBean p0, final File p1);
+        void onDownloadSuccess(final ApkInfoBean apkInfoBean, final File file);
 
-        void onError(final int p0, final String p1);
+        void onError(final int errorCode, final String errorMsg);
     }
 }
