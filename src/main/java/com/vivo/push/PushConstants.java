@@ -364,20 +364,20 @@ public class PushConstants {
      * Inverse of getMethodByCommandKey for the same seven pairs, e.g. 2002 -> "method_alias_bind"
      * -> 2002. A new pair must be added to both methods.
      */
-    public static int getCommandKeyByMethod(String str) {
-        if (METHOD_ALIAS_BIND.equals(str)) {
+    public static int getCommandKeyByMethod(String method) {
+        if (METHOD_ALIAS_BIND.equals(method)) {
             return COMMAND_BIND_ALIAS;
-        } else if (METHOD_ALIAS_UNBIND.equals(str)) {
+        } else if (METHOD_ALIAS_UNBIND.equals(method)) {
             return COMMAND_UNBIND_ALIAS;
-        } else if (METHOD_SDK_BIND.equals(str)) {
+        } else if (METHOD_SDK_BIND.equals(method)) {
             return COMMAND_BIND_APP;
-        } else if (METHOD_SDK_UNBIND.equals(str)) {
+        } else if (METHOD_SDK_UNBIND.equals(method)) {
             return COMMAND_UNBIND_APP;
-        } else if (METHOD_TAG_BIND.equals(str)) {
+        } else if (METHOD_TAG_BIND.equals(method)) {
             return COMMAND_BIND_TAG;
-        } else if (METHOD_TAG_UNBIND.equals(str)) {
+        } else if (METHOD_TAG_UNBIND.equals(method)) {
             return COMMAND_UNBIND_TAG;
-        } else if (METHOD_PUSH_STOP.equals(str)) {
+        } else if (METHOD_PUSH_STOP.equals(method)) {
             return COMMAND_STOP_SERVICE;
         }
         return COMMAND_DEFAULT;

@@ -2,7 +2,7 @@ package com.vivo.pointsdk.listener;
 
 public interface MessageListener {
 
-    public void onMessage(String str);
+    public void onMessage(String message);
 
     /**
      * onEmpty takes no argument, unlike onMessage which receives text.

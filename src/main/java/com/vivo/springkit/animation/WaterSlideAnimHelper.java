@@ -60,18 +60,18 @@ public class WaterSlideAnimHelper extends WaterSlideAnimBase {
     }
 
     @Override
-    public WaterSlideAnimBase setSize(int i, int i2) {
-        return super.setSize(i, i2);
+    public WaterSlideAnimBase setSize(int width, int height) {
+        return super.setSize(width, height);
     }
 
     @Override
-    public WaterSlideAnimBase setSlidingRange(float f, float f2, float f3, float f4) {
-        return super.setSlidingRange(f, f2, f3, f4);
+    public WaterSlideAnimBase setSlidingRange(float minX, float minY, float maxX, float maxY) {
+        return super.setSlidingRange(minX, minY, maxX, maxY);
     }
 
     @Override
-    public void onTouchDown(float f, float f2) {
-        super.onTouchDown(f, f2);
+    public void onTouchDown(float x, float y) {
+        super.onTouchDown(x, y);
     }
 
     @Override

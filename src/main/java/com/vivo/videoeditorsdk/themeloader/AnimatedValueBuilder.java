@@ -13,10 +13,10 @@ public class AnimatedValueBuilder extends ItemBuilder{
 	}
 	
 	@Override
-	public void setAttribute(String key, String str) {
+	public void setAttribute(String key, String value) {
 		switch(key){
 		case "id":
-			id = new String(str);
+			id = new String(value);
 			break;
 		}
 	}
@@ -29,12 +29,12 @@ public class AnimatedValueBuilder extends ItemBuilder{
 	}
 	@Override
 	protected void addChild(ItemBuilder child) {
-		Object obj = child.getValue();
+		Object childValue = child.getValue();
 		// Exact class match: subclasses and other types are ignored.
-		if(obj instanceof ItemLayer){
-			animatedValue.addLayer((ItemLayer)obj);
-		}else if(obj.getClass() == Part.class){
-			animatedValue.addPart((Part)obj);
+		if(childValue instanceof ItemLayer){
+			animatedValue.addLayer((ItemLayer)childValue);
+		}else if(childValue.getClass() == Part.class){
+			animatedValue.addPart((Part)childValue);
 		}
 		
 	}

@@ -12,16 +12,16 @@ public class CircleBuilder extends ItemBuilder{
 	}
 
 	@Override
-	void setAttribute(String key, String str) {
+	void setAttribute(String key, String value) {
 		switch(key){
 		case "center":
-			setCenter(str);
+			setCenter(value);
 			break;
 		case "radius":
-			setRadius(str);
+			setRadius(value);
 			break;
 		case "color":
-			setColor(str);
+			setColor(value);
 			break;
 		}
 	}

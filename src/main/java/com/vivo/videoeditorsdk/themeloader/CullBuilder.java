@@ -14,10 +14,10 @@ public class CullBuilder extends ItemBuilder{
 	}
 
 	@Override
-	void setAttribute(String key, String str) {
+	void setAttribute(String key, String value) {
 		switch(key){
 		case "face":
-			cullValue.setFace(str);
+			cullValue.setFace(value);
 			break;
 		}
 	}

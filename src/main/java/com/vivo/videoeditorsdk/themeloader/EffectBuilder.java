@@ -13,28 +13,28 @@ public class EffectBuilder extends ItemBuilder{
 	}
 	
 	@Override
-	public void setAttribute(String key, String str) {
+	public void setAttribute(String key, String value) {
 		switch(key){
 		case "intime":
 			// Integer.parseInt throws on non-integer values.
-			effect.setWidth(Integer.parseInt(str));
+			effect.setWidth(Integer.parseInt(value));
 			break;
 		case "outime":
-			effect.setHeight(Integer.parseInt(str));
+			effect.setHeight(Integer.parseInt(value));
 			break;
 		case "cycleTime":
-			effect.setDuration(Integer.parseInt(str));
+			effect.setDuration(Integer.parseInt(value));
 			break;
 		case "repeat":
 			// Only exactly "yes" enables; any other value disables.
-			if(str.equals("yes")){
+			if(value.equals("yes")){
 				effect.setEnabled(true);
 			}else{
 				effect.setEnabled(false);
 			}
 			break;
 		case "id":
-			effect.setEffectId(str);
+			effect.setEffectId(value);
 			break;
 		}
 	}

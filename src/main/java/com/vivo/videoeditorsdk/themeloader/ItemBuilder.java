@@ -119,14 +119,14 @@ public abstract class ItemBuilder{
 	abstract void endElement();
 
 	//immediately parse value or hand it off to FloatValue instance for parsing
-	public FloatValue parseValue(String str){
+	public FloatValue parseValue(String valueStr){
 		FloatValue value = null;
 		// Testing the last character first skips the long regex for most inputs. A call such as
 		// "@mix(1 0 @a.x)" is passed whole to getDefaultColorValue. An empty string throws.
-		if(str.charAt(str.length()-1) == ')' && isFunctionCall(str)){
-			value = getEffect().getDefaultColorValue(str);
+		if(valueStr.charAt(valueStr.length()-1) == ')' && isFunctionCall(valueStr)){
+			value = getEffect().getDefaultColorValue(valueStr);
 		}else{
-			String[] param = str.split(" ");
+			String[] param = valueStr.split(" ");
 	        int count = param.length;
 	        // Space-separated parts become a vector of at most four components, and extra parts
 	        // are dropped. "0.5 1" gives 0.5 and 1, and unset components read as 0.
@@ -139,23 +139,23 @@ public abstract class ItemBuilder{
 	        	}while(index < 4 && index < count);
 	        	value = fv;
 	        }else{
-	        	value = resolveValue(str);
+	        	value = resolveValue(valueStr);
 	        }
 		}
 		return value;
 	}
 	
-	FloatValue resolveValue(String str){
+	FloatValue resolveValue(String valueStr){
 		FloatValue v = null;
 		// An '@' name uses a registered animated value when one exists. Otherwise it gets a
 		// DynamicVectorValue resolved on each read.
-		if(str.charAt(0) == '@'){
-			v = getEffect().findAnimatedValue(str.substring(1));
+		if(valueStr.charAt(0) == '@'){
+			v = getEffect().findAnimatedValue(valueStr.substring(1));
 			if(v == null){
-				v = new DynamicVectorValue(getEffect(),str);
+				v = new DynamicVectorValue(getEffect(),valueStr);
 			}
 		}else{
-			v = new ConstantValue(parseFloat(str));
+			v = new ConstantValue(parseFloat(valueStr));
 		}
 		return v;
 	}
@@ -164,19 +164,19 @@ public abstract class ItemBuilder{
 		return target.matches("@\\p{Alpha}\\w*\\(((@(\\p{Alpha}\\w*(\\.[xyz])?))|(\\-?(([1-9]\\d*|0)(\\.\\d+)?)))\\s*((@(\\p{Alpha}\\w*(\\.[xyz])?))|(\\-?(([1-9]\\d*|0)(\\.\\d+)?)))\\s*((@(\\p{Alpha}\\w*(\\.[xyz])?))|(\\-?(([1-9]\\d*|0)(\\.\\d+)?)))\\)");
 	}
 	
-	FloatValue parseColor(String str){
+	FloatValue parseColor(String colorStr){
 		FloatValue value = null;
-		if(str.charAt(0) == '#'){
-			int avalue = parseHexColor(str.substring(1));
-			Logger.info(TAG,"getVectorColorByString colorString "+str+" value "+Integer.toHexString(avalue));
+		if(colorStr.charAt(0) == '#'){
+			int avalue = parseHexColor(colorStr.substring(1));
+			Logger.info(TAG,"getVectorColorByString colorString "+colorStr+" value "+Integer.toHexString(avalue));
 			// Bytes are taken low first. "#FF8000" is 0xFF8000, giving 0, 128/255 and 1.0, so the
 			// first digit pair lands in the third component. Values above 7FFFFFFF fail to parse
 			// and give 0.
 			value = new ConstantValue(((float)((avalue)&0xff))/255.0f,((float)((avalue>>8)&0xff))/255.0f,((float)((avalue>>16)&0xff))/255.0f);
-		}else if(str.charAt(0) == '@'){
-			value = getEffect().findAnimatedValue(str.substring(1));
+		}else if(colorStr.charAt(0) == '@'){
+			value = getEffect().findAnimatedValue(colorStr.substring(1));
 		}else{
-			String[] param = str.split(" ");
+			String[] param = colorStr.split(" ");
 			int count = param.length;
 			if(count > 0){
 				// Unset components keep the defaults 0, 0, 0, 1.
@@ -195,12 +195,12 @@ public abstract class ItemBuilder{
 	/**
 	 * Same as parseColor but without the '#' form.
 	 */
-	FloatValue parseVector(String str){
+	FloatValue parseVector(String vectorStr){
 		FloatValue value = null;
-		if(str.charAt(0) == '@'){
-			value = getEffect().findAnimatedValue(str.substring(1));
+		if(vectorStr.charAt(0) == '@'){
+			value = getEffect().findAnimatedValue(vectorStr.substring(1));
 		}else{
-			String[] param = str.split(" ");
+			String[] param = vectorStr.split(" ");
 			int count = param.length;
 			if(count > 0){
 				ConstantValue cv = new ConstantValue(0.0f,0.0f,0.0f,1.0f);
@@ -215,15 +215,15 @@ public abstract class ItemBuilder{
 		return value;
 	}
 	
-	float parseFloat(String str){
+	float parseFloat(String floatStr){
 		float value = 0.0f;
 		String fpRegex = "(\\-?(([1-9]\\d*|0)(\\.\\d+)?))";
 		// An invalid string is logged and yields 0 instead of throwing.
-		if(!str.matches(fpRegex)){
-			Logger.fatal(TAG,"parseFloatString invalid string "+str);
+		if(!floatStr.matches(fpRegex)){
+			Logger.fatal(TAG,"parseFloatString invalid string "+floatStr);
 		}else{
 			try{
-				value = Float.parseFloat(str);
+				value = Float.parseFloat(floatStr);
 			}catch(NumberFormatException e){
 				e.printStackTrace();
 			}

@@ -11,19 +11,19 @@ public class PartBuilder extends ItemBuilder{
 	}
 	@Override
 	protected void addChild(ItemBuilder child) {
-		Object obj = child.getValue();
+		Object childValue = child.getValue();
 		// This is an exact class match, so subclasses of ItemLayer and other child types are
 		// ignored.
-		if(obj instanceof ItemLayer){
-			partValue.addLayer((ItemLayer)obj);
+		if(childValue instanceof ItemLayer){
+			partValue.addLayer((ItemLayer)childValue);
 		}
 	}
 
 	@Override
-	void setAttribute(String key, String str) {
+	void setAttribute(String key, String value) {
 		switch(key){
 		case "type":
-			partValue.setType(str);
+			partValue.setType(value);
 			break;
 		}
 	}

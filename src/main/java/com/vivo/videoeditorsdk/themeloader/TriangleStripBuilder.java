@@ -32,14 +32,14 @@ public class TriangleStripBuilder extends ItemBuilder{
 	}
 
 	@Override
-	void setAttribute(String key, String str) {
+	void setAttribute(String key, String value) {
 		switch(key){
 		case "texture":
-			setTexture(str);
+			setTexture(value);
 			break;
 		case "mask":
 			// The first character is dropped without being checked.
-			TextureRenderSource maskSrc = getEffect().findTexture(str.substring(1));
+			TextureRenderSource maskSrc = getEffect().findTexture(value.substring(1));
 			triangleStripValue.setMaskSource(maskSrc);
 			break;
 		}

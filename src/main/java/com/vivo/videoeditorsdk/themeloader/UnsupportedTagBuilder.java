@@ -26,7 +26,7 @@ public class UnsupportedTagBuilder extends ItemBuilder{
 	}
 
 	@Override
-	void setAttribute(String key, String str) {		
+	void setAttribute(String key, String value) {		
 	}
 
 }

@@ -10,16 +10,16 @@ public class UserFieldBuilder extends ItemBuilder{
 	}
 
 	@Override
-	void setAttribute(String key, String str) {
+	void setAttribute(String key, String value) {
 		switch(key){
 		case "id":
-			userField.setId(str);
+			userField.setId(value);
 			break;
 		case "type":
-			userField.setType(str);
+			userField.setType(value);
 			break;
 		case "default":
-			userField.setDefaultValue(str);
+			userField.setDefaultValue(value);
 			break;
 		}
 	}

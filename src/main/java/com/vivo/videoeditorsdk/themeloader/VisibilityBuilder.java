@@ -16,14 +16,14 @@ public class VisibilityBuilder extends ItemBuilder{
 	}
 
 	@Override
-	void setAttribute(String key, String str) {
+	void setAttribute(String key, String value) {
 		switch(key){
 		case "start":
 			// A malformed number throws NumberFormatException.
-			visibilityValue.setStart(Float.parseFloat(str));
+			visibilityValue.setStart(Float.parseFloat(value));
 			break;
 		case "end":
-			visibilityValue.setEnd(Float.parseFloat(str));
+			visibilityValue.setEnd(Float.parseFloat(value));
 			break;
 		}
 	}

@@ -27,8 +27,8 @@ public class GameCenterPadProcessor implements LaunchProcessor {
      * Diverts only the game center package on a pad. The chain ends only when gotoMiniGameCenter
      * returns true; otherwise the launch falls through.
      */
-    private static boolean isGameCenterInPad(Context context, String str) {
-        if (!"com.vivo.quickgamecenter".equals(str) || !GameScreenUtils.isVivoPad()) {
+    private static boolean isGameCenterInPad(Context context, String packageName) {
+        if (!"com.vivo.quickgamecenter".equals(packageName) || !GameScreenUtils.isVivoPad()) {
             return false;
         }
         return GameStartHelper.gotoMiniGameCenter(context);

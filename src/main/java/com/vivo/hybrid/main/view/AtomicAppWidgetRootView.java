@@ -196,15 +196,15 @@ public class AtomicAppWidgetRootView extends LinearLayout implements IVivoWidget
         // The enable result arrives asynchronously. The work below is handed to MainThreadExecutor.submit.
         AtomicWidgetManager.getInstance(this.getContext()).requestEnable(mWidgetId, new AtomicWidgetManager.EnableCallback() {
             @Override
-            public void onEnabled(final boolean z) {
-                Logger.debug(TAG, "initView enableCard :" + z);
+            public void onEnabled(final boolean enabled) {
+                Logger.debug(TAG, "initView enableCard :" + enabled);
                 MainThreadExecutor.getInstance().submit(new Runnable() {
                     @Override
                     public void run() {
                         AtomicCardManager mInstance = AtomicCardManager
                                 .getInstance();
 
-                        if (z) {
+                        if (enabled) {
                             if (mInstance != null) {
                                 // Cards already loaded for this type are reused. Otherwise they
                                 // are loaded from cardData.
@@ -222,7 +222,7 @@ public class AtomicAppWidgetRootView extends LinearLayout implements IVivoWidget
 
                                 mInstance.initCards(mType, cardDataJson.toString());
                             } catch (Exception e) {
-                                Logger.e(TAG, "requestEnableCard result " + z);
+                                Logger.e(TAG, "requestEnableCard result " + enabled);
                             }
                         }
 

@@ -526,10 +526,10 @@ public class CollectDialog extends Dialog implements org.brivirel.runtime.Config
             options.setCallback(new com.torviria.core.blur.BlurEffectCallback(DensityUtils.dp2px(getContext(), 30f)));
             com.torviria.core.shape.BlurHelper.applyBlur(view, 6, options, true, true, false, false, new com.torviria.core.blur.BlurResultListener() {
                 @Override
-                public void onBlurResult(boolean z) {
+                public void onBlurResult(boolean success) {
                     // 模糊失败时回退为普通背景
-                    if (!z && view != null && context != null) {
-                        Log.e(tag, "setDialogBlurEffect, result : " + z);
+                    if (!success && view != null && context != null) {
+                        Log.e(tag, "setDialogBlurEffect, result : " + success);
                         view.setBackground(nightMode ? context.getResources().getDrawable(R.drawable.collect_dialog_darkbg_shape) : context.getResources().getDrawable(R.drawable.collect_dialog_bg_shape));
                     }
                 }

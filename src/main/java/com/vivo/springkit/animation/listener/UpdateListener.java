@@ -4,5 +4,5 @@ package com.vivo.springkit.animation.listener;
  * Receives window x and y; WaterSlideAnimHelper always passes 1 as the third value.
  */
 public interface UpdateListener {
-    void onUpdate(int i, int i2, int i3);
+    void onUpdate(int x, int y, int scene);
 }

@@ -49,10 +49,10 @@ public class OuterMediaBridge implements JsBridge {
     }
 
     @Override
-    public void sendFailure(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    public void sendFailure(String json) {
+        if (!TextUtils.isEmpty(json)) {
             try {
-                JSONObject jsonObject = new JSONObject(str);
+                JSONObject jsonObject = new JSONObject(json);
                 String id = jsonObject.optString("id");
                 String packageName = jsonObject.optString("packageName");
                 String thirdParam = jsonObject.optString("thirdParam");
