@@ -225,20 +225,20 @@ public class Request {
 
     public HybridMessage getHybridMessage(String key) {
         Object value = mParams.get(key);
-        HybridMessage obj = ParamConverter.toHybridMessage(value);
-        if (obj == null) {
+        HybridMessage message = ParamConverter.toHybridMessage(value);
+        if (message == null) {
             LogUtils.error(TAG, "getHybridMessage, type missed, value = " + value + ", key = " + key);
         }
-        return obj;
+        return message;
     }
 
     public String getString(String key) {
         Object value = mParams.get(key);
-        String str = ParamConverter.toStringValue(value);
-        if (str == null) {
+        String stringValue = ParamConverter.toStringValue(value);
+        if (stringValue == null) {
             LogUtils.error(TAG, "getString, type missed, value = " + value + ", key = " + key);
         }
-        return str;
+        return stringValue;
     }
 
     public String[] getStringArray(String key) {
@@ -264,24 +264,24 @@ public class Request {
                 JSONObject paramsJsonObject = new JSONObject();
                 for (Map.Entry<String, Object> entry : mParams.entrySet()) {
                     String key = entry.getKey();
-                    Object obj = entry.getValue();
+                    Object paramValue = entry.getValue();
                     if (!TextUtils.isEmpty(key)) {
                         // Each element is followed by the separator, e.g. {"a","b"} becomes
                         // "a__@@__b__@@__", so even a one-element array carries the separator that
                         // fromJsonString looks for.
-                        if (obj instanceof String[]) {
+                        if (paramValue instanceof String[]) {
                             StringBuilder altjString = new StringBuilder();
-                            String[] altjStringList = (String[]) obj;
+                            String[] altjStringList = (String[]) paramValue;
                             for (int i = 0; i < altjStringList.length; ++i) {
                                 altjString.append(altjStringList[i]);
                                 altjString.append(SPLIT_TAG);
                             }
                             paramsJsonObject.put(key, altjString.toString());
-                        } else if (obj instanceof HybridMessage) {
+                        } else if (paramValue instanceof HybridMessage) {
                             // Nested as a JSON string, not as an object.
-                            paramsJsonObject.put(key, ((HybridMessage) obj).toJsonString());
+                            paramsJsonObject.put(key, ((HybridMessage) paramValue).toJsonString());
                         } else {
-                            paramsJsonObject.put(key, obj);
+                            paramsJsonObject.put(key, paramValue);
                         }
                     }
                 }

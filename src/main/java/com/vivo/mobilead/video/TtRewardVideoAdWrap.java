@@ -90,8 +90,8 @@ public class TtRewardVideoAdWrap extends VideoAdWrapBase {
 
         // Only the SDK's verified flag is used. A verified callback triggers onRewardVerify.
         @Override
-        public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
-            if (b && TtRewardVideoAdWrap.this.listener != null) {
+        public void onRewardVerify(boolean verified, int i, String s, int i1, String s1) {
+            if (verified && TtRewardVideoAdWrap.this.listener != null) {
                 TtRewardVideoAdWrap.this.listener.onRewardVerify();
             }
         }

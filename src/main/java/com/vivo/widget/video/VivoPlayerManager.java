@@ -118,15 +118,15 @@ public class VivoPlayerManager implements PlayerManager {
      */
     private String initVideoCache(HapEngine hapEngine, long maxCacheSize) {
         if (null == hapEngine) {
-            String str = "initVideoCache hapEngine is null.";
-            Logger.d("VivoPlayerManager", str);
-            return str;
+            String errorMessage = "initVideoCache hapEngine is null.";
+            Logger.d("VivoPlayerManager", errorMessage);
+            return errorMessage;
         }
         Context appContext = hapEngine.getContext();
         if (null == appContext) {
-            String str2 = "initVideoCache appContext is null.";
-            Logger.d("VivoPlayerManager", str2);
-            return str2;
+            String errorMessage = "initVideoCache appContext is null.";
+            Logger.d("VivoPlayerManager", errorMessage);
+            return errorMessage;
         }
         String onAppContext = null;
         // The flag is set first, so repeated calls skip setup even if the steps below throw.
@@ -778,13 +778,13 @@ public class VivoPlayerManager implements PlayerManager {
         }
         PooledVideoPlayer result = proxy != null ? proxy.getPooledPlayer() : null;
         if (result == null) {
-            Object obj = "null mInstances";
+            Object sizeInfo = "null mInstances";
             StringBuilder append = new StringBuilder().append("  PIP_MODE_TAG  getPipPlayerProxy player is null,  proxy is null : ").append(proxy == null).append(" mInstances size : ");
             List<PlayerHolder> list = this.players;
             if (list != null) {
-                obj = Integer.valueOf(list.size());
+                sizeInfo = Integer.valueOf(list.size());
             }
-            Log.w("VivoPlayerManager", append.append(obj).toString());
+            Log.w("VivoPlayerManager", append.append(sizeInfo).toString());
         }
         return result;
     }

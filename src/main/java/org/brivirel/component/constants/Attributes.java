@@ -24,40 +24,40 @@ public class Attributes {
     private Attributes() {
     }
 
-    public static int getInt(HapEngine hapEngine, Object obj) {
-        return getInt(hapEngine, obj, 0);
+    public static int getInt(HapEngine hapEngine, Object value) {
+        return getInt(hapEngine, value, 0);
     }
 
-    public static int getInt(HapEngine hapEngine, Object obj, int defValue) {
-        return Math.round(getFloat(hapEngine, obj, defValue));
+    public static int getInt(HapEngine hapEngine, Object value, int defValue) {
+        return Math.round(getFloat(hapEngine, value, defValue));
     }
 
-    public static int getInt(HapEngine hapEngine, Object obj, int defValue, Component component) {
-        return getInt(hapEngine, obj, defValue);
+    public static int getInt(HapEngine hapEngine, Object value, int defValue, Component component) {
+        return getInt(hapEngine, value, defValue);
     }
 
-    public static int getInt(HapEngine hapEngine, Object obj, Component component) {
-        return getInt(hapEngine, obj, 0);
+    public static int getInt(HapEngine hapEngine, Object value, Component component) {
+        return getInt(hapEngine, value, 0);
     }
 
-    /** As getFloat(hapEngine, obj, defValue), NaN when obj is no number. */
-    public static float getFloat(HapEngine hapEngine, Object obj) {
-        return getFloat(hapEngine, obj, Float.NaN);
+    /** As getFloat(hapEngine, value, defValue), NaN when value is no number. */
+    public static float getFloat(HapEngine hapEngine, Object value) {
+        return getFloat(hapEngine, value, Float.NaN);
     }
 
-    public static float getFloat(HapEngine hapEngine, Object obj, float defValue, Component component) {
-        return getFloat(hapEngine, obj, defValue);
+    public static float getFloat(HapEngine hapEngine, Object value, float defValue, Component component) {
+        return getFloat(hapEngine, value, defValue);
     }
 
     /**
      * "px" without an engine, or a parse failure, returns defValue; "dp" is in the device's dp; a
      * bare number is kept.
      */
-    public static float getFloat(HapEngine hapEngine, Object obj, float defValue) {
-        if (obj == null || "".equals(obj)) {
+    public static float getFloat(HapEngine hapEngine, Object value, float defValue) {
+        if (value == null || "".equals(value)) {
             return defValue;
         }
-        String val = obj.toString().trim();
+        String val = value.toString().trim();
         if (val.endsWith("dp")) {
             try {
                 return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
@@ -91,15 +91,15 @@ public class Attributes {
         return config == null ? ConfigInfo.DEFAULT_DESIGN_WIDTH : config.getDesignWidth();
     }
 
-    public static double getDouble(Object obj) {
-        return getDouble(obj, Double.NaN);
+    public static double getDouble(Object value) {
+        return getDouble(value, Double.NaN);
     }
 
-    public static double getDouble(Object obj, double defValue) {
-        if (obj == null || "".equals(obj)) {
+    public static double getDouble(Object value, double defValue) {
+        if (value == null || "".equals(value)) {
             return defValue;
         }
-        String val = obj.toString().trim();
+        String val = value.toString().trim();
         try {
             return Double.parseDouble(val);
         } catch (Exception e) {
@@ -108,37 +108,37 @@ public class Attributes {
         return defValue;
     }
 
-    public static String getString(Object obj) {
-        return getString(obj, null);
+    public static String getString(Object value) {
+        return getString(value, null);
     }
 
-    public static String getString(Object obj, String defValue) {
-        if (obj == null || "".equals(obj)) {
+    public static String getString(Object value, String defValue) {
+        if (value == null || "".equals(value)) {
             return defValue;
         }
-        return obj.toString();
+        return value.toString();
     }
 
     /** Only the exact lowercase "true" and "false" are recognised. */
-    public static boolean getBoolean(Object obj, Boolean defValue) {
-        if (obj == null || "".equals(obj)) {
+    public static boolean getBoolean(Object value, Boolean defValue) {
+        if (value == null || "".equals(value)) {
             return defValue;
         }
-        if (TextUtils.equals("false", obj.toString())) {
+        if (TextUtils.equals("false", value.toString())) {
             return false;
         }
-        if (TextUtils.equals("true", obj.toString())) {
+        if (TextUtils.equals("true", value.toString())) {
             return true;
         }
         return defValue;
     }
 
     /** "50%" or "50" gives 0.5. */
-    public static float getPercent(Object obj, float defValue) {
-        if (obj == null || "".equals(obj)) {
+    public static float getPercent(Object value, float defValue) {
+        if (value == null || "".equals(value)) {
             return defValue;
         }
-        String val = obj.toString().trim();
+        String val = value.toString().trim();
         if (val.endsWith("%")) {
             val = val.substring(0, val.length() - 1);
         }

@@ -438,7 +438,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
         }
 
         @Override
-        public void onVideoSizeChanged(int i, int i1) {
+        public void onVideoSizeChanged(int width, int height) {
         }
 
         @Override

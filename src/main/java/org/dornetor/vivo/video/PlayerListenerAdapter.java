@@ -26,7 +26,7 @@ public class PlayerListenerAdapter implements IPlayerListener {
     public void onBufferingSpeedUpdate(long l) {}
 
     @Override
-    public void onVideoSizeChanged(int i, int i1) {}
+    public void onVideoSizeChanged(int width, int height) {}
 
     @Override
     public void onTrackChanged(int i) {}

@@ -24,28 +24,28 @@ public class Attributes {
     /**
      * Converts attribute value to integer.
      */
-    public static int getInt(HapEngine hapEngine, Object obj) {
-        return getInt(hapEngine, obj, 0);
+    public static int getInt(HapEngine hapEngine, Object value) {
+        return getInt(hapEngine, value, 0);
     }
 
-    public static int getInt(HapEngine hapEngine, Object obj, int defValue) {
+    public static int getInt(HapEngine hapEngine, Object value, int defValue) {
         // Math.round rounds half up, so 2.5 gives 3. A NaN float gives 0.
-        return Math.round(getFloat(hapEngine, obj, defValue));
+        return Math.round(getFloat(hapEngine, value, defValue));
     }
 
-    public static int getInt(HapEngine hapEngine, Object obj, Component component) {
-        return getInt(hapEngine, obj, 0, component);
+    public static int getInt(HapEngine hapEngine, Object value, Component component) {
+        return getInt(hapEngine, value, 0, component);
     }
 
-    public static int getInt(HapEngine hapEngine, Object obj, int defValue, Component component) {
-        return Math.round(getFloat(hapEngine, obj, defValue, component));
+    public static int getInt(HapEngine hapEngine, Object value, int defValue, Component component) {
+        return Math.round(getFloat(hapEngine, value, defValue, component));
     }
 
     /**
      * Converts attribute value to a float.
      */
-    public static float getFloat(HapEngine hapEngine, Object obj) {
-        return getFloat(hapEngine, obj, Float.NaN);
+    public static float getFloat(HapEngine hapEngine, Object value) {
+        return getFloat(hapEngine, value, Float.NaN);
     }
 
     /**
@@ -53,11 +53,11 @@ public class Attributes {
      * and a bare number is returned as is. "px" without an engine, or a parse failure, returns
      * defValue. Other units such as "dp" fail to parse.
      */
-    public static float getFloat(HapEngine hapEngine, Object obj, float defValue) {
-        if (obj == null || "".equals(obj)) {
+    public static float getFloat(HapEngine hapEngine, Object value, float defValue) {
+        if (value == null || "".equals(value)) {
             return defValue;
         }
-        String val = obj.toString().trim();
+        String val = value.toString().trim();
         if (val.startsWith("theme")) {
             val = ThemeValueResolver.resolve(val);
             if (TextUtils.isEmpty(val)) {
@@ -87,20 +87,20 @@ public class Attributes {
     /**
      * The show-level path is taken only when the component reports a system show-level change.
      */
-    public static float getFloat(HapEngine hapEngine, Object obj, Component component) {
+    public static float getFloat(HapEngine hapEngine, Object value, Component component) {
         if (component != null && component.isSysShowLevelChange()) {
-            return getFloatByComponent(hapEngine, obj, Float.NaN, component);
+            return getFloatByComponent(hapEngine, value, Float.NaN, component);
         } else {
-            return getFloat(hapEngine, obj);
+            return getFloat(hapEngine, value);
         }
     }
 
-    public static float getFloat(HapEngine hapEngine, Object obj, float defValue,
+    public static float getFloat(HapEngine hapEngine, Object value, float defValue,
             Component component) {
         if (component != null && component.isSysShowLevelChange()) {
-            return getFloatByComponent(hapEngine, obj, defValue, component);
+            return getFloatByComponent(hapEngine, value, defValue, component);
         } else {
-            return getFloat(hapEngine, obj, defValue);
+            return getFloat(hapEngine, value, defValue);
         }
     }
 
@@ -110,12 +110,12 @@ public class Attributes {
      * width conversion. For "dp", when the level is not automatic, the number is divided by the
      * component scale; at scale 2, "20dp" becomes 10dp. Other values are parsed as plain numbers.
      */
-    public static float getFloatByComponent(HapEngine hapEngine, Object obj, float defValue,
+    public static float getFloatByComponent(HapEngine hapEngine, Object value, float defValue,
             Component component) {
-        if (obj == null || "".equals(obj)) {
+        if (value == null || "".equals(value)) {
             return defValue;
         }
-        String val = obj.toString().trim();
+        String val = value.toString().trim();
         if (val.startsWith("theme")) {
             val = ThemeValueResolver.resolve(val);
             if (TextUtils.isEmpty(val)) {
@@ -184,18 +184,18 @@ public class Attributes {
         return defValue;
     }
 
-    public static double getDouble(Object obj) {
-        return getDouble(obj, Double.NaN);
+    public static double getDouble(Object value) {
+        return getDouble(value, Double.NaN);
     }
 
     /**
      * Plain number only. No theme lookup or unit suffix is handled.
      */
-    public static double getDouble(Object obj, double defValue) {
-        if (obj == null || "".equals(obj)) {
+    public static double getDouble(Object value, double defValue) {
+        if (value == null || "".equals(value)) {
             return defValue;
         }
-        String val = obj.toString().trim();
+        String val = value.toString().trim();
         try {
             return Double.parseDouble(val);
         } catch (Exception e) {
@@ -204,20 +204,20 @@ public class Attributes {
         return defValue;
     }
 
-    public static String getString(Object obj) {
-        return getString(obj, null);
+    public static String getString(Object value) {
+        return getString(value, null);
     }
 
     /**
      * Only String values get theme resolution. Other objects come back as their toString(). A
      * theme that resolves empty returns defValue.
      */
-    public static String getString(Object obj, String defValue) {
-        if (obj == null || "".equals(obj)) {
+    public static String getString(Object value, String defValue) {
+        if (value == null || "".equals(value)) {
             return defValue;
         }
-        if (obj instanceof String) {
-            String val = (String) obj;
+        if (value instanceof String) {
+            String val = (String) value;
             if (val.startsWith("theme")) {
                 val = ThemeValueResolver.resolve(val);
                 if (TextUtils.isEmpty(val)) {
@@ -229,22 +229,22 @@ public class Attributes {
                 return val;
             }
         } else {
-            return obj.toString();
+            return value.toString();
         }
     }
 
-    public static long getLong(Object obj) {
-        return getLong(obj, 0L);
+    public static long getLong(Object value) {
+        return getLong(value, 0L);
     }
 
     /**
      * Long.parseLong rejects "1.5" and "10px".
      */
-    public static long getLong(Object obj, long defValue) {
-        if (obj == null || "".equals(obj)) {
+    public static long getLong(Object value, long defValue) {
+        if (value == null || "".equals(value)) {
             return defValue;
         }
-        String val = obj.toString().trim();
+        String val = value.toString().trim();
         try {
             return Long.parseLong(val);
         } catch (Exception e) {
@@ -256,14 +256,14 @@ public class Attributes {
     /**
      * Only the exact lowercase "true" and "false" are recognised. "True" returns defValue.
      */
-    public static boolean getBoolean(Object obj, Boolean defValue) {
-        if (obj == null || "".equals(obj)) {
+    public static boolean getBoolean(Object value, Boolean defValue) {
+        if (value == null || "".equals(value)) {
             return defValue;
         }
-        if (TextUtils.equals("false", obj.toString())) {
+        if (TextUtils.equals("false", value.toString())) {
             return false;
         }
-        if (TextUtils.equals("true", obj.toString())) {
+        if (TextUtils.equals("true", value.toString())) {
             return true;
         }
         return defValue;
@@ -272,11 +272,11 @@ public class Attributes {
     /**
      * 获取百分数
      */
-    public static float getPercent(Object obj, float defValue) {
-        if (obj == null || "".equals(obj)) {
+    public static float getPercent(Object value, float defValue) {
+        if (value == null || "".equals(value)) {
             return defValue;
         }
-        String val = obj.toString().trim();
+        String val = value.toString().trim();
         if (val.endsWith("%")) {
             val = val.substring(0, val.length() - 1);
         }
@@ -292,11 +292,11 @@ public class Attributes {
     /**
      * Strips only the unit. "1.5em" gives 1.5 without any conversion.
      */
-    public static float getEm(Object obj, float defValue) {
-        if (obj == null || "".equals(obj)) {
+    public static float getEm(Object value, float defValue) {
+        if (value == null || "".equals(value)) {
             return defValue;
         }
-        String val = obj.toString().trim();
+        String val = value.toString().trim();
         if (val.endsWith("em")) {
             val = val.substring(0, val.length() - 2);
         }
@@ -311,11 +311,11 @@ public class Attributes {
     /**
      * Strips only the unit. "2cm" gives 2 without any conversion.
      */
-    public static float getCm(Object obj, float defValue) {
-        if (obj == null || "".equals(obj)) {
+    public static float getCm(Object value, float defValue) {
+        if (value == null || "".equals(value)) {
             return defValue;
         }
-        String val = obj.toString().trim();
+        String val = value.toString().trim();
         if (val.endsWith("cm")) {
             val = val.substring(0, val.length() - 2);
         }
@@ -330,22 +330,22 @@ public class Attributes {
     /**
      * No component, so no show-level scaling and no page-scale adjustment.
      */
-    public static int getFontSize(HapEngine hapEngine, Page page, Object obj, int defValue) {
+    public static int getFontSize(HapEngine hapEngine, Page page, Object value, int defValue) {
         if (hapEngine == null || page == null) {
             return defValue;
         }
-        return Math.round(getFloat(hapEngine, obj, defValue));
+        return Math.round(getFloat(hapEngine, value, defValue));
     }
 
-    public static int getFontSize(HapEngine hapEngine, Page page, Object obj, Component component) {
-        return getFontSize(hapEngine, page, obj, 0, component);
+    public static int getFontSize(HapEngine hapEngine, Page page, Object value, Component component) {
+        return getFontSize(hapEngine, page, value, 0, component);
     }
 
     /**
      * The size is adjusted by page scale only when textSizeAdjust is "autosize" or the component
      * sets a min or max font level. -1 means the level is unset.
      */
-    public static int getFontSize(HapEngine hapEngine, Page page, Object obj, int defValue,
+    public static int getFontSize(HapEngine hapEngine, Page page, Object value, int defValue,
             Component component) {
         if (hapEngine == null || page == null) {
             CardLogger.warn("Attributes", "Attribute getFontSize fall");
@@ -360,7 +360,7 @@ public class Attributes {
             maxScale = component.getMaxFontLevel();
         }
 
-        float size = getFloat(hapEngine, obj, defValue, component);
+        float size = getFloat(hapEngine, value, defValue, component);
 
         // 自动调整文本字号
         try {

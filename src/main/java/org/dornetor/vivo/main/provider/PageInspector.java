@@ -72,22 +72,22 @@ public class PageInspector implements InspectorProvider {
     }
 
     @Override
-    public void onPagePreChange(int i, int i2, Page page, Page page2) {
+    public void onPagePreChange(int pageCount, int oldIndex, Page oldPage, Page newPage) {
     }
 
     @Override
-    public void onPageChanged(int i, int i2, Page page, Page page2) {
-        // Name and path follow page2. The route "page_page2" is updated only when both pages are
+    public void onPageChanged(int pageCount, int oldIndex, Page oldPage, Page newPage) {
+        // Name and path follow newPage. The route "oldPage_newPage" is updated only when both pages are
         // non-null, otherwise the previous route is kept.
-        if (page == null && page2 == null) {
+        if (oldPage == null && newPage == null) {
             return;
         }
-        if (page2 != null) {
-            pageName = page2.getName();
-            pagePath = page2.getPath();
+        if (newPage != null) {
+            pageName = newPage.getName();
+            pagePath = newPage.getPath();
         }
-        if (page != null && page2 != null) {
-            pageRoute = page.getName() + "_" + page2.getName();
+        if (oldPage != null && newPage != null) {
+            pageRoute = oldPage.getName() + "_" + newPage.getName();
         }
     }
 

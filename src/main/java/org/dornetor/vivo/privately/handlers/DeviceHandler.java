@@ -275,9 +275,9 @@ public class DeviceHandler {
     /**
      * Compares ro.vivo.product.solution case-insensitively; an empty argument gives false.
      */
-    private static boolean isProductSolution(String str) {
+    private static boolean isProductSolution(String expected) {
         String solution = SystemPropertyUtils.getProperty("ro.vivo.product.solution");
-        return !TextUtils.isEmpty(str) && !TextUtils.isEmpty(str) && solution.equalsIgnoreCase(str);
+        return !TextUtils.isEmpty(expected) && !TextUtils.isEmpty(expected) && solution.equalsIgnoreCase(expected);
     }
 
     /**

@@ -20,15 +20,15 @@ public class AppUpdateSingleParser extends JsonResultParser {
 	 * Always returns an item, even when both arrays are empty, and reads only the first element of
 	 * "value" and of "btn". A missing key throws JSONException.
 	 */
-	public UpdateAppItem2 parseSingleUpdate(JSONObject obj2) throws JSONException {
+	public UpdateAppItem2 parseSingleUpdate(JSONObject json) throws JSONException {
 
 		UpdateAppItem2 item = new UpdateAppItem2();
-		JSONArray appArray = obj2.getJSONArray(UpdateAppItem2.JSON_KEY_VALUE);
+		JSONArray appArray = json.getJSONArray(UpdateAppItem2.JSON_KEY_VALUE);
 		if (appArray != null && appArray.length() > 0) {
-			JSONObject obj = appArray.optJSONObject(0);
-			if (obj != null) {
-				String pkgName = obj.optString(UpdateAppItem2.JSON_KEY_PACKAGE_NAME);
-				String newPkgName = obj.optString(UpdateAppItem2.NEW_JSON_KEY_PACKAGE_NAME);
+			JSONObject app = appArray.optJSONObject(0);
+			if (app != null) {
+				String pkgName = app.optString(UpdateAppItem2.JSON_KEY_PACKAGE_NAME);
+				String newPkgName = app.optString(UpdateAppItem2.NEW_JSON_KEY_PACKAGE_NAME);
                 // With an empty package name, packageName stays null while updateAppType is still
                 // set.
                 if (!TextUtils.isEmpty(pkgName)) {
@@ -36,12 +36,12 @@ public class AppUpdateSingleParser extends JsonResultParser {
                     item.newPackageName = newPkgName;
                 }
 
-                item.updateAppType = obj.optInt(UpdateAppItem2.UPDATE_APP_TYPE, UpdateAppItem2.DEFAULT_VALUE);
+                item.updateAppType = app.optInt(UpdateAppItem2.UPDATE_APP_TYPE, UpdateAppItem2.DEFAULT_VALUE);
                 SdkLogger.info("AppUpdateParserSingle", "parse upType = " + item.updateAppType + ", pkg = " + pkgName + ", newPkg = " + newPkgName );
 			}
 		}
 
-		JSONArray array = obj2.getJSONArray(UpdateAppItem2.JSON_KEY_BTN);
+		JSONArray array = json.getJSONArray(UpdateAppItem2.JSON_KEY_BTN);
 		if (array != null && array.length() > 0) {
 			JSONObject btn = array.optJSONObject(0);
 			if (btn != null) {

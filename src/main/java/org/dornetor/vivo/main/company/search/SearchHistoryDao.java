@@ -37,7 +37,7 @@ public class SearchHistoryDao extends BaseDatabaseHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
     }
 
     public Cursor getHistory() {

@@ -68,10 +68,10 @@ public class SimCardUtils {
     /**
      * Fields whose getter returns null keep the SimInfo defaults.
      */
-    public static SimInfo parseSubscriptionInfo(Object obj) {
+    public static SimInfo parseSubscriptionInfo(Object subscriptionInfo) {
         SimInfo simInfo = new SimInfo();
         Object result = ReflectUtils.invokeMethod("android.telephony.SubscriptionInfo",
-                obj, "getDisplayName", null, null);
+                subscriptionInfo, "getDisplayName", null, null);
         if (result != null) {
             simInfo.displayName = (String) result;
         } else {
@@ -79,7 +79,7 @@ public class SimCardUtils {
         }
 
         Object result2 = ReflectUtils.invokeMethod("android.telephony.SubscriptionInfo",
-                obj, "getNumber", null, null);
+                subscriptionInfo, "getNumber", null, null);
         if (result2 != null) {
             simInfo.number = (String) result2;
         } else {

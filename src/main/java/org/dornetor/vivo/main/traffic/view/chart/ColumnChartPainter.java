@@ -208,15 +208,15 @@ public class ColumnChartPainter implements ChartPainter {
         }
     }
 
-    private void drawLabelBubble(Canvas canvas, String str, float alpha,
+    private void drawLabelBubble(Canvas canvas, String label, float alpha,
                                        int pointX, int pointHeight) {
-        if (str == null) {
+        if (label == null) {
             return;
         }
         final float labelPadding = 17 * density;
         final float ovalPadding = 2 * density;
         // Half the text width, used to centre the text on pointX.
-        int labelW = (int) labelPaint.measureText(str) / 2;
+        int labelW = (int) labelPaint.measureText(label) / 2;
         int pointY = lineY - pointHeight;
         // The bubble lifts with the eased alpha; e.g. density 2, alpha 0.5: ease 0.875, so 34 +
         // 3.5 = 37.5 px above the point.
@@ -237,7 +237,7 @@ public class ColumnChartPainter implements ChartPainter {
 
         labelPaint.setAlpha((int) (alpha * 255));
         // Text baseline sits 3dp below the centre of the bubble body.
-        canvas.drawText(str, pointX - labelW, startY + 3 * density, labelPaint);
+        canvas.drawText(label, pointX - labelW, startY + 3 * density, labelPaint);
     }
 
     private int[] interpolate(int[] before, int[] after, float weight) {
