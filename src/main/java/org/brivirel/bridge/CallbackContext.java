@@ -2,7 +2,7 @@ package org.brivirel.bridge;
 
 /**
  * A callback of a feature action that keeps answering: onCreate when it is put in place,
- * onDestroy when it is removed, callback(what, obj) (onResult unless overridden) each time it runs. A reserved one stays when
+ * onDestroy when it is removed, callback(what, result) (onResult unless overridden) each time it runs. A reserved one stays when
  * its feature drops the callbacks of a page, and goes only when the app exits.
  */
 public class CallbackContext {
@@ -37,10 +37,10 @@ public class CallbackContext {
     }
 
     /** Runs the callback; by default it answers through onResult. */
-    public void callback(int what, Object obj) {
-        onResult(what, obj);
+    public void callback(int what, Object result) {
+        onResult(what, result);
     }
 
-    public void onResult(int what, Object obj) {
+    public void onResult(int what, Object result) {
     }
 }

@@ -10,5 +10,5 @@ public interface MessageTask {
 
     void removeCallbackContext(String action);
 
-    void runCallbackContext(String action, int what, Object obj);
+    void runCallbackContext(String action, int what, Object result);
 }

@@ -33,15 +33,15 @@ public abstract class WebCallbackHybridFeature extends WebFeatureExtension imple
     }
 
     @Override
-    public void runCallbackContext(String action, int what, Object obj) {
+    public void runCallbackContext(String action, int what, Object result) {
         CallbackContext callbackContext = callbackContexts.get(action);
         if (callbackContext != null) {
-            callbackContext.callback(what, obj);
+            callbackContext.callback(what, result);
         }
     }
 
-    public void callback(String action, int what, Object obj) {
-        runCallbackContext(action, what, obj);
+    public void callback(String action, int what, Object result) {
+        runCallbackContext(action, what, result);
     }
 
     public void registerCallback(CallbackContext callbackContext) {
@@ -52,8 +52,8 @@ public abstract class WebCallbackHybridFeature extends WebFeatureExtension imple
         removeCallbackContext(action);
     }
 
-    public void notifyLocation(String action, int what, Object obj) {
-        runCallbackContext(action, what, obj);
+    public void notifyLocation(String action, int what, Object result) {
+        runCallbackContext(action, what, result);
     }
 
     /** Drops the callbacks but the reserved ones; all of them when the app exits. */

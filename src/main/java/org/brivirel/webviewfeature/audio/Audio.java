@@ -158,7 +158,7 @@ public class Audio extends WebCallbackHybridFeature {
         }
 
         @Override
-        public void onResult(int what, Object obj) {
+        public void onResult(int what, Object result) {
             Log.d(TAG, "PlayCallbackContext callback what=" + what);
             switch (what) {
                 case AUDIO_EVENT_PLAY:
@@ -173,7 +173,7 @@ public class Audio extends WebCallbackHybridFeature {
                 case AUDIO_EVENT_STOP:
                     // This list covers every event code this class sends. Any other code is
                     // dropped. The cast holds because every caller here passes a Response2.
-                    getRequest().getCallback().callback((Response2) obj);
+                    getRequest().getCallback().callback((Response2) result);
                     break;
                 default:
                     // do nothing

@@ -77,9 +77,9 @@ public class PluginHostImpl implements IPluginHost {
             if (method.getName().equals(methodName)) {
                 // A fresh instance is made for every call, so the class needs a public no-arg
                 // constructor and keeps no state between calls.
-                Object obj = (Object) apiClass.getConstructor().newInstance();
+                Object apiInstance = (Object) apiClass.getConstructor().newInstance();
                 method.setAccessible(true);
-                return method.invoke(obj, (Object[]) params);
+                return method.invoke(apiInstance, (Object[]) params);
             }
         }
         throw new PluginException(1008, "Execute failed.");
@@ -87,9 +87,9 @@ public class PluginHostImpl implements IPluginHost {
 
     // callback
     @Override
-    public synchronized boolean callback(String key, Object obj) {
+    public synchronized boolean callback(String key, Object data) {
         // Null data is refused rather than sent as an empty result.
-        if (bridge == null || obj == null) {
+        if (bridge == null || data == null) {
             SdkLogger.error("Plugin.PluginHostImpl", "null of callback or params invalid.");
             return false;
         }
@@ -99,29 +99,29 @@ public class PluginHostImpl implements IPluginHost {
             params.put("key", key);
             // Only these types are forwarded. Anything else, such as Float or Short, returns false
             // without calling the bridge.
-            if (obj instanceof Integer) {
-                params.put("data", (int)obj);
-            } else if (obj instanceof Double) {
-                params.put("data", (double)obj);
-            } else if (obj instanceof Long) {
-                params.put("data", (long)obj);
-            } else if (obj instanceof Boolean) {
-                params.put("data", (boolean)obj);
-            } else if (obj instanceof String) {
-                params.put("data", (String)obj);
-            } else if (obj instanceof byte[]) {
+            if (data instanceof Integer) {
+                params.put("data", (int)data);
+            } else if (data instanceof Double) {
+                params.put("data", (double)data);
+            } else if (data instanceof Long) {
+                params.put("data", (long)data);
+            } else if (data instanceof Boolean) {
+                params.put("data", (boolean)data);
+            } else if (data instanceof String) {
+                params.put("data", (String)data);
+            } else if (data instanceof byte[]) {
                 // Raw bytes are wrapped so they reach the script side as an ArrayBuffer.
-                params.put("data", new ArrayBuffer((byte[])obj));
-            } else if (obj instanceof ArrayBuffer) {
-                params.put("data", (ArrayBuffer)obj);
-            } else if (obj instanceof TypedArray) {
-                params.put("data", (TypedArray)obj);
-            } else if (obj instanceof SerializeObject) {
-                params.put("data", (SerializeObject)obj);
-            } else if (obj instanceof SerializeArray) {
-                params.put("data", (SerializeArray)obj);
-            } else if (obj instanceof SerializeValue) {
-                params.put("data", (SerializeValue)obj);
+                params.put("data", new ArrayBuffer((byte[])data));
+            } else if (data instanceof ArrayBuffer) {
+                params.put("data", (ArrayBuffer)data);
+            } else if (data instanceof TypedArray) {
+                params.put("data", (TypedArray)data);
+            } else if (data instanceof SerializeObject) {
+                params.put("data", (SerializeObject)data);
+            } else if (data instanceof SerializeArray) {
+                params.put("data", (SerializeArray)data);
+            } else if (data instanceof SerializeValue) {
+                params.put("data", (SerializeValue)data);
             } else {
                 SdkLogger.error("Plugin.PluginHostImpl", "params invalid.");
                 return false;

@@ -65,21 +65,21 @@ public class PluginProxyHandler implements InvocationHandler {
         return wrapForLoader(pluginMethodRetVal, targetClassLoader, proxyClassLoader);
     }
 
-    private Object wrapForLoader(Object obj, ClassLoader srcClassLoader, ClassLoader dstClassLoader) {
-        if (obj == null) return null;
+    private Object wrapForLoader(Object value, ClassLoader srcClassLoader, ClassLoader dstClassLoader) {
+        if (value == null) return null;
         for (int i = 0; i < proxyInterfaces.length; i++) {
             try {
                 final String nameOfInterfaceType = proxyInterfaces[i].getCanonicalName();
                 Class<?> pluginInterfaceType = srcClassLoader.loadClass(nameOfInterfaceType);
-                if (pluginInterfaceType.isInstance(obj)) {
+                if (pluginInterfaceType.isInstance(value)) {
                     return Proxy.newProxyInstance(dstClassLoader, new Class<?>[]{dstClassLoader.loadClass(nameOfInterfaceType)},
-                            new PluginProxyHandler(obj));
+                            new PluginProxyHandler(value));
                 }
             } catch (Exception e) {
                 SdkLogger.warn("Plugin.CodeWrapper", "transform error", e);
             }
         }
-        return obj;
+        return value;
     }
 
 }

@@ -7,16 +7,16 @@ public class ReflectUtils {
      * Finds only methods declared by clazz itself, not inherited ones. Callers pass
      * getSuperclass() to reach those.
      */
-    public static Object invokeMethod(Class clazz, Object obj, String methodName) throws Exception {
+    public static Object invokeMethod(Class clazz, Object receiver, String methodName) throws Exception {
         Method method = clazz.getDeclaredMethod(methodName);
         method.setAccessible(true);
-        return method.invoke(obj);
+        return method.invoke(receiver);
     }
 
-    public static Object invokeMethod(Class clazz, Object obj, String methodName, Class[] argTypes, Object... params) throws Exception {
+    public static Object invokeMethod(Class clazz, Object receiver, String methodName, Class[] argTypes, Object... params) throws Exception {
         Method method = clazz.getDeclaredMethod(methodName, argTypes);
         method.setAccessible(true);
-        return method.invoke(obj, params);
+        return method.invoke(receiver, params);
     }
 
     /**

@@ -303,11 +303,11 @@ public class NotificationUtils2 {
      * getDeclaredField searches only the runtime class itself, not its superclasses, so an
      * inherited field throws NoSuchFieldException.
      */
-    public static void setObjectField(Object obj, String fieldName, Object fieldValue) throws NoSuchFieldException, SecurityException, IllegalArgumentException, IllegalAccessException {
-        Class<?> cls = obj.getClass();
+    public static void setObjectField(Object target, String fieldName, Object fieldValue) throws NoSuchFieldException, SecurityException, IllegalArgumentException, IllegalAccessException {
+        Class<?> cls = target.getClass();
         Field field = cls.getDeclaredField(fieldName);
         field.setAccessible(true);
-        field.set(obj, fieldValue);
+        field.set(target, fieldValue);
     }//setobject方法不论是否是static都可以用
 
     /**

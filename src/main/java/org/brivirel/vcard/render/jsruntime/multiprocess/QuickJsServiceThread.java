@@ -220,15 +220,15 @@ public class QuickJsServiceThread extends HandlerThread implements MemoryTrimHan
             if (remoteListener != null) {
                 JSONArray data = new JSONArray();
                 for (int i = 0; i < parameters.length(); i++) {
-                    Object obj = parameters.get(i);
+                    Object parameter = parameters.get(i);
                     try {
-                        if (obj != null) {
-                            data.add(obj.toString());
+                        if (parameter != null) {
+                            data.add(parameter.toString());
                         } else {
                             CardLogger.debug(TAG, "methodName = " + method + ", obj is null");
                         }
                     } finally {
-                        releaseValue(obj);
+                        releaseValue(parameter);
                     }
                 }
                 try {
@@ -244,9 +244,9 @@ public class QuickJsServiceThread extends HandlerThread implements MemoryTrimHan
         }
     }
 
-    private void releaseValue(Object obj) {
-        if (obj instanceof JSValue) {
-            JsValueReleaser.release((JSValue) obj);
+    private void releaseValue(Object value) {
+        if (value instanceof JSValue) {
+            JsValueReleaser.release((JSValue) value);
         }
     }
 
@@ -464,16 +464,16 @@ public class QuickJsServiceThread extends HandlerThread implements MemoryTrimHan
                         }
                         JSONArray data = new JSONArray();
                         for (int i = 0; i < parameters.length(); i++) {
-                            Object obj = parameters.get(i);
+                            Object parameter = parameters.get(i);
                             if (i == 2) { // params
-                                if (obj instanceof JSObject) {
-                                    data.add(((JSObject) obj).toJSONObject().toString());
+                                if (parameter instanceof JSObject) {
+                                    data.add(((JSObject) parameter).toJSONObject().toString());
                                 } else {
-                                    data.add(obj.toString());
+                                    data.add(parameter.toString());
                                 }
                             } else if (i == 4) { // instanceId
-                                if (obj instanceof JSObject) {
-                                    JSObject instanceObj = (JSObject) obj;
+                                if (parameter instanceof JSObject) {
+                                    JSObject instanceObj = (JSObject) parameter;
                                     String[] keys = instanceObj.isUndefined() ? null : instanceObj.getKeys();
                                     if (instanceObj.isUndefined() || keys == null || keys.length <= 0) {
                                         data.add("");
@@ -482,12 +482,12 @@ public class QuickJsServiceThread extends HandlerThread implements MemoryTrimHan
                                         data.add(String.valueOf(instanceObj.getInteger(keys[0])));
                                     }
                                 } else {
-                                    data.add(obj.toString());
+                                    data.add(parameter.toString());
                                 }
                             } else { // feature, action and callback id
-                                data.add(obj.toString());
+                                data.add(parameter.toString());
                             }
-                            releaseValue(obj);
+                            releaseValue(parameter);
                         }
 
                         String result = null;
@@ -803,21 +803,21 @@ public class QuickJsServiceThread extends HandlerThread implements MemoryTrimHan
         JSONArray jsonArray = JSONArray.parseArray(jsMessage.getString("params"));
         List<JSObject> obs = new ArrayList<>();
         for (int i = 0; i < jsonArray.size(); i++) {
-            Object obj = jsonArray.get(i);
-            if (obj instanceof Integer) {
-                v8Array.push(((Integer) obj).intValue());
-            } else if (obj instanceof Double) {
-                v8Array.push((double) obj);
-            } else if (obj instanceof Float) {
-                v8Array.push((float) obj);
-            } else if (obj instanceof Number) {
-                v8Array.push(((Number) obj).doubleValue());
-            } else if (obj instanceof Boolean) {
-                v8Array.push(((Boolean) obj).booleanValue());
-            } else if (obj instanceof String) {
-                v8Array.push((String) obj);
-            } else if (obj instanceof Map) {
-                JSObject child = toJsObject(v8Array.getContext(), (Map<?, ?>) obj);
+            Object param = jsonArray.get(i);
+            if (param instanceof Integer) {
+                v8Array.push(((Integer) param).intValue());
+            } else if (param instanceof Double) {
+                v8Array.push((double) param);
+            } else if (param instanceof Float) {
+                v8Array.push((float) param);
+            } else if (param instanceof Number) {
+                v8Array.push(((Number) param).doubleValue());
+            } else if (param instanceof Boolean) {
+                v8Array.push(((Boolean) param).booleanValue());
+            } else if (param instanceof String) {
+                v8Array.push((String) param);
+            } else if (param instanceof Map) {
+                JSObject child = toJsObject(v8Array.getContext(), (Map<?, ?>) param);
                 v8Array.push(child);
                 obs.add(child);
             }

@@ -185,20 +185,20 @@ public class V8ServiceThread extends HandlerThread implements ServiceCallback, V
             JSONArray args = new JSONArray();
 
             for(int i = 0; i < parameters.length(); ++i) {
-                Object obj = parameters.get(i);
+                Object parameter = parameters.get(i);
 
                 try {
                     // Null arguments are dropped rather than kept as placeholders, so later
                     // arguments shift to lower indexes.
-                    if (obj != null) {
-                        args.add(obj.toString());
+                    if (parameter != null) {
+                        args.add(parameter.toString());
                     } else {
                         CardLogger.debug("v8Process.V8ServiceThread", "methodName = " + methodName + ", obj is null");
                     }
                 } finally {
                     // Each element read from a V8Array is a separate handle, so V8 values are
                     // released even when toString throws.
-                    this.releaseV8Value(obj);
+                    this.releaseV8Value(parameter);
                 }
             }
 
@@ -213,9 +213,9 @@ public class V8ServiceThread extends HandlerThread implements ServiceCallback, V
 
     }
 
-    private void releaseV8Value(Object obj) {
-        if (obj instanceof V8Value) {
-            V8ValueUtils.release((V8Value)obj);
+    private void releaseV8Value(Object value) {
+        if (value instanceof V8Value) {
+            V8ValueUtils.release((V8Value)value);
         }
 
     }
@@ -588,8 +588,8 @@ public class V8ServiceThread extends HandlerThread implements ServiceCallback, V
      * intermediate V8 object is its own native handle, so all are released after the call.
      */
     private void invokeCallback(JSONObject jsonObject) {
-        V8Array obj = new V8Array(this.v8Runtime);
-        obj.push(jsonObject.getInteger("pageId"));
+        V8Array batchArgs = new V8Array(this.v8Runtime);
+        batchArgs.push(jsonObject.getInteger("pageId"));
         V8Array actions = new V8Array(this.v8Runtime);
         V8Object action = new V8Object(this.v8Runtime);
         action.add("action", 2);
@@ -607,14 +607,14 @@ public class V8ServiceThread extends HandlerThread implements ServiceCallback, V
         funcAndParams.push(paramsArray);
         action.add("args", funcAndParams);
         actions.push(action);
-        obj.push(actions);
+        batchArgs.push(actions);
 
         try {
-            this.v8Runtime.executeVoidFunction("execJSBatch", obj);
+            this.v8Runtime.executeVoidFunction("execJSBatch", batchArgs);
         } catch (V8RuntimeException e) {
             this.onError(e);
         } finally {
-            V8ValueUtils.releaseAll(obj, actions, action, funcAndParams, paramsArray);
+            V8ValueUtils.releaseAll(batchArgs, actions, action, funcAndParams, paramsArray);
         }
 
     }
@@ -623,8 +623,8 @@ public class V8ServiceThread extends HandlerThread implements ServiceCallback, V
      * Same batch shape with action 1 and args [elementId, eventName, params, attributes].
      */
     private void fireElementEvent(JSONObject jsonObject) {
-        V8Array obj = new V8Array(this.v8Runtime);
-        obj.push(jsonObject.getInteger("pageId"));
+        V8Array batchArgs = new V8Array(this.v8Runtime);
+        batchArgs.push(jsonObject.getInteger("pageId"));
         V8Array actions = new V8Array(this.v8Runtime);
         V8Object action = new V8Object(this.v8Runtime);
         action.add("action", 1);
@@ -637,14 +637,14 @@ public class V8ServiceThread extends HandlerThread implements ServiceCallback, V
         funcAndParams.push(attributes);
         action.add("args", funcAndParams);
         actions.push(action);
-        obj.push(actions);
+        batchArgs.push(actions);
 
         try {
-            this.v8Runtime.executeVoidFunction("execJSBatch", obj);
+            this.v8Runtime.executeVoidFunction("execJSBatch", batchArgs);
         } catch (V8RuntimeException e) {
             this.onError(e);
         } finally {
-            V8ValueUtils.releaseAll(obj, actions, action, funcAndParams, params, attributes);
+            V8ValueUtils.releaseAll(batchArgs, actions, action, funcAndParams, params, attributes);
         }
 
     }
@@ -656,8 +656,8 @@ public class V8ServiceThread extends HandlerThread implements ServiceCallback, V
      */
     private void fireEvents(JSONObject jsonObject) {
         CardLogger.debug("v8Process.V8ServiceThread", "fireEvents:" + jsonObject.toJSONString());
-        V8Array obj = new V8Array(this.v8Runtime);
-        obj.push(jsonObject.get("pageId"));
+        V8Array batchArgs = new V8Array(this.v8Runtime);
+        batchArgs.push(jsonObject.get("pageId"));
         V8Array actions = new V8Array(this.v8Runtime);
         List<Object> needRelease = new ArrayList();
         JSONArray eventList = JSONArray.parseArray(jsonObject.getString("eventArray"));
@@ -681,15 +681,15 @@ public class V8ServiceThread extends HandlerThread implements ServiceCallback, V
             needRelease.add(attributes);
         }
 
-        obj.push(actions);
+        batchArgs.push(actions);
         needRelease.add(actions);
 
         try {
-            this.v8Runtime.executeVoidFunction("execJSBatch", obj);
+            this.v8Runtime.executeVoidFunction("execJSBatch", batchArgs);
         } catch (V8RuntimeException e) {
             this.onError(e);
         } finally {
-            V8ValueUtils.releaseAll(obj, needRelease.toArray(new V8Value[needRelease.size()]));
+            V8ValueUtils.releaseAll(batchArgs, needRelease.toArray(new V8Value[needRelease.size()]));
         }
 
     }
