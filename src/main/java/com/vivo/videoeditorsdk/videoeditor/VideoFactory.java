@@ -2267,10 +2267,10 @@ public class VideoFactory implements VideoProject.ProjectListener, SurfaceProvid
         int sampleRate;
         int channelCount;
 
-        ExportParams(String path1, String path2, int width, int height, int kbps,
+        ExportParams(String primaryPath, String secondaryPath, int width, int height, int kbps,
                      long durationMs, int sampleRate, int channels) {
-            this.primaryPath = path1;
-            this.secondaryPath = path2;
+            this.primaryPath = primaryPath;
+            this.secondaryPath = secondaryPath;
 
             this.width = width;
             this.height = height;

@@ -1361,13 +1361,13 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         if (childCount == 1) {
             mContentView = getChildAt(0);
         } else if (childCount == 2) {
-            View view0 = getChildAt(0);
-            if (view0 instanceof RefreshTrigger) {
+            View firstChild = getChildAt(0);
+            if (firstChild instanceof RefreshTrigger) {
                 // 为第一个view时
-                mRefreshHeader = view0;
+                mRefreshHeader = firstChild;
                 mContentView = getChildAt(1);
             } else {
-                mContentView = view0;
+                mContentView = firstChild;
                 mLoadMoreFooter = getChildAt(1);
                 // 为第二个view时
                 if (!(mLoadMoreFooter instanceof LoadMoreTrigger)) {
@@ -1574,9 +1574,9 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            int pos = (int) event.getY();
-            int pos2 = (int) event.getX();
-            boolean canChildScroll = inChild(pos2, pos); // 触摸点是否在第一个子view内
+            int touchY = (int) event.getY();
+            int touchX = (int) event.getX();
+            boolean canChildScroll = inChild(touchX, touchY); // 触摸点是否在第一个子view内
             if (!canChildScroll) {
                 LogUtil2.logVerbose(TAG, "touch in parent");
                 isDrag = true;

@@ -510,7 +510,7 @@ public class CardServiceImpl implements CardService {
     }
 
     private void createCardImpl(final Context context, final String uri, final String params, final String theme, final VirtualCardListener listener) {
-        Context context1 = context.getApplicationContext();
+        Context appContext = context.getApplicationContext();
 
         try {
             // Density is refreshed from the current configuration before every create. A failure
@@ -529,19 +529,19 @@ public class CardServiceImpl implements CardService {
         } else {
             // With no activity, the MockActivity is built on a background thread. CardImpl itself
             // is then built on the handler's thread.
-            TaskExecutor.background().execute(() -> createCardInMockActivity(context1, uri, params, theme, listener));
+            TaskExecutor.background().execute(() -> createCardInMockActivity(appContext, uri, params, theme, listener));
         }
     }
 
     private void createCardInMockActivity(final Context context, final String uri, final String params, final String theme, final VirtualCardListener listener) {
-        Activity activity1 = null;
+        Activity cardActivity = null;
         if (activity == null) {
             CardLogger.info(TAG, "create MockActivity");
-            activity1 = activity = new MockActivity(context);
+            cardActivity = activity = new MockActivity(context);
         } else {
-            activity1 = activity;
+            cardActivity = activity;
         }
-        postCreateCard(activity1, uri, params, theme, listener);
+        postCreateCard(cardActivity, uri, params, theme, listener);
     }
 
     private void postCreateCard(final Activity activity, final String uri, final String params, final String theme, final VirtualCardListener listener) {

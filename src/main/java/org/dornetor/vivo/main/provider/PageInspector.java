@@ -58,7 +58,7 @@ public class PageInspector implements InspectorProvider {
     }
 
     @Override
-    public void onBeginLoadJsCode(String s, String s1) {
+    public void onBeginLoadJsCode(String path, String code) {
     }
 
     @Override
@@ -92,7 +92,7 @@ public class PageInspector implements InspectorProvider {
     }
 
     @Override
-    public void onPageRemoved(int i, Page page) {
+    public void onPageRemoved(int pageCount, Page page) {
     }
 
     @Override
@@ -100,11 +100,11 @@ public class PageInspector implements InspectorProvider {
     }
 
     @Override
-    public void onEndLoadJsCode(String s) {
+    public void onEndLoadJsCode(String path) {
     }
 
     @Override
-    public void onConsoleMessage(int i, String s) {
+    public void onConsoleMessage(int page, String message) {
     }
 
     @Override
