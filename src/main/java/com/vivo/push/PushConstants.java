@@ -339,8 +339,8 @@ public class PushConstants {
      * Maps exactly seven command codes to method names and returns null for every other code,
      * including COMMAND_DEFAULT. Callers must handle null.
      */
-    public static String getMethodByCommandKey(int i) {
-        switch (i) {
+    public static String getMethodByCommandKey(int commandKey) {
+        switch (commandKey) {
             case COMMAND_BIND_ALIAS:
                 return METHOD_ALIAS_BIND;
             case COMMAND_UNBIND_ALIAS:

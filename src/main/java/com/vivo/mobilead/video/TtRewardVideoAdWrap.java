@@ -124,14 +124,14 @@ public class TtRewardVideoAdWrap extends VideoAdWrapBase {
             AdSdkHelper.getAdManager().createAdNative(context2).loadRewardVideoAd(slot, new TTAdNative.RewardVideoAdListener() {
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String message) {
                     // The SDK's code and message are dispatched unchanged, without mapping.
                     NativeAdParams2 postParams = new NativeAdParams2()
                             .setPriority(AdConstants.AdType.TT)
                             .setSizes(null)
                             .setCached(false)
-                            .setPosition(i)
-                            .setToken(s);
+                            .setPosition(code)
+                            .setToken(message);
                     dispatchEvent(postParams);
                 }
 

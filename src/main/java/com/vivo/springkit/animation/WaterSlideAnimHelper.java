@@ -55,8 +55,8 @@ public class WaterSlideAnimHelper extends WaterSlideAnimBase {
     }
 
     @Override
-    public WaterSlideAnimBase setEdgeThreshold(int i) {
-        return super.setEdgeThreshold(i);
+    public WaterSlideAnimBase setEdgeThreshold(int threshold) {
+        return super.setEdgeThreshold(threshold);
     }
 
     @Override

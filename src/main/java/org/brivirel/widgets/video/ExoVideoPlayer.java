@@ -442,19 +442,19 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
         }
 
         @Override
-        public void onError(int i, String s, Map<String, Object> map) {
+        public void onError(int code, String message, Map<String, Object> map) {
         }
 
         @Override
-        public void onBufferingUpdate(int i) {
+        public void onBufferingUpdate(int percent) {
         }
 
         @Override
-        public void onBufferingSpeedUpdate(long l) {
+        public void onBufferingSpeedUpdate(long speed) {
         }
 
         @Override
-        public void onTrackChanged(int i) {
+        public void onTrackChanged(int track) {
         }
 
         @Override

@@ -17,19 +17,19 @@ public class PlayerListenerAdapter implements IPlayerListener {
     public void onStateChanged(Constants.PlayerState playerState) {}
 
     @Override
-    public void onError(int i, String s, Map<String, Object> map) {}
+    public void onError(int code, String message, Map<String, Object> map) {}
 
     @Override
-    public void onBufferingUpdate(int i) {}
+    public void onBufferingUpdate(int percent) {}
 
     @Override
-    public void onBufferingSpeedUpdate(long l) {}
+    public void onBufferingSpeedUpdate(long speed) {}
 
     @Override
     public void onVideoSizeChanged(int width, int height) {}
 
     @Override
-    public void onTrackChanged(int i) {}
+    public void onTrackChanged(int track) {}
 
     @Override
     public void onReleased() {}

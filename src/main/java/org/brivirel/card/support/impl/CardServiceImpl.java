@@ -639,9 +639,9 @@ public class CardServiceImpl implements CardService {
     }
 
     @Override
-    public void useProxyV8(boolean b) {
-        this.proxyV8Enabled = b;
-        CardLogger.info(TAG, "set use proxy v8Service =" + b);
+    public void useProxyV8(boolean enabled) {
+        this.proxyV8Enabled = enabled;
+        CardLogger.info(TAG, "set use proxy v8Service =" + enabled);
     }
 
     @Override

@@ -1162,21 +1162,21 @@ public class QuickJsServiceThread extends HandlerThread implements MemoryTrimHan
      * Values of unsupported types, such as null and nested lists, are dropped without a
      * placeholder, so later elements shift down one index.
      */
-    public static void pushValue(JSArray jsArray, Object o) {
-        if (o instanceof Integer) {
-            jsArray.push(((Integer) o).intValue());
-        } else if (o instanceof Double) {
-            jsArray.push(((Double) o).doubleValue());
-        } else if (o instanceof Float) {
-            jsArray.push(((Float) o).floatValue());
-        } else if (o instanceof Number) {
-            jsArray.push(((Number) o).doubleValue());
-        } else if (o instanceof Boolean) {
-            jsArray.push(((Boolean) o).booleanValue());
-        } else if (o instanceof String) {
-            jsArray.push((String) o);
-        } else if (o instanceof Map) {
-            JSObject jsChild = toJsObject(jsArray.getContext(), (Map<?, ?>) o);
+    public static void pushValue(JSArray jsArray, Object value) {
+        if (value instanceof Integer) {
+            jsArray.push(((Integer) value).intValue());
+        } else if (value instanceof Double) {
+            jsArray.push(((Double) value).doubleValue());
+        } else if (value instanceof Float) {
+            jsArray.push(((Float) value).floatValue());
+        } else if (value instanceof Number) {
+            jsArray.push(((Number) value).doubleValue());
+        } else if (value instanceof Boolean) {
+            jsArray.push(((Boolean) value).booleanValue());
+        } else if (value instanceof String) {
+            jsArray.push((String) value);
+        } else if (value instanceof Map) {
+            JSObject jsChild = toJsObject(jsArray.getContext(), (Map<?, ?>) value);
             jsArray.push(jsChild);
             JsValueReleaser.release(jsChild);
         }
