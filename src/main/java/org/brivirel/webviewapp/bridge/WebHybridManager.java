@@ -777,7 +777,7 @@ public class WebHybridManager extends BackPressHybridManager {
         return launchOptions;
     }
 
-    // The activity's calls under the names the web-app activity manager writes.
+    // What the web-app activity manager calls besides the activity lifecycle.
     /** No component of a web app takes permission results (they have no such callback): logged. */
     public void handleRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.i(TAG, "onRequestPermissionsResult requestCode = " + requestCode);
