@@ -99,10 +99,10 @@ public class VendorEffectProxy extends TimelineEffect {
 	}
 
 	@Override
-	public void render(LayerRenderer layer, Geometry g1, Geometry g2, int currentMs, int durationTimeMs) {
+	public void render(LayerRenderer layer, Geometry outgoing, Geometry incoming, int currentMs, int durationTimeMs) {
 		VideoCustomEffect effect = VideoCustomEffect.getInstance();
 		effect.setEffect2(effectTypeId, null);
-		effect.render(layer, g1, g2, currentMs, durationTimeMs);
+		effect.render(layer, outgoing, incoming, currentMs, durationTimeMs);
 	}
 
 	/**

@@ -147,14 +147,14 @@ public class VideoCustomEffect extends TimelineEffect {
 	 * Order matters: create the engine, resize it, place the image, bind the source textures, then
 	 * push effect properties only when dirty.
 	 */
-	private void prepareEngine2(LayerRenderer layer, Geometry g1, Geometry g2, int currentMs, int durationTimeMs) {
+	private void prepareEngine2(LayerRenderer layer, Geometry source, Geometry secondSource, int currentMs, int durationTimeMs) {
 
-		int texID = g1.textureName;
-		int texWidth = g1.textureWidth;
-		int texHeight = g1.textureHeight;
-		boolean bExtTex = (g1.sourceType == SourceType.ExternalImage);
+		int texID = source.textureName;
+		int texWidth = source.textureWidth;
+		int texHeight = source.textureHeight;
+		boolean bExtTex = (source.sourceType == SourceType.ExternalImage);
 
-		float[] isc = g1.textureTransform;
+		float[] isc = source.textureTransform;
 
 		int ww = layer.getName();
 		int wh = layer.onPrepared();
@@ -180,13 +180,13 @@ public class VideoCustomEffect extends TimelineEffect {
 		}
 
 		// second half of a transition takes the incoming clip's texture
-		if (g2 != null) {
+		if (secondSource != null) {
 			// At 400 of 1000 ms the outgoing clip's size is used; from 500 ms on, the incoming
 			// clip's.
 			if ((float) currentMs / durationTimeMs >= 0.5f) {
-				texWidth = g2.textureWidth;
-				texHeight = g2.textureHeight;
-				isc = g2.textureTransform;
+				texWidth = secondSource.textureWidth;
+				texHeight = secondSource.textureHeight;
+				isc = secondSource.textureTransform;
 			}
 		}
 		// Fits the texture inside the surface, keeping its aspect. For a 1080x1920 surface and a
@@ -220,9 +220,9 @@ public class VideoCustomEffect extends TimelineEffect {
 		}
 
 		// set source
-		if (g2 != null) {
+		if (secondSource != null) {
 			// transition
-			offscreen.setSecondRenderSourceByTexture(texID, g2.textureName, texWidth, texHeight, bExtTex, isc, 0);
+			offscreen.setSecondRenderSourceByTexture(texID, secondSource.textureName, texWidth, texHeight, bExtTex, isc, 0);
 		}
 		else {
 			offscreen.setRenderSourceByTexture(texID, texWidth, texHeight, bExtTex, isc, 0);
@@ -236,9 +236,9 @@ public class VideoCustomEffect extends TimelineEffect {
 			// belong to each other.
 			synchronized (this) {
 				offscreen.notifySetEffects();
-				if (g1.textureId > 0) {
+				if (source.textureId > 0) {
 					CommonParam cp = new CommonParam();
-					cp.nStrength = g1.textureId;
+					cp.nStrength = source.textureId;
 					offscreen.setEffectProp(12287, cp);
 				}
 				// custom effect: the parameter is a string
@@ -289,11 +289,11 @@ public class VideoCustomEffect extends TimelineEffect {
 	}
 
 	@Override
-	public void render(LayerRenderer layer, Geometry g1, Geometry g2, int currentMs, int durationTimeMs) {
+	public void render(LayerRenderer layer, Geometry outgoing, Geometry incoming, int currentMs, int durationTimeMs) {
 		Log.d("VideoCustomEffect", "transition ptsMs = " + currentMs + " durationMs = " + durationTimeMs);
 
 		GLES20.glDisable(GLES20.GL_BLEND);
-		prepareEngine2(layer, g1, g2, currentMs, durationTimeMs);
+		prepareEngine2(layer, outgoing, incoming, currentMs, durationTimeMs);
 		// transition progress in thousandths
 		long progress = currentMs * 1000 / durationTimeMs;
 		offscreen.setCurrentTime(progress);

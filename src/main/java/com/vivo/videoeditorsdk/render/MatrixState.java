@@ -107,9 +107,9 @@ public class MatrixState {
         Matrix.setLookAtM(viewMatrix, 0, eyeX, eyeY, eyeZ, lookX, lookY, lookZ, upX, upY, upZ);
         float[] eye = {eyeX, eyeY, eyeZ};
         //创建eyeBuffer
-        ByteBuffer byteb = ByteBuffer.allocateDirect(eye.length * 4);
-        byteb.order(ByteOrder.nativeOrder());    //设置字节顺序
-        this.eyeBuffer = byteb.asFloatBuffer();    //转换为Float型缓冲
+        ByteBuffer byteBuffer = ByteBuffer.allocateDirect(eye.length * 4);
+        byteBuffer.order(ByteOrder.nativeOrder());    //设置字节顺序
+        this.eyeBuffer = byteBuffer.asFloatBuffer();    //转换为Float型缓冲
         this.eyeBuffer.put(eye);
         this.eyeBuffer.position(0);
     }

@@ -39,7 +39,7 @@ public class DynamicVectorValue implements FloatValue{
             StringBuilder coefficentBuilder = null;
             char operatorChar = 0;
             char c = 0;
-            long st = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
            // '@' starts the name, '.' starts the component (inside the coefficient it is kept as
            // the decimal point), and an operator starts the coefficient ('-' right after an
            // operator is the coefficient's sign). Letters, digits and underscores go to the
@@ -115,8 +115,8 @@ public class DynamicVectorValue implements FloatValue{
                 operator = operatorChar;
                 coefficient = Float.parseFloat(coefficentBuilder.toString());
             }
-            long et = System.currentTimeMillis();
-            Logger.info(tag,"parseValueString time "+(et-st));
+            long endTime = System.currentTimeMillis();
+            Logger.info(tag,"parseValueString time "+(endTime-startTime));
 		}
 		
 		@Override

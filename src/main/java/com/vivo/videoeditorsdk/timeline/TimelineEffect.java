@@ -13,7 +13,7 @@ public abstract class TimelineEffect {
 
     public abstract int render(LayerRenderer layer, Geometry g, int ptsMs, int durationMs);
 
-    public abstract void render(LayerRenderer layer, Geometry g1, Geometry g2, int currentMs, int durationTimeMs);
+    public abstract void render(LayerRenderer layer, Geometry outgoing, Geometry incoming, int currentMs, int durationTimeMs);
 
     public abstract void release2();
 

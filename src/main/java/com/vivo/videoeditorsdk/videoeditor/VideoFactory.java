@@ -1148,11 +1148,11 @@ public class VideoFactory implements VideoProject.ProjectListener, SurfaceProvid
          * reaches SeekingState's overrides instead.
          */
         @Override
-        protected void send(MessageNode next, int what, int arg0, Object obj) {
+        protected void send(MessageNode next, int what, int arg, Object payload) {
             if (currentState != next) {
                 onUpdate();
                 currentState = (BaseState) next;
-                Message2 msg = new Message2(what, arg0, obj);
+                Message2 msg = new Message2(what, arg, payload);
                 currentState.onMessage(msg);
             }
         }
@@ -1162,9 +1162,9 @@ public class VideoFactory implements VideoProject.ProjectListener, SurfaceProvid
             post(preparedState);
         }
 
-        void onError(int errcode, int This) {
-            Logger.fatal(TAG, "VideoState onError " + errcode + " clip ID " + This + " in state" + stateName);
-            notifier.notifyPlayFail(errcode, This);
+        void onError(int errcode, int clipId) {
+            Logger.fatal(TAG, "VideoState onError " + errcode + " clip ID " + clipId + " in state" + stateName);
+            notifier.notifyPlayFail(errcode, clipId);
         }
 
         /**
@@ -1260,7 +1260,7 @@ public class VideoFactory implements VideoProject.ProjectListener, SurfaceProvid
                 // Cycles through the list until user clips run out, inserting between the first
                 // and tail blocks. Video slots add a clip without consuming one. Continuing the
                 // example with two image slots, B and C give [A, B, C, D, E].
-                int loop_i = 0;
+                int insertedCount = 0;
                 boolean hasImageSlot = false;
                 for (TextureInfo slot : vector) {
                     if (slot.getKind() != TextureInfo.Kind.Video) {
@@ -1280,8 +1280,8 @@ public class VideoFactory implements VideoProject.ProjectListener, SurfaceProvid
                         clip = clipArray.get(0);
                         clipArray.remove(0);
                     }
-                    mainLayer.insertClip(first + loop_i, clip, texture, false);
-                    loop_i++;
+                    mainLayer.insertClip(first + insertedCount, clip, texture, false);
+                    insertedCount++;
                 }
 
             }
@@ -1919,8 +1919,8 @@ public class VideoFactory implements VideoProject.ProjectListener, SurfaceProvid
          * failure ends the export with the error code.
          */
         @Override
-        void onError(int errcode, int This) {
-            Logger.fatal(TAG, "onRecordError " + errcode + " clip ID " + This + " need retry " + useFastExport);
+        void onError(int errcode, int clipId) {
+            Logger.fatal(TAG, "onRecordError " + errcode + " clip ID " + clipId + " need retry " + useFastExport);
             isExporting = false;
 
             if (useFastExport) {
@@ -2732,11 +2732,11 @@ public class VideoFactory implements VideoProject.ProjectListener, SurfaceProvid
      * External state changes on the caller's thread at once; the export itself starts later on the
      * event thread.
      */
-    public void startExport(String path1, String path2, int width, int height, int bitRate, long durationMs, int audioRate, int audioChs) {
-        Logger.warn(TAG, "export size " + width + "x" + height + " bitrate " + bitRate + " path1 " + path1 + " path2 " + path2);
+    public void startExport(String primaryPath, String secondaryPath, int width, int height, int bitRate, long durationMs, int audioRate, int audioChs) {
+        Logger.warn(TAG, "export size " + width + "x" + height + " bitrate " + bitRate + " path1 " + primaryPath + " path2 " + secondaryPath);
         this.changeExternalState(STATE_EXPORT);
 
-        ExportParams params = new ExportParams(path1, path2, width, height, bitRate, durationMs, audioRate, audioChs);
+        ExportParams params = new ExportParams(primaryPath, secondaryPath, width, height, bitRate, durationMs, audioRate, audioChs);
         Message message = eventHandler.obtainMessage(EventRecord, params);
         eventHandler.sendMessage(message);
     }
@@ -2824,17 +2824,17 @@ public class VideoFactory implements VideoProject.ProjectListener, SurfaceProvid
                 @Override
                 public void onFrameChanged(Clip clip, int error) {
                     Logger.fatal(TAG, "Clip error " + clip.getName() + " errorCode: " + error);
-                    int This = 0;
+                    int clipIndex = 0;
 
                     List<Clip> clips = timeline.getClips();
                     for (int i = 0; i < clips.size(); i++) {
                         if (clip == clips.get(i)) {
-                            This = i;
+                            clipIndex = i;
                             break;
                         }
                     }
 
-                    eventHandler.sendMessage(eventHandler.obtainMessage(EventClipError, error, This));
+                    eventHandler.sendMessage(eventHandler.obtainMessage(EventClipError, error, clipIndex));
                 }
             };
         }
