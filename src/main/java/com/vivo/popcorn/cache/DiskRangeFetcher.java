@@ -508,7 +508,7 @@ public class DiskRangeFetcher implements CacheFetcher {
         @Override
         public void run() {
             Thread.currentThread().setName("Proxy_fetcher_invoker_" + CacheOptions.diskIdOf(attributes) + "_" + segment);
-            long t1 = System.currentTimeMillis();
+            long startTimeMillis = System.currentTimeMillis();
             Segment startSegment = segment.clone();
             int speed = -1;
             String connKey = null;
@@ -663,7 +663,7 @@ public class DiskRangeFetcher implements CacheFetcher {
                         }
 
                         if (!hasIOException) {
-                            long time = System.currentTimeMillis() - t1;
+                            long time = System.currentTimeMillis() - startTimeMillis;
                             if (time != 0 && writtenByte != 0) {
                                 speed = (int) (writtenByte / time);
                             }
@@ -722,8 +722,8 @@ public class DiskRangeFetcher implements CacheFetcher {
                             // the space left.
                             int perReadCount = blockSize - block.remaining();
 
-                            long t2 = System.currentTimeMillis();
-                            long time = t2 - t1;
+                            long nowMillis = System.currentTimeMillis();
+                            long time = nowMillis - startTimeMillis;
                             if (time != 0 && perReadCount != 0) {
                                 speed = (int) (perReadCount / time);
                             }

@@ -1499,12 +1499,12 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
         return mEnableOverDrag;
     }
 
-    public void setDisplacementThreshold(int d) {
-        mDisplacementThreshold = d;
+    public void setDisplacementThreshold(int displacementThreshold) {
+        mDisplacementThreshold = displacementThreshold;
     }
 
-    public void setVelocityThreshold(int v) {
-        mVelocityThreshold = v;
+    public void setVelocityThreshold(int velocityThreshold) {
+        mVelocityThreshold = velocityThreshold;
     }
 
     /**

@@ -152,7 +152,7 @@ public class RequestManager {
             handler.removeMessages(-1);
         } catch (Exception ignore) {
         }
-        final Message obtain = Message.obtain(null, request.type);
+        final Message message = Message.obtain(null, request.type);
         Bundle bundle = new Bundle();
         bundle.putString("topic", request.topic);
         bundle.putString("appKey", request.appKey);
@@ -167,22 +167,22 @@ public class RequestManager {
         bundle.putInt("uid", request.uid);
         bundle.putLong("syncSubDetailTime", request.syncSubDetailTime);
         bundle.putLong("requestCode", request.requestCode);
-        String str = request.vmcsPackage;
-        long j = request.vmcsClientUpdateTime;
+        String vmcsPackage = request.vmcsPackage;
+        long vmcsClientUpdateTime = request.vmcsClientUpdateTime;
         // Example: package "p" and time 5 give "p|5". Nothing is sent when the package is empty or
         // the time is -1.
-        if (!TextUtils.isEmpty(str)) {
-            if (j != -1) {
-                bundle.putString("vmcsClientUpdateTime", StringUtils2.concat(str, "|", j));
+        if (!TextUtils.isEmpty(vmcsPackage)) {
+            if (vmcsClientUpdateTime != -1) {
+                bundle.putString("vmcsClientUpdateTime", StringUtils2.concat(vmcsPackage, "|", vmcsClientUpdateTime));
             }
         }
-        obtain.setData(bundle);
-        obtain.replyTo = replyMessenger;
+        message.setData(bundle);
+        message.replyTo = replyMessenger;
         RequestManager.activeRequests.put(request.requestCode, request);
         RequestManager.pendingRequests.remove(request.requestCode);
         if (null != serviceMessenger) {
             try {
-                serviceMessenger.send(obtain);
+                serviceMessenger.send(message);
             } catch (RemoteException remoteException) {
                 SdkLog.exception(TAG, "SendMessage err!!!", remoteException);
                 // Returning to state 0 makes the next enqueue bind again. This request fails with

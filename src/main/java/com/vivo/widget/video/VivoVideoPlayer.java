@@ -408,7 +408,7 @@ class VivoVideoPlayer extends BaseVideoPlayer {
      * HIGH reports 1 and LOW reports 0. Other states report nothing. A missing URL or key is
      * passed as an empty string, and the method always returns true.
      */
-    private boolean onBufferLevelChanged(IMediaPlayer mp2, Constants.BufferLevelState state) {
+    private boolean onBufferLevelChanged(IMediaPlayer mp, Constants.BufferLevelState state) {
         if (state == Constants.BufferLevelState.BUFFER_LEVEL_HIGH) {
             notifyBufferLevelChange(params != null && params.getPlayUrl() != null ? params.getPlayUrl() : "",
                     params != null && !TextUtils.isEmpty(params.getCacheKey()) ? params.getCacheKey() : "", 1, null);
@@ -512,7 +512,7 @@ class VivoVideoPlayer extends BaseVideoPlayer {
 
     private class PlayerEventListener implements IMediaPlayer.OnErrorListener, IMediaPlayer.OnVideoSizeChangedListener {
         @Override
-        public boolean onError(IMediaPlayer mediaPlayer, int what, int extra, Map<String, Object> map2) {
+        public boolean onError(IMediaPlayer mediaPlayer, int what, int extra, Map<String, Object> extras) {
             updateState(-1);
             HashMap<String, Object> errorExtra = new HashMap();
             errorExtra.put("mark", TextUtils.isEmpty(sourceTag) ? "" : sourceTag);

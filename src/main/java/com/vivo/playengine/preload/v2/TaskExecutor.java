@@ -95,22 +95,22 @@ public class TaskExecutor {
         // entries.
         String key = mResource.cacheKey() + "_" + size;
         mPreloadingResources.put(key, mResource);
-        boolean result = mResource.ctx().getCacheControl().addPreloadTask(new CacheSlidingWindow.PreloadItem(mResource, size, (CacheSlidingWindow.CacheResourceResult result1) -> {
+        boolean result = mResource.ctx().getCacheControl().addPreloadTask(new CacheSlidingWindow.PreloadItem(mResource, size, (CacheSlidingWindow.CacheResourceResult cacheResourceResult) -> {
             // Any non-zero result ends tracking. This happens before the token check, so it
             // applies to stale runs too.
-            if (result1.result != 0) {
+            if (cacheResourceResult.result != 0) {
                 mPreloadingResources.remove(key);
                 mEndResources.add(key);
             }
 
-            if (result1.result == 1 || result1.result == 3) {
+            if (cacheResourceResult.result == 1 || cacheResourceResult.result == 3) {
                 if (!mTaskToken.equals(taskToken)) {
                     return;
                 }
-                BBKLog.d(TAG, "cacheResourceResult.result == " + result1.result
-                        + ", cache size:" + result1.callbackInfo.cacheSize
-                        + ", videoId:" + result1.callbackInfo.videoId
-                        + ",cache key:" + result1.callbackInfo.cacheKey);
+                BBKLog.d(TAG, "cacheResourceResult.result == " + cacheResourceResult.result
+                        + ", cache size:" + cacheResourceResult.callbackInfo.cacheSize
+                        + ", videoId:" + cacheResourceResult.callbackInfo.videoId
+                        + ",cache key:" + cacheResourceResult.callbackInfo.cacheKey);
                 // once the target resource is cached, move on to the next task
                 if (mTargetResource == null) {
                     BBKLog.w(TAG, "mTargetResource is null");
@@ -124,9 +124,9 @@ public class TaskExecutor {
                     updateAndExecute();
                 }
             } else {
-                BBKLog.w(TAG, "cacheResourceResult.result == " + result1.result
-                        + ", videoId:" + result1.callbackInfo.videoId
-                        + ",cache key:" + result1.callbackInfo.cacheKey);
+                BBKLog.w(TAG, "cacheResourceResult.result == " + cacheResourceResult.result
+                        + ", videoId:" + cacheResourceResult.callbackInfo.videoId
+                        + ",cache key:" + cacheResourceResult.callbackInfo.cacheKey);
             }
 
         }));
