@@ -28,7 +28,7 @@ public class PageRemovedNotifier extends Notifier {
     }
 
     @Override
-    public void onNotify(Object o, Object o1) {
-        notifyPageRemoved((String) o, (Page) o1);
+    public void onNotify(Object param, Object value) {
+        notifyPageRemoved((String) param, (Page) value);
     }
 }

@@ -62,10 +62,10 @@ public class StatisticsHelper {
      */
     public static String generateId() {
         Random random = new Random();
-        String str = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789@#$%&*";
+        String alphabet = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789@#$%&*";
         StringBuilder salt = new StringBuilder();
         for (int i = 0; i < 3; i++) {
-            salt.append(str.charAt(random.nextInt(str.length())));
+            salt.append(alphabet.charAt(random.nextInt(alphabet.length())));
         }
         return UUID.randomUUID().toString().replaceAll("-", "") + salt;
     }
@@ -85,21 +85,21 @@ public class StatisticsHelper {
         }
         // Entries are scanned in order, and the first entry that lists rpkPkg decides the result.
         for (int i = 0; i < behaviorList.length(); i++) {
-            JSONObject o = behaviorList.optJSONObject(i);
-            if (o != null) {
-                String rpkPkgArray = o.optString("rpk_pkg");
+            JSONObject behavior = behaviorList.optJSONObject(i);
+            if (behavior != null) {
+                String rpkPkgArray = behavior.optString("rpk_pkg");
                 if (!TextUtils.isEmpty(rpkPkgArray)) {
                     boolean pkgFound = false;
                     // Names are compared exactly after splitting on commas, so "a, b" does not
                     // match "b" because of the leading space.
-                    for (String s : rpkPkgArray.split(",")) {
-                        if (rpkPkg.equals(s)) {
+                    for (String listedPkg : rpkPkgArray.split(",")) {
+                        if (rpkPkg.equals(listedPkg)) {
                             pkgFound = true;
                             break;
                         }
                     }
                     if (pkgFound) {
-                        JSONArray argList = o.optJSONArray("args");
+                        JSONArray argList = behavior.optJSONArray("args");
                         if (argList != null && argList.length() > 0) {
                             for (int j = 0; j < argList.length(); j++) {
                                 JSONObject singleArg = argList.optJSONObject(j);

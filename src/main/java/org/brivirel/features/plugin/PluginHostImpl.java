@@ -121,9 +121,9 @@ public class PluginHostImpl implements IPluginHost {
         // specified. Each call builds a fresh instance through the public no-arg constructor.
         for (Method m : methods) {
             if (m.getName().equals(methodName)) {
-                Object obj = clazz.getConstructor().newInstance();
+                Object instance = clazz.getConstructor().newInstance();
                 m.setAccessible(true);
-                return m.invoke(obj, params);
+                return m.invoke(instance, params);
             }
         }
 
