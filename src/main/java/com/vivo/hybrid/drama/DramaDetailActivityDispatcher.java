@@ -95,10 +95,10 @@ public class DramaDetailActivityDispatcher implements org.brivirel.ActivityStart
         private static int getLauncherId() {
             String pName = ProcessUtils2.getProcessName();
             // Only the last character is parsed, so a name ending in "12" yields 2.
-            String str = pName.substring(pName.length() - 1);
+            String lastChar = pName.substring(pName.length() - 1);
             int launcherId;
             try {
-                launcherId = Integer.parseInt(str);
+                launcherId = Integer.parseInt(lastChar);
             } catch (Exception e) {
                 launcherId = -1;
                 Logger.d("LauncherClientImpl", "DramaDetailActivityDispatcher$getLauncherId: ", e);

@@ -702,10 +702,10 @@ public class ErrorPageView {
         }
     }
 
-    private int wrapIndex(int i) {
+    private int wrapIndex(int index) {
         // Wraps past the end of the list. With 6 apps and recommendIndex 4, the slots get apps 4,
         // 5, 0 and 1. With fewer than 4 apps, the same app fills more than one slot.
-        return i >= recommendApps.size() ? i % recommendApps.size() : i;
+        return index >= recommendApps.size() ? index % recommendApps.size() : index;
     }
 
     /**
@@ -794,16 +794,16 @@ public class ErrorPageView {
             }
 
             // 每次增加个1字节
-            String str = truncateBytes(nameBytes, 10);
+            String truncated = truncateBytes(nameBytes, 10);
             for (int j = 11; j < 14; j++) {
                 String tempstr = truncateBytes(nameBytes, j);
                 // 代码点个数发生变化时，在当前位置截断
-                if (str.codePointCount(0, str.length()) != tempstr.codePointCount(0, tempstr.length())) {
-                    return str + "...";
+                if (truncated.codePointCount(0, truncated.length()) != tempstr.codePointCount(0, tempstr.length())) {
+                    return truncated + "...";
                 }
-                str = tempstr;
+                truncated = tempstr;
             }
-            return str + "...";
+            return truncated + "...";
         } catch (UnsupportedEncodingException e) {
             Logger.warn(TAG, "unsupport charset");
             return name;
@@ -814,12 +814,12 @@ public class ErrorPageView {
      * 增量截断
      *
      * @param nameBytes 应用名字节表示
-     * @param j         截断位置
+     * @param byteCount 截断位置
      * @return 截断后的字符串
      * @throws UnsupportedEncodingException 编码异常
      */
-    private static String truncateBytes(byte[] nameBytes, int j) throws UnsupportedEncodingException {
-        return new String(Arrays.copyOfRange(nameBytes, 0, j), "GB18030");
+    private static String truncateBytes(byte[] nameBytes, int byteCount) throws UnsupportedEncodingException {
+        return new String(Arrays.copyOfRange(nameBytes, 0, byteCount), "GB18030");
     }
 
 

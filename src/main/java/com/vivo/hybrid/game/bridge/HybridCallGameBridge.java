@@ -49,9 +49,9 @@ public class HybridCallGameBridge {
             // Package-private constructors are reachable because this class is in the same
             // package.
             Constructor<?> constructor = featureClass.getDeclaredConstructor(Context.class,HybridGameFeatureCallback.class);
-            Object obj = constructor.newInstance(context, callback);
-            if (obj instanceof BaseGameHybridFeature){
-                ((BaseGameHybridFeature) obj).invoke(params);
+            Object feature = constructor.newInstance(context, callback);
+            if (feature instanceof BaseGameHybridFeature){
+                ((BaseGameHybridFeature) feature).invoke(params);
                 return;
             }
         } catch (ClassNotFoundException e) {

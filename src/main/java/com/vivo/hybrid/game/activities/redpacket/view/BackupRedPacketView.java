@@ -321,7 +321,7 @@ public class BackupRedPacketView extends RelativeLayout implements CircleProgres
     }
 
     @Override
-    public void onUpdate(int x, int y, int z) {
+    public void onUpdate(int x, int y, int scene) {
         // The top margin is clamped to 102 px to stay below the assumed status bar height. Right
         // and bottom margins stay 0.
         setLayoutParams(createLayoutParams(x, Math.max(y, sStatusBarHeight + 2), 0, 0));
