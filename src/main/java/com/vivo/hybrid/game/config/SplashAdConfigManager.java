@@ -253,9 +253,9 @@ public class SplashAdConfigManager {
             Iterator<String> iterator = jsonObject.keys();
             while (iterator.hasNext()) {
                 String key = iterator.next();
-                Object object = jsonObject.get(key);
-                if (object instanceof JSONArray) {
-                    whiteMap.put(key, parseStringSet((JSONArray) object));
+                Object value = jsonObject.get(key);
+                if (value instanceof JSONArray) {
+                    whiteMap.put(key, parseStringSet((JSONArray) value));
                 }
             }
             return whiteMap;
@@ -275,9 +275,9 @@ public class SplashAdConfigManager {
         Set<String> set = new HashSet<>();
         if (jsonArray != null && jsonArray.length() > 0) {
             for (int i = 0; i < jsonArray.length(); i++) {
-                String str = jsonArray.optString(i).toLowerCase();
-                if (!z.a(str)) {
-                    set.add(str);
+                String entry = jsonArray.optString(i).toLowerCase();
+                if (!z.a(entry)) {
+                    set.add(entry);
                 }
             }
         }

@@ -60,8 +60,8 @@ public abstract class AbstractBusinessConfig<T> implements BusinessConfig<T> {
      */
     public void postValue(final T data) {
         try {
-            Object object = data;
-            if (object == null) {
+            Object resolvedData = data;
+            if (resolvedData == null) {
                 if (!useCache()) {
                     return;
                 }
@@ -69,12 +69,12 @@ public abstract class AbstractBusinessConfig<T> implements BusinessConfig<T> {
                 if (z.a(json)) {
                     return;
                 }
-                object = JsonUtil.fromJson(json, ViewPositionUtils.getGenericTypeArgument(this.getClass()));
-                if (object == null) {
+                resolvedData = JsonUtil.fromJson(json, ViewPositionUtils.getGenericTypeArgument(this.getClass()));
+                if (resolvedData == null) {
                     return;
                 }
             }
-            final Object cacheData = object;
+            final Object cacheData = resolvedData;
             if (data != null) {
                 // LiveData.setValue must run on the main thread.
                 MainThread.post(new Runnable() {
@@ -83,7 +83,7 @@ public abstract class AbstractBusinessConfig<T> implements BusinessConfig<T> {
                         getLiveData().setValue(data);
                     }
                 });
-                String json = JsonUtil.toJson(object);
+                String json = JsonUtil.toJson(resolvedData);
                 MMKVUtils.getDefaultMMKV().encode(cacheKey + KEY_REQUEST_DATA, json);
                 // The time is stored only for fresh data, so a cache replay does not restart the
                 // refresh interval.

@@ -64,9 +64,9 @@ public class BusinessConfigLoader {
             }
             return;
         }
-        String str = typeParams.toString();
-        str = str.substring(0, str.length() - 1);
-        params.put("type", str);
+        String types = typeParams.toString();
+        types = types.substring(0, types.length() - 1);
+        params.put("type", types);
 
         HttpClientFactory
                 .create(context)

@@ -186,22 +186,22 @@ public class GameInterstitialAdFeature extends BaseGameAdFeature implements Offs
             mAdLoadStatus = -1;
             // If error mapping throws, an empty object is still passed to onError and to both
             // listeners.
-            JSONObject obj = new JSONObject();
+            JSONObject errorJsonObject = new JSONObject();
             try {
                 mGameAdError = AdUtils.getAdError(mActivity, new GameAdError(vivoAdError.getErrorCode(), vivoAdError.getErrorMsg()));
-                obj.put("errMsg", mGameAdError.getErrorMsg());
-                obj.put("errCode", mGameAdError.getErrorCode());
+                errorJsonObject.put("errMsg", mGameAdError.getErrorMsg());
+                errorJsonObject.put("errCode", mGameAdError.getErrorCode());
                 AdManager.getInstance().loadAdFailed("interstitialAd", mGameAdError.getErrorCode());
                 LogUtils.logInfo(TAG, " errormsg = " + mGameAdError.getErrorMsg() + " code = " + mGameAdError.getErrorCode());
             } catch (Exception e) {
                 LogUtils.logError(TAG, " onAdFailed is error ", e);
             }
-            runCallbackContext("onError", 3, obj);
+            runCallbackContext("onError", 3, errorJsonObject);
             if (null != mOnAdStatusListener) {
-                mOnAdStatusListener.onLoadFail(obj);
+                mOnAdStatusListener.onLoadFail(errorJsonObject);
             }
             if (null != mOnAdLoadListener) {
-                mOnAdLoadListener.onLoadFail(obj);
+                mOnAdLoadListener.onLoadFail(errorJsonObject);
             }
             if (interstitialAdInfo != null && TextUtils.equals(mAdParams.postId, interstitialAdInfo.getPostId())) {
                 interstitialAdInfo.setPlaying(false);
@@ -311,12 +311,12 @@ public class GameInterstitialAdFeature extends BaseGameAdFeature implements Offs
             return null;
         }
 
-        JSONObject obj = new JSONObject(data);
-        String posId = obj.optString("posId");
+        JSONObject paramData = new JSONObject(data);
+        String posId = paramData.optString("posId");
         // adUnitId takes precedence over posId when both are present. An empty value or "-1"
         // counts as missing.
-        if (obj.has("adUnitId")) {
-            posId = obj.optString("adUnitId");
+        if (paramData.has("adUnitId")) {
+            posId = paramData.optString("adUnitId");
         }
         if (TextUtils.isEmpty(posId) || TextUtils.equals("-1", posId)) {
             LogUtils.logWtf(TAG, "adUnitId is empty");

@@ -231,16 +231,16 @@ public class LocalVideoHelper implements CallbackRunnable.Callback {
                             // throws, is caught, and yields null, so no download starts.
                             JSONArray gameLocalVideoArray = JSONArray.parseArray(data);
                             if (gameLocalVideoArray.get(0) != null) {
-                                String s = gameLocalVideoArray.get(0).toString();
-                                GameLocalVideoBean gameLocalVideoBean = JSONObject.parseObject(s, GameLocalVideoBean.class);
+                                String localVideoInfo = gameLocalVideoArray.get(0).toString();
+                                GameLocalVideoBean gameLocalVideoBean = JSONObject.parseObject(localVideoInfo, GameLocalVideoBean.class);
                                 if (gameLocalVideoBean == null) {
                                     return null;
                                 }
                                 // The new config is persisted only when its raw text differs, so
                                 // the next start restores it. mLocalVideoInfo is not updated here,
                                 // so the comparison is always against the text loaded at startup.
-                                if (TextUtils.isEmpty(mLocalVideoInfo) || !mLocalVideoInfo.equals(s)) {
-                                    MMKVUtils.getDefaultMMKV().putString("game_local_video_info", s);
+                                if (TextUtils.isEmpty(mLocalVideoInfo) || !mLocalVideoInfo.equals(localVideoInfo)) {
+                                    MMKVUtils.getDefaultMMKV().putString("game_local_video_info", localVideoInfo);
                                 }
                                 return gameLocalVideoBean;
                             }

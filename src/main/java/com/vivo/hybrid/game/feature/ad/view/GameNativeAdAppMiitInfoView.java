@@ -136,12 +136,12 @@ public class GameNativeAdAppMiitInfoView extends LinearLayout{
             count = mTvDev == null ? 0 : 1;
             count = mTvSize == null ? count : count + 1;
 
-            int tempWidth2 = count == 0 ? 0 : realWidth / count;
+            int perViewWidth = count == 0 ? 0 : realWidth / count;
             if(mTvDev != null)
-                mTvDev.setMaxWidth(tempWidth2);
+                mTvDev.setMaxWidth(perViewWidth);
 
             if(mTvSize != null)
-                mTvSize.setMaxWidth(tempWidth2);
+                mTvSize.setMaxWidth(perViewWidth);
 
         }else {
             // Two rows: the first row splits the space left after dividers and version between
@@ -170,31 +170,31 @@ public class GameNativeAdAppMiitInfoView extends LinearLayout{
             count = mTvDev == null ? 0 : 1;
             count = mTvName == null ? count : count + 1;
 
-            int tempWidth2 = count == 0 ? 0 : realWidth / count;
+            int perViewWidth = count == 0 ? 0 : realWidth / count;
             if(mTvDev != null) {
-                mTvDev.setWidth(tempWidth2);
-                mTvDev.setMaxWidth(tempWidth2);
+                mTvDev.setWidth(perViewWidth);
+                mTvDev.setMaxWidth(perViewWidth);
                 mTvDev.requestLayout();
                 mTvDev.invalidate();
             }
 
             if(mTvName != null) {
-                mTvName.setWidth(tempWidth2);
-                mTvName.setMaxWidth(tempWidth2);
+                mTvName.setWidth(perViewWidth);
+                mTvName.setMaxWidth(perViewWidth);
                 mTvName.requestLayout();
                 mTvName.invalidate();
             }
 
             // The second row is checked on its own against the full max width. It uses the
             // permission view's measured width, or 90 dp before that view has been measured.
-            int tempWidth3 = 0;
+            int secondRowWidth = 0;
             if(mTvSize != null){
-                tempWidth3 += mTvSize.getMeasuredWidth();
+                secondRowWidth += mTvSize.getMeasuredWidth();
             }
             if(mPermissionView != null){
-                tempWidth3 += mPermissionView.getMeasuredWidth() == 0 ? DensityUtils.dp2px(getContext(), 90) : mPermissionView.getMeasuredWidth();//隐私按钮算了
+                secondRowWidth += mPermissionView.getMeasuredWidth() == 0 ? DensityUtils.dp2px(getContext(), 90) : mPermissionView.getMeasuredWidth();//隐私按钮算了
             }
-            realWidth = (int)m_max_width - tempWidth3;
+            realWidth = (int)m_max_width - secondRowWidth;
 
             if(realWidth <= 0){
                 return;
@@ -406,10 +406,10 @@ public class GameNativeAdAppMiitInfoView extends LinearLayout{
                 }
             }
         }
-        StringBuilder str = new StringBuilder(Long.toString(result));
+        StringBuilder sizeText = new StringBuilder(Long.toString(result));
         if (bytes != null) {
-            str.append(bytes);
+            sizeText.append(bytes);
         }
-        return str.toString();
+        return sizeText.toString();
     }
 }
