@@ -138,13 +138,13 @@ public class GameDeepLinkFeature extends AbstractHybridFeature {
                     Map<String, String> mQueryMap = new HashMap<>();
                     String[] params = uri.getEncodedQuery().split("&");
                     for (String kv : params) {
-                        int p = kv.indexOf("=");
-                        if (p < 0) {
+                        int separatorIndex = kv.indexOf("=");
+                        if (separatorIndex < 0) {
                             continue;
                         }
-                        String k = kv.substring(0, p);
-                        String v = kv.substring(p + 1);
-                        mQueryMap.put(k, v);
+                        String key = kv.substring(0, separatorIndex);
+                        String value = kv.substring(separatorIndex + 1);
+                        mQueryMap.put(key, value);
                     }
                     String url = mQueryMap.get("h5_link");
                     if (!TextUtils.isEmpty(url)) {

@@ -202,8 +202,8 @@ public class GameMultiFileHelper {
                     currentEntry.setSize(writeFileSize);
                     BufferedInputStream in = new BufferedInputStream(new FileInputStream(currentFile));
                     // 计算CRC
-                    CRC32 localCRC32 = computeCrc(in);
-                    currentEntry.setCrc(localCRC32.getValue());
+                    CRC32 crc = computeCrc(in);
+                    currentEntry.setCrc(crc.getValue());
                     long time = currentFile.lastModified();
                     String mTime = Long.toString(time);
                     // The extra field holds lastModified in milliseconds as decimal text.
@@ -319,32 +319,32 @@ public class GameMultiFileHelper {
                         continue;
                     }
                     String path = pathManager.toAbsolutePath(zipEntryName);
-                    File file1 = new File(path);
-                    if (!pathManager.isValidWritePath(file1)) {
+                    File entryFile = new File(path);
+                    if (!pathManager.isValidWritePath(entryFile)) {
                         LogUtils.logWtf("GameMultiFileHelper", "seems a Zip Path Traversal attack! path = " + path);
                         // break, not continue: no further entries of this archive are unpacked.
                         break;
                     }
                     if (zipEntry.isDirectory()) {
                         // 如果是目录
-                        if (!file1.exists()) {
-                            file1.mkdirs();// 创建文件夹
+                        if (!entryFile.exists()) {
+                            entryFile.mkdirs();// 创建文件夹
                         }
                         continue;
                     }
 
                     BufferedOutputStream bos = null;
                     try {
-                        if (!file1.exists()) {
-                            File parent = file1.getParentFile();
+                        if (!entryFile.exists()) {
+                            File parent = entryFile.getParentFile();
                             if (!parent.exists()) {
                                 parent.mkdirs();
                             }
 
-                            file1.createNewFile();
+                            entryFile.createNewFile();
                         }
 
-                        bos = new BufferedOutputStream(new FileOutputStream(file1));
+                        bos = new BufferedOutputStream(new FileOutputStream(entryFile));
                         byte[] buffer = new byte[40960];
                         while (true) {
                             int length = zipInputStream.read(buffer);
@@ -354,15 +354,15 @@ public class GameMultiFileHelper {
                             bos.write(buffer, 0, length);
                             // Copying stops once the file exceeds its declared size by 10240
                             // bytes; e.g. an entry declared as 1000 bytes stops past 11240.
-                            if (file1.length() > zipEntry.getSize() + 10 * 1024) {
+                            if (entryFile.length() > zipEntry.getSize() + 10 * 1024) {
                                 // 说明有问题，立刻退出
                                 break;
                             }
                         }
 
                     } catch (Exception e) {
-                        if (file1.exists()) {
-                            file1.delete();
+                        if (entryFile.exists()) {
+                            entryFile.delete();
                         }
                         unzipSuccess = false;
                         unzipErrorMsg = "failed to unzip file, " + e.getMessage();

@@ -328,11 +328,11 @@ public class GameTransferManager {
 
     private boolean bindTransferService() {
         if (connection != null) {
-            Context context1 = context;
-            if (context1 != null) {
+            Context appContext = context;
+            if (appContext != null) {
                 try {
-                    Intent service = new Intent(context1, GameTransferShortcutService.class);
-                    context1.bindService(service, connection, Context.BIND_AUTO_CREATE);
+                    Intent service = new Intent(appContext, GameTransferShortcutService.class);
+                    appContext.bindService(service, connection, Context.BIND_AUTO_CREATE);
                     return true;
                 } catch (Exception e) {
                     LogUtils.logError(TAG, "bindTransferShortcutService err", e);
@@ -356,10 +356,10 @@ public class GameTransferManager {
             }
 
             if (connection != null) {
-                Context context1 = context;
-                if (context1 != null) {
+                Context appContext = context;
+                if (appContext != null) {
                     try {
-                        context1.unbindService(connection);
+                        appContext.unbindService(connection);
                     } catch (Exception e) {
                         LogUtils.logError(TAG, "unbindTransferShortcutService err", e);
                     }

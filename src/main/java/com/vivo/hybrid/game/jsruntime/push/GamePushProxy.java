@@ -158,7 +158,7 @@ public class GamePushProxy {
     public void receivePushMessage(Context context, final String pkg, final UPSReactNotificationMessage msg,
                                    final Map<String, String> noticeIdMap) {
         if (TextUtils.isEmpty(pkg) || msg == null || context == null) return;
-        final Context context2 = context;
+        final Context receiverContext = context;
         LogUtils.logWarning(TAG, "pushMessageReceiver pkg:" + pkg + " msgType:" + msg.getMessageType());
         ExecutorThread.execute(new Runnable() {
             @Override
@@ -168,18 +168,18 @@ public class GamePushProxy {
                 // enabled and a valid game item. Reports pass isNorMsg = type != 6, so type 6 is
                 // reported as type "1".
                 if (msg.getMessageType() == 6) {
-                    if (!checkNotificationEnabled(context2, msg)) return;
+                    if (!checkNotificationEnabled(receiverContext, msg)) return;
                     boolean gameItemValid = gameItem != null && !TextUtils.isEmpty(gameItem.getAppName());
                     if (gameItemValid) {
-                        showReactNotice(context2, msg, noticeIdMap);
+                        showReactNotice(receiverContext, msg, noticeIdMap);
                     } else {
                         // The game server falls back to the hybrid server when it is disabled or
                         // the request fails.
-                        loadRpkInfoFromGameServer(context2, msg.getReactPackage(), new RpkLoadCallback() {
+                        loadRpkInfoFromGameServer(receiverContext, msg.getReactPackage(), new RpkLoadCallback() {
                             @Override
                             public void onLoaded(boolean loaded) {
                                 if (loaded) {
-                                    showReactNotice(context2, msg, noticeIdMap);
+                                    showReactNotice(receiverContext, msg, noticeIdMap);
                                 }
                             }
                         });
@@ -191,7 +191,7 @@ public class GamePushProxy {
                     if (hasPhoneParams) {
                         return;
                     }
-                    long lastLaunchDeadLine = GameMMKVStore.getPlatformMMKVByContext(context2, pkg).decodeLong("game_launch_open_time_3min");
+                    long lastLaunchDeadLine = GameMMKVStore.getPlatformMMKVByContext(receiverContext, pkg).decodeLong("game_launch_open_time_3min");
                     long currTime = System.currentTimeMillis();
                     // 30 days = 30 × 24 × 60 × 60 × 1000 = 2,592,000,000 ms. That exceeds int's
                     // max of about 2.147e9, so the L suffix keeps the product in long. A missing
@@ -200,17 +200,17 @@ public class GamePushProxy {
                         //desc 用户30天未玩该小游戏，主动取消订阅
                         LogUtils.logInfo(TAG, "30 days not launch over time, unSubscribe!");
                         unsubscribePush(gameItem, pkg);
-                        reportNoticeResult(context2, pkg, msg.getMsgId(), msg.getMessageType() != 6,
+                        reportNoticeResult(receiverContext, pkg, msg.getMsgId(), msg.getMessageType() != 6,
                                 9, "user has not used the app for 30 days.");
                         return;
                     }
                     // Runs after the staleness check, so stale games are unsubscribed even when
                     // notifications are blocked.
-                    if (!checkNotificationEnabled(context2, msg)) {
+                    if (!checkNotificationEnabled(receiverContext, msg)) {
                         LogUtils.logDebug(TAG, "condition not match, abort.");
                         return;
                     }
-                    showReactNotice(context2, msg, noticeIdMap);
+                    showReactNotice(receiverContext, msg, noticeIdMap);
                 }
             }
         });
@@ -380,14 +380,14 @@ public class GamePushProxy {
         Notification.Builder notificationBuilder = new Notification.Builder(context);
         notificationBuilder.setContentIntent(pendingIntent);
         notificationBuilder.setContentTitle(msg.getTitle()).setContentText(msg.getContent()).setShowWhen(true).setWhen(System.currentTimeMillis()).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
-        final Context context1 = context;
+        final Context noticeContext = context;
         // The notice is posted from this callback, on an executor thread unless the application
         // context is null.
         checkInPushBoxAsync(context, msg, new InPushBoxCallback() {
             @Override
             public void onChecked(boolean isInPushBox) {
                 LogUtils.logWarning(TAG, "push show notification in box = " + isInPushBox);
-                NotificationUtils.showNotice(context1, (int) msg.getMsgId(), notificationBuilder, msg.getReactPackage(), iconUrl, isInPushBox, "0");
+                NotificationUtils.showNotice(noticeContext, (int) msg.getMsgId(), notificationBuilder, msg.getReactPackage(), iconUrl, isInPushBox, "0");
             }
         });
     }

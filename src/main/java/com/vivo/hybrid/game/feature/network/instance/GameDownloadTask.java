@@ -510,9 +510,9 @@ public class GameDownloadTask implements GameWebInstanceManager.IInstance {
             LogUtils.logInfo(TAG, "Thread: " + Thread.currentThread().getName() + " handleDownloadProcess download downloadKey: " + downloadKey +
                     " progress " + df.format(currProgress));
 
-            String str = df.format(currProgress);
+            String progressText = df.format(currProgress);
 
-            object.put("progress", str);
+            object.put("progress", progressText);
             object.put("totalBytesWritten", progress);
             object.put("totalBytesExpectedToWrite", totalLength);
 

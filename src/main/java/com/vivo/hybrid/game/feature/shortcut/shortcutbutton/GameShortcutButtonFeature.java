@@ -303,10 +303,10 @@ public class GameShortcutButtonFeature extends GameMultiInstanceFeature {
         // present and each is below 800. Otherwise the layout's own icon size stays.
         if (style.has(PARAM_STYLE_WIDTH) && style.has(PARAM_STYLE_HEIGHT) && style.optInt(PARAM_STYLE_WIDTH) < 800
                 && style.optInt(PARAM_STYLE_HEIGHT) < 800) {
-            ViewGroup.LayoutParams layoutParams2 = mShortcutIcon.getLayoutParams();
-            layoutParams2.width = style.optInt(PARAM_STYLE_WIDTH);
-            layoutParams2.height = style.optInt(PARAM_STYLE_HEIGHT);
-            mShortcutIcon.setLayoutParams(layoutParams2);
+            ViewGroup.LayoutParams iconLayoutParams = mShortcutIcon.getLayoutParams();
+            iconLayoutParams.width = style.optInt(PARAM_STYLE_WIDTH);
+            iconLayoutParams.height = style.optInt(PARAM_STYLE_HEIGHT);
+            mShortcutIcon.setLayoutParams(iconLayoutParams);
         }
 
         try {
