@@ -127,7 +127,7 @@ public class GameCardGLTextureView extends GLTextureView implements JsThreadExec
     }
 
     @Override
-    public void runOnJsThread(Runnable runnable, boolean z) {
+    public void runOnJsThread(Runnable runnable, boolean isTimerDelay) {
         queueEvent(runnable);
     }
 
@@ -276,8 +276,8 @@ public class GameCardGLTextureView extends GLTextureView implements JsThreadExec
             public int score = 0;
 
             @Override
-            public int compareTo(Object obj) {
-                return compareScore((ConfigScore) obj);
+            public int compareTo(Object other) {
+                return compareScore((ConfigScore) other);
             }
 
             public ConfigScore(EGL10 egl, EGLDisplay display, EGLConfig configToScore) {

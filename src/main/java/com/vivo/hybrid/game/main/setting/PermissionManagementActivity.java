@@ -179,10 +179,10 @@ public class PermissionManagementActivity extends PreferenceActivityCompat {
         }
     }
 
-    private boolean onPermissionChanged(Map.Entry<String, Integer> entry, Preference p, Object v) {
+    private boolean onPermissionChanged(Map.Entry<String, Integer> entry, Preference preference, Object newValue) {
         // Unchecking records 1, so this page only ever stores 0 or 1.
         pendingPermissions.put(entry.getKey(),
-            (Boolean) v ? 0 : 1);
+            (Boolean) newValue ? 0 : 1);
         return true;
     }
 

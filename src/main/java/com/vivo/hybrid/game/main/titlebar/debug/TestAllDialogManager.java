@@ -507,7 +507,7 @@ public class TestAllDialogManager {
                 dialog.setMessageText(activity.getString(R.string.dlg_first_start_gc_message_name));
                 break;
             case 25:
-                ExitGuideBean exitGuideBean1 = buildExitGuideBean();
+                ExitGuideBean recommendGuideBean = buildExitGuideBean();
                 dialog = new GameQuitRecommendDialog(activity, orientation, appId, new PresenterAdapter.OnItemClickListener<GameListItemBean>() {
                     @Override
                     public void onItemClick(View view, GameListItemBean data, int position) {
@@ -516,21 +516,21 @@ public class TestAllDialogManager {
                 });
                 dialog.setConfirmText(activity.getString(R.string.play_again));
                 GameQuitRecommendDialog recommendDialog = (GameQuitRecommendDialog) dialog;
-                recommendDialog.setTitle(exitGuideBean1.getName());
-                recommendDialog.setRecommendList(exitGuideBean1.getGamelist());
+                recommendDialog.setTitle(recommendGuideBean.getName());
+                recommendDialog.setRecommendList(recommendGuideBean.getGamelist());
                 break;
             case 26:
                 // Cases 26 and 27 build the same dialog from two payloads. They differ in
                 // exitLandStrategy (3 here, 2 in getAltDistributeConfig) and in their gameps
                 // strings.
                 GameDistributeConfig config = getDistributeConfig();
-                GameRecommendConfig config1 = getRecommendConfig();
-                dialog = new QuitDistributeDialog(activity, config, config1);
+                GameRecommendConfig recommendConfig = getRecommendConfig();
+                dialog = new QuitDistributeDialog(activity, config, recommendConfig);
                 break;
             case 27:
-                GameDistributeConfig config2 = getAltDistributeConfig();
-                GameRecommendConfig config3 = getRecommendConfig();
-                dialog = new QuitDistributeDialog(activity, config2, config3);
+                GameDistributeConfig altDistributeConfig = getAltDistributeConfig();
+                GameRecommendConfig altRecommendConfig = getRecommendConfig();
+                dialog = new QuitDistributeDialog(activity, altDistributeConfig, altRecommendConfig);
                 break;
             default:
                 return;
@@ -568,18 +568,18 @@ public class TestAllDialogManager {
                 break;
             case 30:
                 dialog = new TopRatingDialog(activity, orientation);
-                TopRatingDialog dialog1 = (TopRatingDialog) dialog;
+                TopRatingDialog ratingDialog = (TopRatingDialog) dialog;
 
-                dialog1.setOnDownListener(new View.OnClickListener() {
+                ratingDialog.setOnDownListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog1.startRateAnim(false);
+                        ratingDialog.startRateAnim(false);
                     }
                 });
-                dialog1.setOnUpListener(new View.OnClickListener() {
+                ratingDialog.setOnUpListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog1.startRateAnim(true);
+                        ratingDialog.startRateAnim(true);
                     }
                 });
                 break;
@@ -751,26 +751,26 @@ public class TestAllDialogManager {
         // 39 gives 5, 40 wraps to 1, 45 gives 1, 46 gives 2. A value below 35 would give a
         // negative remainder and an invalid subList bound.
         int index = (dialogIndex - 35) % 5 + 1;
-        List<TicketItemBean> ticketList2 = ticketList.subList(0, index);
+        List<TicketItemBean> shownTickets = ticketList.subList(0, index);
         // subList returns a view backed by ticketList. Copying it into a new list detaches it, and
         // both activity beans below share this one copy.
-        ArrayList<TicketItemBean> ticketList3 = new ArrayList<>();
-        ticketList3.addAll(ticketList2);
-        bean.setTicketList(ticketList3);
+        ArrayList<TicketItemBean> ticketListCopy = new ArrayList<>();
+        ticketListCopy.addAll(shownTickets);
+        bean.setTicketList(ticketListCopy);
         list.add(bean);
 
-        TicketActivityBean activityBean2 = new TicketActivityBean();
-        activityBean2.setActivityType(2);
-        activityBean2.setShowRedDot(true);
-        activityBean2.setActivityName("消费返券");
-        activityBean2.setActivityDesc("消费返券");
-        activityBean2.setActivityStartTime("2023-07-22");
-        activityBean2.setActivityEndTime("2023-07-31");
-        activityBean2.setTicketList(ticketList3);
+        TicketActivityBean rebateActivityBean = new TicketActivityBean();
+        rebateActivityBean.setActivityType(2);
+        rebateActivityBean.setShowRedDot(true);
+        rebateActivityBean.setActivityName("消费返券");
+        rebateActivityBean.setActivityDesc("消费返券");
+        rebateActivityBean.setActivityStartTime("2023-07-22");
+        rebateActivityBean.setActivityEndTime("2023-07-31");
+        rebateActivityBean.setTicketList(ticketListCopy);
         // Steps through 0, 20, 40, 60, 80 within each group of five indices, while the item stages
         // are 20 to 100. Example: index 37 gives 2 * 20 = 40, equal to item1's stage.
-        activityBean2.setCurrentStage((dialogIndex - 35) % 5 * 20);
-        list.add(activityBean2);
+        rebateActivityBean.setCurrentStage((dialogIndex - 35) % 5 * 20);
+        list.add(rebateActivityBean);
 
         GameMenuBannerBean bannerBean = new GameMenuBannerBean();
         bannerBean.setId(11);
@@ -800,11 +800,11 @@ public class TestAllDialogManager {
             case 43:
             case 44:
                 dialog = new TicketRemindDialog(activity, appId);
-                ((TicketRemindDialog)dialog).setTicketData(ticketList3, activityBean2);
+                ((TicketRemindDialog)dialog).setTicketData(ticketListCopy, rebateActivityBean);
                 break;
             case 45:
                 dialog = new TicketRemindDialog(activity, appId);
-                ((TicketRemindDialog)dialog).setTicketData(ticketList3, bean);
+                ((TicketRemindDialog)dialog).setTicketData(ticketListCopy, bean);
                 break;
             case 46:
                 dialog = new GameRulesDialog(this.activity, "请登录");
@@ -1195,7 +1195,7 @@ public class TestAllDialogManager {
      * rather than fastjson.
      */
     private GameSoldOutBean getSoldOutBean() {
-        String str = "{\n" +
+        String json = "{\n" +
                 "\t\"relateGameList\": [{\n" +
                 "\t\t\"id\": 210006675,\n" +
                 "\t\t\"pkgName\": \"com.alphagame.mndmmsj.vivominigame\",\n" +
@@ -1224,7 +1224,7 @@ public class TestAllDialogManager {
                 "\t\"offSaleWhiteFlag\": true\n" +
                 "\n" +
                 "}";
-        GameSoldOutBean bean = (GameSoldOutBean) JsonUtil.fromJson(str, GameSoldOutBean.class);
+        GameSoldOutBean bean = (GameSoldOutBean) JsonUtil.fromJson(json, GameSoldOutBean.class);
         return bean;
     }
 

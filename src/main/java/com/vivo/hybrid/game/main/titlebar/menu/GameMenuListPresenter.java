@@ -107,9 +107,9 @@ public class GameMenuListPresenter {
                     scoreSwitch = GameConfig.getInstance().getBoolean("ScoreSwitch", true);
                     restartWay = GameConfig.getInstance().getInt("WayofRestart", 2);
 
-                    String str = MMKVUtils.getInstance().getString(MENU_LIST_INFO, "");
-                    if (!TextUtils.isEmpty(str)) {
-                        menuListBean = (GameMenuListBean) JsonUtil.fromJson(str, GameMenuListBean.class);
+                    String menuListStr = MMKVUtils.getInstance().getString(MENU_LIST_INFO, "");
+                    if (!TextUtils.isEmpty(menuListStr)) {
+                        menuListBean = (GameMenuListBean) JsonUtil.fromJson(menuListStr, GameMenuListBean.class);
                     }
                     String ticketStr = GameMMKVStore.getPlatformMMKVByContext(context, gamePkg).getString("ticketActivityInfo", "");
                     if (!TextUtils.isEmpty(ticketStr)) {
@@ -187,12 +187,12 @@ public class GameMenuListPresenter {
         HttpClientFactory.create(context).setParams(params).setPost(true).setUrl("https://titlebar.example/api/engine/queryTitleBar")
                 .setResponseClass(GameMenuListBean.class).setCallback(new SimpleRequestCallback() {
             @Override
-            public void onRequestFinish(Object o) {
-                handleMenuList((GameMenuListBean) o);
+            public void onRequestFinish(Object data) {
+                handleMenuList((GameMenuListBean) data);
             }
 
             @Override
-            public void onRequestError(int i, String s) {
+            public void onRequestError(int code, String msg) {
                 LogUtils.warn("GameMenuListPresenter", "loadGameMenuListInfo fail");
                 // A failure after a successful load does not start the network retry.
                 if (!menuLoaded) {

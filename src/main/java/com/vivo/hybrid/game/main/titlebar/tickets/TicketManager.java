@@ -95,16 +95,16 @@ public class TicketManager {
             if (fromStartRequest && ticketActivityBean.getActivityType() == 1) {
                 if (!ticketActivityBean.isTodayAlreadyCheckInTag()) {
                     // 今天未签到，将连续领取领取的下一份，变为为签到但是不显示
-                    for (TicketItemBean b : ticketActivityBean.getTicketList()) {
-                        if (b.getStage() - ticketActivityBean.getCurrentStage() == 1 && b.getReceiveStatus() == 0) {
-                            b.setReceiveStatus(2);
+                    for (TicketItemBean ticketItem : ticketActivityBean.getTicketList()) {
+                        if (ticketItem.getStage() - ticketActivityBean.getCurrentStage() == 1 && ticketItem.getReceiveStatus() == 0) {
+                            ticketItem.setReceiveStatus(2);
                         }
                     }
                 } else {
                     // 今天已经签到，将连续领取领取的全部变为为签到但是不显示
-                    for (TicketItemBean b : ticketActivityBean.getTicketList()) {
-                        if (b.getStage() <= ticketActivityBean.getCurrentStage() && b.getReceiveStatus() == 0) {
-                            b.setReceiveStatus(2);
+                    for (TicketItemBean ticketItem : ticketActivityBean.getTicketList()) {
+                        if (ticketItem.getStage() <= ticketActivityBean.getCurrentStage() && ticketItem.getReceiveStatus() == 0) {
+                            ticketItem.setReceiveStatus(2);
                         }
                     }
 
@@ -122,17 +122,17 @@ public class TicketManager {
         if (this.ticketActivities == null) {
             return null;
         }
-        TicketActivityBean b = null;
+        TicketActivityBean matchedActivity = null;
         for (TicketActivityBean bean : ticketActivities) {
             if (bean == null) {
                 continue;
             }
             if (bean.getActivityType() == activityType) {
-                b = bean;
+                matchedActivity = bean;
                 break;
             }
         }
-        return b;
+        return matchedActivity;
     }
 
     /**
@@ -160,12 +160,12 @@ public class TicketManager {
         // 有可领取未领取且未关闭小红点的就展示红点
         boolean isLoginShow = false;
         boolean isRebateShow = false;
-        TicketActivityBean b = getActivityByType(1);
-        if (!loginDotDismissed && b != null && b.isShowRedDot()) {
+        TicketActivityBean loginActivity = getActivityByType(1);
+        if (!loginDotDismissed && loginActivity != null && loginActivity.isShowRedDot()) {
             isLoginShow = true;
         }
-        TicketActivityBean b2 = getActivityByType(2);
-        if (!rebateDotDismissed && b2 != null && b2.isShowRedDot()) {
+        TicketActivityBean rebateActivity = getActivityByType(2);
+        if (!rebateDotDismissed && rebateActivity != null && rebateActivity.isShowRedDot()) {
             isRebateShow = true;
         }
 
@@ -208,24 +208,24 @@ public class TicketManager {
         if (ticketActivities == null) {
             return null;
         }
-        TicketActivityBean b = getActivityByType(1);
-        if (b == null) {
+        TicketActivityBean loginActivity = getActivityByType(1);
+        if (loginActivity == null) {
             return null;
         }
 
-        ArrayList<TicketItemBean> list = b.getTicketList();
+        ArrayList<TicketItemBean> list = loginActivity.getTicketList();
         if (list == null) {
             return null;
         }
-        for (TicketItemBean s : list) {
-            if (s == null) {
+        for (TicketItemBean ticketItem : list) {
+            if (ticketItem == null) {
                 continue;
             }
-            if (s.getReceiveStatus() == 2) {
-                s.setReceiveStatus(1);
+            if (ticketItem.getReceiveStatus() == 2) {
+                ticketItem.setReceiveStatus(1);
             }
         }
-        return b;
+        return loginActivity;
     }
 
     /**
@@ -431,20 +431,20 @@ public class TicketManager {
     private void reportLoginDialogResult(String activityId, int triggerSource, boolean isWrongPwd) {
         // Only the 10001 error branch passes true.
         String eventId = isWrongPwd ? "00548|068" : "00560|068";
-        HashMap<String, String> params1 = new HashMap<>();
-        params1.put("activity_id", activityId);
-        params1.put("trigger_source", String.valueOf(triggerSource));
-        GameReportHelper.reportSingleWithBasic(eventId, params1, false);
+        HashMap<String, String> eventParams = new HashMap<>();
+        eventParams.put("activity_id", activityId);
+        eventParams.put("trigger_source", String.valueOf(triggerSource));
+        GameReportHelper.reportSingleWithBasic(eventId, eventParams, false);
     }
 
     // 上报登录代金券领取失败的各种原因
     private void reportLoginTicketFail(String activityId, int triggerSource, int errorCode, String errMsg) {
-        HashMap<String, String> params1 = new HashMap<>();
-        params1.put("activity_id", activityId);
-        params1.put("trigger_source", String.valueOf(triggerSource));
-        params1.put("fail_reason", String.valueOf(errorCode));
+        HashMap<String, String> eventParams = new HashMap<>();
+        eventParams.put("activity_id", activityId);
+        eventParams.put("trigger_source", String.valueOf(triggerSource));
+        eventParams.put("fail_reason", String.valueOf(errorCode));
         // err_msg is null except in the generic failure branch.
-        params1.put("err_msg", errMsg);
-        GameReportHelper.reportSingleWithBasic("00549|068", params1, false);
+        eventParams.put("err_msg", errMsg);
+        GameReportHelper.reportSingleWithBasic("00549|068", eventParams, false);
     }
 }
