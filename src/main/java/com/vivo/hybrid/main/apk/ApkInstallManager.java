@@ -141,28 +141,28 @@ public class ApkInstallManager {
                                     if (data == null) {
                                         return;
                                     }
-                                    final long[] longArray = data.getLongArray("download_ids");
-                                    if (longArray == null) {
+                                    final long[] downloadIds = data.getLongArray("download_ids");
+                                    if (downloadIds == null) {
                                         return;
                                     }
-                                    ApkInfoBean apkInfoByDownloadId = null;
+                                    ApkInfoBean cachedApkInfo = null;
                                     long receivedId = -1L;
-                                    for (int i = 0; i < longArray.length; ++i) {
-                                        apkInfoByDownloadId = ApkInfoCache.getApkInfoByDownloadId(ApkInstallManager.this.context, longArray[i]);
-                                        if (apkInfoByDownloadId != null) {
-                                            receivedId = longArray[i];
+                                    for (int i = 0; i < downloadIds.length; ++i) {
+                                        cachedApkInfo = ApkInfoCache.getApkInfoByDownloadId(ApkInstallManager.this.context, downloadIds[i]);
+                                        if (cachedApkInfo != null) {
+                                            receivedId = downloadIds[i];
                                             break;
                                         }
                                     }
-                                    if (apkInfoByDownloadId == null) {
+                                    if (cachedApkInfo == null) {
                                         return;
                                     }
-                                    final long downloadId = apkInfoByDownloadId.getDownloadId();
+                                    final long downloadId = cachedApkInfo.getDownloadId();
                                     // Every clicked id is looked up until one has cached info. The
                                     // match is then checked again against the id stored in that
                                     // info, and stale or mismatched broadcasts are dropped.
                                     if (receivedId == -1L || downloadId != receivedId) {
-                                        Logger.warn("ApkInstallManager", "received download broadcast info match wrong:receive id=" + receivedId + ",cache id=" + downloadId + ",info=" + apkInfoByDownloadId);
+                                        Logger.warn("ApkInstallManager", "received download broadcast info match wrong:receive id=" + receivedId + ",cache id=" + downloadId + ",info=" + cachedApkInfo);
                                         return;
                                     }
                                     final Intent intent = new Intent();
@@ -192,18 +192,18 @@ public class ApkInstallManager {
                                 return;
                             }
                             final long receivedId = data.getLong("extra_download_id", -1L);
-                            final ApkInfoBean apkInfoByDownloadId = ApkInfoCache.getApkInfoByDownloadId(ApkInstallManager.this.context, receivedId);
-                            if (apkInfoByDownloadId == null) {
+                            final ApkInfoBean cachedApkInfo = ApkInfoCache.getApkInfoByDownloadId(ApkInstallManager.this.context, receivedId);
+                            if (cachedApkInfo == null) {
                                 return;
                             }
-                            final long cachedId = apkInfoByDownloadId.getDownloadId();
+                            final long cachedId = cachedApkInfo.getDownloadId();
                             // -1 is the default used when the broadcast carried no download id. It
                             // never matches a real download.
                             if (receivedId == -1L || cachedId != receivedId) {
-                                Logger.warn("ApkInstallManager", "received download broadcast info match wrong:receive id=" + receivedId + ",cache id=" + cachedId + ",info=" + apkInfoByDownloadId);
+                                Logger.warn("ApkInstallManager", "received download broadcast info match wrong:receive id=" + receivedId + ",cache id=" + cachedId + ",info=" + cachedApkInfo);
                                 return;
                             }
-                            ApkInstallManager.this.handleDownloadResult(apkInfoByDownloadId, ApkDownloader.queryDownloadStatus(ApkInstallManager.this.context, receivedId));
+                            ApkInstallManager.this.handleDownloadResult(cachedApkInfo, ApkDownloader.queryDownloadStatus(ApkInstallManager.this.context, receivedId));
                         }
                     }
                     else {
@@ -235,36 +235,36 @@ public class ApkInstallManager {
         this.perfCode = perfCode;
     }
 
-    public void checkApkStatus(final boolean checkServer, final String packageName, final DownloadListener2 downloadListener2, final boolean silentInstall) {
-        this.checkApkStatusWithJob(checkServer, packageName, downloadListener2, silentInstall, null);
+    public void checkApkStatus(final boolean checkServer, final String packageName, final DownloadListener2 downloadListener, final boolean silentInstall) {
+        this.checkApkStatusWithJob(checkServer, packageName, downloadListener, silentInstall, null);
     }
 
     /**
      * Fires a check for packageName on the handler thread. When jobParams is given, it is reported
      * first as a statistics event.
      */
-    public void checkApkStatusWithJob(final boolean checkServer, final String packageName, final DownloadListener2 downloadListener2, final boolean silentInstall, final String jobParams) {
-        if (downloadListener2 != null) {
+    public void checkApkStatusWithJob(final boolean checkServer, final String packageName, final DownloadListener2 downloadListener, final boolean silentInstall, final String jobParams) {
+        if (downloadListener != null) {
             // A silent request for a package that already has a listener returns early, without
             // replacing the listener or starting a check. A non-silent request replaces any
             // existing listener. A null listener still triggers the check.
             if (silentInstall && this.downloadListeners.containsKey(packageName)) {
                 return;
             }
-            this.downloadListeners.put(packageName, downloadListener2);
+            this.downloadListeners.put(packageName, downloadListener);
         }
         if (jobParams != null) {
-            final HashMap<String, String> hashMap = new HashMap<String, String>();
-            hashMap.put("jobParams", jobParams);
-            StatisticsReporter.reportEvent(this.context, "00054|022", hashMap, true);
+            final HashMap<String, String> params = new HashMap<String, String>();
+            params.put("jobParams", jobParams);
+            StatisticsReporter.reportEvent(this.context, "00054|022", params, true);
         }
-        final Message obtainMessage = ApkInstallManager.handler.obtainMessage(0);
+        final Message message = ApkInstallManager.handler.obtainMessage(0);
         final Bundle data = new Bundle();
         data.putBoolean("com.vivo.hbrid.main.cardengine.KEY_CHECK_SERVER", checkServer);
         data.putString("com.vivo.hbrid.main.cardengine.KEY_CHECK_PACKAGE", packageName);
         data.putBoolean("silentInstall", silentInstall);
-        obtainMessage.setData(data);
-        obtainMessage.sendToTarget();
+        message.setData(data);
+        message.sendToTarget();
     }
 
     /**
@@ -274,8 +274,8 @@ public class ApkInstallManager {
         this.installCallbacks.put(packageName, installCallback);
     }
 
-    public void setDownloadListener(final String packageName, final DownloadListener2 downloadListener2) {
-        this.downloadListeners.put(packageName, downloadListener2);
+    public void setDownloadListener(final String packageName, final DownloadListener2 downloadListener) {
+        this.downloadListeners.put(packageName, downloadListener);
     }
 
     public void removeDownloadListener(final String packageName) {
@@ -305,9 +305,9 @@ public class ApkInstallManager {
             }
         }
         Logger.info("ApkInstallManager", " send mesg install.");
-        final Message obtainMessage = ApkInstallManager.handler.obtainMessage(3);
-        obtainMessage.obj = new InstallData(file, apkInfoBean, forceInstall);
-        obtainMessage.sendToTarget();
+        final Message message = ApkInstallManager.handler.obtainMessage(3);
+        message.obj = new InstallData(file, apkInfoBean, forceInstall);
+        message.sendToTarget();
     }
 
     private void checkInstallStatus(final boolean checkServer, final String packageName, final boolean silentInstall) {
@@ -327,15 +327,15 @@ public class ApkInstallManager {
             this.notifyInstallFailed(packageName, 1002, "package name is empty");
             return;
         }
-        final ApkInfoBean apkInfoByPackageName = ApkInfoCache.getApkInfoByPackageName(this.context, packageName);
+        final ApkInfoBean cachedApkInfo = ApkInfoCache.getApkInfoByPackageName(this.context, packageName);
         // The server is asked when checkServer is set or when nothing is cached for the package.
         // Otherwise the cached info is reused without a network call.
-        if (checkServer || apkInfoByPackageName == null) {
+        if (checkServer || cachedApkInfo == null) {
             final ApkDataLoader apkDataLoader = new ApkDataLoader(this.context);
-            final HashMap<String, String> hashMap = new HashMap<String, String>();
-            hashMap.put("pkgName", packageName);
-            hashMap.put("deviceType", getDeviceType());
-            apkDataLoader.fetchAsync("https://appupgrade.vivo.com.cn/appSelfUpgrade", hashMap, new ApkInfoParser(), new DataLoader2.LoadCallback<ApkInfoBean>() {
+            final HashMap<String, String> queryParams = new HashMap<String, String>();
+            queryParams.put("pkgName", packageName);
+            queryParams.put("deviceType", getDeviceType());
+            apkDataLoader.fetchAsync("https://appupgrade.vivo.com.cn/appSelfUpgrade", queryParams, new ApkInfoParser(), new DataLoader2.LoadCallback<ApkInfoBean>() {
                 @Override
                 public void onSuccess(final LoadResult<ApkInfoBean> loadResult) {
                     GameApiReport.apiReport(packageName, true, "engine_up", "0");
@@ -359,19 +359,19 @@ public class ApkInstallManager {
                     // than the cached one. Otherwise the listener is told the download succeeded,
                     // with a null file.
                     if (packageName.equals(apkInfoBean.getPackageName())) {
-                        if (apkInfoByPackageName == null) {
+                        if (cachedApkInfo == null) {
                             ApkInfoCache.saveApkInfo(ApkInstallManager.this.context, apkInfoBean);
                             ApkInstallManager.this.scheduleDownload(apkInfoBean);
                         } else if (PackageUtils2.needsSingularityUpdate(ApkInstallManager.this.context, packageName)) {
                             ApkInfoCache.saveApkInfo(ApkInstallManager.this.context, apkInfoBean);
                             ApkInstallManager.this.scheduleDownload(apkInfoBean);
-                        } else if (apkInfoBean.getVersionCode() > apkInfoByPackageName.getVersionCode()) {
+                        } else if (apkInfoBean.getVersionCode() > cachedApkInfo.getVersionCode()) {
                             ApkInfoCache.saveApkInfo(ApkInstallManager.this.context, apkInfoBean);
                             ApkInstallManager.this.scheduleDownload(apkInfoBean);
                         } else {
-                            final DownloadListener2 downloadListener2 = ApkInstallManager.this.downloadListeners.remove(packageName);
-                            if (downloadListener2 != null) {
-                                downloadListener2.onDownloadSuccess(apkInfoBean, null);
+                            final DownloadListener2 downloadListener = ApkInstallManager.this.downloadListeners.remove(packageName);
+                            if (downloadListener != null) {
+                                downloadListener.onDownloadSuccess(apkInfoBean, null);
                             }
                             Logger.info("ApkInstallManager", "current apk version is already the latest one.");
                         }
@@ -405,14 +405,14 @@ public class ApkInstallManager {
             // A cached entry marked non-silent is never downloaded by a silent request. That
             // request is dropped without any callback. A non-silent request downgrades a silent
             // cached entry, in memory only, so the normal download path is used.
-            if (apkInfoByPackageName.getSilentInstall() == 0 && silentInstall) {
+            if (cachedApkInfo.getSilentInstall() == 0 && silentInstall) {
                 this.downloadListeners.remove(packageName);
                 return;
             }
-            if (apkInfoByPackageName.getSilentInstall() == 1 && !silentInstall) {
-                apkInfoByPackageName.setSilentInstall(0);
+            if (cachedApkInfo.getSilentInstall() == 1 && !silentInstall) {
+                cachedApkInfo.setSilentInstall(0);
             }
-            this.startDownload(apkInfoByPackageName);
+            this.startDownload(cachedApkInfo);
         }
     }
 
@@ -420,15 +420,15 @@ public class ApkInstallManager {
         // When the config has no value the default is -1, so any installed version counts as up to
         // date.
         final int requiredVersion = ConfigManager2.getInstance(context).getInt("singularityApkVersion", -1);
-        final ApkInfoBean apkInfoByPackageName = ApkInfoCache.getApkInfoByPackageName(context, "com.vivo.singularity");
+        final ApkInfoBean cachedApkInfo = ApkInfoCache.getApkInfoByPackageName(context, "com.vivo.singularity");
         final int versionCode = PackageUtils2.getVersionCode(context, "com.vivo.singularity");
         final boolean packageInstalled = PackageUtils2.isPackageInstalled(context, "com.vivo.singularity");
         final boolean installedUpToDate = versionCode >= requiredVersion;
         boolean apkCached;
         boolean cachedUpToDate;
-        if (apkInfoByPackageName != null) {
-            apkCached = isApkCached(context, apkInfoByPackageName);
-            cachedUpToDate = apkInfoByPackageName.getVersionCode() >= requiredVersion;
+        if (cachedApkInfo != null) {
+            apkCached = isApkCached(context, cachedApkInfo);
+            cachedUpToDate = cachedApkInfo.getVersionCode() >= requiredVersion;
         }
         else {
             apkCached = false;
@@ -443,10 +443,10 @@ public class ApkInstallManager {
     }
 
     public static boolean isSingularityApkCached(final Context context) {
-        final ApkInfoBean apkInfoByPackageName = ApkInfoCache.getApkInfoByPackageName(context, "com.vivo.singularity");
+        final ApkInfoBean cachedApkInfo = ApkInfoCache.getApkInfoByPackageName(context, "com.vivo.singularity");
         boolean cached = false;
-        if (apkInfoByPackageName != null) {
-            cached = isApkCached(context, apkInfoByPackageName);
+        if (cachedApkInfo != null) {
+            cached = isApkCached(context, cachedApkInfo);
         }
         return cached;
     }
@@ -493,17 +493,17 @@ public class ApkInstallManager {
         // "installActivity" listener is only told that a download is starting.
         if (apkInfoBean.getSilentInstall() == 0) {
             Logger.debug("ApkInstallManager", "start normal download");
-            final long downloadIdByPackageName = ApkInfoCache.getDownloadIdByPackageName(this.context, apkInfoBean.getPackageName());
-            final ApkDownloadStatus queryDownloadStatus = ApkDownloader.queryDownloadStatus(this.context, downloadIdByPackageName);
-            if (queryDownloadStatus.getStatus() == 2 || queryDownloadStatus.getStatus() == 4) {
+            final long downloadId = ApkInfoCache.getDownloadIdByPackageName(this.context, apkInfoBean.getPackageName());
+            final ApkDownloadStatus downloadStatus = ApkDownloader.queryDownloadStatus(this.context, downloadId);
+            if (downloadStatus.getStatus() == 2 || downloadStatus.getStatus() == 4) {
                 if (this.pendingPackages.contains(apkInfoBean.getPackageName())) {
                     this.handleDownloadResult(apkInfoBean, ApkDownloader.startDownload(this.context, apkInfoBean));
                     return;
                 }
             }
-            final DownloadListener2 downloadListener2 = this.downloadListeners.get("installActivity");
-            if (downloadListener2 != null) {
-                downloadListener2.onDownloadStart(apkInfoBean);
+            final DownloadListener2 downloadListener = this.downloadListeners.get("installActivity");
+            if (downloadListener != null) {
+                downloadListener.onDownloadStart(apkInfoBean);
             }
         }
         else {
@@ -519,11 +519,11 @@ public class ApkInstallManager {
      * manager's thread.
      */
     public void requestSilentDownload(final ApkInfoBean apkInfoBean, final boolean fileExists) {
-        final Message obtainMessage = ApkInstallManager.handler.obtainMessage(7, apkInfoBean);
+        final Message message = ApkInstallManager.handler.obtainMessage(7, apkInfoBean);
         // arg1 is 0 when the file exists. The handler turns this back into a boolean by checking 0
         // == arg1.
-        obtainMessage.arg1 = (fileExists ? 0 : 1);
-        obtainMessage.sendToTarget();
+        message.arg1 = (fileExists ? 0 : 1);
+        message.sendToTarget();
     }
 
     private void handleSilentDownload(final ApkInfoBean apkInfoBean, final boolean fileExists) {
@@ -583,24 +583,24 @@ public class ApkInstallManager {
     }
 
     public void notifyDownloadFinished(final ApkInfoBean apkInfoBean) {
-        final DownloadListener2 downloadListener2 = this.downloadListeners.get("installActivity");
-        if (downloadListener2 != null) {
-            downloadListener2.onDownloadFinished(apkInfoBean);
+        final DownloadListener2 downloadListener = this.downloadListeners.get("installActivity");
+        if (downloadListener != null) {
+            downloadListener.onDownloadFinished(apkInfoBean);
         }
     }
 
     private void notifyInstallFailed(final String packageName, final int errorCode, final String errorMsg) {
         // The per-package listener is removed, so the failure is delivered once. The singularity
         // package also notifies the install activity's listener, which is only read, not removed.
-        final DownloadListener2 downloadListener2 = this.downloadListeners.remove(packageName);
+        final DownloadListener2 downloadListener = this.downloadListeners.remove(packageName);
         if ("com.vivo.singularity".equals(packageName)) {
             final DownloadListener2 activityListener = this.downloadListeners.get("installActivity");
             if (activityListener != null) {
                 activityListener.onError(errorCode, errorMsg);
             }
         }
-        if (downloadListener2 != null) {
-            downloadListener2.onError(errorCode, errorMsg);
+        if (downloadListener != null) {
+            downloadListener.onError(errorCode, errorMsg);
         }
     }
 
@@ -620,7 +620,7 @@ public class ApkInstallManager {
         final String packageName = apkInfoBean.getPackageName();
         // Listeners are one-shot. This one is removed before it is called, so a later broadcast
         // for the same package finds no listener.
-        final DownloadListener2 downloadListener2 = this.downloadListeners.remove(packageName);
+        final DownloadListener2 downloadListener = this.downloadListeners.remove(packageName);
         if (this.pendingPackages.contains(packageName)) {
             this.pendingPackages.remove(packageName);
         }
@@ -635,7 +635,7 @@ public class ApkInstallManager {
         catch (Exception ex) {
             Logger.error("ApkInstallManager", Log.getStackTraceString(ex));
         }
-        if (downloadListener2 != null) {
+        if (downloadListener != null) {
             if (status == 8) {
                 Logger.debug("ApkInstallManager", "handle Download result:status successful.");
                 // Reason 1007 marks a file that already existed, as built by handleSilentDownload,
@@ -646,13 +646,13 @@ public class ApkInstallManager {
                 else {
                     ApkDownloader.finishTempFile(this.context, packageName);
                 }
-                downloadListener2.onDownloadSuccess(apkInfoBean, ApkDownloader.getArchiveFile(this.context, packageName));
+                downloadListener.onDownloadSuccess(apkInfoBean, ApkDownloader.getArchiveFile(this.context, packageName));
                 DownloadReporterFactory.forPackage(packageName).onCompleted(apkInfoBean, apkDownloadStatus.getReason(), packageName + " is downloaded.");
             }
             else {
                 ApkDownloader.clearDownload(this.context, packageName);
                 DownloadReporterFactory.forPackage(packageName).onFailed(ApkInstallManager.this.context, apkInfoBean, apkDownloadStatus.getReason(), "download failed", apkInfoBean != null && apkInfoBean.getSilentInstall() == 1);
-                downloadListener2.onError(apkDownloadStatus.getReason(), "download failed");
+                downloadListener.onError(apkDownloadStatus.getReason(), "download failed");
                 // Failures of the singularity package are also forwarded to the install activity's
                 // listener, which stays registered.
                 if ("com.vivo.singularity".equals(packageName)) {
@@ -784,15 +784,15 @@ public class ApkInstallManager {
         }
     }
 
-    public void startSingularityFromIntent(Context context1, final boolean forceInstall, Intent intent1){
-        startIntent = intent1;
-        if(intent1 != null){
-            passAppId = intent1.getStringExtra("pass_appid");
-            passRpkVer = intent1.getStringExtra("pass_rpkver");
+    public void startSingularityFromIntent(Context callerContext, final boolean forceInstall, Intent launchIntent){
+        startIntent = launchIntent;
+        if(launchIntent != null){
+            passAppId = launchIntent.getStringExtra("pass_appid");
+            passRpkVer = launchIntent.getStringExtra("pass_rpkver");
         }
         // The forceInstall flag is passed both as silentInstall for the check and as forceInstall
         // for the install. The cache is used when present, because checkServer is false.
-        getInstance(context1).checkApkStatus(false, "com.vivo.singularity", new DownloadListener2(){
+        getInstance(callerContext).checkApkStatus(false, "com.vivo.singularity", new DownloadListener2(){
             @Override
             public void onDownloadStart(ApkInfoBean apkInfoBean) {
             }
@@ -803,7 +803,7 @@ public class ApkInstallManager {
 
             @Override
             public void onDownloadSuccess(ApkInfoBean apkInfoBean, File file) {
-                ApkInstallManager.getInstance(context1).installApk(file, apkInfoBean, new InstallCallback() {
+                ApkInstallManager.getInstance(callerContext).installApk(file, apkInfoBean, new InstallCallback() {
                     @Override
                     public void onInstallPrepared(ApkInfoBean apkInfoBean) {
                     }
@@ -814,11 +814,11 @@ public class ApkInstallManager {
 
                     @Override
                     public void onInstallResult(ApkInfoBean apkInfoBean, boolean success, int code) {
-                        if(intent1!=null){
-                            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        if(launchIntent!=null){
+                            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             Logger.debug("ApkInstallManager", "HYBRID_PERF install end and start activity");
-                            intent1.putExtra("is_from_v5_install",1);
-                            org.brivirel.runtime.Runtime.getInstance().getContext().startActivity(intent1, ActivityOptionsCompat.makeCustomAnimation(context1, R.anim.activity_open_enter, R.anim.activity_open_exit).toBundle());
+                            launchIntent.putExtra("is_from_v5_install",1);
+                            org.brivirel.runtime.Runtime.getInstance().getContext().startActivity(launchIntent, ActivityOptionsCompat.makeCustomAnimation(callerContext, R.anim.activity_open_enter, R.anim.activity_open_exit).toBundle());
                         }
                     }
 
@@ -886,21 +886,21 @@ public class ApkInstallManager {
         @Override
         public void onReceive(final Context context, final Intent intent) {
             if ("android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED".equals(intent.getAction())) {
-                final long[] longArrayExtra = intent.getLongArrayExtra("extra_click_download_ids");
+                final long[] downloadIds = intent.getLongArrayExtra("extra_click_download_ids");
                 final Bundle data = new Bundle();
-                data.putLongArray("download_ids", longArrayExtra);
-                final Message obtainMessage = ApkInstallManager.handler.obtainMessage(6);
-                obtainMessage.setData(data);
-                obtainMessage.sendToTarget();
+                data.putLongArray("download_ids", downloadIds);
+                final Message message = ApkInstallManager.handler.obtainMessage(6);
+                message.setData(data);
+                message.sendToTarget();
             }
             else if ("android.intent.action.DOWNLOAD_COMPLETE".equals(intent.getAction())) {
-                final long longExtra = intent.getLongExtra("extra_download_id", -1L);
+                final long downloadId = intent.getLongExtra("extra_download_id", -1L);
                 final Bundle data = new Bundle();
-                data.putLong("extra_download_id", longExtra);
+                data.putLong("extra_download_id", downloadId);
                 Logger.debug("ApkInstallManager", "receive download broadcast:" + intent.getExtras());
-                final Message obtainMessage = ApkInstallManager.handler.obtainMessage(2);
-                obtainMessage.setData(data);
-                obtainMessage.sendToTarget();
+                final Message message = ApkInstallManager.handler.obtainMessage(2);
+                message.setData(data);
+                message.sendToTarget();
             }
         }
     }
