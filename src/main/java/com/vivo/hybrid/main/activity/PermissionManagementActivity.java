@@ -136,11 +136,11 @@ public class PermissionManagementActivity extends PreferenceActivityCompat {
             preference.setKey(packageName + unsortedEntry.getKey());
             preference.setTitle(sortedKey);
             preference.setChecked(unsortedEntry.getValue() == PackageManager.PERMISSION_GRANTED);
-            preference.setOnPreferenceChangeListener((preference1, value) -> onPermissionToggled(unsortedEntry, preference1, value));
+            preference.setOnPreferenceChangeListener((changedPreference, value) -> onPermissionToggled(unsortedEntry, changedPreference, value));
         }
     }
 
-    private boolean onPermissionToggled(Map.Entry<String, Integer> clickedEntry, Preference p2, Object newValue) {
+    private boolean onPermissionToggled(Map.Entry<String, Integer> clickedEntry, Preference preference, Object newValue) {
         // 0 marks a granted permission, 1 a denied one
         currentPermissions.put(clickedEntry.getKey(), ((boolean) newValue) ? PackageManager.PERMISSION_GRANTED : 1);
         return true;

@@ -147,33 +147,33 @@ public class RpkPermissionAccessDetailsActivity extends PreferenceActivityCompat
                         List<PermissionAccessRecord> list = entry.getValue();
                         for (PermissionAccessRecord record : list) {
                             // 某时被访问记录
-                            RpkPermissionAccessTimePreference p = new RpkPermissionAccessTimePreference(activity);
+                            RpkPermissionAccessTimePreference timePref = new RpkPermissionAccessTimePreference(activity);
                             // 1 描述时间
-                            p.setTitleText(format.format(record.getTime()));
+                            timePref.setTitleText(format.format(record.getTime()));
                             // 2 描述访问次数
-                            p.setAccessTimes(record.getCount(), record.isSuccess());
+                            timePref.setAccessTimes(record.getCount(), record.isSuccess());
 
                             // 3 决定卡片样式，且根据卡片样式，决定是否显示分隔线
                             // 只有一条记录
                             if (list.size() == 1) {
-                                p.setCardType(1);
-                                p.setTopLineHidden(true);
-                                p.setBottomLineHidden(true);
+                                timePref.setCardType(1);
+                                timePref.setTopLineHidden(true);
+                                timePref.setBottomLineHidden(true);
                             } else { // 有多条记录
                                 if (index == 0) { // 第一条
-                                    p.setCardType(2);
-                                    p.setTopLineHidden(true);
+                                    timePref.setCardType(2);
+                                    timePref.setTopLineHidden(true);
                                 } else if (index == list.size() - 1) { // 最后一条
-                                    p.setCardType(3);
-                                    p.setBottomLineHidden(true);
+                                    timePref.setCardType(3);
+                                    timePref.setBottomLineHidden(true);
                                 } else { // 中间的
-                                    p.setCardType(4);
+                                    timePref.setCardType(4);
                                 }
                             }
-                            p.showDividerLine(false, true);
+                            timePref.showDividerLine(false, true);
                             // 卡片样式end
 
-                            screen.addPreference(p);
+                            screen.addPreference(timePref);
                             index++;
                         }
 
@@ -220,11 +220,11 @@ public class RpkPermissionAccessDetailsActivity extends PreferenceActivityCompat
             int length = records == null ? 0 : records.length();
             for (int i = 0; i < length; i++) {
                 try {
-                    JSONObject r = records.getJSONObject(i);
+                    JSONObject recordJson = records.getJSONObject(i);
                     // "minute" counts minutes since the epoch and is scaled to milliseconds in
                     // long arithmetic. For example, 28,000,000 minutes becomes 1,680,000,000,000
                     // ms.
-                    long minute = Long.parseLong(r.getString("minute")) * 60000L;
+                    long minute = Long.parseLong(recordJson.getString("minute")) * 60000L;
 
                     int month;
                     int date;
@@ -233,11 +233,11 @@ public class RpkPermissionAccessDetailsActivity extends PreferenceActivityCompat
                     date = d.getDate();
 
                     // 构造一个PermissionAccessRecord对象
-                    PermissionAccessRecord r2 = new PermissionAccessRecord();
-                    r2.setTime(minute);
-                    r2.setCount(Integer.parseInt(r.getString("count")));
+                    PermissionAccessRecord record = new PermissionAccessRecord();
+                    record.setTime(minute);
+                    record.setCount(Integer.parseInt(recordJson.getString("count")));
                     // A result of "0" counts as a successful access.
-                    r2.setSuccess("0".equals(r.getString("result")));
+                    record.setSuccess("0".equals(recordJson.getString("result")));
 
                     String familiarDate;
                     if (month == today && date == todayDate) {
@@ -254,7 +254,7 @@ public class RpkPermissionAccessDetailsActivity extends PreferenceActivityCompat
                         list = new ArrayList<>();
                         lists.put(familiarDate, list);
                     }
-                    list.add(r2);
+                    list.add(record);
                 } catch (JSONException e) {
                     Logger.d(TAG, "", e);
                 }

@@ -145,10 +145,10 @@ public class NetworkMonitor extends HandlerThread implements org.brivirel.common
                 appendRecord(jsonObject, requestRecord);
                 count++;
             }
-            String str = jsonObject.toString();
+            String netData = jsonObject.toString();
             Map<String, String> params = new HashMap<>(3);
             params.put("package_name", packageName);
-            params.put("net_data", str);
+            params.put("net_data", netData);
             StatisticsReporter.reportEvent(context, "00158|022", params, false);
         }
         clearFinishedRequests(requests);
@@ -164,20 +164,20 @@ public class NetworkMonitor extends HandlerThread implements org.brivirel.common
         }
         Iterator<Integer> iterator = needClear.iterator();
         while (iterator.hasNext()) {
-            Integer integer = iterator.next();
-            requestsRecord.remove(integer);
+            Integer requestKey = iterator.next();
+            requestsRecord.remove(requestKey);
         }
         Logger.info(TAG, HYBRID_PERF_NETWORK_MONITOR + "clear uploaded and timeout requests ,remain requests size：\n" + requestsRecord.size());
     }
 
-    private void appendRecord(JSONObject jsonObject, RequestRecord jsonObject1) {
+    private void appendRecord(JSONObject jsonObject, RequestRecord requestRecord) {
         try {
-            JSONArray jsonArray = jsonObject.optJSONArray(jsonObject1.getActionName());
+            JSONArray jsonArray = jsonObject.optJSONArray(requestRecord.getActionName());
             if (jsonArray == null) {
                 jsonArray = new JSONArray();
-                jsonObject.put(jsonObject1.getActionName(), jsonArray);
+                jsonObject.put(requestRecord.getActionName(), jsonArray);
             }
-            jsonArray.put(jsonObject1.toJson());
+            jsonArray.put(requestRecord.toJson());
         } catch (JSONException e) {
             Logger.error(TAG, HYBRID_PERF_NETWORK_MONITOR + "JSONException：\n", e);
         }

@@ -663,9 +663,9 @@ public class StatisticsProviderImpl implements StatisticsProvider {
                 map.put("err_msg", params.get("err_msg"));
             }
         } else {
-            AppInfo appInfo2 = CacheManager2.getInstance(Runtime.getInstance().getContext()).getCache(appPackage).getAppInfo();
-            if (appInfo2 != null) {
-                map.put("rpk_version", String.valueOf(appInfo2.getVersionCode()));
+            AppInfo appInfo = CacheManager2.getInstance(Runtime.getInstance().getContext()).getCache(appPackage).getAppInfo();
+            if (appInfo != null) {
+                map.put("rpk_version", String.valueOf(appInfo.getVersionCode()));
             }
             map.put("return_result", "3");
         }
@@ -742,9 +742,9 @@ public class StatisticsProviderImpl implements StatisticsProvider {
             }
             params.put("quick_app_st_channel", appSource.getExtra().get("quick_app_st_channel"));
         }
-        AppInfo appInfo2 = CacheManager2.getInstance(Runtime.getInstance().getContext()).getCache(appPackage).getAppInfo();
-        if (appInfo2 != null) {
-            params.put("rpk_version", String.valueOf(appInfo2.getVersionCode()));
+        AppInfo appInfo = CacheManager2.getInstance(Runtime.getInstance().getContext()).getCache(appPackage).getAppInfo();
+        if (appInfo != null) {
+            params.put("rpk_version", String.valueOf(appInfo.getVersionCode()));
         }
         String key = "routerAppFrom";
         String rFrom = params.get(key);
@@ -778,9 +778,9 @@ public class StatisticsProviderImpl implements StatisticsProvider {
         params.put(sourceRPKkey, sourceFrom);
 
         params.put("package", appPackage);
-        AppInfo appInfo2 = CacheManager2.getInstance(Runtime.getInstance().getContext()).getCache(appPackage).getAppInfo();
-        if (appInfo2 != null) {
-            params.put("rpk_version", String.valueOf(appInfo2.getVersionCode()));
+        AppInfo appInfo = CacheManager2.getInstance(Runtime.getInstance().getContext()).getCache(appPackage).getAppInfo();
+        if (appInfo != null) {
+            params.put("rpk_version", String.valueOf(appInfo.getVersionCode()));
         }
         if ("routerDialogShow".equals(key)) {
             StatisticsReporter.reportTrace(Runtime.getInstance().getContext(), 1, "", params, true);
