@@ -451,10 +451,10 @@ public class BaseWebview extends CommonWebView implements CommonWebViewClient.Re
     /**
      * Registers the same object under two names. Does nothing once the view is destroyed.
      */
-    protected void addJavascriptInterface(Object obj) {
+    protected void addJavascriptInterface(Object jsInterface) {
         if (!isDestroyed()) {
-            addJavascriptInterface(obj, "miui");
-            addJavascriptInterface(obj, "system");
+            addJavascriptInterface(jsInterface, "miui");
+            addJavascriptInterface(jsInterface, "system");
         }
     }
 

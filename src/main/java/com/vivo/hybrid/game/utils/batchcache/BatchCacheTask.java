@@ -82,8 +82,8 @@ class BatchCacheTask implements Runnable {
             // 1,073,741,824 bytes is 1 GiB. Below that, the remaining packages get 11 and the
             // chain ends; pkg was already removed, so it keeps its stored state.
             if (!hasEnoughStorage()) {
-                for (String str : pendingPackages) {
-                    BatchCacheManager.getInstance().setGameCacheState(str, 11);
+                for (String pendingPkg : pendingPackages) {
+                    BatchCacheManager.getInstance().setGameCacheState(pendingPkg, 11);
                 }
                 LogUtils.logInfo("BatchCache_Runnable", "System Storage over limit and finish task");
                 BatchCacheManager.getInstance().updateRemainNum();

@@ -117,8 +117,8 @@ public class RangeDownloadTask extends AbstractDownloadTask {
         InputStream is = null;
         RandomAccessFile file = null;
         try {
-            File file1 = new File(savePath);
-            file = new RandomAccessFile(file1, "rwd");
+            File saveFile = new File(savePath);
+            file = new RandomAccessFile(saveFile, "rwd");
             file.seek(currentLength);
             is = body.byteStream();
             while (true) {

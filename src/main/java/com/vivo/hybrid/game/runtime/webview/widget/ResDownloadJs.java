@@ -112,16 +112,16 @@ public class ResDownloadJs {
     private void initJSHandler() {
         mWebView.addJavaHandler(DOWNLOAD_METHOD, new CallBack2() {
             @Override
-            public void onCallBack(String params, String cb, String obj) {
+            public void onCallBack(String params, String cb, String method) {
                 if (TextUtils.isEmpty(params) || TextUtils.isEmpty(cb)) {
                     return;
                 }
                 try {
-                    JSONObject o = new JSONObject(params);
-                    if (o.isNull(PARAMS_URL)) {
+                    JSONObject paramsJson = new JSONObject(params);
+                    if (paramsJson.isNull(PARAMS_URL)) {
                         return;
                     }
-                    String url = o.getString(PARAMS_URL);
+                    String url = paramsJson.getString(PARAMS_URL);
                     download(url, cb);
                 } catch (Exception e) {
                     LogUtils.logError(TAG, "download excpetion", e);
@@ -251,8 +251,8 @@ public class ResDownloadJs {
             object.put(PARAMS_URL, info.mUrl);
             object.put(PARAMS_IS_SUCCESS, success);
             object.put(PARAMS_PATH, info.mPath);
-            String s = object.toString();
-            mWebView.callJs(info.mCallback, null, s);
+            String resultJson = object.toString();
+            mWebView.callJs(info.mCallback, null, resultJson);
         } catch (Exception e) {
             LogUtils.logError(TAG, "callback to H5 exception", e);
         }
