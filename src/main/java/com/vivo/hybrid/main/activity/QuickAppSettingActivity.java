@@ -289,11 +289,11 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
                 }
 
                 @Override
-                public void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfoCompat compat) {
-                    super.onInitializeAccessibilityNodeInfo(compat);
+                public void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfoCompat info) {
+                    super.onInitializeAccessibilityNodeInfo(info);
                     // Reads the title followed by the talkback_common_button string.
                     String contentDescription = this.getTitle() + " " + QuickAppSettingActivity.this.getString(com.vivo.hybrid.R.string.talkback_common_button);
-                    compat.setContentDescription(contentDescription);
+                    info.setContentDescription(contentDescription);
                 }
             };
             uninstallPreference.setKey("uninstall");
@@ -626,10 +626,10 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
             if (permissionMap.size() < 1) {
                 VivoPreference noPermissionPreference = new VivoPreference(this) {
                     @Override
-                    public void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfoCompat compat) {
-                        super.onInitializeAccessibilityNodeInfo(compat);
-                        compat.removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK);
-                        compat.setClickable(false);
+                    public void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfoCompat info) {
+                        super.onInitializeAccessibilityNodeInfo(info);
+                        info.removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK);
+                        info.setClickable(false);
                     }
                 };
                 noPermissionPreference.setTitle(this.getString(com.vivo.hybrid.R.string.no_permission_tips));

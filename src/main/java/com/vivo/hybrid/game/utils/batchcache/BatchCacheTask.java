@@ -216,12 +216,12 @@ class BatchCacheTask implements Runnable {
                 if (resultCode == 0) {
                     JSONObject json = new JSONObject(responseJson);
                     int result = json.optInt("result");
-                    String result_pkg = json.optString("appId");
+                    String respAppId = json.optString("appId");
                     String previewInfo = json.optString("previewInfo");
 
                     // Success needs result 0, the same appId ignoring case, and a non-empty
                     // previewInfo.
-                    if (result != 0 || !packageName.equalsIgnoreCase(result_pkg) || TextUtils.isEmpty(previewInfo)) {
+                    if (result != 0 || !packageName.equalsIgnoreCase(respAppId) || TextUtils.isEmpty(previewInfo)) {
                         int errorCode = json.optInt("errorCode");
                         int installStatus = json.optInt("statusCode");
                         LogUtils.logWtf("BatchCache_Runnable", "onPackageFailed errorCode:" + errorCode + " installStatus:" + installStatus);
