@@ -77,20 +77,20 @@ public class QuickAppMockActivity extends RuntimeActivity {
 
     @Override
     protected String resolveSession(Bundle bundle) {
-        String str = null;
+        String sessionId = null;
         // Lookup order is the bundle extra, then the runtime.session system property, then a
         // generated id. Null and empty strings both count as missing, and a null bundle is
         // allowed.
         if (bundle != null) {
-            str = bundle.getString("EXTRA_SESSION");
+            sessionId = bundle.getString("EXTRA_SESSION");
         }
-        if (TextUtils.isEmpty(str)) {
-            str = System.getProperty("runtime.session");
-            if (TextUtils.isEmpty(str)) {
-                str = SessionIdProvider.getSessionId();
+        if (TextUtils.isEmpty(sessionId)) {
+            sessionId = System.getProperty("runtime.session");
+            if (TextUtils.isEmpty(sessionId)) {
+                sessionId = SessionIdProvider.getSessionId();
             }
         }
-        return str;
+        return sessionId;
     }
 
     public Activity getHostActivity() {

@@ -123,8 +123,8 @@ public class QuickAppView extends RootView {
         mAppContext = (Application) Runtime.getInstance().getContext();
         mHybridView = new HybridViewImpl(this);
         // The activity must be a QuickAppMockActivity, or the cast throws.
-        QuickAppMockActivity activity2 = (QuickAppMockActivity) activity;
-        activity2.registerHybridView((HybridViewImpl) mHybridView);
+        QuickAppMockActivity mockActivity = (QuickAppMockActivity) activity;
+        mockActivity.registerHybridView((HybridViewImpl) mHybridView);
         // Registration runs on the background executor, so callbacks may start after initialize()
         // returns.
         mWorkThread.execute(new Runnable() {
@@ -222,7 +222,7 @@ public class QuickAppView extends RootView {
         appDataPaths.init();
 
         // Filled on the worker thread by reportInstallResult, then sent as the launch trace.
-        final Map params2 = new HashMap();
+        final Map traceParams = new HashMap();
         recordPerformance(startTime);
 
         QuickAppInstaller.getInstance().setInstallStatusListener(mFullPackage, ((AppConfig.BridgeRoute) appConfig).getLaunchParams(), new InstallListener() {
@@ -246,10 +246,10 @@ public class QuickAppView extends RootView {
 
                 // Config lookup and reporting run on the worker thread, and only the launch itself
                 // is posted back to the UI thread.
-                mWorkThread.execute(() -> reportInstallResult(appDataPaths, resultCode, url, quickAppListener, params2));
+                mWorkThread.execute(() -> reportInstallResult(appDataPaths, resultCode, url, quickAppListener, traceParams));
             }
 
-            private void reportInstallResult(AppDataPaths appDataPathsResult, int resultCode, String url, QuickAppListener quickAppListener, Map params2) {
+            private void reportInstallResult(AppDataPaths appDataPathsResult, int resultCode, String url, QuickAppListener quickAppListener, Map traceParams) {
                 AppInfo appInfo = appDataPathsResult.getAppInfo();
                 //判断插件是否支持
                 switch (resultCode) {
@@ -263,7 +263,7 @@ public class QuickAppView extends RootView {
 
                         ThreadUtils2.runOnUiThread(() -> launchIfSupported(supported, url, appDataPathsResult, resultCode, quickAppListener));
 
-                        params2.put("is_plugin_version_support", supported);
+                        traceParams.put("is_plugin_version_support", supported);
                         break;
                     }
 
@@ -285,21 +285,21 @@ public class QuickAppView extends RootView {
                         return;
                 }
                 if (appInfo != null) {
-                    params2.put("rpk_version", appInfo.getVersion());
-                    params2.put("app_package", appInfo.getPackage());
+                    traceParams.put("rpk_version", appInfo.getVersion());
+                    traceParams.put("app_package", appInfo.getPackage());
                 }
                 Map sourceInfoMap = PluginUtils.getSourceInfo();
                 sourceInfoMap.put("source_type", mSourceType);
-                params2.put("source_info_map", JsonMapUtils.mapToJson(sourceInfoMap));
-                params2.put("install_result_code", resultCode);
+                traceParams.put("source_info_map", JsonMapUtils.mapToJson(sourceInfoMap));
+                traceParams.put("install_result_code", resultCode);
                 // The session id is added only when the system property is set and non-empty.
                 String sessionID = System.getProperty("runtime.session");
                 if (!TextUtils.isEmpty(sessionID)) {
-                    params2.put("sessionID", sessionID);
+                    traceParams.put("sessionID", sessionID);
                 }
-                SdkLogger.debug(TAG, "launch report:" + JsonMapUtils.mapToJson(params2));
+                SdkLogger.debug(TAG, "launch report:" + JsonMapUtils.mapToJson(traceParams));
                 PluginStatisticsReporter.reportPluginTrace(getContext(),
-                        6, "001|000|00|022", params2
+                        6, "001|000|00|022", traceParams
                         , false);
             }
 
@@ -433,13 +433,13 @@ public class QuickAppView extends RootView {
             return;
         }
         if (!mIsDestroyed) {
-            AppInfo appInfo2 = paths.getAppInfo();
-            if (appInfo2 == null) {
+            AppInfo appInfo = paths.getAppInfo();
+            if (appInfo == null) {
                 // A null app info stores a null network config for the package rather than keeping
                 // an older one.
                 NetworkConfig.setConfig(mFullPackage, null);
             } else {
-                NetworkConfig.setConfig(mFullPackage, appInfo2.getConfigInfo());
+                NetworkConfig.setConfig(mFullPackage, appInfo.getConfigInfo());
             }
             //加载URL
             final HybridManager manager = mHybridView.getHybridManager();
