@@ -197,9 +197,9 @@ public class PluginFeature extends CallbackHybridFeature {
                             try {
                                 ByteBuffer buffer = ((ArrayBuffer) unknownValue).getByteBuffer();
                                 if (buffer != null) {
-                                    byte[] arr = new byte[buffer.limit()];
-                                    buffer.get(arr);
-                                    params[i] = arr;
+                                    byte[] bytes = new byte[buffer.limit()];
+                                    buffer.get(bytes);
+                                    params[i] = bytes;
                                 } else {
                                     SdkLogger.error(TAG, "null of byte buffer.");
                                 }

@@ -365,7 +365,7 @@ public class AppLauncherActivity extends LauncherActivity {
         if (distributionListener == null) {
             distributionListener = new DistributionManager.DistributionListener() {
                 @Override
-                public void onPreviewInfo(String s, AppInfoResult appInfoResult) {
+                public void onPreviewInfo(String packageName, AppInfoResult appInfoResult) {
                     // Preview info for a launch this activity should not handle is dropped before
                     // it can change appType.
                     if (AppLauncherActivity.this.shouldHandlePreviewInfo(appInfoResult) == false) {
@@ -382,7 +382,7 @@ public class AppLauncherActivity extends LauncherActivity {
                             }
                         }
                     }
-                    applyPreviewInfo(s, appInfoResult);
+                    applyPreviewInfo(packageName, appInfoResult);
                 }
 
                 @Override
@@ -401,7 +401,7 @@ public class AppLauncherActivity extends LauncherActivity {
         }
     }
 
-    private void applyPreviewInfo(final String s, AppInfoResult appInfoResult) {
+    private void applyPreviewInfo(final String packageName, AppInfoResult appInfoResult) {
         if (appInfoResult instanceof ParcelableRecord) {
             ParcelableRecord record = (ParcelableRecord) appInfoResult;
             // A count of -1 leaves appType unchanged, but ReturnCode is still posted with -1.
@@ -409,10 +409,10 @@ public class AppLauncherActivity extends LauncherActivity {
                 appType = record.getCount();
             }
             EventBus.getDefault().post(new ReturnCode(record.getCount()));
-            // A controller created from preview info takes s as its tag, and getRunningPackage
-            // then returns it.
+            // A controller created from preview info takes packageName as its tag, and
+            // getRunningPackage then returns it.
             if (3 == appType && webappController == null) {
-                webappController = new SoftInputAdjuster(AppLauncherActivity.this, s);
+                webappController = new SoftInputAdjuster(AppLauncherActivity.this, packageName);
             }
         }
         SdkLogger.debug(TAG, "HYBRID_PERF AppLauncherActivity onEnsureAppType PreviewInfo = " + appType + ", ptt = " + getIntent());
@@ -649,7 +649,7 @@ public class AppLauncherActivity extends LauncherActivity {
             request.addParam("sourceType", sourceType);
             Hybrid.execute(AppLauncherActivity.this, request, new Hybrid.Callback() {
                 @Override
-                public void callback(int i, String s) {
+                public void callback(int code, String result) {
 
                 }
             });

@@ -265,12 +265,12 @@ public class LaunchDispatcher {
         // package. Its class name is stored as {"launchActivity": "..."} under third_st_param. If
         // no event is found, the source is left as it was.
         if ("url".equals(source.getType())) {
-            String[] str = getTopActivity(context);
-            if (str != null) {
-                source.setPackageName(str[0]);
+            String[] topActivity = getTopActivity(context);
+            if (topActivity != null) {
+                source.setPackageName(topActivity[0]);
                 try {
                     JSONObject jsonActivity = new JSONObject();
-                    jsonActivity.put("launchActivity", str[1]);
+                    jsonActivity.put("launchActivity", topActivity[1]);
                     source.putExtra("third_st_param", jsonActivity.toString());
                 } catch (JSONException je) {
                     SdkLogger.error(TAG, "URL: set JSON info error.");
@@ -595,11 +595,11 @@ public class LaunchDispatcher {
     private static void startWithShutdownCheck(Context context, Intent intent, Bundle options,
                                                AppInfo appInfo) {
         if ("true".equals(ConfigManager2.getInstance(context).getString("cmrEntirelyShutdown"))) {
-            Intent intent1 = new Intent(context, ChimeraShutdownActivity.class);
+            Intent shutdownIntent = new Intent(context, ChimeraShutdownActivity.class);
             if (!(context instanceof Activity)) {
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                shutdownIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
-            context.startActivity(intent1);
+            context.startActivity(shutdownIntent);
             return;
         }
 

@@ -56,12 +56,12 @@ public class ColumnIconPainter implements ChartPainter {
         int[] xs = mColumnAxis.getLabelPositions();
         int[] values = mColumnAxis.getColumnHeights();
 
-        String[] strs = mColumnAxis.getLabels();
+        String[] labels = mColumnAxis.getLabels();
 
         // Needs more than one entry in each array, so a single column draws nothing, not even the
         // horizontal line.
         if (xs == null || xs.length <= 1 || values == null
-                || values.length <= 1 || strs == null || strs.length <= 1) {
+                || values.length <= 1 || labels == null || labels.length <= 1) {
             return;
         }
 
@@ -101,12 +101,12 @@ public class ColumnIconPainter implements ChartPainter {
         if (canShowColumnText) {
             labelPaint.setAlpha((int) (mView.getTrafficAlph() * 255));
             for (int i = 0; i <= maxPointIndex; i++) {
-                if (strs[i] != null) {
-                    int labelW = (int) labelPaint.measureText(strs[i]) / 2;
+                if (labels[i] != null) {
+                    int labelW = (int) labelPaint.measureText(labels[i]) / 2;
                     int textX = xs[i] - labelW;
                     // Text sits textOffset above the top of the column.
                     int textY = lineStartY - values[i] - textOffset;
-                    canvas.drawText(strs[i], textX, textY, labelPaint);
+                    canvas.drawText(labels[i], textX, textY, labelPaint);
                 }
             }
         }
