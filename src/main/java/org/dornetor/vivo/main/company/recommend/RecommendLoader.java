@@ -26,7 +26,7 @@ public class RecommendLoader extends RecommendContract.LoaderBase {
             private void deliverResult(QuickAppTopic topic) {
                 // A null result fails here instead of reaching the presenter.
                 MiscUtils.requireNonNull(topic);
-                view2.onDataLoaded(topic);
+                view.onDataLoaded(topic);
             }
 
             // On failure, fall back to the default topic
