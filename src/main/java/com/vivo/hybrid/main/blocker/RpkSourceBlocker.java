@@ -194,9 +194,9 @@ public class RpkSourceBlocker extends BaseBlocker {
         final String finalTitle = title;
         // The dialog is built lazily with whatever context PendingDialog supplies. createDialog
         // returns null when that context is not an Activity.
-        PendingDialog dialog = new PendingDialog(options, "rpk_source", context1 -> {
+        PendingDialog dialog = new PendingDialog(options, "rpk_source", dialogContext -> {
             return createDialog(finalTitle, listener, sourcePkg, appId, sourceType, channel, stChannel, lastRpkSource,
-                    blockInfo, chain, options, finalContext, context1);
+                    blockInfo, chain, options, finalContext, dialogContext);
         });
         // A false result blocks the launch and reports the button as not shown. Otherwise the
         // chain waits for a dialog callback.
@@ -296,8 +296,8 @@ public class RpkSourceBlocker extends BaseBlocker {
     /**
      * Returns its argument so the call can be used inline.
      */
-    static String setReason(String s) {
-        sReason = s;
-        return s;
+    static String setReason(String reason) {
+        sReason = reason;
+        return reason;
     }
 }

@@ -194,8 +194,8 @@ public class ServerBlackListBlocker extends BaseBlocker {
             message = context.getString(R.string.quick_app_start_dlg_msg_2);
         }
 
-        PendingDialog dialog = new PendingDialog(options, "server_black_list", context1 -> {
-            return createInterceptDialog(title, message, options, chain, context, context1);
+        PendingDialog dialog = new PendingDialog(options, "server_black_list", dialogContext -> {
+            return createInterceptDialog(title, message, options, chain, context, dialogContext);
         });
 
         boolean show = dialog.show();
@@ -207,18 +207,18 @@ public class ServerBlackListBlocker extends BaseBlocker {
     }
 
     private Dialog createInterceptDialog(String title, String message, StartUpOptions options,
-                                         LaunchChain chain, Context context, Context context1) {
-        if (!(context1 instanceof Activity)) {
+                                         LaunchChain chain, Context context, Context dialogContext) {
+        if (!(dialogContext instanceof Activity)) {
             Logger.error(TAG, "need an activity to show dialog");
             return null;
         }
 
         // Applied to the dialog's Activity before the dialog is built, so that window lays out
         // edge to edge.
-        setTransparentSystemBars((Activity) context1);
+        setTransparentSystemBars((Activity) dialogContext);
 
         VAlertDialogBuilder builder = new VAlertDialogBuilder(
-                context1, R.style.Custom_Vigour_VDialog_Alert_Mark)
+                dialogContext, R.style.Custom_Vigour_VDialog_Alert_Mark)
                 .setTitle(title)
                 .setVigourMessageFirst(message)
                 .setVigourDescriptionMessage(R.string.quick_app_start_dlg_tips)
@@ -228,20 +228,20 @@ public class ServerBlackListBlocker extends BaseBlocker {
 
         // Both buttons and the back key share this listener. The dialog is not cancelable, so
         // these are the only ways to close it.
-        DialogInterface.OnClickListener listener = (dialog1, which) -> onDialogButtonClick(
-                checkBox, options, chain, dialog1, which);
+        DialogInterface.OnClickListener listener = (dialogInterface, which) -> onDialogButtonClick(
+                checkBox, options, chain, dialogInterface, which);
 
         builder.setPositiveButton(R.string.open_msg, listener)
                 .setNegativeButton(R.string.cancel, listener)
-                .setOnKeyListener((dialogInterface, i, keyEvent) ->
-                        onDialogKey(listener, dialogInterface, i, keyEvent))
+                .setOnKeyListener((dialogInterface, keyCode, keyEvent) ->
+                        onDialogKey(listener, dialogInterface, keyCode, keyEvent))
                 .setOnDialogShowListener(dialogInterface -> onDialogShow(options, dialogInterface));
-        builder.getFirstMessageTextView().setTextColor(context1.getResources()
+        builder.getFirstMessageTextView().setTextColor(dialogContext.getResources()
                 .getColor(R.color.torviria_dialog_message_text_color));
         VAlertDialog dialog = builder.create();
 
-        if (context1 instanceof DispatcherActivity) {
-            ((DispatcherActivity) context1).registerCallback(new DispatcherActivity.LifecycleCallback() {
+        if (dialogContext instanceof DispatcherActivity) {
+            ((DispatcherActivity) dialogContext).registerCallback(new DispatcherActivity.LifecycleCallback() {
                 @Override
                 public void onDestroy() {
                     // Finishes the dispatcher through the original options context, not the
@@ -286,12 +286,12 @@ public class ServerBlackListBlocker extends BaseBlocker {
     }
 
     private static boolean onDialogKey(DialogInterface.OnClickListener listener,
-                                       DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+                                       DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         // The back key code is passed as the which value, so it counts as a non-positive choice
         // and blocks. With the box checked, that key code is stored for today and later reads as a
         // block too.
-        if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-            listener.onClick(dialogInterface, i);
+        if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+            listener.onClick(dialogInterface, keyCode);
             return true;
         }
         return false;

@@ -56,10 +56,10 @@ public class CrashCallbackImpl implements OnCrashCallBack {
         try {
             jsonObject.put("rpk_package", runtimePkg);
             BaseAppInfo info = null;
-            PackageCache cacheManager2 = PackageCache.getInstance(application);
+            PackageCache packageCache = PackageCache.getInstance(application);
             // Looked up only when present in the cache; otherwise info stays null.
-            if (cacheManager2.isInstalled(runtimePkg)) {
-                info = cacheManager2.getCachedPackage(runtimePkg).readAppInfo();
+            if (packageCache.isInstalled(runtimePkg)) {
+                info = packageCache.getCachedPackage(runtimePkg).readAppInfo();
             }
             if (info == null) {
                 Logger.error("HybridCrashCallback", "Failed to get AppInfo.");
@@ -146,9 +146,9 @@ public class CrashCallbackImpl implements OnCrashCallBack {
         }
         // JSONObject escapes '/' as "\/"; this undoes it, e.g. "pages\/index" becomes
         // "pages/index".
-        String str = jsonObject.toString().replaceAll("\\\\/", "/");
-        Logger.info("HybridCrashCallback", str);
-        return str;
+        String paramsJson = jsonObject.toString().replaceAll("\\\\/", "/");
+        Logger.info("HybridCrashCallback", paramsJson);
+        return paramsJson;
     }
 
     /**

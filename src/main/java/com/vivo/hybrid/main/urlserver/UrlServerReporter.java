@@ -26,10 +26,10 @@ class UrlServerReporter {
             return;
         }
         Bundle bunble = options.getExtras();
-        String routerSession2 = bunble.getString("routerSession");
+        String routerSession = bunble.getString("routerSession");
         Map<String, String> params = new HashMap<>();
         params.put("urlServerReportType", "launchTimeDelta");
-        params.put("routerSession", routerSession2);
+        params.put("routerSession", routerSession);
         params.put("delta", String.valueOf(options.getStartTime() - qCurrentTime));
         String requestTimestampD = bunble.getString("requestTimestamp");
         params.put("d_requestTimestamp", requestTimestampD);
@@ -102,10 +102,10 @@ class UrlServerReporter {
             params.put("q_useragent", hybridUrlDataQ.userAgent);
         }
 
-        Intent intent2 = qOptions.getLaunchIntent();
+        Intent launchIntent = qOptions.getLaunchIntent();
         String waitingData = "-1";
-        if (intent2.hasExtra("waitingSocketTime")) {
-            waitingData = intent2.getStringExtra("waitingSocketTime");
+        if (launchIntent.hasExtra("waitingSocketTime")) {
+            waitingData = launchIntent.getStringExtra("waitingSocketTime");
         }
         params.put("waitingSocketTime", waitingData);
 

@@ -79,8 +79,8 @@ public class DeeplinkEntryBuilder extends EntryBuilder {
 
     @Override
     public LaunchSource createSource() {
-        final String s2 = uri.getQueryParameter("__SRC__");
-        final LaunchSource filteredSource = ParamsFilterUtils.getFilteredSource(s2);
+        final String srcParam = uri.getQueryParameter("__SRC__");
+        final LaunchSource filteredSource = ParamsFilterUtils.getFilteredSource(srcParam);
         if (filteredSource == null) {
             return new LaunchSource();
         }
@@ -113,51 +113,51 @@ public class DeeplinkEntryBuilder extends EntryBuilder {
 
     @Override
     public String getSourceChannel() {
-        final String s = getSource().getType();
+        final String sourceType = getSource().getType();
         boolean flag;
-        if (!TextUtils.isEmpty(s)) {
-            flag = !ChannelFilter.isChannelAllowed(getContext(), getSourcePkg(), s);
+        if (!TextUtils.isEmpty(sourceType)) {
+            flag = !ChannelFilter.isChannelAllowed(getContext(), getSourcePkg(), sourceType);
         } else {
             flag = false;
         }
         if (flag) {
-            getSource().putExtra("define_type", s);
+            getSource().putExtra("define_type", sourceType);
         }
         String type;
-        if (flag || TextUtils.isEmpty(s)) {
+        if (flag || TextUtils.isEmpty(sourceType)) {
             if (isFromRpk()) {
                 type = "";
             } else {
                 type = "";
             }
         } else {
-            type = s;
+            type = sourceType;
         }
         return type;
     }
 
     @Override
     public Map<String, String> getSourceParams() {
-        final Map<String, String> g = getSource().getExtras();
+        final Map<String, String> params = getSource().getExtras();
         if (!TextUtils.isEmpty(url)) {
             final Uri parse = Uri.parse(url);
             if (!parse.isOpaque()) {
                 final String h5CommonParams = DeeplinkInfo.getH5CommonParams(parse);
                 if (!TextUtils.isEmpty(h5CommonParams)) {
-                    g.put("h5_common_params", h5CommonParams);
+                    params.put("h5_common_params", h5CommonParams);
                 }
             }
         }
         if (getExtras() != null && "internal_push".equals(getSource().getType())) {
             if ("com.vivo.hybrid".equals(getSourcePkg())) {
-                g.put("message_id", String.valueOf(getExtras().get("message_id")));
+                params.put("message_id", String.valueOf(getExtras().get("message_id")));
             }
         }
-        g.put("quick_app_st_channel", DispatcherUtils.getQuickAppChannel(getPath()));
+        params.put("quick_app_st_channel", DispatcherUtils.getQuickAppChannel(getPath()));
         TopActivityInfo info = resolveAppInfo(getContext());
-        g.put("topRunningPkg", info.getPackageName());
-        g.put("topRunningAct", info.getClassName());
-        return g;
+        params.put("topRunningPkg", info.getPackageName());
+        params.put("topRunningAct", info.getClassName());
+        return params;
     }
 
     private TopActivityInfo resolveAppInfo(Context context) {
@@ -169,10 +169,10 @@ public class DeeplinkEntryBuilder extends EntryBuilder {
 
     @Override
     public Map<String, String> getSourceExtras() {
-        final Map<String, String> h = getSource().getParams();
-        DispatcherUtils.addCustomParam(h, "cus_origin_uri", uri.toString());
-        h.put("channel", "deeplink");
-        return h;
+        final Map<String, String> extras = getSource().getParams();
+        DispatcherUtils.addCustomParam(extras, "cus_origin_uri", uri.toString());
+        extras.put("channel", "deeplink");
+        return extras;
     }
 
     @Override

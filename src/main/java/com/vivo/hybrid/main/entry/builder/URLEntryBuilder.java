@@ -80,8 +80,8 @@ public class URLEntryBuilder extends EntryBuilder {
 
     @Override
     protected LaunchSource createSource() {
-        final String s2 = uri.getQueryParameter("__SRC__");
-        final LaunchSource filteredSource = ParamsFilterUtils.getFilteredSource(s2);
+        final String srcParam = uri.getQueryParameter("__SRC__");
+        final LaunchSource filteredSource = ParamsFilterUtils.getFilteredSource(srcParam);
         if (filteredSource == null) {
             return new LaunchSource();
         }
@@ -107,52 +107,52 @@ public class URLEntryBuilder extends EntryBuilder {
 
     @Override
     protected Map<String, String> getSourceParams() {
-        final Map<String, String> g = getSource().getExtras();
+        final Map<String, String> params = getSource().getExtras();
         if (refererData != null) {
-            g.put("x_requested_with", refererData.xRequestedWith);
+            params.put("x_requested_with", refererData.xRequestedWith);
         }
         String intentInfo = buildActivityJson(resolveTopActivity(getContext(), getIntent()));
         if (!TextUtils.isEmpty(intentInfo)) {
-            g.put("third_st_param", intentInfo);
+            params.put("third_st_param", intentInfo);
         }
         if (!TextUtils.isEmpty(url)) {
             final Uri parse = Uri.parse(url);
             if (!parse.isOpaque()) {
                 String urlCusParam = parse.getQueryParameter("url_custom_param");
                 if (!TextUtils.isEmpty(urlCusParam)) {
-                    g.put("url_custom_param", urlCusParam);
+                    params.put("url_custom_param", urlCusParam);
                 }
                 String h5Param = buildH5Params(parse, h5ParamKeys);
                 if (!TextUtils.isEmpty(h5Param)) {
-                    g.put("url_h5", h5Param);
+                    params.put("url_h5", h5Param);
                 }
                 String h5CommonParams = DeeplinkInfo.getH5CommonParams(parse);
                 if (!TextUtils.isEmpty(h5CommonParams)) {
-                    g.put("h5_common_params", h5CommonParams);
+                    params.put("h5_common_params", h5CommonParams);
                 }
             }
         }
-        g.put("quick_app_st_channel", DispatcherUtils.getQuickAppChannel(getPath()));
+        params.put("quick_app_st_channel", DispatcherUtils.getQuickAppChannel(getPath()));
         if (null != topActivity) {
-            g.put("urlSourcePkg", topActivity.getUrlSourcePackage());
-            g.put("urlFocusedPkg", topActivity.getFocusedPackage());
-            g.put("urlFocusedAct", topActivity.getFocusedActivity());
-            g.put("topRunningPkg", topActivity.getTopPackage());
-            g.put("topRunningAct", topActivity.getTopActivity());
+            params.put("urlSourcePkg", topActivity.getUrlSourcePackage());
+            params.put("urlFocusedPkg", topActivity.getFocusedPackage());
+            params.put("urlFocusedAct", topActivity.getFocusedActivity());
+            params.put("topRunningPkg", topActivity.getTopPackage());
+            params.put("topRunningAct", topActivity.getTopActivity());
         }
-        return g;
+        return params;
     }
 
     @Override
     protected Map<String, String> getSourceExtras() {
-        Map<String, String> h = getSource().getParams();
-        DispatcherUtils.addCustomParam(h, "cus_origin_uri", uri.toString());
-        DispatcherUtils.addCustomParam(h, "url_version", getUrlVersion(getIntent()));
-        h.put("channel", "url");
+        Map<String, String> extras = getSource().getParams();
+        DispatcherUtils.addCustomParam(extras, "cus_origin_uri", uri.toString());
+        DispatcherUtils.addCustomParam(extras, "url_version", getUrlVersion(getIntent()));
+        extras.put("channel", "url");
         if (isIframe()) {
-            h.put("channel", "iframe");
+            extras.put("channel", "iframe");
         }
-        return h;
+        return extras;
     }
 
     @Override

@@ -271,9 +271,9 @@ public class UrlSchemeEntryBuilder extends EntryBuilder {
         String json = "";
         if (null != launchInfo && !TextUtils.isEmpty(launchInfo.getSourcePackage())) {
             try {
-                JSONObject obj = new JSONObject();
-                obj.put("launchActivity", launchInfo.getTopActivity());
-                json = obj.toString();
+                JSONObject launchObject = new JSONObject();
+                launchObject.put("launchActivity", launchInfo.getTopActivity());
+                json = launchObject.toString();
             } catch (JSONException e) {
                 Logger.error("URLSchemeEntryBuilder", "URL: set JSON info error.");
             }
