@@ -882,14 +882,14 @@ public class SubscribeDialog extends Dialog implements DialogInterface.OnCancelL
         VmcsSubscriptionManager.getInstance().subscribe(5, String.valueOf(VmcsHelper.appId),
                 new OperationCallback() {
                     @Override
-                    public void onCallback(int errorCode, String s) {
-                        Logger.info(TAG, "VMCS sdk subscriber hybrid :" + errorCode + " , s : " + s);
+                    public void onCallback(int errorCode, String msg) {
+                        Logger.info(TAG, "VMCS sdk subscriber hybrid :" + errorCode + " , s : " + msg);
                         // Error codes 0 and 1004 both continue to sendSubscribeRequest. Any other
                         // code is passed to the callback with the SDK message.
                         if ((errorCode == 0) || (errorCode == 1004)) {
                             SubscribeHelper.sendSubscribeRequest(activity, params, request, packageName, true);
                         } else {
-                            request.callback(2, errorCode, "subscriber hybrid err : " + s);
+                            request.callback(2, errorCode, "subscriber hybrid err : " + msg);
                         }
                     }
                 });

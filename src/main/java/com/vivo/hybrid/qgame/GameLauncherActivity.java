@@ -394,8 +394,8 @@ public class GameLauncherActivity extends LauncherActivity
             if ((GameScreenUtils.isDeviceFoldAndScreenAsPadQuiet(this))) {
                 Bundle intentBundle = MMKVUtils.getDefaultMMKV()
                         .decodeParcelable("freedom_window_intent", Bundle.class);
-                boolean bl = intent.getExtras() != null && !TextUtils.isEmpty(intent.getExtras().getString("EXTRA_APP"));
-                if (intentBundle != null && !TextUtils.isEmpty(intentBundle.getString("EXTRA_APP")) && !bl) {
+                boolean hasOwnApp = intent.getExtras() != null && !TextUtils.isEmpty(intent.getExtras().getString("EXTRA_APP"));
+                if (intentBundle != null && !TextUtils.isEmpty(intentBundle.getString("EXTRA_APP")) && !hasOwnApp) {
                     intent.putExtras(intentBundle);
                 }
             }

@@ -785,8 +785,8 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         // still applies to every other tag.
         LayoutInflaterCompat.setFactory2(inflater, new LayoutInflater.Factory2() {
             @Override
-            public View onCreateView(String s, Context context, AttributeSet attributeSet) {
-                Logger.warn(TAG, "onCreateView name:" + s + ",no parent view");
+            public View onCreateView(String name, Context context, AttributeSet attributeSet) {
+                Logger.warn(TAG, "onCreateView name:" + name + ",no parent view");
                 return null;
             }
             @Override

@@ -131,18 +131,18 @@ public class AppWidgetUtils {
             // the most recently used app comes first.
             Collections.sort(appItems, new Comparator<AppItem>() {
                 @Override
-                public int compare(AppItem s1, AppItem s2) {
-                    long v1, v2;
+                public int compare(AppItem item1, AppItem item2) {
+                    long left, right;
                     if (!enableReversedOrder) {
-                        v1 = s2.getLastUseTime();
-                        v2 = s1.getLastUseTime();
+                        left = item2.getLastUseTime();
+                        right = item1.getLastUseTime();
                     } else {
-                        v1 = s1.getLastUseTime();
-                        v2 = s2.getLastUseTime();
+                        left = item1.getLastUseTime();
+                        right = item2.getLastUseTime();
                     }
                     // Comparing explicitly avoids the overflow that subtracting two long
                     // timestamps and narrowing to int could cause.
-                    return (v1 < v2) ? -1 : ((v1 == v2) ? 0 : 1);
+                    return (left < right) ? -1 : ((left == right) ? 0 : 1);
                 }
             });
             if (count <= 0) {
@@ -522,8 +522,8 @@ public class AppWidgetUtils {
         urlParamsMap.put("num", "5");
         rcmdLoader.loadWithRetry2("https://widget-api.example/widget/rpk-recommend",
                 urlParamsMap, new JsonResultParser<Void>() {
-                    Void parseRecommendObject(JSONObject obj) throws JSONException {
-                        JSONObject dataObject = obj.getJSONObject("data");
+                    Void parseRecommendObject(JSONObject responseObject) throws JSONException {
+                        JSONObject dataObject = responseObject.getJSONObject("data");
                         if (dataObject == null) {
                             Logger.error("AppWidgetUtils", "null of recommended app");
                             callback.onAppListLoaded(context, false, -4, "null of recommended app", null);
@@ -560,15 +560,15 @@ public class AppWidgetUtils {
                     }
 
                     Void parseRecommendString(String response) throws CryptoException, JSONException {
-                        JSONObject obj = new JSONObject(response);
-                        int requestCode = obj.optInt("code", -1);
+                        JSONObject responseObject = new JSONObject(response);
+                        int requestCode = responseObject.optInt("code", -1);
                         // Only code 2000 is accepted on the string path. Any other code, or a
                         // missing one (-1), is thrown as a CryptoException. The JSONObject path
                         // below skips this check.
                         if (requestCode != 2000) {
                             throw new CryptoException("code =  " + requestCode);
                         }
-                        return parseRecommendObject(obj);
+                        return parseRecommendObject(responseObject);
                     }
 
                     @Override
@@ -948,16 +948,16 @@ public class AppWidgetUtils {
         // favorites (6 and up).
         Collections.sort(widgetAppList, new Comparator<HistoryWidgetAppInfo>() {
             @Override
-            public int compare(HistoryWidgetAppInfo s1, HistoryWidgetAppInfo s2) {
-                int v1, v2;
+            public int compare(HistoryWidgetAppInfo app1, HistoryWidgetAppInfo app2) {
+                int left, right;
                 if (!enableReversedOrder) {
-                    v1 = s2.getOrder();
-                    v2 = s1.getOrder();
+                    left = app2.getOrder();
+                    right = app1.getOrder();
                 } else {
-                    v1 = s1.getOrder();
-                    v2 = s2.getOrder();
+                    left = app1.getOrder();
+                    right = app2.getOrder();
                 }
-                return (v1 < v2) ? -1 : ((v1 == v2) ? 0 : 1);
+                return (left < right) ? -1 : ((left == right) ? 0 : 1);
             }
 
         });

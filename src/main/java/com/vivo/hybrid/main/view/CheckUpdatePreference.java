@@ -65,11 +65,11 @@ public class CheckUpdatePreference extends VivoPreference {
         }
 
         StringBuilder builder = new StringBuilder();
-        String str = getContext().getString(R.string.decimal_point);
+        String decimalPoint = getContext().getString(R.string.decimal_point);
         int length = summary.length();
         for (int i = 0; i < length; i++) {
             char c = summary.charAt(i);
-            builder.append(c == '.' ? str : c);
+            builder.append(c == '.' ? decimalPoint : c);
             if (i < length - 1) {
                 builder.append(",");
             }

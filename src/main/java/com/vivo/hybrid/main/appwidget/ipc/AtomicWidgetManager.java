@@ -264,7 +264,7 @@ public class AtomicWidgetManager {
             }
 
             @Override
-            public void onServiceDisconnected(ComponentName arg0) {
+            public void onServiceDisconnected(ComponentName name) {
                 Logger.info(TAG, "onServiceDisconnected ");
                 handler.post(() -> resetStateOnDisconnect());
             }

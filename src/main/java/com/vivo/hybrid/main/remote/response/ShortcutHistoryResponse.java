@@ -224,8 +224,8 @@ public class ShortcutHistoryResponse extends Response {
                     String value = item.toJson();
                     if (!TextUtils.isEmpty(value)) {
                         try {
-                            JSONObject obj = new JSONObject(value);
-                            jsonArray.put(obj);
+                            JSONObject itemObject = new JSONObject(value);
+                            jsonArray.put(itemObject);
                         } catch (JSONException e) {
                             Logger.logWarning(TAG, "dataListToJSONArray error", e);
                         }

@@ -78,7 +78,7 @@ public class ShortcutInstallCardGameResponse extends Response {
         try {
             result.put("responseMsg", errorMsg);
             result.put("responseCode", errorCode);
-        } catch (JSONException e1) {
+        } catch (JSONException e) {
             LogUtils.logDebug(TAG, "game card shortcut install json error");
         }
         callback(0, result.toString());

@@ -106,7 +106,7 @@ public class ShowQuitShortcutCardGameResponse extends Response {
             if(responseCode == REQUEST_TYPE_3){
                result.put("responseData", mTriggerTimes);
             }
-        } catch (JSONException e1) {
+        } catch (JSONException e) {
             LogUtils.logDebug(TAG, "game card show quit shortcut  json error");
         }
         callback(0, result.toString());

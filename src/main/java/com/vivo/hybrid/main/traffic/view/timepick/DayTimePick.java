@@ -61,15 +61,15 @@ public class DayTimePick extends TimePick {
      * Parcel constructor.
      */
     public static final android.os.Parcelable.Creator<DayTimePick> CREATOR = new android.os.Parcelable.Creator() {
-        public DayTimePick createTyped(Parcel s1)
+        public DayTimePick createTyped(Parcel parcel)
         {
-            return new DayTimePick(s1);
+            return new DayTimePick(parcel);
         }
 
 
-        public DayTimePick[] newTypedArray(int i)
+        public DayTimePick[] newTypedArray(int size)
         {
-            return new DayTimePick[i];
+            return new DayTimePick[size];
         }
 
         public Object createFromParcel(Parcel parcel)
@@ -78,9 +78,9 @@ public class DayTimePick extends TimePick {
         }
 
 
-        public Object[] newArray(int i)
+        public Object[] newArray(int size)
         {
-            return newTypedArray(i);
+            return newTypedArray(size);
         }
 
     };

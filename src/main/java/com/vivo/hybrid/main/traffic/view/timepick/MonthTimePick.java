@@ -20,13 +20,13 @@ public class MonthTimePick extends TimePick {
      * Parcel constructor.
      */
     public static final android.os.Parcelable.Creator<MonthTimePick> CREATOR = new android.os.Parcelable.Creator() {
-        public MonthTimePick createTyped(Parcel s1)
+        public MonthTimePick createTyped(Parcel parcel)
         {
-            return new MonthTimePick(s1);
+            return new MonthTimePick(parcel);
         }
-        public MonthTimePick[] newTypedArray(int i)
+        public MonthTimePick[] newTypedArray(int size)
         {
-            return new MonthTimePick[i];
+            return new MonthTimePick[size];
         }
 
         public Object createFromParcel(Parcel parcel)
@@ -35,9 +35,9 @@ public class MonthTimePick extends TimePick {
         }
 
 
-        public Object[] newArray(int i)
+        public Object[] newArray(int size)
         {
-            return newTypedArray(i);
+            return newTypedArray(size);
         }
 
     };
