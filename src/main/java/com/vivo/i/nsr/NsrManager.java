@@ -220,20 +220,20 @@ public class NsrManager<T extends CommonWebView> {
         // Activity. acquire later rebases it onto the consumer's context, and updateContext casts
         // to this wrapper.
         Context context = new MutableContextWrapper(NsrConfiguration.getInstance().application);
-        ViewGroup o = null;
+        ViewGroup createdView = null;
         try {
-            o = NsrConfiguration.getInstance().webViewFactory.createView(context);
+            createdView = NsrConfiguration.getInstance().webViewFactory.createView(context);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
-        if (o == null) {
+        if (createdView == null) {
             NsrReporter.report("25", buildReport(openUrl, url, openUrl, 11, -10087, System.currentTimeMillis(), fromPush));
             return;
         }
 
         // Only CommonWebView results become sessions. Any other view is dropped without a report.
-        if (o instanceof CommonWebView) {
-            CommonWebView view = (CommonWebView) o;
+        if (createdView instanceof CommonWebView) {
+            CommonWebView view = (CommonWebView) createdView;
             applyUserAgent(view, url);
             final NsrSession<T> session = new NsrSession(view, url, nsrKey, openUrl);
             // Cached before attach and load, so a repeated prepare for the same url already finds
@@ -372,15 +372,15 @@ public class NsrManager<T extends CommonWebView> {
                 session.getView().getBridge(), session.getView()) {
 
             @Override
-            public void onPageFinished(com.vivo.ic.webkit.WebView webView, String s) {
-                super.onPageFinished(webView, s);
-                NsrReporter.report("25", buildReport(session.getOpenUrl(), session.getNsrUrl(), s, 0, -10087, System.currentTimeMillis(), fromWakeup));
+            public void onPageFinished(com.vivo.ic.webkit.WebView webView, String url) {
+                super.onPageFinished(webView, url);
+                NsrReporter.report("25", buildReport(session.getOpenUrl(), session.getNsrUrl(), url, 0, -10087, System.currentTimeMillis(), fromWakeup));
             }
 
             @Override
-            public void onReceivedError(com.vivo.ic.webkit.WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
-                NsrReporter.report("25", buildReport(session.getOpenUrl(), session.getNsrUrl(), s1, 2, i, System.currentTimeMillis(), fromWakeup));
+            public void onReceivedError(com.vivo.ic.webkit.WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
+                NsrReporter.report("25", buildReport(session.getOpenUrl(), session.getNsrUrl(), failingUrl, 2, errorCode, System.currentTimeMillis(), fromWakeup));
             }
 
             @Override
@@ -508,7 +508,7 @@ public class NsrManager<T extends CommonWebView> {
         // replayed with a fresh timestamp. Otherwise report type 5 is sent.
         session.getView().addJavaHandler("onTemplateLoadSuccess", new CallBack2() {
             @Override
-            public void onCallBack(String s, String s1, String s2) {
+            public void onCallBack(String data, String responseCallback, String handlerName) {
                 NsrLog.log("TurboNsrManager", "nsr " + session.hashCode() + " jsb onTemplateLoadSuccess " + session.getNsrUrl());
                 session.markReady();
                 cache.printCache();
@@ -523,7 +523,7 @@ public class NsrManager<T extends CommonWebView> {
             }
 
             @Override
-            public void onCallBack(String s, String s1) {
+            public void onCallBack(String data, String responseCallback) {
 
             }
         });
@@ -538,7 +538,7 @@ public class NsrManager<T extends CommonWebView> {
 
         view.addJavaHandler("preloadTemplate", new CallBack2() {
             @Override
-            public void onCallBack(final String dataStr, String s1, String s2) {
+            public void onCallBack(final String dataStr, String responseCallback, String handlerName) {
 
                 // The work is posted to the main thread, not run in the bridge callback. The request reads
                 // "onlineKey" and calls a non-forced, non-push prepareWithKey. Bad JSON is
@@ -563,7 +563,7 @@ public class NsrManager<T extends CommonWebView> {
             }
 
             @Override
-            public void onCallBack(String s, String s1) {
+            public void onCallBack(String data, String responseCallback) {
 
             }
         });

@@ -24,26 +24,26 @@ public final class JsonUtils {
     }
 
     /**
-     * i is the remaining depth. i <= 0 or empty s gives an empty map, and containers at the last
-     * level become empty maps. For example, ("{\"a\":{\"b\":1}}", 1) gives {a={}}. Arrays are
-     * keyed "0", "1" and so on, and scalars become strings.
+     * depth is the remaining depth. depth <= 0 or empty json gives an empty map, and containers
+     * at the last level become empty maps. For example, ("{\"a\":{\"b\":1}}", 1) gives {a={}}.
+     * Arrays are keyed "0", "1" and so on, and scalars become strings.
      */
-    public static Map<String, Object> jsonToMap(String s, int i) {
+    public static Map<String, Object> jsonToMap(String json, int depth) {
         Map<String, Object> map = new HashMap<String, Object>();
-        if (i > 0 && !TextUtils.isEmpty(s)) {
+        if (depth > 0 && !TextUtils.isEmpty(json)) {
             //去掉首尾的空格
-            String jsonError = s.trim();
-            // A whitespace-only s trims to "" and fails at charAt(0).
+            String jsonError = json.trim();
+            // A whitespace-only json trims to "" and fails at charAt(0).
             try {
                 //判断是否是json格式串
                 if (jsonError.charAt(0) == '[') {
                     //取得json的数组
                     JSONArray jsonarray = new JSONArray(jsonError);
                     for (int j = 0; j < jsonarray.length(); j++) {
-                        Object obj = jsonarray.get(j);
-                        if (obj instanceof JSONArray || obj instanceof JSONObject) {
+                        Object value = jsonarray.get(j);
+                        if (value instanceof JSONArray || value instanceof JSONObject) {
                             //利用递归思想，循环解析json数组中的子json数据
-                            map.put("" + j, jsonToMap(obj.toString().trim(), i - 1));
+                            map.put("" + j, jsonToMap(value.toString().trim(), depth - 1));
                         } else {
                             map.put("" + j, jsonarray.getString(j));
                         }
@@ -53,12 +53,12 @@ public final class JsonUtils {
                     JSONObject jsonobj = new JSONObject(jsonError);
                     for (Iterator<String> keys = jsonobj.keys(); keys.hasNext(); ) {
                         String key = keys.next();
-                        Object obj = jsonobj.get(key);
-                        if (obj instanceof JSONArray || obj instanceof JSONObject) {
-                            Map<String, Object> map2 = jsonToMap(obj.toString().trim(), i - 1);
-                            map.put(key, map2);
+                        Object value = jsonobj.get(key);
+                        if (value instanceof JSONArray || value instanceof JSONObject) {
+                            Map<String, Object> childMap = jsonToMap(value.toString().trim(), depth - 1);
+                            map.put(key, childMap);
                         } else {
-                            map.put(key, obj.toString().trim());
+                            map.put(key, value.toString().trim());
                         }
                     }
                 } else {

@@ -237,10 +237,10 @@ public class NetworkMacUtil {
         if (TextUtils.isEmpty(macAddress)) {
             try {
                 String path = "/sys/class/net/eth0/address";
-                String result2 =  readFileToString(path);
+                String ethAddress =  readFileToString(path);
                 // eth0 is tried only when wlan0 gave nothing. It is upper-cased and cut to 17
                 // chars, as in "AA:BB:CC:DD:EE:FF". Shorter content throws and leaves "".
-                macAddress = result2.toUpperCase().substring(0, 17);
+                macAddress = ethAddress.toUpperCase().substring(0, 17);
             } catch (Exception e) {
                 Logger.error(LOG_TAG,"----->NetInfoManagergetMacAddress:" + e.toString());
             }

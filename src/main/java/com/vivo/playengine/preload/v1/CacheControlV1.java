@@ -130,10 +130,10 @@ public class CacheControlV1 implements CacheControl {
             return;
         }
         BBKLog.e(TAG, "product queue is too large, need to reduce");
-        int size2 = mStrategy.size();
-        while (size2 > REDUCE_TO_SIZE) {
+        int currentSize = mStrategy.size();
+        while (currentSize > REDUCE_TO_SIZE) {
             pollResFromProduce(null);
-            size2 = mStrategy.size();
+            currentSize = mStrategy.size();
         }
     }
 
