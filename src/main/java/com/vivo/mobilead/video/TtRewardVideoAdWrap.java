@@ -26,11 +26,11 @@ public class TtRewardVideoAdWrap extends VideoAdWrapBase {
     /**
      * Keeps the constructor context for building the AdSlot and the ad native in loadAd.
      */
-    private Context context2;
+    private Context loadContext;
 
     public TtRewardVideoAdWrap(Context context, VideoAdParams params, VideoAdListener listener) {
         super(context, params, listener);
-        this.context2 = context;
+        this.loadContext = context;
     }
 
     /**
@@ -90,7 +90,7 @@ public class TtRewardVideoAdWrap extends VideoAdWrapBase {
 
         // Only the SDK's verified flag is used. A verified callback triggers onRewardVerify.
         @Override
-        public void onRewardVerify(boolean verified, int i, String s, int i1, String s1) {
+        public void onRewardVerify(boolean verified, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
             if (verified && TtRewardVideoAdWrap.this.listener != null) {
                 TtRewardVideoAdWrap.this.listener.onRewardVerify();
             }
@@ -110,18 +110,18 @@ public class TtRewardVideoAdWrap extends VideoAdWrapBase {
     private void loadAd(String token) {
         // Needs an initialized SDK, a context and params; otherwise 402118 is dispatched. The slot
         // asks for the full display size and the current orientation.
-        if (AdSdkHelper.isInitialized() && context2 != null && params != null) {
-            DisplayMetrics dm = context2.getResources().getDisplayMetrics();
+        if (AdSdkHelper.isInitialized() && loadContext != null && params != null) {
+            DisplayMetrics dm = loadContext.getResources().getDisplayMetrics();
             int deviceWidth = dm.widthPixels;
             int deviceHeight = dm.heightPixels;
             AdSlot slot = new AdSlot.Builder()
                     .setCodeId(params.getPositionId())
                     .setSupportDeepLink(true)
                     .setImageAcceptedSize(deviceWidth, deviceHeight)
-                    .setOrientation(context2.getResources().getConfiguration().orientation)
+                    .setOrientation(loadContext.getResources().getConfiguration().orientation)
                     .withBid(token)
                     .build();
-            AdSdkHelper.getAdManager().createAdNative(context2).loadRewardVideoAd(slot, new TTAdNative.RewardVideoAdListener() {
+            AdSdkHelper.getAdManager().createAdNative(loadContext).loadRewardVideoAd(slot, new TTAdNative.RewardVideoAdListener() {
 
                 @Override
                 public void onError(int code, String message) {
