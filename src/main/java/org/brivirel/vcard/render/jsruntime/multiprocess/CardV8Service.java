@@ -32,18 +32,18 @@ public class CardV8Service extends Service {
     private List<Integer> allowedUids = Collections.synchronizedList(new ArrayList<Integer>());
     private org.brivirel.vcard.ipc.CardV8Service.CardV8ServiceStub binder = new org.brivirel.vcard.ipc.CardV8Service.CardV8ServiceStub() {
         @Override
-        public void loadUri(String runTime, String scriptLoader, Uri contextSupplier) {
-            CardLogger.debug("v8Process.CardV8Service", "createPage:" + runTime + "," + scriptLoader);
+        public void loadUri(String instanceId, String params, Uri jsBundlePath) {
+            CardLogger.debug("v8Process.CardV8Service", "createPage:" + instanceId + "," + params);
             // Every binder method checks the calling uid before touching a runtime. A refusal is
             // only logged and the caller gets no error.
             if (!CardV8Service.this.isUidAllowed(Binder.getCallingUid())) {
                 CardLogger.debug("v8Process.CardV8Service", "invoke refused!");
             } else {
-                ServiceCallback callback = V8RuntimeManager.getInstance().getRuntime("", runTime);
+                ServiceCallback callback = V8RuntimeManager.getInstance().getRuntime("", instanceId);
                 if (callback == null) {
-                    CardLogger.error("v8Process.CardV8Service", "executeJavaScript runtime not exist " + runTime);
+                    CardLogger.error("v8Process.CardV8Service", "executeJavaScript runtime not exist " + instanceId);
                 } else {
-                    callback.createPage(scriptLoader, contextSupplier);
+                    callback.createPage(params, jsBundlePath);
                 }
 
             }
@@ -51,7 +51,7 @@ public class CardV8Service extends Service {
 
         // Result bits: 2 = density modified, 1 = runtime already exists
         @Override
-        public int  registerListener(String pagerId, CardV8Listener listener) throws RemoteException {
+        public int  registerListener(String instanceId, CardV8Listener listener) throws RemoteException {
             // The density update runs before the uid check, so it also happens for refused
             // callers. Its failures are logged and ignored.
             try {
@@ -60,14 +60,14 @@ public class CardV8Service extends Service {
                 CardLogger.error("v8Process.CardV8Service", "setCurrentWidthDp:", e);
             }
 
-            CardLogger.debug("v8Process.CardV8Service", "registerJsRuntime:" + pagerId);
+            CardLogger.debug("v8Process.CardV8Service", "registerJsRuntime:" + instanceId);
             if (!CardV8Service.this.isUidAllowed(Binder.getCallingUid())) {
                 CardLogger.debug("v8Process.CardV8Service", "invoke refused!");
                 return 0;
             }
             // The second "_"-separated field is taken as the package name. An id without "_"
             // throws ArrayIndexOutOfBoundsException to the caller.
-            String packageName = pagerId.split("_")[1];
+            String packageName = instanceId.split("_")[1];
             // The pid history is tracked only for the launcher package.
             if ("com.evmerel.launcher2".equals(packageName)) {
                 CardV8Service.this.checkLauncherPidChanges();
@@ -81,84 +81,84 @@ public class CardV8Service extends Service {
             }
             // An existing runtime is kept with its original listener, and the listener passed in
             // this call is not registered.
-            if (V8RuntimeManager.getInstance().getRuntime("", pagerId) == null) {
-                V8RuntimeManager.getInstance().registerJsRuntime(pagerId, listener, CardV8Service.this.getApplicationContext());
+            if (V8RuntimeManager.getInstance().getRuntime("", instanceId) == null) {
+                V8RuntimeManager.getInstance().registerJsRuntime(instanceId, listener, CardV8Service.this.getApplicationContext());
             } else {
                 result = result | 1;
-                CardLogger.error("v8Process.CardV8Service", "runtime already exists.instance id is " + pagerId + "  result:" + result);
+                CardLogger.error("v8Process.CardV8Service", "runtime already exists.instance id is " + instanceId + "  result:" + result);
             }
 
             return result;
         }
 
         @Override
-        public void setStringOption(String pagerId, String name) throws RemoteException {
+        public void setStringOption(String instanceId, String script) throws RemoteException {
             if (!CardV8Service.this.isUidAllowed(Binder.getCallingUid())) {
                 CardLogger.debug("v8Process.CardV8Service", "invoke refused!");
             } else {
-                ServiceCallback callback = V8RuntimeManager.getInstance().getRuntime("", pagerId);
+                ServiceCallback callback = V8RuntimeManager.getInstance().getRuntime("", instanceId);
                 if (callback == null) {
-                    CardLogger.error("v8Process.CardV8Service", "executeVoidJavaScript runtime not exist " + pagerId);
+                    CardLogger.error("v8Process.CardV8Service", "executeVoidJavaScript runtime not exist " + instanceId);
                 } else {
-                    callback.executeVoidJavaScript(name);
+                    callback.executeVoidJavaScript(script);
                 }
 
             }
         }
 
         @Override
-        public void removeOption(String pagerId, String name) throws RemoteException {
+        public void removeOption(String instanceId, String script) throws RemoteException {
             if (!CardV8Service.this.isUidAllowed(Binder.getCallingUid())) {
                 CardLogger.debug("v8Process.CardV8Service", "invoke refused!");
             } else {
-                ServiceCallback callback = V8RuntimeManager.getInstance().getRuntime("", pagerId);
+                ServiceCallback callback = V8RuntimeManager.getInstance().getRuntime("", instanceId);
                 if (callback == null) {
-                    CardLogger.error("v8Process.CardV8Service", "executeJavaScript runtime not exist " + pagerId);
+                    CardLogger.error("v8Process.CardV8Service", "executeJavaScript runtime not exist " + instanceId);
                 } else {
-                    callback.executeJavaScript(name);
+                    callback.executeJavaScript(script);
                 }
 
             }
         }
         @Override
-        public void setScopedOption(String pagerId, String name, String params) throws RemoteException {
+        public void setScopedOption(String instanceId, String function, String params) throws RemoteException {
             if (!CardV8Service.this.isUidAllowed(Binder.getCallingUid())) {
                 CardLogger.debug("v8Process.CardV8Service", "invoke refused!");
             } else {
-                ServiceCallback callback = V8RuntimeManager.getInstance().getRuntime("", pagerId);
+                ServiceCallback callback = V8RuntimeManager.getInstance().getRuntime("", instanceId);
                 if (callback == null) {
-                    CardLogger.error("v8Process.CardV8Service", "executeV8Function runtime not exist " + pagerId);
+                    CardLogger.error("v8Process.CardV8Service", "executeV8Function runtime not exist " + instanceId);
                 } else {
-                    callback.executeV8Function(name, params);
+                    callback.executeV8Function(function, params);
                 }
 
             }
         }
         @Override
-        public void setIntOption(String pagerId, int objectId, String params) throws RemoteException {
+        public void setIntOption(String instanceId, int functionId, String params) throws RemoteException {
             if (!CardV8Service.this.isUidAllowed(Binder.getCallingUid())) {
                 CardLogger.debug("v8Process.CardV8Service", "invoke refused!");
             } else {
-                ServiceCallback callback = V8RuntimeManager.getInstance().getRuntime("", pagerId);
+                ServiceCallback callback = V8RuntimeManager.getInstance().getRuntime("", instanceId);
                 if (callback == null) {
-                    CardLogger.error("v8Process.CardV8Service", "executeFunction runtime not exist " + pagerId);
+                    CardLogger.error("v8Process.CardV8Service", "executeFunction runtime not exist " + instanceId);
                 } else {
-                    callback.executeFunction(objectId, params);
+                    callback.executeFunction(functionId, params);
                 }
 
             }
         }
 
         @Override
-        public void setLongOption(String pagerId, long delayInMs) throws RemoteException {
+        public void setLongOption(String instanceId, long delayInMs) throws RemoteException {
             // Logged before the uid check, so refused calls are logged too.
-            CardLogger.error("v8Process.CardV8Service", "shutDown v8 thread " + pagerId + ", delay:" + delayInMs);
+            CardLogger.error("v8Process.CardV8Service", "shutDown v8 thread " + instanceId + ", delay:" + delayInMs);
             if (!CardV8Service.this.isUidAllowed(Binder.getCallingUid())) {
                 CardLogger.debug("v8Process.CardV8Service", "invoke refused!");
             } else {
-                ServiceCallback callback = V8RuntimeManager.getInstance().getRuntime("", pagerId);
+                ServiceCallback callback = V8RuntimeManager.getInstance().getRuntime("", instanceId);
                 if (callback == null) {
-                    CardLogger.error("v8Process.CardV8Service", "shutDown runtime not exist " + pagerId);
+                    CardLogger.error("v8Process.CardV8Service", "shutDown runtime not exist " + instanceId);
                 } else {
                     callback.shutDown(delayInMs);
                 }
@@ -167,26 +167,26 @@ public class CardV8Service extends Service {
         }
 
         @Override
-        public boolean hasOption(String pagerId, boolean stringBuilder, String title) throws RemoteException {
-            CardLogger.debug("v8Process.CardV8Service", "executeBooleanScript:" + pagerId + "," + title);
+        public boolean hasOption(String instanceId, boolean flag, String script) throws RemoteException {
+            CardLogger.debug("v8Process.CardV8Service", "executeBooleanScript:" + instanceId + "," + script);
             if (!CardV8Service.this.isUidAllowed(Binder.getCallingUid())) {
                 CardLogger.debug("v8Process.CardV8Service", "invoke refused!");
                 // A refused call and a missing runtime both return false, which the caller cannot
                 // tell apart from a script result of false.
                 return false;
             } else {
-                ServiceCallback callback = V8RuntimeManager.getInstance().getRuntime("", pagerId);
+                ServiceCallback callback = V8RuntimeManager.getInstance().getRuntime("", instanceId);
                 if (callback == null) {
-                    CardLogger.error("v8Process.CardV8Service", "executeBooleanScript runtime not exist " + pagerId);
+                    CardLogger.error("v8Process.CardV8Service", "executeBooleanScript runtime not exist " + instanceId);
                     return false;
                 } else {
-                    return callback.executeBooleanScript(stringBuilder, title);
+                    return callback.executeBooleanScript(flag, script);
                 }
             }
         }
 
         @Override
-        public void setBooleanOption(String hostId, boolean isAlive) {
+        public void setBooleanOption(String hostId, boolean block) {
             if (!CardV8Service.this.isUidAllowed(Binder.getCallingUid())) {
                 CardLogger.debug("v8Process.CardV8Service", "invoke refused!");
                 return;
@@ -195,17 +195,17 @@ public class CardV8Service extends Service {
             if (TextUtils.isEmpty(hostId)) {
                 CardLogger.debug("v8Process.CardV8Service", "changeThreadStatus err: hostId is null!");
             } else {
-                V8RuntimeManager.getInstance().changeThreadStatus(hostId, isAlive);
+                V8RuntimeManager.getInstance().changeThreadStatus(hostId, block);
             }
 
         }
         @Override
-        public void sendMessage(String hostId, String runtimeId) throws RemoteException {
-            CardLogger.debug("v8Process.CardV8Service", "setHostId, hostId: " + hostId + " ,instanceId: " + runtimeId);
+        public void sendMessage(String hostId, String instanceId) throws RemoteException {
+            CardLogger.debug("v8Process.CardV8Service", "setHostId, hostId: " + hostId + " ,instanceId: " + instanceId);
             if (!CardV8Service.this.isUidAllowed(Binder.getCallingUid())) {
                 CardLogger.debug("v8Process.CardV8Service", "invoke refused!");
             } else {
-                V8RuntimeManager.getInstance().setHostId(hostId, runtimeId);
+                V8RuntimeManager.getInstance().setHostId(hostId, instanceId);
             }
 
         }

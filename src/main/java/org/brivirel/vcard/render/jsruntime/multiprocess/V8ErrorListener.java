@@ -6,5 +6,5 @@ import com.eclipsesource.v8.V8RuntimeException;
  * Receives a V8RuntimeException reported by the JS runtime.
  */
 public interface V8ErrorListener {
-    void onError(V8RuntimeException v8RuntimeException);
+    void onError(V8RuntimeException exception);
 }

@@ -281,17 +281,17 @@ public class V8ServiceThread extends HandlerThread implements ServiceCallback, V
      */
     private void registerNativeMethods() {
         this.v8Runtime.registerJavaMethod(new JavaVoidCallback() {
-            public void invoke(V8Object v8Object, V8Array args) {
+            public void invoke(V8Object receiver, V8Array args) {
                 V8ServiceThread.this.callNative(args);
             }
         }, "callNative");
         this.v8Runtime.registerJavaMethod(new JavaCallback() {
-            public Object invoke(V8Object v8Object, V8Array args) {
+            public Object invoke(V8Object receiver, V8Array args) {
                 return V8ServiceThread.this.readResource(args);
             }
         }, "readResource");
         this.v8Runtime.registerJavaMethod(new JavaCallback() {
-            public Object invoke(V8Object v8Object, V8Array args) {
+            public Object invoke(V8Object receiver, V8Array args) {
                 // Returns null when called without arguments.
                 return args != null && args.length() != 0 ? ResourceColorUtil.getOffsetColor(Integer.parseInt(args.get(0).toString())) : null;
             }
@@ -319,7 +319,7 @@ public class V8ServiceThread extends HandlerThread implements ServiceCallback, V
             for(int i = 0; i < count; ++i) {
                 final String method = methodArray[i];
                 objRef.registerJavaMethod(new JavaVoidCallback() {
-                    public void invoke(V8Object v8Object, V8Array args) {
+                    public void invoke(V8Object receiver, V8Array args) {
                         V8ServiceThread.this.dispatchV8Call(method, args);
                     }
                 }, method);
@@ -361,7 +361,7 @@ public class V8ServiceThread extends HandlerThread implements ServiceCallback, V
 
         try {
             objRef.registerJavaMethod(new JavaCallback() {
-                public Object invoke(V8Object v8Object, V8Array args) {
+                public Object invoke(V8Object receiver, V8Array args) {
                     Object result = null;
                     if (V8ServiceThread.this.remoteListener != null) {
                         JSONArray params = new JSONArray();
@@ -456,13 +456,13 @@ public class V8ServiceThread extends HandlerThread implements ServiceCallback, V
     }
 
     @Override
-    public void postVoidFunction(String method, String params) {
-        Message.obtain(this.handler, 4, new Pair(method, params)).sendToTarget();
+    public void postVoidFunction(String function, String params) {
+        Message.obtain(this.handler, 4, new Pair(function, params)).sendToTarget();
     }
 
     @Override
-    public void postFunction(int operate, String params) {
-        Message.obtain(this.handler, 5, new Pair(operate, params)).sendToTarget();
+    public void postFunction(int functionId, String params) {
+        Message.obtain(this.handler, 5, new Pair(functionId, params)).sendToTarget();
     }
 
     /**
@@ -470,8 +470,8 @@ public class V8ServiceThread extends HandlerThread implements ServiceCallback, V
      * even run.
      */
     @Override
-    public boolean postBooleanScript(boolean print, String scriptBeforeSnapshot) {
-        Message.obtain(this.handler, 7, scriptBeforeSnapshot).sendToTarget();
+    public boolean postBooleanScript(boolean flag, String script) {
+        Message.obtain(this.handler, 7, script).sendToTarget();
         return true;
     }
 
@@ -513,21 +513,21 @@ public class V8ServiceThread extends HandlerThread implements ServiceCallback, V
      * The JSON text is passed to the function as one string argument and is not parsed. A null
      * value skips the call and is only logged.
      */
-    private void executeVoidFunction(String key, String jsonArray) {
+    private void executeVoidFunction(String functionName, String params) {
         try {
-            if (jsonArray != null) {
-                V8Array object = new V8Array(this.v8Runtime);
+            if (params != null) {
+                V8Array args = new V8Array(this.v8Runtime);
 
                 try {
-                    object.push(jsonArray);
-                    this.v8Runtime.executeVoidFunction(key, object);
+                    args.push(params);
+                    this.v8Runtime.executeVoidFunction(functionName, args);
                 } catch (V8RuntimeException e) {
                     this.onError(e);
                 } finally {
-                    V8ValueUtils.release(object);
+                    V8ValueUtils.release(args);
                 }
             } else {
-                CardLogger.error("v8Process.V8ServiceThread", "Fail to , components=" + jsonArray);
+                CardLogger.error("v8Process.V8ServiceThread", "Fail to , components=" + params);
             }
         } catch (Exception e) {
             CardLogger.error("v8Process.V8ServiceThread", "Fail to executeVoidFunction", e);
@@ -539,10 +539,10 @@ public class V8ServiceThread extends HandlerThread implements ServiceCallback, V
      * Codes 9 and any unknown value go to callFunction, which reads the function name from the
      * payload.
      */
-    private void dispatchFunction(int operate, String item) {
-        CardLogger.debug("v8Process.V8ServiceThread", "executeFunction:" + operate);
-        JSONObject object = JSONObject.parseObject(item);
-        switch(operate) {
+    private void dispatchFunction(int functionId, String params) {
+        CardLogger.debug("v8Process.V8ServiceThread", "executeFunction:" + functionId);
+        JSONObject object = JSONObject.parseObject(params);
+        switch(functionId) {
             case 1:
                 this.createApplication(object);
                 break;
@@ -995,12 +995,12 @@ public class V8ServiceThread extends HandlerThread implements ServiceCallback, V
      * is only logged.
      */
     @Override
-    public void onError(V8RuntimeException e2) {
-        CardLogger.error("v8Process.V8ServiceThread", "onV8Exception:", e2);
-        e2.printStackTrace();
+    public void onError(V8RuntimeException exception) {
+        CardLogger.error("v8Process.V8ServiceThread", "onV8Exception:", exception);
+        exception.printStackTrace();
         if (this.remoteListener != null) {
             try {
-                this.remoteListener.onResult(e2.getMessage(), ExceptionUtils.getStackTrace(e2));
+                this.remoteListener.onResult(exception.getMessage(), ExceptionUtils.getStackTrace(exception));
             } catch (RemoteException e) {
                 CardLogger.error("v8Process.V8ServiceThread", "RemoteException: ", e);
             }
@@ -1044,8 +1044,8 @@ public class V8ServiceThread extends HandlerThread implements ServiceCallback, V
                         V8ServiceThread.this.registerJsBridge();
                         break;
                     case 7:
-                        String scriptBeforeSnapshot = (String)msg.obj;
-                        V8ServiceThread.this.executeBooleanScript(scriptBeforeSnapshot);
+                        String booleanScript = (String)msg.obj;
+                        V8ServiceThread.this.executeBooleanScript(booleanScript);
                         break;
                     case 8:
                         V8ServiceThread.this.shutdownThread();
@@ -1076,7 +1076,7 @@ public class V8ServiceThread extends HandlerThread implements ServiceCallback, V
         }
 
         public Object invoke(String module, String action, String params) {
-            String result2 = null;
+            String reply = null;
             JSONObject jsonObject = new JSONObject();
 
             try {
@@ -1091,7 +1091,7 @@ public class V8ServiceThread extends HandlerThread implements ServiceCallback, V
                 try {
                     CardLogger.verbose("v8Process.V8ServiceThread", "module.invoke action:" + action);
                     String result = V8ServiceThread.this.remoteListener.invokeWithResult("module.invoke", jsonObject.toString());
-                    result2 = result;
+                    reply = result;
                 } catch (RemoteException e) {
                     CardLogger.error("v8Process.V8ServiceThread", "module.invoke e:", e);
                 }
@@ -1099,7 +1099,7 @@ public class V8ServiceThread extends HandlerThread implements ServiceCallback, V
                 CardLogger.error("v8Process.V8ServiceThread", "module.invoke mV8RmoteListener == null");
             }
 
-            return result2;
+            return reply;
         }
     }
 }
