@@ -109,11 +109,11 @@ public class ProxyServiceFactory {
                 return;
             }
             if ("com.vivo.hybrid.ACTION_CLEAR_DATA".equals(action) || "com.vivo.hybrid.ACTION_UNINSTALL".equals(action)) {
-                String stringExtra = intent.getStringExtra("EXTRA_APP");
-                if (!TextUtils.isEmpty(stringExtra)) {
+                String app = intent.getStringExtra("EXTRA_APP");
+                if (!TextUtils.isEmpty(app)) {
                     Message message = Message.obtain();
                     message.what = 65529;
-                    message.obj = stringExtra;
+                    message.obj = app;
                     ProxyServiceFactory.this.handler.sendMessage(message);
                     return;
                 }
@@ -124,7 +124,7 @@ public class ProxyServiceFactory {
     };
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        public void onServiceConnected(ComponentName componentName, IBinder service) {
             CardLogger.info("ProxyServiceFactory", "onServiceConnected");
             // Cancels pending bind retries and any queued null-service reset. A reset that ran
             // after this point would wipe the service just received.
@@ -132,14 +132,14 @@ public class ProxyServiceFactory {
             ProxyServiceFactory.this.handler.removeMessages(65522);
             // Assigned here rather than through a message, so callbacks and listeners already see
             // the service.
-            ProxyServiceFactory.this.v8Service = CardV8Service.CardV8ServiceStub.asInterface(iBinder);
+            ProxyServiceFactory.this.v8Service = CardV8Service.CardV8ServiceStub.asInterface(service);
             ProxyServiceFactory.this.serviceConnected.set(true);
             V8RuntimeManager.getInstance().init(ProxyServiceFactory.this.context);
             V8RuntimeManager.getInstance().start();
             try {
                 // If linking fails, callbacks and ready listeners are not notified and the retry
                 // counters keep their values. Pending hosts are still attached below.
-                iBinder.linkToDeath(ProxyServiceFactory.this.deathRecipient, 0);
+                service.linkToDeath(ProxyServiceFactory.this.deathRecipient, 0);
                 ProxyServiceFactory.this.notifyServiceConnected();
                 ProxyServiceFactory.this.bindRetryCount.set(0);
                 ProxyServiceFactory.this.rapidDeathCount.set(0);
@@ -331,7 +331,7 @@ public class ProxyServiceFactory {
         }
         this.context = context.getApplicationContext();
         registerSystemReceiver();
-        boolean z = false;
+        boolean debuggerProcess = false;
         this.initialized = true;
         this.destroyed = false;
         try {
@@ -339,9 +339,9 @@ public class ProxyServiceFactory {
             // Debugger mode depends only on the process name prefix. If the name cannot be read,
             // the mode stays false.
             if (!TextUtils.isEmpty(pName) && pName.startsWith("com.vivo.hybrid.sdkdemo")) {
-                z = true;
+                debuggerProcess = true;
             }
-            this.debuggerMode = z;
+            this.debuggerMode = debuggerProcess;
         } catch (Exception e) {
             CardLogger.error("ProxyServiceFactory", "init get current process name failed: ", e);
         }
@@ -363,10 +363,10 @@ public class ProxyServiceFactory {
             }
             // Kept as a separate filter because a filter with a data scheme only matches intents
             // that carry data, and the other actions carry none.
-            IntentFilter intentFilter2 = new IntentFilter("android.intent.action.PACKAGE_DATA_CLEARED");
-            intentFilter2.addDataScheme("package");
-            intentFilter2.setPriority(1000);
-            this.context.registerReceiver(this.systemReceiver, intentFilter2);
+            IntentFilter dataClearedFilter = new IntentFilter("android.intent.action.PACKAGE_DATA_CLEARED");
+            dataClearedFilter.addDataScheme("package");
+            dataClearedFilter.setPriority(1000);
+            this.context.registerReceiver(this.systemReceiver, dataClearedFilter);
             return;
         }
         CardLogger.error("ProxyServiceFactory", "registerSystemReceiver err: mContext is null");
@@ -448,25 +448,25 @@ public class ProxyServiceFactory {
      * Returns true only when the callback was registered and has now been removed.
      */
     public boolean removeServiceCallback(ServiceCallback serviceCallback) {
-        Set<ServiceCallback> set;
-        return (serviceCallback == null || (set = this.serviceCallbacks) == null || !set.remove(serviceCallback)) ? false : true;
+        Set<ServiceCallback> callbacks;
+        return (serviceCallback == null || (callbacks = this.serviceCallbacks) == null || !callbacks.remove(serviceCallback)) ? false : true;
     }
 
     private void notifyServiceConnected() {
-        Set<ServiceCallback> set = this.serviceCallbacks;
-        if (set != null) {
-            Iterator<ServiceCallback> it = set.iterator();
+        Set<ServiceCallback> callbacks = this.serviceCallbacks;
+        if (callbacks != null) {
+            Iterator<ServiceCallback> it = callbacks.iterator();
             while (it.hasNext()) {
                 it.next().onServiceConnected(this.v8Service);
             }
         }
         // Each ready listener fires once and is then removed.
         if (this.readyListeners.size() > 0) {
-            Iterator<ReadyListener> it2 = this.readyListeners.iterator();
-            while (it2.hasNext()) {
-                ReadyListener next = it2.next();
+            Iterator<ReadyListener> readyIterator = this.readyListeners.iterator();
+            while (readyIterator.hasNext()) {
+                ReadyListener next = readyIterator.next();
                 next.onReady();
-                it2.remove();
+                readyIterator.remove();
             }
         }
     }
@@ -545,9 +545,9 @@ public class ProxyServiceFactory {
                 CardLogger.info("ProxyServiceFactory", "onUnbindV8Service: unbindService.err mContext is null");
             }
             this.serviceConnection.onServiceDisconnected(null);
-            Set<ServiceCallback> set = this.serviceCallbacks;
-            if (set != null) {
-                Iterator<ServiceCallback> it = set.iterator();
+            Set<ServiceCallback> callbacks = this.serviceCallbacks;
+            if (callbacks != null) {
+                Iterator<ServiceCallback> it = callbacks.iterator();
                 while (it.hasNext()) {
                     it.next().onServiceUnbind(this.unbindHostIds);
                 }
@@ -657,9 +657,9 @@ public class ProxyServiceFactory {
     }
 
     private void notifyAppDataClear(String app) {
-        Set<ServiceCallback> set = this.serviceCallbacks;
-        if (set != null) {
-            Iterator<ServiceCallback> it = set.iterator();
+        Set<ServiceCallback> callbacks = this.serviceCallbacks;
+        if (callbacks != null) {
+            Iterator<ServiceCallback> it = callbacks.iterator();
             while (it.hasNext()) {
                 it.next().onAppDataClear(app);
             }
@@ -668,9 +668,9 @@ public class ProxyServiceFactory {
 
     public void notifyCardDataChanged(String target, String data) {
         CardLogger.info("ProxyServiceFactory", "onCardDataChanged");
-        Set<ServiceCallback> set = this.serviceCallbacks;
-        if (set != null) {
-            Iterator<ServiceCallback> it = set.iterator();
+        Set<ServiceCallback> callbacks = this.serviceCallbacks;
+        if (callbacks != null) {
+            Iterator<ServiceCallback> it = callbacks.iterator();
             while (it.hasNext()) {
                 it.next().onCardDataChanged(target, data);
             }

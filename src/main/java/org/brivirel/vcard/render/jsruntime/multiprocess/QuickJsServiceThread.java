@@ -1000,8 +1000,8 @@ public class QuickJsServiceThread extends HandlerThread implements MemoryTrimHan
         try {
             org.json.JSONObject jsonObject = new org.json.JSONObject(jsString);
             String pkg = jsonObject.optString("package");
-            CacheManager2 cacheManager2 = CacheManager2.getInstance(appContext);
-            AppInfoStore infoStore = cacheManager2.getStore(pkg);
+            CacheManager2 cacheManager = CacheManager2.getInstance(appContext);
+            AppInfoStore infoStore = cacheManager.getStore(pkg);
             CardLogger.debug(TAG, "setAppInfo:" + pkg);
             infoStore.save(AppInfoParser.parse(jsonObject));
         } catch (JSONException e) {
