@@ -389,9 +389,9 @@ public class WebHybridManager extends BackPressHybridManager {
                                     Log.e(TAG, "Hybrid Manager is null");
                                 }
                             } else if (TextUtils.equals(to, "webview") && params instanceof String) {
-                                JSONObject obj = new JSONObject((String)params);
+                                JSONObject json = new JSONObject((String)params);
                                 // A missing pageId becomes -1 here, but 0 in the "h5" branch.
-                                int pageId = obj.optInt("pageId",-1);
+                                int pageId = json.optInt("pageId",-1);
                                 WebPageManager pageManager = hybridManager.getPageManager();
                                 if(pageManager != null) {
                                     pageManager.postMessage(pageId,(String)params);
@@ -399,9 +399,9 @@ public class WebHybridManager extends BackPressHybridManager {
                                     Log.e(TAG, "Hybrid Manager is null");
                                 }
                             }else if (TextUtils.equals(to, "h5") && params instanceof String) {
-                                JSONObject obj = new JSONObject((String)params);
-                                String componentId = obj.optString("componentId");
-                                int pageId = obj.optInt("pageId");
+                                JSONObject json = new JSONObject((String)params);
+                                String componentId = json.optString("componentId");
+                                int pageId = json.optInt("pageId");
                                 WebPageManager pageManager = hybridManager.getPageManager();
                                 if(pageManager != null) {
 

@@ -182,9 +182,9 @@ public class WebJsThread extends HandlerThread {
         bundle.putString("filename", name);
         bundle.putString("script", script);
 
-        Message msg1 = Message.obtain(handler, MSG_EXECUTE_SCRIPT);
-        msg1.setData(bundle);
-        msg1.sendToTarget();
+        Message msg = Message.obtain(handler, MSG_EXECUTE_SCRIPT);
+        msg.setData(bundle);
+        msg.sendToTarget();
     }
 
     public void shutdown() {

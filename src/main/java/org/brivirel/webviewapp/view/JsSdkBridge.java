@@ -125,11 +125,11 @@ public class JsSdkBridge implements ReleasableBridge {
         } else {
             Log.e(tag, "getAppInfo mWebHybridManager is null.");
         }
-        String str = json.toString();
-        if (TextUtils.isEmpty(str)) {
+        String message = json.toString();
+        if (TextUtils.isEmpty(message)) {
             Log.e(tag, "getAppInfo message is empty.");
         }
-        return str;
+        return message;
     }
 
     /**

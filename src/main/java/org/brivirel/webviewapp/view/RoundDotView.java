@@ -83,9 +83,9 @@ public class RoundDotView extends View {
             switch (msg.what) {
                 case CODE_START_TIMER:
                     postInvalidate();
-                    Message m1 = Message.obtain();
-                    m1.what = CODE_START_TIMER;
-                    this.sendMessageDelayed(m1, 500);
+                    Message nextTick = Message.obtain();
+                    nextTick.what = CODE_START_TIMER;
+                    this.sendMessageDelayed(nextTick, 500);
                     break;
                 case CODE_STOP_TIMER:
                     removeMessages(CODE_START_TIMER);

@@ -203,12 +203,12 @@ public class WebViewContainer2 implements PageHost {
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, final String s, String s1) {
+            public void onReceivedError(WebView webView, int errorCode, final String description, String failingUrl) {
                 Map<String, String> params = new HashMap<>(4);
                 params.put("appType", "chimera");
                 RuntimeStatistics.getInstance().reportLaunchFunnel("createPage",
-                        packageName, "0", "" + i, s, params);
-                super.onReceivedError(webView, i, s, s1);
+                        packageName, "0", "" + errorCode, description, params);
+                super.onReceivedError(webView, errorCode, description, failingUrl);
             }
         });
 
