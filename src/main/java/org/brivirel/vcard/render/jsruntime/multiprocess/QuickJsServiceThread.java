@@ -328,9 +328,9 @@ public class QuickJsServiceThread extends HandlerThread implements MemoryTrimHan
                     if (parameters == null || parameters.length() == 0) {
                         return null;
                     }
-                    String path = parameters.get(0).toString();
+                    String offset = parameters.get(0).toString();
                     int viewId;
-                    viewId = ResourceColorUtil.getOffsetColor(Integer.parseInt(path));
+                    viewId = ResourceColorUtil.getOffsetColor(Integer.parseInt(offset));
                     return viewId;
                 } finally {
                     JsValueReleaser.release(receiver);
@@ -1092,9 +1092,9 @@ public class QuickJsServiceThread extends HandlerThread implements MemoryTrimHan
         v8Parameters.push(jsMessage.getInteger("pageId").intValue());// 0
         v8Parameters.push(jsMessage.getInteger("appId").intValue());// 1
         String hostId = jsMessage.getString("hostId");
-        String fileName = jsMessage.getString("package");
-        CardLogger.debug(TAG, "createPage by file:" + fileName);
-        String contenPath = getPagePath(hostId, fileName, jsMessage.getString("path"));
+        String pkg = jsMessage.getString("package");
+        CardLogger.debug(TAG, "createPage by file:" + pkg);
+        String contenPath = getPagePath(hostId, pkg, jsMessage.getString("path"));
         v8Parameters.push(contenPath); // 2
         Map<?, ?> params = JsonParamsParser.parse(jsMessage.getString("params"));
         JSObject v8Params = toJsObject(jsContext, params);
@@ -1301,11 +1301,11 @@ public class QuickJsServiceThread extends HandlerThread implements MemoryTrimHan
                 JSArray v8Parameters = new JSArray(jsContext);
                 v8Parameters.push(jsonObj.getInteger("pageId").intValue());// 0
                 v8Parameters.push(jsonObj.getInteger("appId").intValue());// 1
-                String fileName = jsonObj.getString("package");
+                String pkg = jsonObj.getString("package");
                 String contenPath;
                 try {
                     contenPath = UriFileUtils.getFilePath(appContext, uri);
-                    CardLogger.debug(TAG, "createPage by Uri:" + fileName);
+                    CardLogger.debug(TAG, "createPage by Uri:" + pkg);
                     v8Parameters.push(contenPath); // 2
                 } catch (Exception e) {
                     onV8Exception(e);

@@ -820,13 +820,13 @@ public class V8ServiceThread extends HandlerThread implements ServiceCallback, V
         JSONObject params = JSONObject.parseObject(paramsStr);
         // params_type is required, since its value is unboxed into an int.
         int paramsType = params.getInteger("params_type");
-        Object[] objs = new Object[1];
+        Object[] values = new Object[1];
         if (paramsType != 4) {
             String paramsValue = params.getString("params_value");
             if (paramsType == 6) {
-                objs[0] = JsonParamsParser.parse(paramsValue);
+                values[0] = JsonParamsParser.parse(paramsValue);
             } else {
-                objs[0] = paramsValue;
+                values[0] = paramsValue;
             }
         }
 
@@ -834,7 +834,7 @@ public class V8ServiceThread extends HandlerThread implements ServiceCallback, V
         if (paramsType == 4) {
             v8Parameters = new V8Array(this.v8Runtime);
         } else {
-            List<Object> list = Arrays.asList(objs);
+            List<Object> list = Arrays.asList(values);
             v8Parameters = V8ObjectUtils.toV8Array(this.v8Runtime, list);
         }
 
@@ -856,8 +856,8 @@ public class V8ServiceThread extends HandlerThread implements ServiceCallback, V
         V8Array args = new V8Array(this.v8Runtime);
         args.push(jsonObject.getInteger("pageId"));
         args.push(jsonObject.getInteger("appId"));
-        String name = this.resolveCardPath(jsonObject.getString("hostId"), jsonObject.getString("package"), jsonObject.getString("path"));
-        args.push(name);
+        String script = this.resolveCardPath(jsonObject.getString("hostId"), jsonObject.getString("package"), jsonObject.getString("path"));
+        args.push(script);
         V8Object params = V8ValueUtils.toV8Object(this.v8Runtime, JsonParamsParser.parse(jsonObject.getString("params")));
         args.push(params);
         V8Object intent = V8ValueUtils.toV8Object(this.v8Runtime, JsonParamsParser.parse(jsonObject.getString("intent")));
@@ -934,13 +934,13 @@ public class V8ServiceThread extends HandlerThread implements ServiceCallback, V
                 V8Array args = new V8Array(V8ServiceThread.this.v8Runtime);
                 args.push(jsonObject.getInteger("pageId"));
                 args.push(jsonObject.getInteger("appId"));
-                String name = jsonObject.getString("package");
+                String pkg = jsonObject.getString("package");
 
-                String nameString;
+                String script;
                 try {
-                    nameString = UriFileUtils.readContent(V8ServiceThread.this.context, uri);
-                    CardLogger.debug("v8Process.V8ServiceThread", "createPage by Uri:" + name);
-                    args.push(nameString);
+                    script = UriFileUtils.readContent(V8ServiceThread.this.context, uri);
+                    CardLogger.debug("v8Process.V8ServiceThread", "createPage by Uri:" + pkg);
+                    args.push(script);
                 } catch (Exception e) {
                     CardLogger.debug("v8Process.V8ServiceThread", "createPage by Uri e", e);
                     V8ValueUtils.release(args);
