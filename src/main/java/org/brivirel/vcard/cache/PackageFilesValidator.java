@@ -64,16 +64,16 @@ public class PackageFilesValidator {
                 return isFileExcluded(packageName, null, path);
             }
 
-            CardInfo mapDefault = null;
-            List<CardInfo> mapStreams = meta.getStreamCards();
+            CardInfo defaultCard = null;
+            List<CardInfo> streamCards = meta.getStreamCards();
             for (CardInfo card : cards) {
                 if (card.isDefault()) {
-                    mapDefault = card;
+                    defaultCard = card;
                     continue;
                 }
                 if (card.matchesPath(path)) {
                     boolean existMirror = false;
-                    for (CardInfo mirror : mapStreams) {
+                    for (CardInfo mirror : streamCards) {
                         if (mirror.getName().equals(card.getName())) {
                             existMirror = true;
                             break;
@@ -85,8 +85,8 @@ public class PackageFilesValidator {
                     return true;
                 }
             }
-            if (mapDefault != null) {
-                return isFileExcluded(packageName, mapDefault.getName(), path);
+            if (defaultCard != null) {
+                return isFileExcluded(packageName, defaultCard.getName(), path);
             }
         } else {
             CardInfo card = meta.getCard(cardPackage);
@@ -113,9 +113,9 @@ public class PackageFilesValidator {
         cardMetas.remove(packageName);
         Set<String> keys = filesByCard.keySet();
         if (keys != null && !keys.isEmpty()) {
-            for (String v : keys) {
-                if (v.equals(packageName) || v.startsWith(packageName + "-")) {
-                    filesByCard.remove(v);
+            for (String key : keys) {
+                if (key.equals(packageName) || key.startsWith(packageName + "-")) {
+                    filesByCard.remove(key);
                 }
             }
         }
@@ -125,10 +125,10 @@ public class PackageFilesValidator {
      * ("com.a", "c1") gives "com.a-c1"; a null or empty card gives "com.a".
      */
     private static String buildKey(String packageName, String cardPackage) {
-        String v = packageName;
+        String key = packageName;
         if (!TextUtils.isEmpty(cardPackage)) {
-            v += "-" + cardPackage;
+            key += "-" + cardPackage;
         }
-        return v;
+        return key;
     }
 }

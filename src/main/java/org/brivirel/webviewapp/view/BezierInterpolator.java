@@ -70,20 +70,20 @@ public class BezierInterpolator implements Interpolator {
     protected float solveCurveX(float x) {
         // Starts from t = x and runs at most 13 Newton steps, stopping once x(t) is within 0.001
         // of the target.
-        float t2 = x;
+        float t = x;
         float derivative;
-        float x2;
+        float xError;
 
         for (int i = 1; i < 14; i++) {
-            x2 = sampleCurveX(t2) - x;
-            if (Math.abs(x2) < 1e-3) {
+            xError = sampleCurveX(t) - x;
+            if (Math.abs(xError) < 1e-3) {
                 break;
             }
-            derivative = sampleCurveDerivativeX(t2);
+            derivative = sampleCurveDerivativeX(t);
 
-            t2 -= x2 / derivative;
+            t -= xError / derivative;
         }
-        return t2;
+        return t;
 
     }
 
