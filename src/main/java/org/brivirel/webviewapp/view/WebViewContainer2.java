@@ -601,17 +601,17 @@ public class WebViewContainer2 implements PageHost {
     }
 
     @Override
-    public void updateStyle(String path, String pargJs) {
+    public void updateStyle(String path, String packJs) {
         if (webView != null) {
             if (templateLoaded) {
                 Log.e(TAG, hashCode() + " evaluate pack js when template is loaded");
                 webView.evaluateJavascript("history.pushState({}, '', '" + path + "')", null);
-                webView.evaluateJavascript(pargJs, null);
+                webView.evaluateJavascript(packJs, null);
             } else {
                 // Only the latest call is kept; an earlier pending path and script are
                 // overwritten.
                 pendingPushState = "history.pushState({}, '', '" + path + "')";
-                pendingPackJs = pargJs;
+                pendingPackJs = packJs;
             }
         }
     }
