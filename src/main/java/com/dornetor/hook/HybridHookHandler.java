@@ -25,7 +25,7 @@ public class HybridHookHandler implements HybridHook {
     }
 
     @Override
-    public boolean insertPackageInfo(PackageInfo pg) {
+    public boolean insertPackageInfo(PackageInfo packageInfo) {
         installHooks();
         return false;
     }
@@ -43,7 +43,7 @@ public class HybridHookHandler implements HybridHook {
     }
 
     @Override
-    public boolean insertRule(String pkg, String path, String n, String p, String ver) {
+    public boolean insertRule(String targetPkg, String schema, String sourcePkg, String action, String category) {
         installHooks();
         return false;
     }
@@ -67,7 +67,7 @@ public class HybridHookHandler implements HybridHook {
     }
 
     @Override
-    public boolean deleteRulesForPackage(String s1, String s2, String s3) {
+    public boolean deleteRulesForPackage(String pkg, String schema, String sourcePkg) {
         installHooks();
         return false;
     }

@@ -114,10 +114,10 @@ public class VMenuItemImpl implements MenuItem {
     }
 
     @Override
-    public MenuItem setActionView(int view) {
+    public MenuItem setActionView(int resId) {
         // The throwaway LinearLayout lets the root's layout params be inflated without attaching
         // the view to it.
-        setActionView(LayoutInflater.from(context).inflate(view, new LinearLayout(context), false));
+        setActionView(LayoutInflater.from(context).inflate(resId, new LinearLayout(context), false));
         return this;
     }
 
@@ -542,12 +542,12 @@ public class VMenuItemImpl implements MenuItem {
     }
 
     @Override
-    public MenuItem setShortcut(char c, char c1) {
+    public MenuItem setShortcut(char numericChar, char alphaChar) {
         return this;
     }
 
     @Override
-    public MenuItem setNumericShortcut(char c) {
+    public MenuItem setNumericShortcut(char numericChar) {
         return this;
     }
 
@@ -557,7 +557,7 @@ public class VMenuItemImpl implements MenuItem {
     }
 
     @Override
-    public MenuItem setAlphabeticShortcut(char c) {
+    public MenuItem setAlphabeticShortcut(char alphaChar) {
         return this;
     }
 

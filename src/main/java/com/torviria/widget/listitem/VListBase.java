@@ -562,7 +562,7 @@ public abstract class VListBase extends ViewGroup {
     protected float measureTextWidth(TextView text) {
         float textWidth = 0;
         final Paint paint = text.getPaint();
-        String str = text.getText().toString();
+        String textContent = text.getText().toString();
         // On ROM 14 and above a hidden Paint method is tried first; any failure falls back to
         // plain measureText.
         if (sIsRom14) {
@@ -583,15 +583,15 @@ public abstract class VListBase extends ViewGroup {
                     sMeasureTextMethod.setAccessible(true);
                 }
                 // 方法未取到时抛出异常，回退到普通测量
-                textWidth = Float.parseFloat(sMeasureTextMethod.invoke(paint, str).toString());
+                textWidth = Float.parseFloat(sMeasureTextMethod.invoke(paint, textContent).toString());
             } catch (Exception e) {
-                textWidth = paint.measureText(str);
+                textWidth = paint.measureText(textContent);
                 if (LIST_DEBUG) {
                     DebugLog.e("VListBase", "measureTextUseFLayout error:" + e.getMessage());
                 }
             }
         } else {
-            textWidth = paint.measureText(str);
+            textWidth = paint.measureText(textContent);
         }
         // Adds start and end compound drawables plus padding each; top and bottom drawables are
         // ignored. Example: text 100px, 24px start icon, padding 8 gives 132.

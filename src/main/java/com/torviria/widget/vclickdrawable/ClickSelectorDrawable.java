@@ -619,7 +619,7 @@ public class ClickSelectorDrawable extends LayerDrawable {
             }
 
             @Override
-            public void setSystemColorRom13AndLess(float f) {
+            public void setSystemColorRom13AndLess(float romVersion) {
                 //设置按压颜色
                 ClickSelectorDrawable.this.setPressColor(baseColorStateList);
             }
