@@ -112,11 +112,11 @@ public class AdRequestTasks {
         }
 
         public AdListRequestTask(final String adUuid, final int positionType, int renderType,
-                                 final String sourceAppend, final HashMap<String, String> extraParams1,
+                                 final String sourceAppend, final HashMap<String, String> extParams,
                                  final AdListCallback callback,
                                  int supportDeeplink, int templateStyle, int adCount,
                                  String fingerprintId, int bidFloor, String verId,
-                                 Map<String, String> extraParams2, BaseAdParams baseAdParams) {
+                                 Map<String, String> extraRequestParams, BaseAdParams baseAdParams) {
             this.callback = callback;
             this.extraId = verId;
             this.positionId = adUuid;
@@ -148,14 +148,14 @@ public class AdRequestTasks {
             // Goes after the base keys, so an entry here replaces fingerprintId, positionId and
             // the others of the same name. Keys put further down (orientationSplash, extParam,
             // hostPackage, ...) replace entries from here.
-            if (extraParams2 != null && !extraParams2.isEmpty()) {
-                hashMap.putAll(extraParams2);
+            if (extraRequestParams != null && !extraRequestParams.isEmpty()) {
+                hashMap.putAll(extraRequestParams);
             }
 
             hashMap.put("orientationSplash", AdUtils2.getOrientationString());
-            // All of extraParams1 is serialised and encoded into the single extParam value. The
+            // All of extParams is serialised and encoded into the single extParam value. The
             // key is left out when the serialised string is empty.
-            String paramsString = HttpUtils.mapToString(extraParams1);
+            String paramsString = HttpUtils.mapToString(extParams);
             if (!TextUtils.isEmpty(paramsString)) {
                 hashMap.put("extParam", HttpUtils.encode(paramsString));
             }
@@ -491,25 +491,25 @@ public class AdRequestTasks {
             if (categoryMap != null && !categoryMap.isEmpty()) {
                 // Key 0 (category ids) wins over key 1 (short-play ids). When both lists are empty
                 // or missing, no queryType or id list is sent.
-                List<String> list1 = categoryMap.get(0);
+                List<String> ids = categoryMap.get(0);
                 String key = null;
-                if (list1 != null && !list1.isEmpty()) {
+                if (ids != null && !ids.isEmpty()) {
                     params.put("queryType", "category");
                     key = "categoryIds";
                 } else {
-                    list1 = categoryMap.get(1);
-                    if (list1 != null && !list1.isEmpty()) {
+                    ids = categoryMap.get(1);
+                    if (ids != null && !ids.isEmpty()) {
                         params.put("queryType", "shortplay");
                         key = "shortplayIds";
                     }
                 }
-                if (list1 != null && !list1.isEmpty()) {
+                if (ids != null && !ids.isEmpty()) {
                     StringBuilder stringBuilder = new StringBuilder();
                     // Joins the ids with commas and no trailing comma, e.g. ["3", "7"] becomes
                     // "3,7".
-                    for (int i = 0; i < list1.size(); i++) {
-                        stringBuilder.append(list1.get(i));
-                        if (i != list1.size() - 1) {
+                    for (int i = 0; i < ids.size(); i++) {
+                        stringBuilder.append(ids.get(i));
+                        if (i != ids.size() - 1) {
                             stringBuilder.append(",");
                         }
                     }

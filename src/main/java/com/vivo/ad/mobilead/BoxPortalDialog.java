@@ -465,8 +465,8 @@ public class BoxPortalDialog extends Dialog implements DialogInterface.OnDismiss
                                               final boolean reportUrlEnable, final AdEventModel.ClickType clickType) {
                         // Taps within 500 ms of the last handled click are ignored. The field is
                         // static, so this window is shared by all adapters.
-                        final long lastClickTime2 = System.currentTimeMillis();
-                        if (Math.abs(lastClickTime2 - BoxPortalAdapter.lastClickTime) <= 500) {
+                        final long clickTime = System.currentTimeMillis();
+                        if (Math.abs(clickTime - BoxPortalAdapter.lastClickTime) <= 500) {
                             return;
                         }
                         if (unlockAction != null) {
@@ -482,11 +482,11 @@ public class BoxPortalDialog extends Dialog implements DialogInterface.OnDismiss
                                                 AdTypeChecker.isAdType9(adItem));
                                         return;
                                     }
-                                    handleClick(view, x1,y1, x2, y2, reportUrlEnable, lastClickTime2, clickType);
+                                    handleClick(view, x1,y1, x2, y2, reportUrlEnable, clickTime, clickType);
                                 }
                             });
                         } else {
-                            handleClick(view, x1, y1, x2, y2, reportUrlEnable, lastClickTime2, clickType);
+                            handleClick(view, x1, y1, x2, y2, reportUrlEnable, clickTime, clickType);
                         }
 
                     }
@@ -494,10 +494,10 @@ public class BoxPortalDialog extends Dialog implements DialogInterface.OnDismiss
                     public void handleClick(View view, int x1, int y1,
                                             int x2, int y2,
                                             boolean reportUrlEnable,
-                                            long lastClickTime2, AdEventModel.ClickType clickType){
+                                            long clickTime, AdEventModel.ClickType clickType){
                         // The time is recorded here rather than at the tap, so taps dropped by a
                         // failed unlock do not open the 500 ms window.
-                        BoxPortalAdapter.lastClickTime = lastClickTime2;
+                        BoxPortalAdapter.lastClickTime = clickTime;
                         if (portalListener == null || adItem == null) {
                             return;
                         }

@@ -84,9 +84,9 @@ public class ClickEyeBlurView extends BaseInsertClickRlView {
             layoutParams.leftMargin = DisplayUtils.dpToPx(getContext(), 20.0f);
             layoutParams.bottomMargin = DisplayUtils.dpToPx(getContext(), 24.0f);
             ImageView avaterImageView = getAvaterImageView();
-            int dpToPx = DisplayUtils.dpToPx(getContext(), 42.0f);
-            avaterImageView.getLayoutParams().width = dpToPx;
-            avaterImageView.getLayoutParams().height = dpToPx;
+            int avatarSize = DisplayUtils.dpToPx(getContext(), 42.0f);
+            avaterImageView.getLayoutParams().width = avatarSize;
+            avaterImageView.getLayoutParams().height = avatarSize;
             avaterImageView.setId(AdMarkLogoInserter.generateViewId());
             relativeLayout.addView(avaterImageView);
             TextView textView = new TextView(getContext());
@@ -99,49 +99,49 @@ public class ClickEyeBlurView extends BaseInsertClickRlView {
                 textView.setText(this.adModel.getMaterial().getTitle());
             }
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
-            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            layoutParams2.setMargins(DisplayUtils.dpToPxByTypedValue(getContext(), 13.0f), DisplayUtils.dpToPxByTypedValue(getContext(), 2.0f), 0, DisplayUtils.dpToPxByTypedValue(getContext(), 5.0f));
-            layoutParams2.addRule(RelativeLayout.RIGHT_OF, avaterImageView.getId());
-            relativeLayout.addView(textView, layoutParams2);
+            RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            titleParams.setMargins(DisplayUtils.dpToPxByTypedValue(getContext(), 13.0f), DisplayUtils.dpToPxByTypedValue(getContext(), 2.0f), 0, DisplayUtils.dpToPxByTypedValue(getContext(), 5.0f));
+            titleParams.addRule(RelativeLayout.RIGHT_OF, avaterImageView.getId());
+            relativeLayout.addView(textView, titleParams);
             if (this.adModel.getAppInfo() != null) {
                 RatingView ratingView = new RatingView(getContext());
                 ratingView.setRating(this.adModel.getAppInfo().getScore());
                 // Below the title, right of the avatar and left-aligned with the title. The ids
                 // set above are required for these rules.
-                RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                layoutParams3.addRule(RelativeLayout.BELOW, textView.getId());
-                layoutParams3.addRule(RelativeLayout.RIGHT_OF, avaterImageView.getId());
-                layoutParams3.addRule(RelativeLayout.ALIGN_LEFT, textView.getId());
-                relativeLayout.addView(ratingView, layoutParams3);
+                RelativeLayout.LayoutParams ratingParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                ratingParams.addRule(RelativeLayout.BELOW, textView.getId());
+                ratingParams.addRule(RelativeLayout.RIGHT_OF, avaterImageView.getId());
+                ratingParams.addRule(RelativeLayout.ALIGN_LEFT, textView.getId());
+                relativeLayout.addView(ratingView, ratingParams);
             }
             addView(relativeLayout, layoutParams);
-            RelativeLayout relativeLayout2 = new RelativeLayout(getContext());
+            RelativeLayout imageContainer = new RelativeLayout(getContext());
             // A 295dp-tall image area placed under the header. It needs the header's id set
             // earlier.
-            RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(getContext(), 295.0f));
-            layoutParams4.addRule(RelativeLayout.BELOW, relativeLayout.getId());
-            relativeLayout2.setLayoutParams(layoutParams4);
+            RelativeLayout.LayoutParams imageContainerParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(getContext(), 295.0f));
+            imageContainerParams.addRule(RelativeLayout.BELOW, relativeLayout.getId());
+            imageContainer.setLayoutParams(imageContainerParams);
             AdImageView adImageView = new AdImageView(getContext());
-            RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            layoutParams5.addRule(RelativeLayout.CENTER_VERTICAL);
-            adImageView.setLayoutParams(layoutParams5);
+            RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            imageParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            adImageView.setLayoutParams(imageParams);
             adImageView.setOnADWidgetClickListener(new WidgetClickListener() {
                 @Override
-                public void onWidgetClick(View view2, int rawX, int rawY, int localX, int localY, boolean isReal,
+                public void onWidgetClick(View clickedView, int rawX, int rawY, int localX, int localY, boolean isReal,
                     AdEventModel.ClickType clickType) {
                     if (ClickEyeBlurView.this.adWidgetClickListener != null) {
                         if (ClickEyeBlurView.this.adModel != null) {
                             ClickEyeBlurView.this.adModel.setClickSource(1);
                         }
-                        ClickEyeBlurView.this.adWidgetClickListener.onWidgetClick(view2, rawX, rawY, localX, localY, isReal,
+                        ClickEyeBlurView.this.adWidgetClickListener.onWidgetClick(clickedView, rawX, rawY, localX, localY, isReal,
                                 clickType);
                     }
                 }
             });
             adImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             adImageView.setImageBitmap(this.backgroundBitmap);
-            relativeLayout2.addView(adImageView);
-            addView(relativeLayout2);
+            imageContainer.addView(adImageView);
+            addView(imageContainer);
             // White text to stay readable on the dark scrim.
             setFiveElementTextColor("#FFFFFF");
             setPrivacyTextColor("#FFFFFF");
@@ -159,10 +159,10 @@ public class ClickEyeBlurView extends BaseInsertClickRlView {
         setView(bitmap);
         BlurUtils.blur(bitmap, 0.4f, 20, new BlurUtils.BlurCallback() {
             @Override
-            public void onBlurred(Bitmap bitmap2) {
+            public void onBlurred(Bitmap blurredBitmap) {
                 // Skips the update if the activity was destroyed before blurring finished.
                 if (!AdMarkLogoInserter.isActivityDestroyed(ClickEyeBlurView.this.getContext())) {
-                    ClickEyeBlurView.this.setBackground(new BitmapDrawable(bitmap2));
+                    ClickEyeBlurView.this.setBackground(new BitmapDrawable(blurredBitmap));
                 }
             }
 

@@ -54,10 +54,10 @@ public class ClickEyeStyleView extends BaseInsertClickRlView {
         });
         adClickLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         adClickLayout.setOrientation(LinearLayout.HORIZONTAL);
-        float dpToPx = DisplayUtils.dpToPx(getContext(), 20.0f);
+        float cornerRadius = DisplayUtils.dpToPx(getContext(), 20.0f);
         // Wherever this radius array holds 20dp, the panel's gradient array below holds 0, and the
         // other way round. The two round opposite corners and meet flush in the middle.
-        RoundImageView roundImageView = new RoundImageView(getContext(), new float[]{dpToPx, dpToPx, 0.0f, 0.0f, 0.0f, 0.0f, dpToPx, dpToPx});
+        RoundImageView roundImageView = new RoundImageView(getContext(), new float[]{cornerRadius, cornerRadius, 0.0f, 0.0f, 0.0f, 0.0f, cornerRadius, cornerRadius});
         roundImageView.setOnADWidgetClickListener(new WidgetClickListener() {
             @Override
             public void onWidgetClick(View view, int rawX, int rawY, int localX, int localY, boolean isReal, AdEventModel.ClickType clickType) {
@@ -86,7 +86,7 @@ public class ClickEyeStyleView extends BaseInsertClickRlView {
             }
         });
         this.contentView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        Drawable drawable = DrawableUtils.createGradientDrawable(new float[]{0.0f, 0.0f, dpToPx, dpToPx, dpToPx, dpToPx, 0.0f, 0.0f}, new int[]{Color.parseColor("#DDE5FF"), Color.parseColor("#FFFFFF")});
+        Drawable drawable = DrawableUtils.createGradientDrawable(new float[]{0.0f, 0.0f, cornerRadius, cornerRadius, cornerRadius, cornerRadius, 0.0f, 0.0f}, new int[]{Color.parseColor("#DDE5FF"), Color.parseColor("#FFFFFF")});
         this.contentView.setBackground(drawable);
         adClickLayout.addView(this.contentView);
         RelativeLayout relativeLayout = new RelativeLayout(getContext());
@@ -106,26 +106,26 @@ public class ClickEyeStyleView extends BaseInsertClickRlView {
         layoutParams.addRule(RelativeLayout.RIGHT_OF, avaterImageView.getId());
         textView.setLayoutParams(layoutParams);
         relativeLayout.addView(textView);
-        TextView textView2 = new TextView(getContext());
-        textView2.setMaxLines(2);
-        textView2.setEllipsize(TextUtils.TruncateAt.END);
-        textView2.setTextColor(ColorUtil2.parseColor("#333333"));
-        textView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams2.rightMargin = DisplayUtils.dpToPx(getContext(), 17.0f);
+        TextView descriptionView = new TextView(getContext());
+        descriptionView.setMaxLines(2);
+        descriptionView.setEllipsize(TextUtils.TruncateAt.END);
+        descriptionView.setTextColor(ColorUtil2.parseColor("#333333"));
+        descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
+        RelativeLayout.LayoutParams descriptionParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        descriptionParams.rightMargin = DisplayUtils.dpToPx(getContext(), 17.0f);
         // The description lines up with the title's left edge and sits below it.
-        layoutParams2.addRule(RelativeLayout.ALIGN_LEFT, textView.getId());
-        layoutParams2.addRule(RelativeLayout.BELOW, textView.getId());
-        relativeLayout.addView(textView2, layoutParams2);
+        descriptionParams.addRule(RelativeLayout.ALIGN_LEFT, textView.getId());
+        descriptionParams.addRule(RelativeLayout.BELOW, textView.getId());
+        relativeLayout.addView(descriptionView, descriptionParams);
         // adModel and its material must be set before this method runs; neither is checked here.
         textView.setText(this.adModel.getMaterial().getTitle());
-        textView2.setText(this.adModel.getMaterial().getDescription());
-        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        int dpToPx2 = DisplayUtils.dpToPx(getContext(), 20.0f);
-        layoutParams3.leftMargin = dpToPx2;
-        layoutParams3.topMargin = dpToPx2;
+        descriptionView.setText(this.adModel.getMaterial().getDescription());
+        RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        int headerMargin = DisplayUtils.dpToPx(getContext(), 20.0f);
+        headerParams.leftMargin = headerMargin;
+        headerParams.topMargin = headerMargin;
         addView(adClickLayout);
-        this.contentView.addView(relativeLayout, layoutParams3);
+        this.contentView.addView(relativeLayout, headerParams);
         setInsertStyle(4);
         renderAd(this.adModel);
     }

@@ -149,9 +149,9 @@ public class IdConfirmDialog {
             this.titleView.setIncludeFontPadding(false);
             this.titleView.setTypeface(Typeface.DEFAULT_BOLD);
             int padding = DisplayUtils.dpToPx(context, 26.67F);
-            int padding2 = DisplayUtils.dpToPx(context, 32.0F);
-            int padding3 = DisplayUtils.dpToPx(context, 20.0F);
-            this.titleView.setPadding(padding, padding2, padding, padding3);
+            int topPadding = DisplayUtils.dpToPx(context, 32.0F);
+            int bottomPadding = DisplayUtils.dpToPx(context, 20.0F);
+            this.titleView.setPadding(padding, topPadding, padding, bottomPadding);
             this.titleView.setGravity(Gravity.CENTER);
             this.titleView.setText(this.message);
             // Long messages are cut at two lines and end with an ellipsis.

@@ -248,14 +248,14 @@ public class InstallJumpPopup {
          * dispatched.
          */
         @Override
-        protected void onWindowVisibilityChanged(int i) {
-            super.onWindowVisibilityChanged(i);
-            boolean z = true;
-            if (i != 0) {
-                z = false;
+        protected void onWindowVisibilityChanged(int visibility) {
+            super.onWindowVisibilityChanged(visibility);
+            boolean visible = true;
+            if (visibility != 0) {
+                visible = false;
             }
-            if (z != this.windowVisible) {
-                this.windowVisible = z;
+            if (visible != this.windowVisible) {
+                this.windowVisible = visible;
                 dispatchVisibility();
             }
         }
@@ -267,17 +267,17 @@ public class InstallJumpPopup {
             this.container.setGravity(Gravity.CENTER_VERTICAL);
             this.container.setBackground(DrawableUtils.createRoundRectDrawable(context, 16.0f, "#CC000000"));
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            int dpToPx = DisplayUtils.dpToPx(context, 16.0f);
-            layoutParams.rightMargin = dpToPx;
-            layoutParams.leftMargin = dpToPx;
-            layoutParams.bottomMargin = dpToPx;
+            int margin = DisplayUtils.dpToPx(context, 16.0f);
+            layoutParams.rightMargin = margin;
+            layoutParams.leftMargin = margin;
+            layoutParams.bottomMargin = margin;
             this.container.setLayoutParams(layoutParams);
-            int dpToPx2 = DisplayUtils.dpToPx(context, 15.0f);
-            this.container.setPadding(dpToPx2, dpToPx2, dpToPx2, dpToPx2);
+            int padding = DisplayUtils.dpToPx(context, 15.0f);
+            this.container.setPadding(padding, padding, padding, padding);
             addView(this.container);
             final AdGifImageView adGifImageView = new AdGifImageView(context, DisplayUtils.dpToPx(context, 12.0f));
-            int dpToPx3 = DisplayUtils.dpToPx(context, 46.0f);
-            adGifImageView.setLayoutParams(new LinearLayout.LayoutParams(dpToPx3, dpToPx3));
+            int iconSize = DisplayUtils.dpToPx(context, 46.0f);
+            adGifImageView.setLayoutParams(new LinearLayout.LayoutParams(iconSize, iconSize));
             // A null result or a failure shows the bundled default icon. A result with a URL goes
             // through setImageMaterial; otherwise its bitmap is shown.
             AdImageManager.getInstance().loadImage(this.packageName, new ImageCallback() {
@@ -304,12 +304,12 @@ public class InstallJumpPopup {
             LinearLayout linearLayout = new LinearLayout(context);
             // MATCH_PARENT width with weight 1 lets the text column take the space left between the icon and
             // the cancel button.
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams2.weight = 1.0f;
-            layoutParams2.leftMargin = DisplayUtils.dpToPx(context, 11.0f);
-            layoutParams2.rightMargin = DisplayUtils.dpToPx(context, 11.0f);
+            LinearLayout.LayoutParams textColumnParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            textColumnParams.weight = 1.0f;
+            textColumnParams.leftMargin = DisplayUtils.dpToPx(context, 11.0f);
+            textColumnParams.rightMargin = DisplayUtils.dpToPx(context, 11.0f);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
-            this.container.addView(linearLayout, layoutParams2);
+            this.container.addView(linearLayout, textColumnParams);
             TextView textView = new TextView(context);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0f);
             textView.setTextColor(Color.parseColor("#C0C0C0"));
@@ -343,24 +343,24 @@ public class InstallJumpPopup {
         }
 
         /**
-         * Rebuilds the label with the same two spans. With i = 10 the red span covers "10s",
+         * Rebuilds the label with the same two spans. With seconds = 10 the red span covers "10s",
          * indices 0 to 3. Does nothing if the layout was never built.
          */
-        public void updateCountdown(int i) {
+        public void updateCountdown(int seconds) {
             if (this.countdownText != null) {
                 StringBuilder sb = new StringBuilder();
-                sb.append(i);
-                String str = "";
-                sb.append(str);
-                String valueOf = String.valueOf(sb.toString());
+                sb.append(seconds);
+                String suffix = "";
+                sb.append(suffix);
+                String secondsText = String.valueOf(sb.toString());
                 StringBuilder sb2 = new StringBuilder();
-                sb2.append(i);
-                sb2.append(str);
+                sb2.append(seconds);
+                sb2.append(suffix);
                 String format = String.format("%ss后为您自动打开", sb2.toString());
                 int length = format.length();
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(format);
-                spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#F44327")), 0, valueOf.length() + 1, 34);
-                spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#FEFFFF")), valueOf.length() + 1, length, 34);
+                spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#F44327")), 0, secondsText.length() + 1, 34);
+                spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#FEFFFF")), secondsText.length() + 1, length, 34);
                 this.countdownText.setText(spannableStringBuilder);
             }
         }

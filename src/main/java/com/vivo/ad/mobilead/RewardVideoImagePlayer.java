@@ -69,7 +69,7 @@ public class RewardVideoImagePlayer extends BaseRewardPlayer {
         imageView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         imageView.setOnADWidgetClickListener(new AbstractWidgetClickListener() {
             @Override
-            public void onWidgetClickAt(View view, int i, int i1, int i2, int i3, double v, double v1, boolean b, AdEventModel.ClickType clickType) {
+            public void onWidgetClickAt(View view, int rawX, int rawY, int localX, int localY, double measuredWidth, double measuredHeight, boolean isReal, AdEventModel.ClickType clickType) {
                 performClick();
             }
         });

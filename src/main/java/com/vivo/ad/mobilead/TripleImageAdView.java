@@ -44,8 +44,8 @@ public class TripleImageAdView extends ExpressAdView {
         this(context, attributeSet, 0);
     }
 
-    public TripleImageAdView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public TripleImageAdView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     /**
@@ -66,22 +66,22 @@ public class TripleImageAdView extends ExpressAdView {
     private RelativeLayout showPrivacyDialog() {
         RelativeLayout relativeLayout = new RelativeLayout(this.context);
         relativeLayout.setGravity(Gravity.CENTER_VERTICAL);
-        int dpToPxByTypedValue = DisplayUtils.dpToPxByTypedValue(getContext(), 20.0f * scale);
-        int i = ExpressAdView.size12Dp;
-        RelativeLayout createCloseButton = createCloseButton(Boolean.FALSE.booleanValue());
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(dpToPxByTypedValue, dpToPxByTypedValue);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams.setMargins(i, 0, 0, 0);
+        int closeButtonSize = DisplayUtils.dpToPxByTypedValue(getContext(), 20.0f * scale);
+        int closeMargin = ExpressAdView.size12Dp;
+        RelativeLayout closeButton = createCloseButton(Boolean.FALSE.booleanValue());
+        RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(closeButtonSize, closeButtonSize);
+        closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        closeButtonParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        closeButtonParams.setMargins(closeMargin, 0, 0, 0);
         // The id must be set before it is used in the LEFT_OF rule below. Otherwise the action
         // button has no anchor and overlaps the close button.
-        createCloseButton.setId(AdMarkLogoInserter.generateViewId());
-        relativeLayout.addView(createCloseButton, layoutParams);
-        Button a = createActionButton(AdInfoUtil.getAdDisplayText(getContext(), this.adItem));
-        a.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0f);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(this.context, 35.0f));
-        layoutParams2.addRule(RelativeLayout.LEFT_OF, createCloseButton.getId());
-        relativeLayout.addView(a, layoutParams2);
+        closeButton.setId(AdMarkLogoInserter.generateViewId());
+        relativeLayout.addView(closeButton, closeButtonParams);
+        Button actionButton = createActionButton(AdInfoUtil.getAdDisplayText(getContext(), this.adItem));
+        actionButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0f);
+        RelativeLayout.LayoutParams actionButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(this.context, 35.0f));
+        actionButtonParams.addRule(RelativeLayout.LEFT_OF, closeButton.getId());
+        relativeLayout.addView(actionButton, actionButtonParams);
         return relativeLayout;
     }
 
@@ -98,10 +98,10 @@ public class TripleImageAdView extends ExpressAdView {
             } else {
                 // Slots fill in arrival order, so a bitmap goes into the next empty view,
                 // whichever of the three URLs it came from.
-                int i = this.loadedCount;
+                int slot = this.loadedCount;
                 ImageView[] imageViewArr = this.imageViews;
-                if (i < imageViewArr.length) {
-                    imageViewArr[i].setImageBitmap(bitmap);
+                if (slot < imageViewArr.length) {
+                    imageViewArr[slot].setImageBitmap(bitmap);
                     this.loadedCount++;
                 }
             }
@@ -122,7 +122,7 @@ public class TripleImageAdView extends ExpressAdView {
         super.initDimens(adItem2, adParams);
 
         // Empty when no params are given; it is only passed on to the info row.
-        String jSONString = adParams == null ? "" : adParams.getExtraParamsJSON();
+        String extraParamsJson = adParams == null ? "" : adParams.getExtraParamsJSON();
         // At least three image URLs are required. With fewer, failure is reported and no views are
         // added. Extra URLs beyond the third are not used.
         if (adItem2 == null || adItem2.getMaterial() == null || adItem2.getMaterial().getImageUrls() == null
@@ -132,48 +132,48 @@ public class TripleImageAdView extends ExpressAdView {
         }
         
         List<String> imageUrls = adItem2.getMaterial().getImageUrls();
-        RoundImageView createAdImageView = createAdImageView(imageUrls.get(0), getMaterialContainerWidth(), getMaterialContainerHeight());
-        this.imageViews[0] = createAdImageView;
-        RoundImageView createAdImageView2 = createAdImageView(imageUrls.get(1), getMaterialContainerWidth(), getMaterialContainerHeight());
-        this.imageViews[1] = createAdImageView2;
-        RoundImageView createAdImageView3 = createAdImageView(imageUrls.get(2), getMaterialContainerWidth(), getMaterialContainerHeight());
-        this.imageViews[2] = createAdImageView3;
+        RoundImageView firstImage = createAdImageView(imageUrls.get(0), getMaterialContainerWidth(), getMaterialContainerHeight());
+        this.imageViews[0] = firstImage;
+        RoundImageView secondImage = createAdImageView(imageUrls.get(1), getMaterialContainerWidth(), getMaterialContainerHeight());
+        this.imageViews[1] = secondImage;
+        RoundImageView thirdImage = createAdImageView(imageUrls.get(2), getMaterialContainerWidth(), getMaterialContainerHeight());
+        this.imageViews[2] = thirdImage;
         
-        RelativeLayout relativeLayout2 = new RelativeLayout(getContext());
+        RelativeLayout imageArea = new RelativeLayout(getContext());
         LinearLayout linearLayout = new LinearLayout(getContext());
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-        relativeLayout2.addView(linearLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        imageArea.addView(linearLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         
         // With a source name, the first image is wrapped in a RelativeLayout so the label can
         // overlay it. Without one, the image goes straight into the row.
         if (TextUtils.isEmpty(AdInfoUtil.getAdSourceName(adItem2))) {
-            linearLayout.addView(createAdImageView, new LinearLayout.LayoutParams(getMaterialContainerWidth(), getMaterialContainerHeight()));
+            linearLayout.addView(firstImage, new LinearLayout.LayoutParams(getMaterialContainerWidth(), getMaterialContainerHeight()));
         } else {
-            RelativeLayout relativeLayout3 = new RelativeLayout(getContext());
-            relativeLayout3.addView(createAdImageView, new LinearLayout.LayoutParams(getMaterialContainerWidth(), getMaterialContainerHeight()));
-            ViewBuilder.addLabelFromModel(this.context, relativeLayout3, adItem2, 4.0f, 9.0f, this.labelPadding);
-            linearLayout.addView(relativeLayout3, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            RelativeLayout firstImageFrame = new RelativeLayout(getContext());
+            firstImageFrame.addView(firstImage, new LinearLayout.LayoutParams(getMaterialContainerWidth(), getMaterialContainerHeight()));
+            ViewBuilder.addLabelFromModel(this.context, firstImageFrame, adItem2, 4.0f, 9.0f, this.labelPadding);
+            linearLayout.addView(firstImageFrame, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
         
         // Zero-width, weight-1 spacers split the leftover row width equally between the gaps
         // around the middle image.
         linearLayout.addView(new View(getContext()), new LinearLayout.LayoutParams(0, 10, 1.0f));
-        linearLayout.addView(createAdImageView2, new LinearLayout.LayoutParams(getMaterialContainerWidth(), getMaterialContainerHeight()));
+        linearLayout.addView(secondImage, new LinearLayout.LayoutParams(getMaterialContainerWidth(), getMaterialContainerHeight()));
         linearLayout.addView(new View(getContext()), new LinearLayout.LayoutParams(0, 10, 1.0f));
-        linearLayout.addView(createAdImageView3, new LinearLayout.LayoutParams(getMaterialContainerWidth(), getMaterialContainerHeight()));
+        linearLayout.addView(thirdImage, new LinearLayout.LayoutParams(getMaterialContainerWidth(), getMaterialContainerHeight()));
         
-        this.contentLayout.addView(relativeLayout2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        float dpToPx = DisplayUtils.dpToPx(getContext(), 4.0f);
-        float dpToPx2 = DisplayUtils.dpToPx(getContext(), 6.1f);
-        relativeLayout2.addView(createInfoRow(adItem2, adParams, Boolean.FALSE.booleanValue(), new float[]{dpToPx2, dpToPx2, 0.0f, 0.0f, dpToPx, dpToPx, 0.0f, 0.0f}));
+        this.contentLayout.addView(imageArea, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        float bottomCornerRadius = DisplayUtils.dpToPx(getContext(), 4.0f);
+        float topCornerRadius = DisplayUtils.dpToPx(getContext(), 6.1f);
+        imageArea.addView(createInfoRow(adItem2, adParams, Boolean.FALSE.booleanValue(), new float[]{topCornerRadius, topCornerRadius, 0.0f, 0.0f, bottomCornerRadius, bottomCornerRadius, 0.0f, 0.0f}));
         
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.topMargin = ExpressAdView.size8Dp;
-        this.contentLayout.addView(createInfoRow(jSONString), layoutParams);
+        LinearLayout.LayoutParams infoRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        infoRowParams.topMargin = ExpressAdView.size8Dp;
+        this.contentLayout.addView(createInfoRow(extraParamsJson), infoRowParams);
         
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams2.topMargin = ExpressAdView.size12Dp;
-        this.contentLayout.addView(showPrivacyDialog(), layoutParams2);
+        LinearLayout.LayoutParams privacyRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        privacyRowParams.topMargin = ExpressAdView.size12Dp;
+        this.contentLayout.addView(showPrivacyDialog(), privacyRowParams);
     }
 
     /**
@@ -187,10 +187,10 @@ public class TripleImageAdView extends ExpressAdView {
         AdGifImageView adGifImageView = new AdGifImageView(this.context, DisplayUtils.dpToPx(this.context, 14.0f));
         adGifImageView.setTag(8);
         
-        int i = ExpressAdView.size60Dp;
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(i, i);
-        layoutParams.rightMargin = ExpressAdView.size12Dp;
-        adGifImageView.setLayoutParams(layoutParams);
+        int iconSize = ExpressAdView.size60Dp;
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(iconSize, iconSize);
+        iconParams.rightMargin = ExpressAdView.size12Dp;
+        adGifImageView.setLayoutParams(iconParams);
         
         // Marks the click source as 1 before forwarding. If no listener is set, the click is
         // dropped.
@@ -208,11 +208,11 @@ public class TripleImageAdView extends ExpressAdView {
         requestAdData(adGifImageView, AdInfoUtil.getActionText(this.adItem));
         linearLayout.addView(adGifImageView);
         
-        LinearLayout linearLayout2 = new LinearLayout(this.context);
-        linearLayout2.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout textColumn = new LinearLayout(this.context);
+        textColumn.setOrientation(LinearLayout.VERTICAL);
         
-        LinearLayout linearLayout3 = new LinearLayout(this.context);
-        linearLayout3.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout titleRow = new LinearLayout(this.context);
+        titleRow.setOrientation(LinearLayout.HORIZONTAL);
         
         TextView textView = new TextView(this.context);
         // 0xFF333333 as a signed ARGB int.
@@ -224,39 +224,39 @@ public class TripleImageAdView extends ExpressAdView {
         textView.setSingleLine();
         textView.setText(AdInfoUtil.getTitle(this.adItem));
         textView.setEllipsize(TextUtils.TruncateAt.END);
-        linearLayout3.addView(textView);
+        titleRow.addView(textView);
         
         if (this.adItem.isAppAd() && this.adItem.getAppInfo() != null) {
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams2.leftMargin = ExpressAdView.size8Dp;
-            layoutParams2.gravity = Gravity.CENTER_VERTICAL;
-            linearLayout3.addView(createRatingRow(this.adItem.getAppInfo()), layoutParams2);
+            LinearLayout.LayoutParams ratingParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            ratingParams.leftMargin = ExpressAdView.size8Dp;
+            ratingParams.gravity = Gravity.CENTER_VERTICAL;
+            titleRow.addView(createRatingRow(this.adItem.getAppInfo()), ratingParams);
         }
         
-        linearLayout2.addView(linearLayout3, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        textColumn.addView(titleRow, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         
-        TextView textView2 = new TextView(this.context);
-        textView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10.0f);
+        TextView packageNameView = new TextView(this.context);
+        packageNameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10.0f);
         // 0xFF888888 as a signed ARGB int.
-        textView2.setTextColor(-7829368);
-        textView2.setMaxWidth(DisplayUtils.dpToPx(this.context, 252.0f * scale));
-        textView2.setSingleLine();
-        textView2.setEllipsize(TextUtils.TruncateAt.END);
-        textView2.setText(AdInfoUtil.getAppPackageName(this.adItem));
+        packageNameView.setTextColor(-7829368);
+        packageNameView.setMaxWidth(DisplayUtils.dpToPx(this.context, 252.0f * scale));
+        packageNameView.setSingleLine();
+        packageNameView.setEllipsize(TextUtils.TruncateAt.END);
+        packageNameView.setText(AdInfoUtil.getAppPackageName(this.adItem));
         
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams3.topMargin = ExpressAdView.size3Dp;
-        linearLayout2.addView(textView2, layoutParams3);
+        LinearLayout.LayoutParams packageNameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        packageNameParams.topMargin = ExpressAdView.size3Dp;
+        textColumn.addView(packageNameView, packageNameParams);
         
         // The info bar is added only when AdValidator accepts the item. Otherwise the column ends
         // after the package name.
         if (AdValidator.isValid(this.adItem)) {
-            LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams4.topMargin = ExpressAdView.size3Dp;
-            linearLayout2.addView(createAdInfoBar(this.adItem, source, ExpressAdView.size100Dp, ExpressAdView.size50Dp, -7829368, Boolean.FALSE.booleanValue()), layoutParams4);
+            LinearLayout.LayoutParams infoBarParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            infoBarParams.topMargin = ExpressAdView.size3Dp;
+            textColumn.addView(createAdInfoBar(this.adItem, source, ExpressAdView.size100Dp, ExpressAdView.size50Dp, -7829368, Boolean.FALSE.booleanValue()), infoBarParams);
         }
         
-        linearLayout.addView(linearLayout2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        linearLayout.addView(textColumn, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         return linearLayout;
     }
 }
