@@ -189,7 +189,7 @@ public class QuickappAliveService extends Service {
      */
     private static abstract class SafeAsyncTask extends AsyncTask<Void, Void, Boolean> {
         @Override
-        protected final Boolean doInBackground(Void... p) {
+        protected final Boolean doInBackground(Void... params) {
             try {
                 return work();
             } catch (Exception e) {
@@ -202,16 +202,16 @@ public class QuickappAliveService extends Service {
         abstract Boolean work();
 
         @Override
-        protected final void onPostExecute(Boolean p) {
+        protected final void onPostExecute(Boolean result) {
             try {
-                onResult(p);
+                onResult(result);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.error(TAG, "SafeAsyncTask error", e);
             }
         }
 
-        abstract void onResult(Boolean p);
+        abstract void onResult(Boolean result);
     }
 
     public static class PrecreateManager {
@@ -311,23 +311,23 @@ public class QuickappAliveService extends Service {
                 if (aliveNum < 5 || overTime) {
                     LauncherSlotTable.LauncherSlot processInfo = LauncherSlotTable.obtainSlot(context, "com.vivo.hybrid.app.alive_sub_service");
                     if (processInfo != null && !processInfo.alive) {
-                        String str = QuickappAliveService.class.getName() + "$" + "QuickappAliveService" + processInfo.id;
-                        Intent i = new Intent();
-                        i.putExtra("source_pkg", pkgName);
-                        i.putExtra("source_type", sourceType.name());
-                        i.setClassName(context, str);
-                        context.startService(i);
+                        String serviceClassName = QuickappAliveService.class.getName() + "$" + "QuickappAliveService" + processInfo.id;
+                        Intent serviceIntent = new Intent();
+                        serviceIntent.putExtra("source_pkg", pkgName);
+                        serviceIntent.putExtra("source_type", sourceType.name());
+                        serviceIntent.setClassName(context, serviceClassName);
+                        context.startService(serviceIntent);
                         // BIND_ALLOW_OOM_MANAGEMENT lets the system treat the bound process like a
                         // normal background process when reclaiming memory.
-                        context.bindService(i, new ServiceConnection() {
+                        context.bindService(serviceIntent, new ServiceConnection() {
                             @Override
                             public void onServiceConnected(ComponentName name, IBinder service) {
-                                Logger.info(TAG, "onServiceConnected : " + str);
+                                Logger.info(TAG, "onServiceConnected : " + serviceClassName);
                             }
 
                             @Override
                             public void onServiceDisconnected(ComponentName name) {
-                                Logger.info(TAG, "onServiceDisconnected : " + str);
+                                Logger.info(TAG, "onServiceDisconnected : " + serviceClassName);
                             }
                         }, Context.BIND_ALLOW_OOM_MANAGEMENT);
                         Logger.info(TAG, "precreate processId: " + processInfo.id);
@@ -625,23 +625,23 @@ public class QuickappAliveService extends Service {
              * through it.
              */
             String toJsonString() {
-                com.alibaba.fastjson.JSONObject obj = new com.alibaba.fastjson.JSONObject();
-                obj.put("cardEnable", cardEnable);
-                obj.put("screenonEnable", screenonEnable);
-                obj.put("gameEnable", gameEnable);
-                obj.put("sdkEnable", sdkEnable);
+                com.alibaba.fastjson.JSONObject json = new com.alibaba.fastjson.JSONObject();
+                json.put("cardEnable", cardEnable);
+                json.put("screenonEnable", screenonEnable);
+                json.put("gameEnable", gameEnable);
+                json.put("sdkEnable", sdkEnable);
 
-                obj.put("cardCloseInterval", cardCloseInterval);
-                obj.put("screenonCloseInterval", screenonCloseInterval);
-                obj.put("gameCloseInterval", gameCloseInterval);
+                json.put("cardCloseInterval", cardCloseInterval);
+                json.put("screenonCloseInterval", screenonCloseInterval);
+                json.put("gameCloseInterval", gameCloseInterval);
 
-                obj.put("cardDisableInterval", cardDisableInterval);
-                obj.put("screenonDisableInterval", screenonDisableInterval);
+                json.put("cardDisableInterval", cardDisableInterval);
+                json.put("screenonDisableInterval", screenonDisableInterval);
 
-                obj.put("sdkPermissions", sdkPermissions);
-                obj.put("sdkDisableInterval", sdkDisableInterval);
+                json.put("sdkPermissions", sdkPermissions);
+                json.put("sdkDisableInterval", sdkDisableInterval);
 
-                return obj.toJSONString();
+                return json.toJSONString();
             }
 
             /**
@@ -651,42 +651,42 @@ public class QuickappAliveService extends Service {
             static PrecreateSettings parse(String jsonStr) {
                 PrecreateSettings settings = new PrecreateSettings();
                 try {
-                    com.alibaba.fastjson.JSONObject obj = JSON.parseObject(jsonStr);
-                    if (obj.containsKey("cardEnable")) {
-                        settings.cardEnable = obj.getString("cardEnable");
+                    com.alibaba.fastjson.JSONObject json = JSON.parseObject(jsonStr);
+                    if (json.containsKey("cardEnable")) {
+                        settings.cardEnable = json.getString("cardEnable");
                     }
-                    if (obj.containsKey("screenonEnable")) {
-                        settings.screenonEnable = obj.getString("screenonEnable");
+                    if (json.containsKey("screenonEnable")) {
+                        settings.screenonEnable = json.getString("screenonEnable");
                     }
-                    if (obj.containsKey("sdkEnable")) {
-                        settings.sdkEnable = obj.getString("sdkEnable");
+                    if (json.containsKey("sdkEnable")) {
+                        settings.sdkEnable = json.getString("sdkEnable");
                     }
-                    if (obj.containsKey("gameEnable")) {
-                        settings.gameEnable = obj.getString("gameEnable");
-                    }
-
-                    if (obj.containsKey("cardCloseInterval")) {
-                        settings.cardCloseInterval = obj.getIntValue("cardCloseInterval");
-                    }
-                    if (obj.containsKey("screenonCloseInterval")) {
-                        settings.screenonCloseInterval = obj.getIntValue("screenonCloseInterval");
-                    }
-                    if (obj.containsKey("gameCloseInterval")) {
-                        settings.gameCloseInterval = obj.getIntValue("gameCloseInterval");
+                    if (json.containsKey("gameEnable")) {
+                        settings.gameEnable = json.getString("gameEnable");
                     }
 
-                    if (obj.containsKey("cardDisableInterval")) {
-                        settings.cardDisableInterval = obj.getIntValue("cardDisableInterval");
+                    if (json.containsKey("cardCloseInterval")) {
+                        settings.cardCloseInterval = json.getIntValue("cardCloseInterval");
                     }
-                    if (obj.containsKey("screenonDisableInterval")) {
-                        settings.screenonDisableInterval = obj.getIntValue("screenonDisableInterval");
+                    if (json.containsKey("screenonCloseInterval")) {
+                        settings.screenonCloseInterval = json.getIntValue("screenonCloseInterval");
+                    }
+                    if (json.containsKey("gameCloseInterval")) {
+                        settings.gameCloseInterval = json.getIntValue("gameCloseInterval");
                     }
 
-                    if (obj.containsKey("sdkPermissions")) {
-                        settings.sdkPermissions = obj.getString("sdkPermissions");
+                    if (json.containsKey("cardDisableInterval")) {
+                        settings.cardDisableInterval = json.getIntValue("cardDisableInterval");
                     }
-                    if (obj.containsKey("sdkDisableInterval")) {
-                        settings.sdkDisableInterval = obj.getIntValue("sdkDisableInterval");
+                    if (json.containsKey("screenonDisableInterval")) {
+                        settings.screenonDisableInterval = json.getIntValue("screenonDisableInterval");
+                    }
+
+                    if (json.containsKey("sdkPermissions")) {
+                        settings.sdkPermissions = json.getString("sdkPermissions");
+                    }
+                    if (json.containsKey("sdkDisableInterval")) {
+                        settings.sdkDisableInterval = json.getIntValue("sdkDisableInterval");
                     }
                 } catch (Exception e) {
                     Logger.error(TAG, "fromStr", e);

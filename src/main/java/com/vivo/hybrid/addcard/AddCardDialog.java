@@ -95,7 +95,7 @@ public class AddCardDialog extends Dialog implements DialogInterface.OnCancelLis
     private boolean isSupported;
 
     interface CardInfoCallback {
-        void onResult(int i, JSONArray jSONArray);
+        void onResult(int code, JSONArray cardInfos);
     }
 
     @Override
@@ -561,10 +561,10 @@ public class AddCardDialog extends Dialog implements DialogInterface.OnCancelLis
                 // Without a host, the version comes from the cached app info and is "" when the
                 // package is not cached.
                 String rpkVersion = "";
-                CacheManager2 manager2 = CacheManager2.getInstance(appContext);
-                CacheEntry cacheEntry = manager2.getCacheEntry(rpkPackage);
+                CacheManager2 cacheManager = CacheManager2.getInstance(appContext);
+                CacheEntry cacheEntry = cacheManager.getCacheEntry(rpkPackage);
                 AppInfo appInfo = null;
-                if (manager2.hasCache(rpkPackage) && cacheEntry != null) {
+                if (cacheManager.hasCache(rpkPackage) && cacheEntry != null) {
                     appInfo = cacheEntry.getAppInfo();
                 }
                 params.put("source_type", "menubar");

@@ -149,7 +149,7 @@ public class AppLauncherActivity extends LauncherActivity {
                         request,
                         new Hybrid.Callback() {
                             @Override
-                            public void callback(int code, String obj) {}
+                            public void callback(int code, String data) {}
                         });
             }
         }

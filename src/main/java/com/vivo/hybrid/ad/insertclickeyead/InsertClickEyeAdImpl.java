@@ -385,11 +385,11 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.AdEventInst
     protected void onProgress(int state) {
         Map<String, FeatureCallback> closeRegistry;
         closeRegistry = eventListeners.get("onClose");
-        JSONObject obj = new JSONObject();
+        JSONObject data = new JSONObject();
         ActionResponse resp = null;
         try {
-            obj.put("state", state);
-            resp = new ActionResponse(obj);
+            data.put("state", state);
+            resp = new ActionResponse(data);
         } catch (JSONException e) {
             Logger.error("InsertClickEyeAdInstance", e.getMessage());
         }
@@ -408,19 +408,19 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.AdEventInst
     protected void onClick(ClickInfo clickInfo) {
         Map<String, FeatureCallback> clickRegistry;
         clickRegistry = eventListeners.get("onClick");
-        JSONObject obj = new JSONObject();
+        JSONObject data = new JSONObject();
         //clickInfo值为空或者返回的点击区域不是预期值(1或2)时，点击区域默认设置为0
         int clickArea = (clickInfo != null && (clickInfo.getClickArea() == 1 || clickInfo.getClickArea() == 2)) ? clickInfo.getClickArea() : 0;
         // On a JSON failure, 1003 is sent and no click event is delivered.
         try {
-            obj.put("area", clickArea);
+            data.put("area", clickArea);
         } catch (JSONException e) {
             final String message = "data error";
             dispatchError(1003, message);
             e.printStackTrace();
             return;
         }
-        ActionResponse response = new ActionResponse(obj);
+        ActionResponse response = new ActionResponse(data);
         if (clickRegistry == null) {
             dispatchEvent("onClick", response);
             return;
