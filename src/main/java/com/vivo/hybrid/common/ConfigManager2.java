@@ -154,7 +154,7 @@ public class ConfigManager2 {
     private long loadLocalConfig() {
         long startTime = SystemClock.elapsedRealtime();
 
-        Cursor c = null;
+        Cursor cursor = null;
         try {
             // 使用assets中内置的配置，否则从数据库读取
             if (NetDataLoader.isInternetAllowed(context)) {
@@ -170,10 +170,10 @@ public class ConfigManager2 {
             } else {
                 // The four dataKey rows are each parsed and merged in cursor order. When two rows
                 // set the same key, the later row wins.
-                c = context.getContentResolver().query(hybridDataUri, null, "dataKey=? OR dataKey=? OR dataKey=? OR dataKey=?",
+                cursor = context.getContentResolver().query(hybridDataUri, null, "dataKey=? OR dataKey=? OR dataKey=? OR dataKey=?",
                         new String[] { "black_list", "engineConfig", "url_black_list", "adRecommLocal" }, null);
-                while (c != null && c.moveToNext()) {
-                    Map<String, Object> configMap = parseCursorConfig(c);
+                while (cursor != null && cursor.moveToNext()) {
+                    Map<String, Object> configMap = parseCursorConfig(cursor);
                     if (configMap != null) {
                         synchronized (localConfigs) {
                             localConfigs.putAll(configMap);
@@ -182,8 +182,8 @@ public class ConfigManager2 {
                 }
             }
         } finally {
-            if (c != null) {
-                c.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
 
@@ -191,9 +191,9 @@ public class ConfigManager2 {
     }
 
     private long loadRemoteConfig() {
-        long t = SystemClock.elapsedRealtime();
+        long startTime = SystemClock.elapsedRealtime();
 
-        Cursor c = null;
+        Cursor cursor = null;
         ContentProviderClient client = null;
         try {
 
@@ -213,17 +213,17 @@ public class ConfigManager2 {
                 // The elapsed time is returned even on failure so that the load timing is still
                 // reported. The finally block runs, but with a null client it has nothing to
                 // release.
-                return SystemClock.elapsedRealtime() - t;
+                return SystemClock.elapsedRealtime() - startTime;
             }
 
             try {
-                c = client.query(uri, null, null, selectArgs, null);
-                if (c != null) {
+                cursor = client.query(uri, null, null, selectArgs, null);
+                if (cursor != null) {
                     // The cursor is positioned on the first row before parsing. parseBlobConfig
                     // reads only that current row, so any further rows are ignored.
-                    c.moveToFirst();
-                    if (c.getCount() > 0) {
-                        Map<String, Object> configMap = parseBlobConfig(c);
+                    cursor.moveToFirst();
+                    if (cursor.getCount() > 0) {
+                        Map<String, Object> configMap = parseBlobConfig(cursor);
                         if (configMap != null) {
                             synchronized (remoteConfigs) {
                                 remoteConfigs.putAll(configMap);
@@ -238,8 +238,8 @@ public class ConfigManager2 {
             } catch (Exception e) {
                 Logger.debug("ConfigManager", "open database error!");
             } finally {
-                if (c != null) {
-                    c.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         } catch (Exception e) {
@@ -255,7 +255,7 @@ public class ConfigManager2 {
                 }
             }
         }
-        return SystemClock.elapsedRealtime() - t;
+        return SystemClock.elapsedRealtime() - startTime;
     }
 
     /**
@@ -715,10 +715,10 @@ public class ConfigManager2 {
         return config;
     }
 
-    private Map<String, Object> parseBlobConfig(Cursor c) {
+    private Map<String, Object> parseBlobConfig(Cursor cursor) {
         // Column 3 of the row holds the configuration JSON as bytes. They are decoded with the
         // platform default charset.
-        String jsonStr = new String(c.getBlob(3));
+        String jsonStr = new String(cursor.getBlob(3));
 
         JSONObject dataObj = null;
         if (!TextUtils.isEmpty(jsonStr)) {
@@ -886,11 +886,11 @@ public class ConfigManager2 {
      * Only a Boolean or the strings "true" and "false", in any case, convert. "1", "yes" and
      * numbers all give null, so the caller's default is used.
      */
-    private static Boolean toBoolean(Object obj) {
-        if (obj instanceof Boolean) {
-            return (Boolean) obj;
-        } else if (obj instanceof String) {
-            String s = (String) obj;
+    private static Boolean toBoolean(Object value) {
+        if (value instanceof Boolean) {
+            return (Boolean) value;
+        } else if (value instanceof String) {
+            String s = (String) value;
             if ("true".equalsIgnoreCase(s)) {
                 return true;
             } else if ("false".equalsIgnoreCase(s)) {
@@ -903,14 +903,14 @@ public class ConfigManager2 {
     /**
      * Any Number widens to double. A numeric string is parsed, and any other string gives null.
      */
-    private static Double toDouble(Object obj) {
-        if (obj instanceof Double) {
-            return (Double) obj;
-        } else if (obj instanceof Number) {
-            return ((Number) obj).doubleValue();
-        } else if (obj instanceof String) {
+    private static Double toDouble(Object value) {
+        if (value instanceof Double) {
+            return (Double) value;
+        } else if (value instanceof Number) {
+            return ((Number) value).doubleValue();
+        } else if (value instanceof String) {
             try {
-                return Double.valueOf((String) obj);
+                return Double.valueOf((String) value);
             } catch (NumberFormatException e) {
                 return null;
             }
@@ -922,14 +922,14 @@ public class ConfigManager2 {
      * Strings are parsed as double and then truncated, so "3.9" gives 3. Other Number types narrow
      * through intValue(), so a Long of 3,000,000,000 wraps to -1,294,967,296.
      */
-    private static Integer toInteger(Object obj) {
-        if (obj instanceof Integer) {
-            return (Integer) obj;
-        } else if (obj instanceof Number) {
-            return ((Number) obj).intValue();
-        } else if (obj instanceof String) {
+    private static Integer toInteger(Object value) {
+        if (value instanceof Integer) {
+            return (Integer) value;
+        } else if (value instanceof Number) {
+            return ((Number) value).intValue();
+        } else if (value instanceof String) {
             try {
-                return (int) Double.parseDouble((String) obj);
+                return (int) Double.parseDouble((String) value);
             } catch (NumberFormatException e) {
                 return null;
             }
@@ -941,14 +941,14 @@ public class ConfigManager2 {
      * Strings are parsed as double and then truncated, so "1e3" gives 1000 and "2.7" gives 2. Text
      * that cannot be parsed gives null.
      */
-    private static Long toLong(Object obj) {
-        if (obj instanceof Long) {
-            return (Long) obj;
-        } else if (obj instanceof Number) {
-            return ((Number) obj).longValue();
-        } else if (obj instanceof String) {
+    private static Long toLong(Object value) {
+        if (value instanceof Long) {
+            return (Long) value;
+        } else if (value instanceof Number) {
+            return ((Number) value).longValue();
+        } else if (value instanceof String) {
             try {
-                return (long) Double.parseDouble((String) obj);
+                return (long) Double.parseDouble((String) value);
             } catch (NumberFormatException e) {
                 return null;
             }
@@ -961,9 +961,9 @@ public class ConfigManager2 {
             try {
                 JSONObject settings = respJson.getJSONObject("settings");
                 if (settings.has("cdnPreconn")) {
-                    boolean b = settings.optBoolean("cdnPreconn", true);
-                    Logger.info("ConfigManager", "HYBRID_PERF get cdnPreconnEnable from server:" + b);
-                    AppPrefs.setCdnPreconnEnabled(context, b);
+                    boolean cdnPreconnEnabled = settings.optBoolean("cdnPreconn", true);
+                    Logger.info("ConfigManager", "HYBRID_PERF get cdnPreconnEnable from server:" + cdnPreconnEnabled);
+                    AppPrefs.setCdnPreconnEnabled(context, cdnPreconnEnabled);
                 }
 
                 if (settings.has("cdnUrl")) {
@@ -1125,25 +1125,25 @@ public class ConfigManager2 {
      * Values that are not strings are rendered with String.valueOf. A Boolean true gives "true",
      * and a JSONArray gives its JSON text.
      */
-    private static String toStringValue(Object obj) {
-        if (obj instanceof String) {
-            return (String) obj;
-        } else if (obj != null) {
-            return String.valueOf(obj);
+    private static String toStringValue(Object value) {
+        if (value instanceof String) {
+            return (String) value;
+        } else if (value != null) {
+            return String.valueOf(value);
         }
         return null;
     }
 
-    private static JSONArray toJSONArray(Object obj) {
-        if (obj instanceof JSONArray) {
-            return (JSONArray) obj;
+    private static JSONArray toJSONArray(Object value) {
+        if (value instanceof JSONArray) {
+            return (JSONArray) value;
         }
         return null;
     }
 
-    private static JSONObject toJSONObject(Object obj) {
-        if (obj instanceof JSONObject) {
-            return (JSONObject) obj;
+    private static JSONObject toJSONObject(Object value) {
+        if (value instanceof JSONObject) {
+            return (JSONObject) value;
         }
         return null;
     }

@@ -39,7 +39,7 @@ public class ShortcutConfigManager {
         // Reload the shortcut config whenever the shared data changes
         this.context.getContentResolver().registerContentObserver(CONTENT_URI, false, new ContentObserver(this.handler) {
             @Override // android.database.ContentObserver
-            public void onChange(boolean z) {
+            public void onChange(boolean selfChange) {
                 // Each notification starts a new task, so loads can overlap. The merge is locked,
                 // but putAll never removes keys, so keys dropped from newer data keep their old
                 // values.
@@ -59,10 +59,10 @@ public class ShortcutConfigManager {
         Cursor cursor = null;
         try {
             cursor = this.context.getContentResolver().query(CONTENT_URI, null, "dataKey=?", new String[]{"shortcutconfig"}, null);
-            Map<String, Object> parseCursor = parseCursor(cursor);
-            if (parseCursor != null) {
+            Map<String, Object> config = parseCursor(cursor);
+            if (config != null) {
                 synchronized (this.cache) {
-                    this.cache.putAll(parseCursor);
+                    this.cache.putAll(config);
                 }
             }
         } catch (Exception e) {
@@ -82,73 +82,73 @@ public class ShortcutConfigManager {
         if (cursor == null) {
             return null;
         }
-        JSONObject jSONObject = null;
+        JSONObject configJson = null;
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
-            String string = cursor.getString(cursor.getColumnIndex("data"));
-            if (!TextUtils.isEmpty(string)) {
+            String dataJson = cursor.getString(cursor.getColumnIndex("data"));
+            if (!TextUtils.isEmpty(dataJson)) {
                 try {
-                    jSONObject = new JSONObject(string);
+                    configJson = new JSONObject(dataJson);
                 } catch (JSONException e) {
                     Logger.d("ShortcutConfigManager", "parseConfig fail,JSONException: ", e);
                 }
             }
         }
-        if (jSONObject == null) {
+        if (configJson == null) {
             return null;
         }
-        HashMap hashMap = new HashMap();
-        if (jSONObject.has("resources")) {
+        HashMap result = new HashMap();
+        if (configJson.has("resources")) {
             try {
-                JSONArray jSONArray = jSONObject.getJSONArray("resources");
-                if (jSONArray == null || jSONArray.length() <= 0) {
+                JSONArray resources = configJson.getJSONArray("resources");
+                if (resources == null || resources.length() <= 0) {
                     synchronized (this.cache) {
                         this.cache.remove("noSource");
                         this.cache.remove("hasSource");
                     }
                 } else {
-                    ArrayList arrayList = new ArrayList();
-                    HashMap hashMap2 = new HashMap();
-                    for (int i = 0; i < jSONArray.length(); i++) {
-                        JSONObject jSONObject2 = jSONArray.getJSONObject(i);
+                    ArrayList noSourceItems = new ArrayList();
+                    HashMap sourceGroups = new HashMap();
+                    for (int i = 0; i < resources.length(); i++) {
+                        JSONObject item = resources.getJSONObject(i);
                         // Entries are grouped by firstSource. Without a package list, the
                         // frequency is stored as "sourceFrequency", and the last such entry for a
                         // source wins. With a list, the parsed item is appended to that source's
                         // "sourceItemList".
-                        if (jSONObject2.has("firstSource")) {
+                        if (item.has("firstSource")) {
                             // String.valueOf makes 1 and "1" share the group key "1".
-                            String valueOf = String.valueOf(jSONObject2.get("firstSource"));
-                            JSONObject jSONObject3 = hashMap2.containsKey(valueOf) ? (JSONObject) hashMap2.get(valueOf) : new JSONObject();
-                            JSONArray optJSONArray = jSONObject2.optJSONArray(ShortcutItem.PACKAGE_NAME_LIST_KEY);
-                            if (optJSONArray == null || optJSONArray.length() <= 0) {
+                            String firstSource = String.valueOf(item.get("firstSource"));
+                            JSONObject group = sourceGroups.containsKey(firstSource) ? (JSONObject) sourceGroups.get(firstSource) : new JSONObject();
+                            JSONArray packageNames = item.optJSONArray(ShortcutItem.PACKAGE_NAME_LIST_KEY);
+                            if (packageNames == null || packageNames.length() <= 0) {
                                 // Throws if the frequency key is missing, which discards the whole
                                 // resources section so neither result key is stored.
-                                jSONObject3.put("sourceFrequency", jSONObject2.get(ShortcutItem.FREQUENCY_KEY));
+                                group.put("sourceFrequency", item.get(ShortcutItem.FREQUENCY_KEY));
                             } else {
-                                ShortcutItem parse = ShortcutItem.parse(jSONObject2);
-                                JSONArray jSONArray2 = jSONObject3.has("sourceItemList") ? jSONObject3.getJSONArray("sourceItemList") : new JSONArray();
-                                jSONArray2.put(parse);
-                                jSONObject3.put("sourceItemList", jSONArray2);
+                                ShortcutItem shortcutItem = ShortcutItem.parse(item);
+                                JSONArray sourceItems = group.has("sourceItemList") ? group.getJSONArray("sourceItemList") : new JSONArray();
+                                sourceItems.put(shortcutItem);
+                                group.put("sourceItemList", sourceItems);
                             }
-                            hashMap2.put(valueOf, jSONObject3);
+                            sourceGroups.put(firstSource, group);
                         } else {
-                            ShortcutItem parse2 = ShortcutItem.parse(jSONObject2);
-                            if (parse2 != null) {
-                                arrayList.add(parse2);
+                            ShortcutItem shortcutItem = ShortcutItem.parse(item);
+                            if (shortcutItem != null) {
+                                noSourceItems.add(shortcutItem);
                             }
                         }
                     }
                     // "hasSource" maps each source string to its JSONObject and is read through
                     // getMap. "noSource" is an ArrayList of ShortcutItem and is read through
                     // getList.
-                    hashMap.put("hasSource", hashMap2);
-                    hashMap.put("noSource", arrayList);
+                    result.put("hasSource", sourceGroups);
+                    result.put("noSource", noSourceItems);
                 }
-            } catch (JSONException e2) {
-                Logger.d("ShortcutConfigManager", "JSONException: ", e2);
+            } catch (JSONException e) {
+                Logger.d("ShortcutConfigManager", "JSONException: ", e);
             }
         }
-        return hashMap;
+        return result;
     }
 
     private class ShortcutLoadTask extends AsyncTask<Void, Void, Void> {
@@ -156,11 +156,11 @@ public class ShortcutConfigManager {
         }
 
         @Override // android.os.AsyncTask
-        protected Void doInBackground(Void... voidArr) {
-            return loadData(voidArr);
+        protected Void doInBackground(Void... params) {
+            return loadData(params);
         }
 
-        protected Void loadData(Void... voidArr) {
+        protected Void loadData(Void... params) {
             ShortcutConfigManager.this.loadConfig();
             return null;
         }

@@ -41,45 +41,45 @@ public class SpecificSceneManager {
         return instance;
     }
 
-    public synchronized void parseCloudSetting(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public synchronized void parseCloudSetting(String settingsJson) {
+        if (TextUtils.isEmpty(settingsJson)) {
             Logger.error(TAG, "parseCloudSetting fail because str is empty");
             return;
         }
 
         long time = System.currentTimeMillis();
-        List<SceneRule> sceneRules = new ArrayList<>();
-        List<SceneRule> sceneRules2 = new ArrayList<>();
+        List<SceneRule> taskAnimSceneRules = new ArrayList<>();
+        List<SceneRule> preserveSceneRules = new ArrayList<>();
 
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(settingsJson);
             int version = jsonObject.getInt("version");
             if (version != 1) {
-                sceneRules.clear();
-                sceneRules2.clear();
+                taskAnimSceneRules.clear();
+                preserveSceneRules.clear();
                 Logger.debug(TAG, "parseCloudSetting fail because the version number does not match");
             } else {
                 JSONArray array = jsonObject.getJSONArray("rules");
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject o = array.getJSONObject(i);
-                    JSONArray sourceChannels = o.optJSONArray("source_channel");
-                    JSONArray sourceTypes = o.optJSONArray("source_type");
-                    JSONArray sourcePkgs = o.optJSONArray("source_pkg");
-                    JSONArray appIds = o.optJSONArray("appId");
+                    JSONObject ruleJson = array.getJSONObject(i);
+                    JSONArray sourceChannels = ruleJson.optJSONArray("source_channel");
+                    JSONArray sourceTypes = ruleJson.optJSONArray("source_type");
+                    JSONArray sourcePkgs = ruleJson.optJSONArray("source_pkg");
+                    JSONArray appIds = ruleJson.optJSONArray("appId");
                     SceneRule singleResult = new SceneRule()
                             .parseSourceChannels(sourceChannels)
                             .parseSourceTypes(sourceTypes)
                             .parseSourcePkgs(sourcePkgs)
                             .parseAppIds(appIds);
 
-                    if (o.has("isTaskAnim")) {
-                        singleResult.setTaskAnim(o.getBoolean("isTaskAnim"));
-                        sceneRules.add(singleResult);
+                    if (ruleJson.has("isTaskAnim")) {
+                        singleResult.setTaskAnim(ruleJson.getBoolean("isTaskAnim"));
+                        taskAnimSceneRules.add(singleResult);
                     }
-                    if (o.has("isPreserve")) {
-                        boolean isPreserve = o.getBoolean("isPreserve");
+                    if (ruleJson.has("isPreserve")) {
+                        boolean isPreserve = ruleJson.getBoolean("isPreserve");
                         if (isPreserve) {
-                            sceneRules2.add(singleResult);
+                            preserveSceneRules.add(singleResult);
                         }
                     }
 
@@ -87,11 +87,11 @@ public class SpecificSceneManager {
             }
         } catch (JSONException e) {
             Logger.warn(TAG, "parseCloudSetting fail: ", e);
-            sceneRules.clear();
-            sceneRules2.clear();
+            taskAnimSceneRules.clear();
+            preserveSceneRules.clear();
         }
-        taskAnimRules = sceneRules;
-        preserveRules = sceneRules2;
+        taskAnimRules = taskAnimSceneRules;
+        preserveRules = preserveSceneRules;
         Logger.debug(TAG, "parseCloudSetting time: " + (System.currentTimeMillis() - time));
     }
 

@@ -226,10 +226,10 @@ public class DataShareProvider extends ContentProvider {
         }
 
         if (null != extras) {
-            List<String> appIds1 = extras.getStringArrayList("appId");
-            if (null != appIds1) {
-                for (String appid1 : appIds1) {
-                    loadIcon(response, appid1, appid1);
+            List<String> requestedAppIds = extras.getStringArrayList("appId");
+            if (null != requestedAppIds) {
+                for (String requestedAppId : requestedAppIds) {
+                    loadIcon(response, requestedAppId, requestedAppId);
                 }
             }
         }
@@ -286,15 +286,15 @@ public class DataShareProvider extends ContentProvider {
             }
         }
         if (null != extras) {
-            List<String> appIds1 = extras.getStringArrayList("appId");
-            if (null != appIds1) {
-                for (String appid1 : appIds1) {
-                    if ("com.vivo.hybrid.game".equals(appid1)){
-                        response.putString("name_" + appid1, getContext().getString(R.string.game_name));
+            List<String> requestedAppIds = extras.getStringArrayList("appId");
+            if (null != requestedAppIds) {
+                for (String requestedAppId : requestedAppIds) {
+                    if ("com.vivo.hybrid.game".equals(requestedAppId)){
+                        response.putString("name_" + requestedAppId, getContext().getString(R.string.game_name));
                     } else {
-                        BaseAppInfo appInfo = PackageCache.getInstance(getContext()).getCachedPackage(appid1).readAppInfo();
+                        BaseAppInfo appInfo = PackageCache.getInstance(getContext()).getCachedPackage(requestedAppId).readAppInfo();
                         if (null != appInfo){
-                            response.putString("name_" + appid1, appInfo.getName());
+                            response.putString("name_" + requestedAppId, appInfo.getName());
                         }
                     }
                 }

@@ -21,9 +21,9 @@ public class CpuUtils {
         try {
             file = new RandomAccessFile("/proc/stat", "r");
             file.seek(0);
-            String str = file.readLine();
-            if (!TextUtils.isEmpty(str)) {
-                String[] tmpStrArray = str.split("\\s+");
+            String statLine = file.readLine();
+            if (!TextUtils.isEmpty(statLine)) {
+                String[] tmpStrArray = statLine.split("\\s+");
                 // Index 0 is the "cpu" label, so fields 1 to 7 are user, nice, system, idle,
                 // iowait, irq and softirq. For example, "cpu 10 0 5 80 2 1 2" gives 100.
                 if (tmpStrArray.length >= 8) {
@@ -55,9 +55,9 @@ public class CpuUtils {
             int pid = android.os.Process.myPid();
             file = new RandomAccessFile("/proc/" + pid + "/stat", "r");
             file.seek(0);
-            String str = file.readLine();
-            if (!TextUtils.isEmpty(str)) {
-                String[] tmpStrArray = str.split("\\s+");
+            String statLine = file.readLine();
+            if (!TextUtils.isEmpty(statLine)) {
+                String[] tmpStrArray = statLine.split("\\s+");
                 //utime + stime
                 if (tmpStrArray.length >= 15) {
                     // Fields 14 and 15 of the stat line sit at indexes 13 and 14. These hold only
@@ -85,16 +85,16 @@ public class CpuUtils {
     public static String getTopThreadCpuUsage() {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("[");
-        Process p = null;
+        Process process = null;
         BufferedReader reader = null;
         String line = null;
 
         try {
             //取cpu最高10个线程
             String cmds = "top -n 1 -H -m 10 -p " + android.os.Process.myPid();
-            p = Runtime.getRuntime().exec(cmds);
+            process = Runtime.getRuntime().exec(cmds);
             reader = new BufferedReader(new InputStreamReader(
-                    p.getInputStream(), StandardCharsets.UTF_8));
+                    process.getInputStream(), StandardCharsets.UTF_8));
 
             boolean firstLine = true;
             int cpuCol = -1;
@@ -140,10 +140,10 @@ public class CpuUtils {
         } catch (Exception e) {
             Logger.warn("CpuUtils", "getCpuUsageByTopForCurrentPid fail ", e);
         } finally {
-            if (p != null) {
+            if (process != null) {
                 // The process is destroyed on every path, so a top that does not exit is not left
                 // running.
-                p.destroy();
+                process.destroy();
             }
             FileUtils2.closeQuietly(reader);
         }
