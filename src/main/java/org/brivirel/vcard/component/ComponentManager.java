@@ -24,7 +24,7 @@ public class ComponentManager {
             }
         }
         try {
-            service.setScopedOption(instanceId, "registerComponents", widgets.toString());
+            service.executeV8Function(instanceId, "registerComponents", widgets.toString());
         } catch (Exception e) {
             CardLogger.error(TAG, "registerComponents failed", e);
         }

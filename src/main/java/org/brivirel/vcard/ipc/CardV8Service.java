@@ -15,51 +15,46 @@ public interface CardV8Service extends IInterface {
     String DESCRIPTOR = "org.brivirel.vcard.ipc.CardV8Service";
 
     /** Creates the page of a runtime from its bundle. */
-    void loadUri(String instanceId, String params, Uri jsBundlePath) throws RemoteException;
+    void createPage(String instanceId, String params, Uri jsBundlePath) throws RemoteException;
 
     /** Registers a runtime and its host listener; bit 2 density modified, bit 1 runtime already there. */
-    int registerListener(String instanceId, CardV8Listener listener) throws RemoteException;
+    int registerJsRuntime(String instanceId, CardV8Listener listener) throws RemoteException;
 
     /** Executes a script, no result. */
-    void setStringOption(String instanceId, String script) throws RemoteException;
+    void executeVoidJavaScript(String instanceId, String script) throws RemoteException;
 
     /** Executes a script. */
-    void removeOption(String instanceId, String script) throws RemoteException;
+    void executeJavaScript(String instanceId, String script) throws RemoteException;
 
     /** Calls a script function with its parameters. */
-    void setScopedOption(String instanceId, String function, String params) throws RemoteException;
+    void executeV8Function(String instanceId, String function, String params) throws RemoteException;
 
     /** Calls a registered script callback. */
-    void setIntOption(String instanceId, int functionId, String params) throws RemoteException;
+    void executeFunction(String instanceId, int functionId, String params) throws RemoteException;
 
     /** Shuts the runtime down after the delay. */
-    void setLongOption(String instanceId, long delayMillis) throws RemoteException;
+    void shutDown(String instanceId, long delayMillis) throws RemoteException;
 
     /** Executes a script whose result is a boolean. */
-    boolean hasOption(String instanceId, boolean flag, String script) throws RemoteException;
+    boolean executeBooleanScript(String instanceId, boolean flag, String script) throws RemoteException;
 
-    /** Changes the status of a host's script threads. */
-    void setBooleanOption(String hostId, boolean status) throws RemoteException;
+    /** Changes the status of a host's script threads: the host's cards were blocked or unblocked. */
+    void onBlockStatusChange(String hostId, boolean status) throws RemoteException;
 
     /** Ties a runtime to its host. */
-    void sendMessage(String hostId, String instanceId) throws RemoteException;
-
-    /** The host's name for setBooleanOption: the host's cards were blocked or unblocked. */
-    default void onBlockStatusChange(String hostId, boolean block) throws RemoteException {
-        setBooleanOption(hostId, block);
-    }
+    void setHostId(String hostId, String instanceId) throws RemoteException;
 
     abstract class CardV8ServiceStub extends Binder implements CardV8Service {
-        static final int TRANSACTION_loadUri = IBinder.FIRST_CALL_TRANSACTION + 0;
-        static final int TRANSACTION_registerListener = IBinder.FIRST_CALL_TRANSACTION + 1;
-        static final int TRANSACTION_setStringOption = IBinder.FIRST_CALL_TRANSACTION + 2;
-        static final int TRANSACTION_removeOption = IBinder.FIRST_CALL_TRANSACTION + 3;
-        static final int TRANSACTION_setScopedOption = IBinder.FIRST_CALL_TRANSACTION + 4;
-        static final int TRANSACTION_setIntOption = IBinder.FIRST_CALL_TRANSACTION + 5;
-        static final int TRANSACTION_setLongOption = IBinder.FIRST_CALL_TRANSACTION + 6;
-        static final int TRANSACTION_hasOption = IBinder.FIRST_CALL_TRANSACTION + 7;
-        static final int TRANSACTION_setBooleanOption = IBinder.FIRST_CALL_TRANSACTION + 8;
-        static final int TRANSACTION_sendMessage = IBinder.FIRST_CALL_TRANSACTION + 9;
+        static final int TRANSACTION_createPage = IBinder.FIRST_CALL_TRANSACTION + 0;
+        static final int TRANSACTION_registerJsRuntime = IBinder.FIRST_CALL_TRANSACTION + 1;
+        static final int TRANSACTION_executeVoidJavaScript = IBinder.FIRST_CALL_TRANSACTION + 2;
+        static final int TRANSACTION_executeJavaScript = IBinder.FIRST_CALL_TRANSACTION + 3;
+        static final int TRANSACTION_executeV8Function = IBinder.FIRST_CALL_TRANSACTION + 4;
+        static final int TRANSACTION_executeFunction = IBinder.FIRST_CALL_TRANSACTION + 5;
+        static final int TRANSACTION_shutDown = IBinder.FIRST_CALL_TRANSACTION + 6;
+        static final int TRANSACTION_executeBooleanScript = IBinder.FIRST_CALL_TRANSACTION + 7;
+        static final int TRANSACTION_onBlockStatusChange = IBinder.FIRST_CALL_TRANSACTION + 8;
+        static final int TRANSACTION_setHostId = IBinder.FIRST_CALL_TRANSACTION + 9;
 
         public CardV8ServiceStub() {
             attachInterface(this, DESCRIPTOR);
@@ -85,89 +80,89 @@ public interface CardV8Service extends IInterface {
         protected boolean onTransact(int code, Parcel data, Parcel reply, int flags)
                 throws RemoteException {
             switch (code) {
-                case TRANSACTION_loadUri: {
+                case TRANSACTION_createPage: {
                     data.enforceInterface(DESCRIPTOR);
                     String instanceId = data.readString();
                     String params = data.readString();
                     Uri jsBundlePath = data.readInt() != 0 ? Uri.CREATOR.createFromParcel(data) : null;
-                    loadUri(instanceId, params, jsBundlePath);
+                    createPage(instanceId, params, jsBundlePath);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_registerListener: {
+                case TRANSACTION_registerJsRuntime: {
                     data.enforceInterface(DESCRIPTOR);
                     String instanceId = data.readString();
                     CardV8Listener listener = CardV8Listener.CardV8ListenerStub.asInterface(data.readStrongBinder());
-                    int result = registerListener(instanceId, listener);
+                    int result = registerJsRuntime(instanceId, listener);
                     reply.writeNoException();
                     reply.writeInt(result);
                     return true;
                 }
-                case TRANSACTION_setStringOption: {
+                case TRANSACTION_executeVoidJavaScript: {
                     data.enforceInterface(DESCRIPTOR);
                     String instanceId = data.readString();
                     String script = data.readString();
-                    setStringOption(instanceId, script);
+                    executeVoidJavaScript(instanceId, script);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_removeOption: {
+                case TRANSACTION_executeJavaScript: {
                     data.enforceInterface(DESCRIPTOR);
                     String instanceId = data.readString();
                     String script = data.readString();
-                    removeOption(instanceId, script);
+                    executeJavaScript(instanceId, script);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_setScopedOption: {
+                case TRANSACTION_executeV8Function: {
                     data.enforceInterface(DESCRIPTOR);
                     String instanceId = data.readString();
                     String function = data.readString();
                     String params = data.readString();
-                    setScopedOption(instanceId, function, params);
+                    executeV8Function(instanceId, function, params);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_setIntOption: {
+                case TRANSACTION_executeFunction: {
                     data.enforceInterface(DESCRIPTOR);
                     String instanceId = data.readString();
                     int functionId = data.readInt();
                     String params = data.readString();
-                    setIntOption(instanceId, functionId, params);
+                    executeFunction(instanceId, functionId, params);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_setLongOption: {
+                case TRANSACTION_shutDown: {
                     data.enforceInterface(DESCRIPTOR);
                     String instanceId = data.readString();
                     long delayMillis = data.readLong();
-                    setLongOption(instanceId, delayMillis);
+                    shutDown(instanceId, delayMillis);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_hasOption: {
+                case TRANSACTION_executeBooleanScript: {
                     data.enforceInterface(DESCRIPTOR);
                     String instanceId = data.readString();
                     boolean flag = data.readInt() != 0;
                     String script = data.readString();
-                    boolean result = hasOption(instanceId, flag, script);
+                    boolean result = executeBooleanScript(instanceId, flag, script);
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
                 }
-                case TRANSACTION_setBooleanOption: {
+                case TRANSACTION_onBlockStatusChange: {
                     data.enforceInterface(DESCRIPTOR);
                     String hostId = data.readString();
                     boolean status = data.readInt() != 0;
-                    setBooleanOption(hostId, status);
+                    onBlockStatusChange(hostId, status);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_sendMessage: {
+                case TRANSACTION_setHostId: {
                     data.enforceInterface(DESCRIPTOR);
                     String hostId = data.readString();
                     String instanceId = data.readString();
-                    sendMessage(hostId, instanceId);
+                    setHostId(hostId, instanceId);
                     reply.writeNoException();
                     return true;
                 }
@@ -190,7 +185,7 @@ public interface CardV8Service extends IInterface {
         }
 
         @Override
-        public void loadUri(String instanceId, String params, Uri jsBundlePath) throws RemoteException {
+        public void createPage(String instanceId, String params, Uri jsBundlePath) throws RemoteException {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
@@ -203,7 +198,7 @@ public interface CardV8Service extends IInterface {
                 } else {
                     data.writeInt(0);
                 }
-                remote.transact(CardV8ServiceStub.TRANSACTION_loadUri, data, reply, 0);
+                remote.transact(CardV8ServiceStub.TRANSACTION_createPage, data, reply, 0);
                 reply.readException();
             } finally {
                 reply.recycle();
@@ -212,14 +207,14 @@ public interface CardV8Service extends IInterface {
         }
 
         @Override
-        public int registerListener(String instanceId, CardV8Listener listener) throws RemoteException {
+        public int registerJsRuntime(String instanceId, CardV8Listener listener) throws RemoteException {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken(DESCRIPTOR);
                 data.writeString(instanceId);
                 data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                remote.transact(CardV8ServiceStub.TRANSACTION_registerListener, data, reply, 0);
+                remote.transact(CardV8ServiceStub.TRANSACTION_registerJsRuntime, data, reply, 0);
                 reply.readException();
                 return reply.readInt();
             } finally {
@@ -229,14 +224,14 @@ public interface CardV8Service extends IInterface {
         }
 
         @Override
-        public void setStringOption(String instanceId, String script) throws RemoteException {
+        public void executeVoidJavaScript(String instanceId, String script) throws RemoteException {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken(DESCRIPTOR);
                 data.writeString(instanceId);
                 data.writeString(script);
-                remote.transact(CardV8ServiceStub.TRANSACTION_setStringOption, data, reply, 0);
+                remote.transact(CardV8ServiceStub.TRANSACTION_executeVoidJavaScript, data, reply, 0);
                 reply.readException();
             } finally {
                 reply.recycle();
@@ -245,14 +240,14 @@ public interface CardV8Service extends IInterface {
         }
 
         @Override
-        public void removeOption(String instanceId, String script) throws RemoteException {
+        public void executeJavaScript(String instanceId, String script) throws RemoteException {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken(DESCRIPTOR);
                 data.writeString(instanceId);
                 data.writeString(script);
-                remote.transact(CardV8ServiceStub.TRANSACTION_removeOption, data, reply, 0);
+                remote.transact(CardV8ServiceStub.TRANSACTION_executeJavaScript, data, reply, 0);
                 reply.readException();
             } finally {
                 reply.recycle();
@@ -261,7 +256,7 @@ public interface CardV8Service extends IInterface {
         }
 
         @Override
-        public void setScopedOption(String instanceId, String function, String params) throws RemoteException {
+        public void executeV8Function(String instanceId, String function, String params) throws RemoteException {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
@@ -269,7 +264,7 @@ public interface CardV8Service extends IInterface {
                 data.writeString(instanceId);
                 data.writeString(function);
                 data.writeString(params);
-                remote.transact(CardV8ServiceStub.TRANSACTION_setScopedOption, data, reply, 0);
+                remote.transact(CardV8ServiceStub.TRANSACTION_executeV8Function, data, reply, 0);
                 reply.readException();
             } finally {
                 reply.recycle();
@@ -278,7 +273,7 @@ public interface CardV8Service extends IInterface {
         }
 
         @Override
-        public void setIntOption(String instanceId, int functionId, String params) throws RemoteException {
+        public void executeFunction(String instanceId, int functionId, String params) throws RemoteException {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
@@ -286,7 +281,7 @@ public interface CardV8Service extends IInterface {
                 data.writeString(instanceId);
                 data.writeInt(functionId);
                 data.writeString(params);
-                remote.transact(CardV8ServiceStub.TRANSACTION_setIntOption, data, reply, 0);
+                remote.transact(CardV8ServiceStub.TRANSACTION_executeFunction, data, reply, 0);
                 reply.readException();
             } finally {
                 reply.recycle();
@@ -295,14 +290,14 @@ public interface CardV8Service extends IInterface {
         }
 
         @Override
-        public void setLongOption(String instanceId, long delayMillis) throws RemoteException {
+        public void shutDown(String instanceId, long delayMillis) throws RemoteException {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken(DESCRIPTOR);
                 data.writeString(instanceId);
                 data.writeLong(delayMillis);
-                remote.transact(CardV8ServiceStub.TRANSACTION_setLongOption, data, reply, 0);
+                remote.transact(CardV8ServiceStub.TRANSACTION_shutDown, data, reply, 0);
                 reply.readException();
             } finally {
                 reply.recycle();
@@ -311,7 +306,7 @@ public interface CardV8Service extends IInterface {
         }
 
         @Override
-        public boolean hasOption(String instanceId, boolean flag, String script) throws RemoteException {
+        public boolean executeBooleanScript(String instanceId, boolean flag, String script) throws RemoteException {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
@@ -319,7 +314,7 @@ public interface CardV8Service extends IInterface {
                 data.writeString(instanceId);
                 data.writeInt(flag ? 1 : 0);
                 data.writeString(script);
-                remote.transact(CardV8ServiceStub.TRANSACTION_hasOption, data, reply, 0);
+                remote.transact(CardV8ServiceStub.TRANSACTION_executeBooleanScript, data, reply, 0);
                 reply.readException();
                 return reply.readInt() != 0;
             } finally {
@@ -329,14 +324,14 @@ public interface CardV8Service extends IInterface {
         }
 
         @Override
-        public void setBooleanOption(String hostId, boolean status) throws RemoteException {
+        public void onBlockStatusChange(String hostId, boolean status) throws RemoteException {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken(DESCRIPTOR);
                 data.writeString(hostId);
                 data.writeInt(status ? 1 : 0);
-                remote.transact(CardV8ServiceStub.TRANSACTION_setBooleanOption, data, reply, 0);
+                remote.transact(CardV8ServiceStub.TRANSACTION_onBlockStatusChange, data, reply, 0);
                 reply.readException();
             } finally {
                 reply.recycle();
@@ -345,14 +340,14 @@ public interface CardV8Service extends IInterface {
         }
 
         @Override
-        public void sendMessage(String hostId, String instanceId) throws RemoteException {
+        public void setHostId(String hostId, String instanceId) throws RemoteException {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken(DESCRIPTOR);
                 data.writeString(hostId);
                 data.writeString(instanceId);
-                remote.transact(CardV8ServiceStub.TRANSACTION_sendMessage, data, reply, 0);
+                remote.transact(CardV8ServiceStub.TRANSACTION_setHostId, data, reply, 0);
                 reply.readException();
             } finally {
                 reply.recycle();

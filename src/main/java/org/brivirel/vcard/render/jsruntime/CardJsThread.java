@@ -121,7 +121,7 @@ public class CardJsThread extends JsThread {
                         + CardJsThread.class.getClassLoader().hashCode()
                         + ":"
                         + appId;
-                int result = v8Service.registerListener(instanceId, remoteRuntime);
+                int result = v8Service.registerJsRuntime(instanceId, remoteRuntime);
                 // Only bit 0x02 is read here. A result of 2 or 3 sets sShowSizeChange, while 0 or
                 // 1 clears it.
                 if ((result & 0x02) != 0) {
@@ -149,7 +149,7 @@ public class CardJsThread extends JsThread {
             bridgeManager.init();
             ComponentManager.register(instanceId, v8Service);
             try {
-                v8Service.setStringOption(instanceId, getModuleScript());
+                v8Service.executeVoidJavaScript(instanceId, getModuleScript());
             } catch (Exception e) {
                 org.brivirel.card.sdk.utils.CardLogger.error(TAG, "onInit", e);
             }
@@ -161,7 +161,7 @@ public class CardJsThread extends JsThread {
         if (v8Service != null) {
             org.brivirel.card.sdk.utils.CardLogger.info(TAG, "setHostId, hostId: " + hostId + " ,instanceId: " + instanceId);
             try {
-                v8Service.sendMessage(hostId, instanceId);
+                v8Service.setHostId(hostId, instanceId);
             } catch (Exception e) {
                 org.brivirel.card.sdk.utils.CardLogger.error(TAG, "setHostId, err: ", e);
             }
@@ -197,7 +197,7 @@ public class CardJsThread extends JsThread {
         bridgeManager.attach(rootView, pageManager, appInfo);
 
         try {
-            v8Service.removeOption(instanceId, buildEnvScript());
+            v8Service.executeJavaScript(instanceId, buildEnvScript());
         } catch (Exception e) {
             org.brivirel.card.sdk.utils.CardLogger.error(TAG, "onAttach", e);
             processV8Exception(e);
@@ -263,7 +263,7 @@ public class CardJsThread extends JsThread {
                 // The runtime is already initialized, so only the listener is registered again.
                 // Bit 0x02 of the result drives sShowSizeChange: a result of 3 sets it true and a
                 // result of 1 sets it false.
-                int result = v8Service.registerListener(instanceId, remoteRuntime);
+                int result = v8Service.registerJsRuntime(instanceId, remoteRuntime);
                 if ((result & 0x02) != 0) {
                     HapEngine.sShowSizeChange = true;
                 } else {
@@ -278,9 +278,9 @@ public class CardJsThread extends JsThread {
                     }
                     bridgeManager.init();
                     ComponentManager.register(instanceId, v8Service);
-                    v8Service.setStringOption(instanceId, getModuleScript());
+                    v8Service.executeVoidJavaScript(instanceId, getModuleScript());
                     if (rootView != null) {
-                        v8Service.removeOption(instanceId, buildEnvScript());
+                        v8Service.executeJavaScript(instanceId, buildEnvScript());
 
                         String fromPage = rootView.getLastUrl();
 
@@ -404,7 +404,7 @@ public class CardJsThread extends JsThread {
                     && !V8DataLimitUtil.checkDataLimit(script, rootView.getCardInfo())) {
                 return;
             }
-            v8Service.setStringOption(instanceId, script);
+            v8Service.executeVoidJavaScript(instanceId, script);
         } catch (RemoteException | NullPointerException e) {
             reportException(e);
             org.brivirel.card.sdk.utils.CardLogger.error(TAG, "executeVoidScript", e);
@@ -453,7 +453,7 @@ public class CardJsThread extends JsThread {
                 org.brivirel.card.sdk.utils.CardLogger.info(TAG, "executeServiceFunction bind error:" + libPluginFuncType + "," + jsonParams);
             }
             if (v8Service != null && v8Service.asBinder().isBinderAlive()) {
-                v8Service.setIntOption(instanceId, libPluginFuncType, jsonParams);
+                v8Service.executeFunction(instanceId, libPluginFuncType, jsonParams);
             }
         } catch (RemoteException | NullPointerException e) {
             org.brivirel.card.sdk.utils.CardLogger.error(TAG, "executeServiceFunction.ex", e);
@@ -502,7 +502,7 @@ public class CardJsThread extends JsThread {
             int state = page.getState();
             if (state >= 1) {
                 try {
-                    completed = v8Service.hasOption(instanceId, false,
+                    completed = v8Service.executeBooleanScript(instanceId, false,
                             "backPressPage(" + page.pageId + ");");
                 } catch (RemoteException | NullPointerException e) {
                     reportException(e);
@@ -521,7 +521,7 @@ public class CardJsThread extends JsThread {
             int state = page.getState();
             if (state >= 1) {
                 try {
-                    completed = v8Service.hasOption(instanceId, false,
+                    completed = v8Service.executeBooleanScript(instanceId, false,
                             "menuPressPage(" + page.pageId + ");");
                 } catch (RemoteException | NullPointerException e) {
                     reportException(e);
@@ -762,8 +762,8 @@ public class CardJsThread extends JsThread {
         createPageParams.put("intent", JsonParamsParser.toJson(page.intent));
         // When mRpkInHost is set, the page is loaded from the cached JS bundle instead. A content
         // URI under the authority "<app package>.hybrid.card.page" is granted read access for the
-        // platform package before loadUri, which bypasses executeServiceFunction and so repeats
-        // its readiness and binder checks.
+        // platform package before v8Service.createPage, which bypasses executeServiceFunction and so
+        // repeats its readiness and binder checks.
         if (!rootView.getHapEngine().mRpkInHost) {
             executeServiceFunction(2,
                     createPageParams.toJSONString());
@@ -790,7 +790,7 @@ public class CardJsThread extends JsThread {
                         jsBundlePath,
                         Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 if (v8Service != null && (v8Service.asBinder().isBinderAlive())) {
-                    v8Service.loadUri(instanceId, createPageParams.toJSONString(), jsBundlePath);
+                    v8Service.createPage(instanceId, createPageParams.toJSONString(), jsBundlePath);
                 }
             } catch (Exception e) {
                 org.brivirel.card.sdk.utils.CardLogger.error(TAG, "executeServiceFunction.ex", e);
@@ -1060,7 +1060,7 @@ public class CardJsThread extends JsThread {
     private void shutdownV8(final long delay) {
         try {
             if (v8Service != null && isRuntimeInit) {
-                v8Service.setLongOption(instanceId, delay);
+                v8Service.shutDown(instanceId, delay);
             }
         } catch (Exception e) {
             org.brivirel.card.sdk.utils.CardLogger.error(TAG, "shutdownV8", e);

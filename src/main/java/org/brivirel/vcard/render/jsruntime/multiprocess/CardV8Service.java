@@ -32,7 +32,7 @@ public class CardV8Service extends Service {
     private List<Integer> allowedUids = Collections.synchronizedList(new ArrayList<Integer>());
     private org.brivirel.vcard.ipc.CardV8Service.CardV8ServiceStub binder = new org.brivirel.vcard.ipc.CardV8Service.CardV8ServiceStub() {
         @Override
-        public void loadUri(String instanceId, String params, Uri jsBundlePath) {
+        public void createPage(String instanceId, String params, Uri jsBundlePath) {
             CardLogger.debug("v8Process.CardV8Service", "createPage:" + instanceId + "," + params);
             // Every binder method checks the calling uid before touching a runtime. A refusal is
             // only logged and the caller gets no error.
@@ -51,7 +51,7 @@ public class CardV8Service extends Service {
 
         // Result bits: 2 = density modified, 1 = runtime already exists
         @Override
-        public int  registerListener(String instanceId, CardV8Listener listener) throws RemoteException {
+        public int  registerJsRuntime(String instanceId, CardV8Listener listener) throws RemoteException {
             // The density update runs before the uid check, so it also happens for refused
             // callers. Its failures are logged and ignored.
             try {
@@ -92,7 +92,7 @@ public class CardV8Service extends Service {
         }
 
         @Override
-        public void setStringOption(String instanceId, String script) throws RemoteException {
+        public void executeVoidJavaScript(String instanceId, String script) throws RemoteException {
             if (!CardV8Service.this.isUidAllowed(Binder.getCallingUid())) {
                 CardLogger.debug("v8Process.CardV8Service", "invoke refused!");
             } else {
@@ -107,7 +107,7 @@ public class CardV8Service extends Service {
         }
 
         @Override
-        public void removeOption(String instanceId, String script) throws RemoteException {
+        public void executeJavaScript(String instanceId, String script) throws RemoteException {
             if (!CardV8Service.this.isUidAllowed(Binder.getCallingUid())) {
                 CardLogger.debug("v8Process.CardV8Service", "invoke refused!");
             } else {
@@ -121,7 +121,7 @@ public class CardV8Service extends Service {
             }
         }
         @Override
-        public void setScopedOption(String instanceId, String function, String params) throws RemoteException {
+        public void executeV8Function(String instanceId, String function, String params) throws RemoteException {
             if (!CardV8Service.this.isUidAllowed(Binder.getCallingUid())) {
                 CardLogger.debug("v8Process.CardV8Service", "invoke refused!");
             } else {
@@ -135,7 +135,7 @@ public class CardV8Service extends Service {
             }
         }
         @Override
-        public void setIntOption(String instanceId, int functionId, String params) throws RemoteException {
+        public void executeFunction(String instanceId, int functionId, String params) throws RemoteException {
             if (!CardV8Service.this.isUidAllowed(Binder.getCallingUid())) {
                 CardLogger.debug("v8Process.CardV8Service", "invoke refused!");
             } else {
@@ -150,7 +150,7 @@ public class CardV8Service extends Service {
         }
 
         @Override
-        public void setLongOption(String instanceId, long delayInMs) throws RemoteException {
+        public void shutDown(String instanceId, long delayInMs) throws RemoteException {
             // Logged before the uid check, so refused calls are logged too.
             CardLogger.error("v8Process.CardV8Service", "shutDown v8 thread " + instanceId + ", delay:" + delayInMs);
             if (!CardV8Service.this.isUidAllowed(Binder.getCallingUid())) {
@@ -167,7 +167,7 @@ public class CardV8Service extends Service {
         }
 
         @Override
-        public boolean hasOption(String instanceId, boolean flag, String script) throws RemoteException {
+        public boolean executeBooleanScript(String instanceId, boolean flag, String script) throws RemoteException {
             CardLogger.debug("v8Process.CardV8Service", "executeBooleanScript:" + instanceId + "," + script);
             if (!CardV8Service.this.isUidAllowed(Binder.getCallingUid())) {
                 CardLogger.debug("v8Process.CardV8Service", "invoke refused!");
@@ -186,7 +186,7 @@ public class CardV8Service extends Service {
         }
 
         @Override
-        public void setBooleanOption(String hostId, boolean block) {
+        public void onBlockStatusChange(String hostId, boolean block) {
             if (!CardV8Service.this.isUidAllowed(Binder.getCallingUid())) {
                 CardLogger.debug("v8Process.CardV8Service", "invoke refused!");
                 return;
@@ -200,7 +200,7 @@ public class CardV8Service extends Service {
 
         }
         @Override
-        public void sendMessage(String hostId, String instanceId) throws RemoteException {
+        public void setHostId(String hostId, String instanceId) throws RemoteException {
             CardLogger.debug("v8Process.CardV8Service", "setHostId, hostId: " + hostId + " ,instanceId: " + instanceId);
             if (!CardV8Service.this.isUidAllowed(Binder.getCallingUid())) {
                 CardLogger.debug("v8Process.CardV8Service", "invoke refused!");
@@ -257,7 +257,7 @@ public class CardV8Service extends Service {
 
     // Records launcher pids; disables atomic cards if the launcher restarted 5 times within two minutes
     private void checkLauncherPidChanges() {
-        // Read inside the binder call from registerListener, so this is the launcher process's
+        // Read inside the binder call from registerJsRuntime, so this is the launcher process's
         // pid.
         int launcherPid = Binder.getCallingPid();
 

@@ -79,11 +79,11 @@ public class CardV8ServiceTest {
 
         for (int pid = 100; pid < 105; pid++) {
             ShadowBinder.setCallingPid(pid);
-            service.registerListener(instanceId, listener);
+            service.registerJsRuntime(instanceId, listener);
         }
         assertTrue(AppPrefs.isEnableAtomicCard(app));
         ShadowBinder.setCallingPid(105);
-        assertEquals(1, service.registerListener(instanceId, listener) & 1);
+        assertEquals(1, service.registerJsRuntime(instanceId, listener) & 1);
         assertFalse(AppPrefs.isEnableAtomicCard(app));
         V8RuntimeManager.getInstance().getRuntime("", instanceId).shutDown(0);
     }
