@@ -27,7 +27,7 @@ public interface CardV8Listener extends IInterface {
     String invokeWithResult(String method, String params) throws RemoteException;
 
     /** A script error: its message and stack. */
-    void onResult(String message, String stack) throws RemoteException;
+    void onScriptError(String message, String stack) throws RemoteException;
 
     /** An activity the script asks the host to open. */
     void onOpenIntent(String type, Intent intent) throws RemoteException;
@@ -38,7 +38,7 @@ public interface CardV8Listener extends IInterface {
         static final int TRANSACTION_dispatchEvent = IBinder.FIRST_CALL_TRANSACTION + 1;
         static final int TRANSACTION_onMessage = IBinder.FIRST_CALL_TRANSACTION + 2;
         static final int TRANSACTION_invokeWithResult = IBinder.FIRST_CALL_TRANSACTION + 3;
-        static final int TRANSACTION_onResult = IBinder.FIRST_CALL_TRANSACTION + 4;
+        static final int TRANSACTION_onScriptError = IBinder.FIRST_CALL_TRANSACTION + 4;
         static final int TRANSACTION_onOpenIntent = IBinder.FIRST_CALL_TRANSACTION + 5;
 
         public CardV8ListenerStub() {
@@ -97,11 +97,11 @@ public interface CardV8Listener extends IInterface {
                     reply.writeString(result);
                     return true;
                 }
-                case TRANSACTION_onResult: {
+                case TRANSACTION_onScriptError: {
                     data.enforceInterface(DESCRIPTOR);
                     String message = data.readString();
                     String stack = data.readString();
-                    onResult(message, stack);
+                    onScriptError(message, stack);
                     reply.writeNoException();
                     return true;
                 }
@@ -196,14 +196,14 @@ public interface CardV8Listener extends IInterface {
         }
 
         @Override
-        public void onResult(String message, String stack) throws RemoteException {
+        public void onScriptError(String message, String stack) throws RemoteException {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken(DESCRIPTOR);
                 data.writeString(message);
                 data.writeString(stack);
-                remote.transact(CardV8ListenerStub.TRANSACTION_onResult, data, reply, 0);
+                remote.transact(CardV8ListenerStub.TRANSACTION_onScriptError, data, reply, 0);
                 reply.readException();
             } finally {
                 reply.recycle();

@@ -1337,7 +1337,7 @@ public class QuickJsServiceThread extends HandlerThread implements MemoryTrimHan
      */
     private void shutdownThread() {
         if (listener != null) {
-            listener.onResult(serviceId);
+            listener.onShutdown(serviceId);
         }
         CardLogger.debug(TAG, "V8ServiceThread V8ServiceThread-" + serviceId + "  shutdown thread!");
         handler.removeCallbacksAndMessages(null);

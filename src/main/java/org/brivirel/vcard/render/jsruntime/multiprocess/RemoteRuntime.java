@@ -70,7 +70,7 @@ public class RemoteRuntime extends CardV8Listener.CardV8ListenerStub {
 
     /** A script error: its message and stack. */
     @Override
-    public void onResult(String message, String stack) {
+    public void onScriptError(String message, String stack) {
         CardJsThread thread = jsThread;
         if (thread != null) {
             thread.onScriptError(message, stack);

@@ -54,9 +54,5 @@ public interface ServiceCallback {
     /** Told when a runtime's thread has shut down. */
     interface Listener {
         void onShutdown(String instanceId);
-
-        default void onResult(String instanceId) {
-            onShutdown(instanceId);
-        }
     }
 }

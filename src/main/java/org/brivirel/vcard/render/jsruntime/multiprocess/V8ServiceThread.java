@@ -1000,7 +1000,7 @@ public class V8ServiceThread extends HandlerThread implements ServiceCallback, V
         exception.printStackTrace();
         if (this.remoteListener != null) {
             try {
-                this.remoteListener.onResult(exception.getMessage(), ExceptionUtils.getStackTrace(exception));
+                this.remoteListener.onScriptError(exception.getMessage(), ExceptionUtils.getStackTrace(exception));
             } catch (RemoteException e) {
                 CardLogger.error("v8Process.V8ServiceThread", "RemoteException: ", e);
             }

@@ -50,7 +50,7 @@ public class CardV8ServiceTest {
             }
 
             @Override
-            public void onResult(String message, String stack) {
+            public void onScriptError(String message, String stack) {
             }
 
             @Override
