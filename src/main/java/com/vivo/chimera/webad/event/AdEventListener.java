@@ -14,9 +14,9 @@ public interface AdEventListener {
     }
 
     interface VideoAdEvent extends AdEventListener {
-        void onAdShow();
+        void onAdReady();
 
-        void onAdClose(boolean isRewardVideo);
+        void onAdClose(boolean ended);
     }
 
 }

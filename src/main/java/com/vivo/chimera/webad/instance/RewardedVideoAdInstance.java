@@ -139,7 +139,7 @@ public class RewardedVideoAdInstance extends WebRewardedVideoAdInstance implemen
     }
 
     @Override
-    public void onAdShow() {
+    public void onAdReady() {
         if (isDestroyed()) {
             Logger.d(TAG, "onRewardedVideoAdLoad: ad is destroyed");
             return;

@@ -242,7 +242,7 @@ public class RewardedVideoAdPresenter extends AdPresenter<VideoAdRequest> implem
             state = 1;
             replySuccess(loadCallback);
             if (rewardEvent != null) {
-                rewardEvent.onAdShow();
+                rewardEvent.onAdReady();
             }
         } else {
             state = 5;
