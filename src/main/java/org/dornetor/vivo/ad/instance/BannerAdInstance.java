@@ -260,7 +260,7 @@ public class BannerAdInstance extends BaseBannerAdInstance implements AdEvent.Ba
     }
 
     @Override
-    public void onShow() {
+    public void onReady() {
         if (isDestroyed()) {
             SdkLogger.warn(TAG, "onBannerAdLoad: ad is destroyed");
             return;
@@ -280,7 +280,7 @@ public class BannerAdInstance extends BaseBannerAdInstance implements AdEvent.Ba
     }
 
     @Override
-    public void onStateChanged(int width, int height) {
+    public void onSizeChanged(int width, int height) {
         if (isDestroyed()) {
             SdkLogger.warn(TAG, "onBannerAdResize: ad is destroyed");
             return;

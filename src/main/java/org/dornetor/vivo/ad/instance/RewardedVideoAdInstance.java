@@ -144,7 +144,7 @@ public class RewardedVideoAdInstance extends BaseRewardedVideoAdInstance impleme
      * isEnded is passed straight to notifyClose; this event is reported to listeners as a close.
      */
     @Override
-    public void onMuteChanged(boolean isEnded) {
+    public void onClose(boolean isEnded) {
         if (isDestroyed()) {
             SdkLogger.warn(TAG, "onRewardedVideoAdClose: ad is destroyed");
             return;

@@ -17,9 +17,9 @@ public interface AdEvent {
     // banner状态代理
     public interface BannerAdEvent extends AdEvent {
         /**
-         * 广告展示成功
+         * 广告加载完毕，准备好可以进行展示
          */
-        public void onShow();
+        public void onReady();
 
         /**
          * 广告关闭
@@ -27,11 +27,11 @@ public interface AdEvent {
         public void onClose();
 
         /**
-         * banner状态代理
-         * @param state 状态
-         * @param code 状态码
+         * banner尺寸变化
+         * @param width 宽度
+         * @param height 高度
          */
-        public void onStateChanged(int state, int code);
+        public void onSizeChanged(int width, int height);
     }
 
     // InsertAd状态代理
@@ -62,10 +62,10 @@ public interface AdEvent {
         public void onReady();
 
         /**
-         * 视频广告音量变化
-         * @param isMute true-静音状态， false-开声状态
+         * 视频广告关闭
+         * @param isEnded true-视频播放完成后关闭， false-提前关闭
          */
-        public void onMuteChanged(boolean isMute);
+        public void onClose(boolean isEnded);
     }
 
 }

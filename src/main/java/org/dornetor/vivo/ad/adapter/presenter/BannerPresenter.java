@@ -253,9 +253,9 @@ public class BannerPresenter extends BasePresenter<BannerParams> implements IAdL
             SdkLogger.debug("BannerAdPresenter", "onAdReady: mIBannerAdEvent == null");
             return;
         }
-        // The event's onShow fires once the view is in place, and the pending callback waits for
+        // The event's onReady fires once the view is in place, and the pending callback waits for
         // onAdShow. State 1 is set only when adEvent exists.
-        adEvent.onShow();
+        adEvent.onReady();
         state = 1;
 
     }

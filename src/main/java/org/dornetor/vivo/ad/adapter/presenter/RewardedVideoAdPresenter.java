@@ -346,7 +346,7 @@ public class RewardedVideoAdPresenter extends BasePresenter<VideoParams> impleme
 
     if (adEvent != null) {
       // Reports true after a completed video and false on an early close.
-      adEvent.onMuteChanged(true);
+      adEvent.onClose(true);
     } else {
       SdkLogger.warn(TAG, "onVideoCompletion: mIRewardedVideoAdEvent == null");
     }
@@ -371,7 +371,7 @@ public class RewardedVideoAdPresenter extends BasePresenter<VideoParams> impleme
     setActivityBridge(null);
 
     if (adEvent != null) {
-      adEvent.onMuteChanged(false);
+      adEvent.onClose(false);
     } else {
       SdkLogger.warn(TAG, "onVideoClose: mIRewardedVideoAdEvent == null");
     }
