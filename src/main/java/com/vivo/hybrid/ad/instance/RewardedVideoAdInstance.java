@@ -156,20 +156,20 @@ public class RewardedVideoAdInstance extends RewardedVideoAdSlotInstance impleme
      * 广告加载成功回调
      */
     @Override
-    public void onEvent(String event) {
+    public void onAdLoad(String requestId) {
         if (isDestroyed()) {
             Logger.d(TAG, "onRewardedVideoAdLoad: ad is destroyed");
             return;
         }
         Logger.d(TAG, "onRewardedVideoAdLoad");
-        dispatchLoad(event);
+        dispatchLoad(requestId);
     }
 
     /**
      * 激励视频广告关闭回调
      */
     @Override
-    public void onToggle(boolean watchAd) {
+    public void onAdClose(boolean watchAd) {
         if (isDestroyed()) {
             Logger.d(TAG, "onRewardedVideoAdClose: ad is destroyed");
             return;
@@ -182,17 +182,17 @@ public class RewardedVideoAdInstance extends RewardedVideoAdSlotInstance impleme
      * 激励视频广告被点击回调
      */
     @Override
-    public void onProgress(int progress) {
+    public void onAdClick(int clickArea) {
         if (isDestroyed()) {
             Logger.d(TAG, "onRewardedVideoAdClick: ad is destroyed");
             return;
         }
         Logger.d(TAG, "onRewardedVideoAdClick");
-        dispatchClick(progress);
+        dispatchClick(clickArea);
     }
 
     @Override
-    public void onEventWithInfo(String status, String appName) {
+    public void onAdStatusChange(String status, String requestId) {
         if (isDestroyed()) {
             Logger.d(TAG, "onRewardedVideoAdStatusChange: ad is destroyed");
             return;
@@ -203,7 +203,7 @@ public class RewardedVideoAdInstance extends RewardedVideoAdSlotInstance impleme
         boolean hasListener = null != sCallbackMap && sCallbackMap.size() != 0;
         AdReportHelper.reportAdStatus(mActivity, mBuilder.getPackageName(),
                 mBuilder.getChannel(), status, "3", hasListener);
-        dispatchStatusChanged(status, appName);
+        dispatchStatusChanged(status, requestId);
     }
 
     public void getAppDownloadState(FeatureCallback callback) {

@@ -234,7 +234,7 @@ public class RewardedVideoAdPresenter extends BaseAdPresenter<VideoAdParamsProvi
             // 32 hex characters, a random UUID without its four dashes. The download events below
             // carry this id so the receiver can match them to the app info stored here.
             requestId2 =  UUID.randomUUID().toString().replaceAll("-", "");
-            event3.onEvent(requestId2);
+            event3.onAdLoad(requestId2);
             if (videoAd != null) {
                 AdDataProvider adDataProvider = (AdDataProvider) ProviderManager.getDefault().getProvider("AdDataProvider");
                 // App info is stored only when the registered provider is AdDataProviderImpl.
@@ -248,7 +248,7 @@ public class RewardedVideoAdPresenter extends BaseAdPresenter<VideoAdParamsProvi
             // any download events for this ad.
             if(videoAd.getAppInfo() == null){
                 if(event3 != null)
-                    event3.onEventWithInfo("ERROR", requestId2);
+                    event3.onAdStatusChange("ERROR", requestId2);
             }else {
                 videoAd.setDownloadListener(this);
             }
@@ -326,7 +326,7 @@ public class RewardedVideoAdPresenter extends BaseAdPresenter<VideoAdParamsProvi
         AdModeReporter.reportMode(adUnit,"3",clickArea);
         Logger.log("RewardedVideoAdPresenter","onAdClick:" + clickArea);
         if (event3 != null) {
-            event3.onProgress(clickArea);
+            event3.onAdClick(clickArea);
         }
     }
 
@@ -341,7 +341,7 @@ public class RewardedVideoAdPresenter extends BaseAdPresenter<VideoAdParamsProvi
         }
         setState(11);
         if(event3 != null){
-            event3.onToggle(true);
+            event3.onAdClose(true);
             // rewarded is set only when there is an event to notify; onVideoClose reads it to
             // decide whether to refuse the reward.
             rewarded = true;
@@ -392,7 +392,7 @@ public class RewardedVideoAdPresenter extends BaseAdPresenter<VideoAdParamsProvi
         // The reward is refused only when onRewardVerify has not already granted it, so a close
         // after verification does not revoke it.
         if(!rewarded){
-            event3.onToggle(false);
+            event3.onAdClose(false);
             Logger.log("RewardedVideoAdPresenter","onVideoClose: 视频播放中断，无奖励");
         }else {
             Logger.log("RewardedVideoAdPresenter","onVideoClose: 视频播放结束");
@@ -481,13 +481,13 @@ public class RewardedVideoAdPresenter extends BaseAdPresenter<VideoAdParamsProvi
                 setState(5);
                 unregisterLifecycleListener();
                 if(event3 != null){
-                    event3.onToggle(false);
+                    event3.onAdClose(false);
                 }
             } else if (state == 8) {
                 setState(9);
                 unregisterLifecycleListener();
                 if(event3 != null){
-                    event3.onToggle(true);
+                    event3.onAdClose(true);
                 }
             } else {
                 Logger.log("RewardedVideoAdPresenter","warning: mAdStatus= " + state + " adSourceType= " + requestCode );
@@ -502,7 +502,7 @@ public class RewardedVideoAdPresenter extends BaseAdPresenter<VideoAdParamsProvi
                 setState(9);
                 unregisterLifecycleListener();
                 if(event3 != null){
-                    event3.onToggle(true);
+                    event3.onAdClose(true);
                 }
             } else {
                 Logger.log("RewardedVideoAdPresenter","warning: mAdStatus= " + state + " adSourceType= " + requestCode );
@@ -531,42 +531,42 @@ public class RewardedVideoAdPresenter extends BaseAdPresenter<VideoAdParamsProvi
     @Override
     public void onDownloadStarted(AppInfo appInfo) {
         if(event3 != null)
-            event3.onEventWithInfo("DOWNLOADING", requestId2);
+            event3.onAdStatusChange("DOWNLOADING", requestId2);
         Logger.log("RewardedVideoAdPresenter","onDownloadStarted");
     }
 
     @Override
     public void onDownloadCancel(AppInfo appInfo) {
         if(event3 != null)
-            event3.onEventWithInfo("DOWNLOADCANCEL", requestId2);
+            event3.onAdStatusChange("DOWNLOADCANCEL", requestId2);
         Logger.log("RewardedVideoAdPresenter","onDownloadCancel");
     }
 
     @Override
     public void onDownloadFinished(AppInfo appInfo) {
         if(event3 != null)
-            event3.onEventWithInfo("DOWNLOADED", requestId2);
+            event3.onAdStatusChange("DOWNLOADED", requestId2);
         Logger.log("RewardedVideoAdPresenter","onDownloadFinished");
     }
 
     @Override
     public void onDownloadFailed(AppInfo appInfo) {
         if(event3 != null)
-            event3.onEventWithInfo("DOWNLOADFAILED", requestId2);
+            event3.onAdStatusChange("DOWNLOADFAILED", requestId2);
         Logger.log("RewardedVideoAdPresenter","onDownloadFailed");
     }
 
     @Override
     public void onInstalled(AppInfo appInfo) {
         if(event3 != null)
-            event3.onEventWithInfo("INSTALLED", requestId2);
+            event3.onAdStatusChange("INSTALLED", requestId2);
         Logger.log("RewardedVideoAdPresenter","onInstalled");
     }
 
     @Override
     public void onInstallFailed(AppInfo appInfo) {
         if(event3 != null)
-            event3.onEventWithInfo("INSTALLFAILED", requestId2);
+            event3.onAdStatusChange("INSTALLFAILED", requestId2);
         Logger.log("RewardedVideoAdPresenter","onInstallFailed");
     }
 }

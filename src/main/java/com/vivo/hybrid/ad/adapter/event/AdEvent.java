@@ -58,17 +58,17 @@ public interface AdEvent {
     }
 
     interface NativeAdEvent extends AdEvent{
-        void onEvent(String event);
+        void onAdLoad(String requestId);
 
-        void onEventWithInfo(String event, String action);
+        void onAdStatusChange(String status, String requestId);
 
         /**
-         * 发送当前下载进度
-         * @param progress 下载进度
+         * 广告被点击
+         * @param clickArea 点击区域
          */
-        void onProgress(int progress);
+        void onAdClick(int clickArea);
 
-        void onToggle(boolean active);
+        void onAdClose(boolean isEnded);
     }
 
     interface InterstitialAdEvent extends AdEvent{
