@@ -116,17 +116,17 @@ public class InsertAdInstance extends org.brivirel.features.ad.a.InterstitialAdS
     }
 
     @Override
-    public void onInfo(String cacheKeys) {
+    public void onAdLoad(String requestId) {
         if (isDestroyed()) {
             Logger.d("InsertAdInstance", "onInsertAdLoad: ad is destroyed");
             return;
         }
         Logger.d("InsertAdInstance", "onInsertAdLoad");
-        dispatchLoad(cacheKeys);
+        dispatchLoad(requestId);
     }
 
     @Override
-    public void onFinished() {
+    public void onAdClose() {
         if (isDestroyed()) {
             Logger.d("InsertAdInstance", "onInsertAdClose: ad is destroyed");
             return;
@@ -136,13 +136,13 @@ public class InsertAdInstance extends org.brivirel.features.ad.a.InterstitialAdS
     }
 
     @Override
-    public void onCode(int code) {
+    public void onAdClick(int clickArea) {
         if (isDestroyed()) {
             Logger.d("InsertAdInstance", "onInsertAdClick: ad is destroyed");
             return;
         }
         Logger.d("InsertAdInstance", "onInsertAdClick");
-        dispatchClick(code);
+        dispatchClick(clickArea);
     }
 
     public void getAppDownloadState(FeatureCallback callback) {

@@ -199,7 +199,7 @@ public class InsertAdLoadPresenter extends BaseAdPresenter<InsertAdParamsProvide
             // stored under it only when a listener exists.
             String adToken = UUID.randomUUID().toString().replaceAll("-", "");
             if (listener != null) {
-                listener.onInfo(adToken);
+                listener.onAdLoad(adToken);
                 if (insertAd != null) {
                     AdDataProvider provider = (AdDataProvider) ProviderManager.getDefault()
                             .getProvider("AdDataProvider");
@@ -237,7 +237,7 @@ public class InsertAdLoadPresenter extends BaseAdPresenter<InsertAdParamsProvide
         AdModeReporter.reportMode(adUnit, AD_INSERT, clickArea);
 
         if (listener != null) {
-            listener.onCode(clickArea);
+            listener.onAdClick(clickArea);
         }
     }
 
@@ -250,7 +250,7 @@ public class InsertAdLoadPresenter extends BaseAdPresenter<InsertAdParamsProvide
         }
         setState(BaseAdPresenter.STATE_CLOSE);
         if (listener != null) {
-            listener.onFinished();
+            listener.onAdClose();
         }
     }
 

@@ -88,11 +88,11 @@ public interface AdEvent {
     }
 
     interface RewardVideoAdEvent extends AdEvent{
-        void onCode(int code);
+        void onAdClick(int clickArea);
 
-        void onInfo(String info);
+        void onAdLoad(String requestId);
 
-        void onFinished();
+        void onAdClose();
     }
 
     interface AppListAdEvent extends AdEvent{
