@@ -112,7 +112,7 @@ public class InsertAdInstance2 extends InterstitialAdSlotInstance implements AdE
                                 maxCount = ((InterstitialAdDataProviderImpl) interstitialDataProvider).getMaxCount();
                             }
 
-                            // onClick sets the provider's max count to 2 and onStatus sets it back
+                            // onAdShow sets the provider's max count to 2 and onAdClose sets it back
                             // to 1. So 2 means an ad is on screen, and a second show is refused.
                             if (maxCount == 2) {
                                 AdEventReporter.reportEventWithExtra(
@@ -361,10 +361,10 @@ public class InsertAdInstance2 extends InterstitialAdSlotInstance implements AdE
 
     /**
      * Sets the provider's max count back to 1 so the next show is allowed. It then destroys the
-     * presenter whose source equals status.
+     * presenter of that source.
      */
     @Override
-    public void onStatus(String status) {
+    public void onAdClose(String source) {
         if (isDestroyed()) {
             Logger.d(TAG, "onInsertAdClose: ad is destroyed");
             return;
@@ -375,7 +375,7 @@ public class InsertAdInstance2 extends InterstitialAdSlotInstance implements AdE
                 interstitialDataProvider instanceof InterstitialAdDataProviderImpl) {
             ((InterstitialAdDataProviderImpl) interstitialDataProvider).setMaxCount(1);
         }
-        destroyAd(status);
+        destroyAd(source);
         Logger.d(TAG, "onInsertAdClose");
         dispatchClose();
     }
@@ -398,7 +398,7 @@ public class InsertAdInstance2 extends InterstitialAdSlotInstance implements AdE
      * Marks an ad as on screen for the check in show.
      */
     @Override
-    public void onClick(String source) {
+    public void onAdShow(String source) {
         InterstitialDataProvider interstitialDataProvider = (InterstitialDataProvider) ProviderManager.getDefault()
                 .getProvider("InterstitialDataProvider");
         if (interstitialDataProvider != null &&
@@ -410,13 +410,13 @@ public class InsertAdInstance2 extends InterstitialAdSlotInstance implements AdE
 
 
     @Override
-    public void onClose(int outerNewApi, String errorMsg) {
+    public void onAdClick(int clickArea, String source) {
         if (isDestroyed()) {
             Logger.d(TAG, "onInsertAdClick: ad is destroyed");
             return;
         }
         Logger.d(TAG, "onInsertAdClick");
-        notifyClick(outerNewApi, errorMsg);
+        notifyClick(clickArea, source);
     }
 
     /**

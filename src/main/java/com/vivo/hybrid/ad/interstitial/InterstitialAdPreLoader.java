@@ -56,7 +56,7 @@ public class InterstitialAdPreLoader implements AdEvent.SplashAdEvent {
     }
 
     @Override
-    public void onStatus(String info) {
+    public void onAdClose(String source) {
 
     }
 
@@ -84,15 +84,15 @@ public class InterstitialAdPreLoader implements AdEvent.SplashAdEvent {
     }
 
     @Override
-    public void onClick(String onClick) {
+    public void onAdShow(String source) {
     }
 
     @Override
-    public void onClose(int action, String adToken) {
+    public void onAdClick(int clickArea, String source) {
     }
 
     @Override
-    public void onError(int errorCode, String adToken) {
+    public void onError(int errorCode, String errorMsg) {
     }
 
     private void reportSuccess(String requestId, int price, String priceLevel) {

@@ -189,7 +189,7 @@ public class InsertAdPresenter extends BaseAdPresenter<InsertAdParamsProvider> i
     public void onAdShow() {
         reportShowFailure(AD_INSERT, source);
         if (listener != null) {
-            listener.onClick(source);
+            listener.onAdShow(source);
         }
         setState(STATE_EXPOSURE);
         invokeSuccess(showCallback);
@@ -265,7 +265,7 @@ public class InsertAdPresenter extends BaseAdPresenter<InsertAdParamsProvider> i
         AdModeReporter.reportModeWithExtra(adUnit, AD_INSERT, source, clickArea);
 
         if (listener != null) {
-            listener.onClose(clickArea, source);
+            listener.onAdClick(clickArea, source);
         }
 
     }
@@ -275,7 +275,7 @@ public class InsertAdPresenter extends BaseAdPresenter<InsertAdParamsProvider> i
         // The close state is reported even after destroy.
         setState(BaseAdPresenter.STATE_CLOSE);
         if (listener != null) {
-            listener.onStatus(source);
+            listener.onAdClose(source);
         }
     }
 

@@ -46,15 +46,15 @@ public interface AdEvent {
     }
 
     interface SplashAdEvent extends AdEvent{
-        void onStatus(String event);
+        void onAdClose(String source);
 
-        void onClick(String event);
+        void onAdShow(String source);
 
         void onFailed(int result, String msg);
 
         void onReady(int result, String msg);
 
-        void onClose(int result, String msg);
+        void onAdClick(int clickArea, String source);
     }
 
     interface NativeAdEvent extends AdEvent{
