@@ -48,7 +48,7 @@ public class RewardedVideoAdInstance2
     String requestId;
     private boolean destroyed = false;
     /**
-     * Starts at 1, is 3 while a load is pending, and is 4 after onFailed or onReady.
+     * Starts at 1, is 3 while a load is pending, and is 4 after onFailed or onAdFailed.
      */
     private int loadState = 1;
     private Callback2 callback;
@@ -82,7 +82,7 @@ public class RewardedVideoAdInstance2
             return;
         }
 
-        // loadState 3 means a load is pending, and only onFailed or onReady move it to 4. So one
+        // loadState 3 means a load is pending, and only onFailed or onAdFailed move it to 4. So one
         // load runs at a time, and requestId, prePresenter and callback stay paired with it.
         if (loadState == 3) {
             sendError(200, "AdPreLoader is loading, do not allow to load another", callback);
@@ -128,7 +128,7 @@ public class RewardedVideoAdInstance2
         requestId = UUID.randomUUID().toString().replaceAll("-", "");
         prePresenter = new RewardedVideoAdPrePresenter(activity, adParams, this, requestId);
         loadState = 3;
-        // Kept so that onFailed or onReady can answer this load. destroy clears it, and after that
+        // Kept so that onFailed or onAdFailed can answer this load. destroy clears it, and after that
         // those answers go nowhere.
         this.callback = callback;
     }
@@ -173,8 +173,8 @@ public class RewardedVideoAdInstance2
                         if (rewardedVideoAdProvider != null && rewardedVideoAdProvider instanceof RewardedVideoAdDataProviderImpl) {
                             status = ((RewardedVideoAdDataProviderImpl) rewardedVideoAdProvider).getAdCountLimit();
                         }
-                        // Show state lives in the data provider. onStatus sets it to 2, and
-                        // onClick and onResult set it back to 1. While it is 2, a second show is
+                        // Show state lives in the data provider. onAdShow sets it to 2, and
+                        // onVideoError and onAdClose set it back to 1. While it is 2, a second show is
                         // refused.
                         if (status == 2) {
                             AdEventReporter.reportEventWithExtra(adParams, "show: mInsertAdPresenter is showing", "2", adid);
@@ -402,7 +402,7 @@ public class RewardedVideoAdInstance2
     }
 
     @Override
-    public void onResult(boolean isEnded, String adid) {
+    public void onAdClose(boolean isEnded, String adid) {
         if (isDestroyed()) {
             Logger.d(TAG, "onRewardedVideoAdClose: ad is destroyed");
             return;
@@ -419,7 +419,7 @@ public class RewardedVideoAdInstance2
     }
 
     @Override
-    public void onStatus(String s) {
+    public void onAdShow(String adId) {
         RewardedVideoAdProvider rewardedVideoAdProvider = (RewardedVideoAdProvider) ProviderManager.getDefault().getProvider("RewardedVideoAdDataProvider");
         if (rewardedVideoAdProvider != null && rewardedVideoAdProvider instanceof RewardedVideoAdDataProviderImpl) {
             ((RewardedVideoAdDataProviderImpl) rewardedVideoAdProvider).setAdCountLimit(2);
@@ -442,20 +442,20 @@ public class RewardedVideoAdInstance2
     }
 
     /**
-     * Ends the pending load without caching anything. The presenter is destroyed, and cpc and cpd
-     * are passed on as the error code and message.
+     * Ends the pending load without caching anything. The presenter is destroyed, and errorCode and
+     * errorMsg are passed on as the error code and message.
      */
     @Override
-    public void onReady(int cpc, String cpd) {
+    public void onAdFailed(int errorCode, String errorMsg) {
         loadState = 4;
         if (prePresenter != null) {
             prePresenter.destroy();
         }
-        sendError(cpc, cpd, callback);
+        sendError(errorCode, errorMsg, callback);
     }
 
     @Override
-    public void onClick(String s) {
+    public void onVideoError(String adId) {
         RewardedVideoAdProvider rewardedVideoAdProvider = (RewardedVideoAdProvider) ProviderManager.getDefault().getProvider("RewardedVideoAdDataProvider");
         if (rewardedVideoAdProvider != null && rewardedVideoAdProvider instanceof RewardedVideoAdDataProviderImpl) {
             ((RewardedVideoAdDataProviderImpl) rewardedVideoAdProvider).setAdCountLimit(1);
@@ -463,17 +463,17 @@ public class RewardedVideoAdInstance2
     }
 
     @Override
-    public void onClose(int isEnded, String errorMsg) {
+    public void onAdClick(int clickArea, String adId) {
         if (isDestroyed()) {
             Logger.d(TAG, "onRewardedVideoAdClick: ad is destroyed");
             return;
         }
         Logger.d(TAG, "onRewardedVideoAdClick");
-        notifyClick(isEnded, errorMsg);
+        notifyClick(clickArea, adId);
     }
 
     @Override
-    public void onStatusWithInfo(String adId, String status) {
+    public void onAdStatusChange(String status, String adId) {
         if (isDestroyed()) {
             Logger.d(TAG, "onRewardedVideoAdStatusChange: ad is destroyed");
             return;
@@ -482,8 +482,8 @@ public class RewardedVideoAdInstance2
         // The report records whether any onStatusChanged listener is registered.
         Map<String, Callback2> callbacks = listenerMap.get("onStatusChanged");
         boolean hasListeners = callbacks != null && callbacks.size() != 0;
-        AdReportHelper.reportAdStatus(activity, adParams.getPackageName(), adParams.getChannel(), adId, "3", hasListeners);
-        notifyStatusChanged(adId, status);
+        AdReportHelper.reportAdStatus(activity, adParams.getPackageName(), adParams.getChannel(), status, "3", hasListeners);
+        notifyStatusChanged(status, adId);
     }
 
     public void getAppDownloadState(String adId, Callback2 callback) {

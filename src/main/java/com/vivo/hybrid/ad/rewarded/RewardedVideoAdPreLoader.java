@@ -54,17 +54,17 @@ public class RewardedVideoAdPreLoader implements AdEvent.InterstitialAdEvent {
     }
 
     @Override
-    public void onStatusWithInfo(String status, String eventData) {
+    public void onAdStatusChange(String status, String adId) {
 
     }
 
     @Override
-    public void onStatus(String status) {
+    public void onAdShow(String adId) {
 
     }
 
     @Override
-    public void onResult(boolean pass, String errmsg) {
+    public void onAdClose(boolean isEnded, String adId) {
 
     }
 
@@ -78,7 +78,7 @@ public class RewardedVideoAdPreLoader implements AdEvent.InterstitialAdEvent {
      * the callback receives the errno and errmsg passed in.
      */
     @Override
-    public void onReady(int errno, String errmsg) {
+    public void onAdFailed(int errno, String errmsg) {
         state = 2;
         if (adLoader != null) {
             adLoader.destroy();
@@ -104,12 +104,12 @@ public class RewardedVideoAdPreLoader implements AdEvent.InterstitialAdEvent {
     }
 
     @Override
-    public void onClick(String s) {
+    public void onVideoError(String adId) {
 
     }
 
     @Override
-    public void onClose(int i, String s) {
+    public void onAdClick(int clickArea, String adId) {
 
     }
 

@@ -228,7 +228,7 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
             // download callbacks below fire for this ad.
             if (videoAd.getAppInfo() == null) {
                 if (event2 != null) {
-                    event2.onStatusWithInfo("ERROR", getAdId());
+                    event2.onAdStatusChange("ERROR", getAdId());
                 }
             }else{
                 videoAd.setDownloadListener(this);
@@ -254,7 +254,7 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
         }
         if (null != error) {
             if (null != event2) {
-                event2.onReady(error.getErrorCode(), error.getErrorMsg());
+                event2.onAdFailed(error.getErrorCode(), error.getErrorMsg());
             }
             AdReportHelper.reportAdRequestFailed(this.activity, adUnit == null ? "" : adUnit.getPosId(), "rewardedVideoAd", error.getErrorCode(), error.getErrorMsg());
         }
@@ -269,7 +269,7 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
         setState(7);
         invokeSuccess(callback);
         if (null != event2) {
-            event2.onStatus(adId);
+            event2.onAdShow(adId);
         }
         registerLifecycle();
         Logger.info(TAG, "onVideoStart");
@@ -299,10 +299,10 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
             Logger.info(TAG, "onVideoClose: mIRewardedVideoAdEvent == null");
             return;
         }
-        // If onRewardVerify already ran for this show, it sent onResult(true), so nothing is sent
+        // If onRewardVerify already ran for this show, it sent onAdClose(true), so nothing is sent
         // here; otherwise the close reports no reward.
         if (!rewarded) {
-            event2.onResult(false, adId);
+            event2.onAdClose(false, adId);
             Logger.info(TAG, "onVideoClose: 视频播放中断，无奖励");
         } else {
             Logger.info(TAG, "onVideoClose: 视频播放结束");
@@ -339,7 +339,7 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
             return;
         }
         if (null != event2) {
-            event2.onClick(adId);
+            event2.onVideoError(adId);
             AdDataUtils.reportError(error.getErrorCode(), error.getErrorMsg(), event2, callback);
         }
         // Cleared so that later events of this show cannot reach the callback again.
@@ -367,7 +367,7 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
         Logger.info(TAG, "onAdClick");
         AdModeReporter.reportModeWithExtra(adUnit, "3", getAdId(), clickPos);
         if (null != event2) {
-            event2.onClose(clickPos, getAdId());
+            event2.onAdClick(clickPos, getAdId());
         }
     }
 
@@ -389,7 +389,7 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
         }
 
         if (null != event2) {
-            event2.onResult(true, getAdId());
+            event2.onAdClose(true, getAdId());
             rewarded = true;
         } else {
             Logger.info(TAG, "onRewardVerify: mIRewardedVideoAdEvent == null");
@@ -422,13 +422,13 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
                     setState(5);
                     unregisterLifecycle();
                     if (null != event2) {
-                        event2.onResult(false, getAdId());
+                        event2.onAdClose(false, getAdId());
                     }
                 } else if (state == 8) {
                     setState(9);
                     unregisterLifecycle();
                     if (null != event2) {
-                        event2.onResult(true, getAdId());
+                        event2.onAdClose(true, getAdId());
                     }
                 } else {
                     Logger.info(TAG, "warning: mAdStatus= " + state + " adSourceType= " + adSourceType);
@@ -444,7 +444,7 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
                     setState(9);
                     unregisterLifecycle();
                     if (null != event2) {
-                        event2.onResult(true, getAdId());
+                        event2.onAdClose(true, getAdId());
                     }
                 } else {
                     Logger.info(TAG, "warning: mAdStatus= " + state + " adSourceType= " + adSourceType);
@@ -518,7 +518,7 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
     @Override
     public void onDownloadStarted(AppInfo info) {
         if (null != event2) {
-            event2.onStatusWithInfo("DOWNLOADING", getAdId());
+            event2.onAdStatusChange("DOWNLOADING", getAdId());
         }
         Logger.info(TAG, "onDownloadStarted");
     }
@@ -526,7 +526,7 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
     @Override
     public void onDownloadCancel(AppInfo info) {
         if (null != event2) {
-            event2.onStatusWithInfo("DOWNLOADCANCEL", getAdId());
+            event2.onAdStatusChange("DOWNLOADCANCEL", getAdId());
         }
         Logger.info(TAG, "onDownloadCancel");
     }
@@ -534,7 +534,7 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
     @Override
     public void onDownloadFinished(AppInfo info) {
         if (null != event2) {
-            event2.onStatusWithInfo("DOWNLOADED", getAdId());
+            event2.onAdStatusChange("DOWNLOADED", getAdId());
         }
         Logger.info(TAG, "onDownloadFinished");
     }
@@ -542,7 +542,7 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
     @Override
     public void onDownloadFailed(AppInfo info) {
         if (null != event2) {
-            event2.onStatusWithInfo("DOWNLOADFAILED", getAdId());
+            event2.onAdStatusChange("DOWNLOADFAILED", getAdId());
         }
         Logger.info(TAG, "onDownloadFailed");
     }
@@ -550,7 +550,7 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
     @Override
     public void onInstalled(AppInfo info) {
         if (null != event2) {
-            event2.onStatusWithInfo("INSTALLED", getAdId());
+            event2.onAdStatusChange("INSTALLED", getAdId());
         }
         Logger.info(TAG, "onDownloadFinished");
         // Install can be reported after destroy. Clearing event2 then stops later status callbacks
@@ -563,7 +563,7 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
     @Override
     public void onInstallFailed(AppInfo info) {
         if (null != event2) {
-            event2.onStatusWithInfo("DOWNLOADFAILED", getAdId());
+            event2.onAdStatusChange("DOWNLOADFAILED", getAdId());
         }
         Logger.info(TAG, "onDownloadFailed");
     }

@@ -72,19 +72,19 @@ public interface AdEvent {
     }
 
     interface InterstitialAdEvent extends AdEvent{
-        void onStatus(String status);
+        void onAdShow(String adId);
 
-        void onStatusWithInfo(String event, String message);
+        void onAdStatusChange(String status, String adId);
 
-        void onClick(String event);
+        void onVideoError(String adId);
 
         void onFailed(int result, String msg);
 
-        void onReady(int result, String msg);
+        void onAdFailed(int errorCode, String errorMsg);
 
-        void onResult(boolean success, String msg);
+        void onAdClose(boolean isEnded, String adId);
 
-        void onClose(int result, String msg);
+        void onAdClick(int clickArea, String adId);
     }
 
     interface RewardVideoAdEvent extends AdEvent{
