@@ -225,13 +225,13 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.BannerAdSlotIns
     }
 
     @Override
-    public void setRequestId(String requestInfo) {
+    public void onAdLoad(String requestId) {
         if (isDestroyed()) {
             Logger.d("BannerAdInstance", "onBannerAdLoad: ad is destroyed");
             return;
         }
         Logger.d("BannerAdInstance", "onBannerAdLoad");
-        dispatchLoad(requestInfo);
+        dispatchLoad(requestId);
     }
 
     @Override
@@ -255,18 +255,18 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.BannerAdSlotIns
     }
 
     @Override
-    public void onClick(int code) {
-        dispatchClick(code);
+    public void onClick(int clickArea) {
+        dispatchClick(clickArea);
     }
 
     @Override
-    public void onDownloadStatus(String type, String status) {
-        dispatchStatusChanged(type, status);
+    public void onDownloadStatus(String status, String requestId) {
+        dispatchStatusChanged(status, requestId);
         if (this.activity != null && this.adInfo != null) {
             Map<String, FeatureCallback> listenerMap = eventListeners.get("onStatusChanged");
             boolean noListener = listenerMap == null || listenerMap.size() == 0;
             boolean flowMonitor = !noListener;
-            AdReportHelper.reportAdStatus(this.activity, this.adInfo.getPackageName(), this.adInfo.getChannel(), type, "1",
+            AdReportHelper.reportAdStatus(this.activity, this.adInfo.getPackageName(), this.adInfo.getChannel(), status, "1",
                     flowMonitor);
         }
     }

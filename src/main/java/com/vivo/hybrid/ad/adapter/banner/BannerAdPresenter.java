@@ -197,7 +197,7 @@ public class BannerAdPresenter extends BaseAdPresenter<BannerAdParamsProvider> i
         }
 
         String requestId = UUID.randomUUID().toString().replaceAll("-", "");
-        bannerEvent.setRequestId(requestId);
+        bannerEvent.onAdLoad(requestId);
         AdDataProvider provider = (AdDataProvider) ProviderManager.getDefault().getProvider("AdDataProvider");
         if (provider instanceof AdDataProviderImpl) {
             provider.putAppInfo(requestId, bannerAd.getAppInfo());

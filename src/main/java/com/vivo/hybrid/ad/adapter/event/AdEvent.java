@@ -29,11 +29,11 @@ public interface AdEvent {
         void onLayoutChanged(int width, int height);
 
         /**
-         * 设置广告请求ID.
+         * 广告加载成功.
          *
          * @param requestId 广告请求ID
          */
-        void setRequestId(String requestId);
+        void onAdLoad(String requestId);
 
         /**
          * 下载状态改变事件.
