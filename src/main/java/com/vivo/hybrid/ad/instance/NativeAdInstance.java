@@ -154,7 +154,7 @@ public class NativeAdInstance extends NativeAdSlotInstance implements AdEvent.Ap
     }
 
     @Override
-    public void onAppListLoaded(List<NativeAdEntity> adEntityList) {
+    public void onAdLoad(List<NativeAdEntity> adEntityList) {
         if (isDestroyed()) {
             Logger.d(TAG, "onNativeAdLoad: ad is destroyed");
             return;

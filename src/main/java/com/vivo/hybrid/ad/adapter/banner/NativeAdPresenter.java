@@ -218,7 +218,7 @@ public class NativeAdPresenter extends BaseAdPresenter<NativeAdParamsProvider> i
             setState(1);
             reportLoadSuccess("4");
             if (adEvent != null) {
-                adEvent.onAppListLoaded(AdDataUtils.convertNativeResponses(list));
+                adEvent.onAdLoad(AdDataUtils.convertNativeResponses(list));
             } else {
                 Logger.i(TAG, "onADLoaded: mINativeAdEvent == null");
             }

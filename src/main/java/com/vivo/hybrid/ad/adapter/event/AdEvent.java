@@ -96,7 +96,7 @@ public interface AdEvent {
     }
 
     interface AppListAdEvent extends AdEvent{
-        void onAppListLoaded(List<org.brivirel.a.NativeAdEntity> ad);
+        void onAdLoad(List<org.brivirel.a.NativeAdEntity> ads);
     }
 
     /**
