@@ -22,10 +22,6 @@ public interface RenderStage {
         write(sample);
     }
 
-    default void release5() {
-        signalInputEos();
-    }
-
     /** Drops what was written and not yet played. */
     default void flush() {
     }

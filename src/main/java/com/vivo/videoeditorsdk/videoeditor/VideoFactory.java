@@ -400,15 +400,15 @@ public class VideoFactory implements VideoProject.ProjectListener, SurfaceProvid
                     }
                     break;
                     case EventAudioEnd: {
-                        // Ensures initialize() precedes release5() even when no buffer was ever
-                        // rendered.
+                        // Ensures initialize() precedes signalInputEos() even when no buffer was
+                        // ever rendered.
                         if (!audioStarted) {
                             Logger.warn(TAG, "Audio started");
                             audioSink.initialize();
                             audioStarted = true;
                         }
 
-                        audioSink.release5();
+                        audioSink.signalInputEos();
                         Logger.warn(TAG, "AO complete");
                         // Audio end is reported with bVideo false; play completes only once video
                         // has also ended.
