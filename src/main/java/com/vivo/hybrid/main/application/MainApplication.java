@@ -284,7 +284,7 @@ public class MainApplication extends RuntimeApplication {
             }
         });
 
-        AppCacheReceiver.registerReceiver3(application, false);
+        AppCacheReceiver.registerReceiver(application, false);
         GameWlanCacheManager.getInstance().resumeCache();
 
         PackageListManager.getInstance().loadLocalListAsync();

@@ -35,7 +35,7 @@ import java.util.Map;
 public class AppCacheReceiver extends BroadcastReceiver {
     private static AppCacheReceiver sInstance;
     /**
-     * Filled only by registerReceiver3, which replaces the whole map with the stored tasks keyed
+     * Filled only by registerReceiver, which replaces the whole map with the stored tasks keyed
      * by app id; onReceive reads it through copyCacheTasks and clearChimeraTask removes the
      * chimera entry.
      */
@@ -58,7 +58,7 @@ public class AppCacheReceiver extends BroadcastReceiver {
      * @param isCacheChimera true: 即使没有缓存任务也注册广播
      *                       false: 仅在存在缓存任务时注册广播
      */
-    public static void registerReceiver3(final Context context, final boolean isCacheChimera) {
+    public static void registerReceiver(final Context context, final boolean isCacheChimera) {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
@@ -79,7 +79,7 @@ public class AppCacheReceiver extends BroadcastReceiver {
                         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
                         intentFilter.addAction(Intent.ACTION_POWER_CONNECTED);
                         // The same singleton and the application context must be used here and in
-                        // unregisterReceiver3, or unregistering will not match this registration.
+                        // unregisterReceiver, or unregistering will not match this registration.
                         context.getApplicationContext().registerReceiver(AppCacheReceiver.getInstance(), intentFilter);
                     }
                 } catch (Exception e) {
@@ -89,7 +89,7 @@ public class AppCacheReceiver extends BroadcastReceiver {
         }.execute();
     }
 
-    public static void unregisterReceiver3(Context context) {
+    public static void unregisterReceiver(Context context) {
         try {
             // Unregistering a receiver that is not registered throws IllegalArgumentException; it
             // is logged and ignored, so this may be called repeatedly.
@@ -136,16 +136,16 @@ public class AppCacheReceiver extends BroadcastReceiver {
                     }
                 } else {
                     Logger.info("AppCacheReceiver", "Do not contains any cache tasks.");
-                    unregisterReceiver3(context);
+                    unregisterReceiver(context);
                 }
             } else {
                 Logger.info("AppCacheReceiver", "Cache environment is not available.");
             }
         } catch (Exception e) {
             Logger.warn("AppCacheReceiver", "Error of execute cache task.", e);
-            // Any exception while handling one task stops all broadcasts until registerReceiver3
+            // Any exception while handling one task stops all broadcasts until registerReceiver
             // runs again.
-            unregisterReceiver3(context);
+            unregisterReceiver(context);
         }
     }
 
@@ -212,7 +212,7 @@ public class AppCacheReceiver extends BroadcastReceiver {
                                 CacheTaskModel.updateCacheTask(context, task);
                                 // Registering re-queries the store, so sCacheTasks picks up the
                                 // task saved just above.
-                                registerReceiver3(context, true);
+                                registerReceiver(context, true);
                             } else {
                                 Logger.debug("AppCacheReceiver", "Chimera plugin is OK.");
                             }
@@ -259,7 +259,7 @@ public class AppCacheReceiver extends BroadcastReceiver {
         }
         // Broadcasts stay registered while any other cache task remains in memory.
         if (sCacheTasks == null || sCacheTasks.size() == 0) {
-            unregisterReceiver3(context);
+            unregisterReceiver(context);
         }
         // 资源释放
         if (sHandler != null) {

@@ -49,7 +49,7 @@ public class RpkPreCacheReceiver extends BroadcastReceiver {
         return sInstance;
     }
 
-    public static void registerReceiver4(final Context context, final boolean isForceRegister) {
+    public static void registerReceiver(final Context context, final boolean isForceRegister) {
         new AsyncTask<Void, Void, Map<String, CacheTask2>>() {
             @Override
             protected Map<String, CacheTask2> doInBackground(Void... params) {
@@ -75,7 +75,7 @@ public class RpkPreCacheReceiver extends BroadcastReceiver {
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public static void unregisterReceiver4(Context context) {
+    public static void unregisterReceiver(Context context) {
         try {
             context.getApplicationContext().unregisterReceiver(getInstance());
             Logger.info("RpkPreCacheReceiver", "HYBRID_PRECACHE unregister RpkPreCacheReceiver");
@@ -96,7 +96,7 @@ public class RpkPreCacheReceiver extends BroadcastReceiver {
                     launchCount = 0;
                     final Map<String, CacheTask2> map = RpkPreCacheModel.queryLegalCacheTasks(context);
                     if (map == null || map.size() == 0) {
-                        unregisterReceiver4(context);
+                        unregisterReceiver(context);
                         return;
                     }
 
@@ -167,7 +167,7 @@ public class RpkPreCacheReceiver extends BroadcastReceiver {
                                         // after this pass.
                                         final Map<String, CacheTask2> legalCacheTasks = RpkPreCacheModel.queryLegalCacheTasks(context);
                                         if (legalCacheTasks == null || legalCacheTasks.size() == 0) {
-                                            unregisterReceiver4(context); // 没有剩余缓存任务，取消注册receiver
+                                            unregisterReceiver(context); // 没有剩余缓存任务，取消注册receiver
                                         }
                                     } catch (Exception e) {
                                         Logger.warn("RpkPreCacheReceiver", "HYBRID_PRECACHE failed when serialTaskStart running: ", e);

@@ -71,7 +71,7 @@ public class CacheAppResponse extends Response {
             CacheTaskModel.updateCacheTaskAsync(getContext(), task);
 
             // 注册缓存接收器
-            AppCacheReceiver.registerReceiver3(getContext(), true);
+            AppCacheReceiver.registerReceiver(getContext(), true);
 
             if (!CacheUtils.canRunCacheTask(getContext())) {
                 sendCacheBroadcast(getContext(), packageName, type, CacheResultCode.RESULT_STATUS_NOT_TIMELY);
@@ -118,7 +118,7 @@ public class CacheAppResponse extends Response {
 
         Map<String, CacheTask> tasks = CacheTaskModel.queryAllCacheTasks(context);
         if (tasks == null || tasks.size() == 0) {
-            AppCacheReceiver.unregisterReceiver3(context);
+            AppCacheReceiver.unregisterReceiver(context);
         }
     }
 
@@ -175,7 +175,7 @@ public class CacheAppResponse extends Response {
                     RpkPreCacheModel.updateCacheTask(getContext(), task);
                 }
                 if (packageList.length > 0) {
-                    RpkPreCacheReceiver.registerReceiver4(getContext(), true);
+                    RpkPreCacheReceiver.registerReceiver(getContext(), true);
                 }
             }
         };
