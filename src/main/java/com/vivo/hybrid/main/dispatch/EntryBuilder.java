@@ -45,12 +45,12 @@ public abstract class EntryBuilder extends StartUpOptionsBuilder {
         setReferrer(source);
     }
 
-    private void setAppId2(String appId) {
+    private void setResolvedAppId(String appId) {
         super.setAppId(appId);
         initializedKeys.add("appId");
     }
 
-    private void setPath2(String path) {
+    private void setResolvedPath(String path) {
         super.setPath(path);
         initializedKeys.add("path");
     }
@@ -144,8 +144,8 @@ public abstract class EntryBuilder extends StartUpOptionsBuilder {
     @Override
     public final StartUpOptions build() {
         // 1. resolve params
-        setAppId2(fillTopRunning());
-        setPath2(resolvePath());
+        setResolvedAppId(fillTopRunning());
+        setResolvedPath(resolvePath());
         setFromRpk(resolveFromRpk());
 
         // This local instance is the request object. It is built from the getSource* hooks, which
