@@ -29,7 +29,7 @@ public class PushUtils {
         // and if the reply still lacks one the unsubscribe is abandoned without a retry. The app
         // version code is sent as the sign.
         if (!TextUtils.isEmpty(appItem.getVivoId()) && !TextUtils.isEmpty(appItem.getVivoKey())) {
-            turnOffPush2(pkgName, String.valueOf(appItem.getVersionCode()),
+            turnOffPush(pkgName, String.valueOf(appItem.getVersionCode()),
                     appItem.getVivoId(), appItem.getVivoKey());
             return;
         }
@@ -43,12 +43,12 @@ public class PushUtils {
                     Logger.error("PushUtils", "no vivo id or key.");
                     return;
                 }
-                turnOffPush2(pkgName, String.valueOf(appItem.getVersionCode()), vivoId, vivoKey);
+                turnOffPush(pkgName, String.valueOf(appItem.getVersionCode()), vivoId, vivoKey);
             }
         });
     }
 
-    public static void turnOffPush2(final String pkgName, String sign, String vivoId, String vivoKey) {
+    public static void turnOffPush(final String pkgName, String sign, String vivoId, String vivoKey) {
         PushReactClient.getInstance(Runtime.getInstance().getContext()).
                 turnOffPush(pkgName, sign, vivoId, vivoKey, new IPushActionListener() {
             @Override
