@@ -35,7 +35,7 @@ public class RemoteRequest extends Request {
      * package or timeout, a negative id, or an empty key or package. Action and params are
      * optional.
      */
-    static RemoteRequest fromJsonString2(String requestJson) {
+    static RemoteRequest fromJsonString(String requestJson) {
         if(TextUtils.isEmpty(requestJson)) {
             return null;
         }

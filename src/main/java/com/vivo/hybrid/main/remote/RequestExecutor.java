@@ -89,7 +89,7 @@ public class RequestExecutor {
             Logger.error("RequestExecutor","execute failed! clientKey = " + clientKey);
             return;
         }
-        RemoteRequest request = RemoteRequest.fromJsonString2(requestJson);
+        RemoteRequest request = RemoteRequest.fromJsonString(requestJson);
         if(request == null) {
             Logger.error("RequestExecutor","execute failed! request is null! clientKey = " + clientKey
                     + ", requestJson = " + requestJson);

@@ -41,7 +41,7 @@ public class QueryGameShortcutsResponseTest {
     @Test
     public void gameCenterHearsForEachNamedGameWhetherItsShortcutExists() throws Exception {
         // The names travel as one string with the SDK's separator; the empty one is skipped.
-        RemoteRequest request = RemoteRequest.fromJsonString2("{\"Request_mId\":3,"
+        RemoteRequest request = RemoteRequest.fromJsonString("{\"Request_mId\":3,"
                 + "\"Request_mRequestKey\":\"queryGameShortcuts\",\"Request_mClientPkg\":\"com.vivo.minigamecenter\","
                 + "\"Request_mTimeout\":0,\"Request_mParams\":{\"pkgNames\":\"__@@__com.example.game__@@__\"}}");
         assertEquals(0, ResponseHolder.create("queryGameShortcuts", null)

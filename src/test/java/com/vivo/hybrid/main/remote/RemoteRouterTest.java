@@ -42,7 +42,7 @@ public class RemoteRouterTest {
     }, 1);
 
     private int route(String key, String params) throws Exception {
-        RemoteRequest request = RemoteRequest.fromJsonString2("{\"Request_mId\":3,\"Request_mRequestKey\":\"" + key
+        RemoteRequest request = RemoteRequest.fromJsonString("{\"Request_mId\":3,\"Request_mRequestKey\":\"" + key
                 + "\",\"Request_mClientPkg\":\"com.example.client\",\"Request_mTimeout\":0,\"Request_mParams\":"
                 + params + "}");
         Context context = RuntimeEnvironment.getApplication();
