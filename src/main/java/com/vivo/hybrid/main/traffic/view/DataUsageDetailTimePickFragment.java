@@ -150,7 +150,7 @@ public class DataUsageDetailTimePickFragment extends Fragment {
 
     private String getDateTitle(TimePicker2 timePickHolder) {
         long currentStart = timePickHolder.getCurrentStart();
-        long todayStart = DateCalculator.getTodayStartTime2(System.currentTimeMillis());
+        long todayStart = DateCalculator.getTodayStartTime(System.currentTimeMillis());
         if (currentStart == todayStart) {
             return todayTitle;
         } else {

@@ -22,7 +22,7 @@ public class DateCalculator {
      * @return the millisecond end time of this day.
      * like this: yyyy-12-12 00:00:00 milliseconds.
      */
-    public static long getTodayEndTime2(long currentTime) {
+    public static long getTodayEndTime(long currentTime) {
         // Uses the default time zone. The end is local midnight of the day after the one
         // containing currentTime.
         GregorianCalendar calendar = new GregorianCalendar();
@@ -48,7 +48,7 @@ public class DateCalculator {
      * @return the millisecond start time of this day.
      * like this: yyyy-12-12 00:00:00 milliseconds.
      */
-    public static long getTodayStartTime2(long currentTime) {
+    public static long getTodayStartTime(long currentTime) {
 
         GregorianCalendar calendar = new GregorianCalendar();
 
@@ -69,7 +69,7 @@ public class DateCalculator {
      * Returns the 1st of the month at 00:00 that is strictly before currentTime. 15 March 10:00
      * gives 1 March 00:00, but exactly 1 March 00:00 gives 1 February 00:00.
      */
-    public static long getLastCycleBoundary2(long currentTime) {
+    public static long getLastCycleBoundary(long currentTime) {
         Logger.debug(TAG, "getLastCycleBoundary() -- currentTime: " + currentTime);
         TimeZone timeZone = TimeZone.getDefault();
         String timeZoneId = timeZone.getID();
@@ -102,7 +102,7 @@ public class DateCalculator {
      * Returns the 1st of the next month, strictly after currentTime. 15 March gives 1 April, and
      * exactly 1 April 00:00 gives 1 May.
      */
-    public static long getNextCycleBoundary2(long currentTime) {
+    public static long getNextCycleBoundary(long currentTime) {
         Logger.debug(TAG, "getNextCycleBoundary() -- currentTime: " + currentTime);
 
         TimeZone timeZone = TimeZone.getDefault();

@@ -41,7 +41,7 @@ public class DayPeriod extends TimePeriod {
     public long computeStart(TimePicker2 picker) {
         long start = getStartTime();
 
-        start = DateCalculator.getTodayStartTime2(start);
+        start = DateCalculator.getTodayStartTime(start);
         return start;
     }
 
@@ -50,7 +50,7 @@ public class DayPeriod extends TimePeriod {
      * and is exclusive.
      */
     public long computeEnd(TimePicker2 picker) {
-        return DateCalculator.getTodayEndTime2(getStartTime());
+        return DateCalculator.getTodayEndTime(getStartTime());
     }
 
     public String formatLabel(SimpleDateFormat formatter) {

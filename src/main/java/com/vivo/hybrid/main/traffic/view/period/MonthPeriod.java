@@ -40,13 +40,13 @@ public class MonthPeriod extends TimePeriod {
      */
     public long computeStart(TimePicker2 picker) {
         long start = getStartTime();
-        start = DateCalculator.getLastCycleBoundary2(start);
+        start = DateCalculator.getLastCycleBoundary(start);
         return start;
     }
 
     @Override
     public long computeEnd(TimePicker2 picker) {
-        return DateCalculator.getNextCycleBoundary2(getStartTime());
+        return DateCalculator.getNextCycleBoundary(getStartTime());
     }
 
     public String formatLabel(SimpleDateFormat formatter) {
