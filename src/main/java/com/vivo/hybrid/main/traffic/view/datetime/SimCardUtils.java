@@ -36,7 +36,7 @@ public class SimCardUtils {
      * In single-SIM mode slotId is ignored and the default SIM's state is returned. A null
      * reflective result yields 0.
      */
-    public static int getSimState2(Context context, int slotId) {
+    public static int getSimState(Context context, int slotId) {
         if (!isMultiSimEnabled(context)) {
             return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
                     .getSimState();
@@ -48,7 +48,7 @@ public class SimCardUtils {
     }
 
     public static boolean hasSim(Context context, int slotId) {
-        int simstate = getSimState2(context, slotId);
+        int simstate = getSimState(context, slotId);
         // States 0 (unknown) and 1 (absent) count as no SIM. Any other state, such as locked,
         // counts as present.
         return simstate == 1 || simstate == 0 ? false : true;
