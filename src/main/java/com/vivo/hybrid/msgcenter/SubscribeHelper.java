@@ -276,7 +276,7 @@ public class SubscribeHelper {
         Request httpRequest = new Request.Builder().url(baseUrl + "/servicemes/unsubcribe").post(requestBody).addHeader("sub-type", subType ? "1" : "0").addHeader("token", vivoToken == null ? "" : vivoToken).addHeader("op", openId == null ? "" : openId).build();
         Logger.debug(TAG, "unsubscribe httpRequest headers: " + httpRequest.headers().names());
         Logger.debug(TAG, "unsubscribe httpRequest body params: " + params);
-        task.setStartTime2(System.currentTimeMillis());
+        task.setStartTime(System.currentTimeMillis());
         httpClient.newCall(httpRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -414,7 +414,7 @@ public class SubscribeHelper {
             }
         }
 
-        public void setStartTime2(long startTime) {
+        public void setStartTime(long startTime) {
             this.startTime = startTime;
         }
 
