@@ -102,7 +102,7 @@ public class UpdateDialogManager {
                     if (updatePkgs == null || updatePkgs.size() <= 0) {
                         return;
                     }
-                    String pkg = getRunningPackage2();
+                    String pkg = getRunningPackage();
                     if (TextUtils.isEmpty(pkg)) {
                         return;
                     }
@@ -120,7 +120,7 @@ public class UpdateDialogManager {
             }
         }
 
-        private String getRunningPackage2() {
+        private String getRunningPackage() {
             Activity activity = mActivityRef.get();
             if (activity == null || !(activity instanceof RuntimeActivity)) {
                 return null;
