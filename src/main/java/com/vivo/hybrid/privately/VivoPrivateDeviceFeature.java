@@ -61,7 +61,7 @@ public class VivoPrivateDeviceFeature extends VivoPrivateAbstractFeature {
                 break;
             case "getTelecomOperator":
                 // getTelecomOperator is served by SimOperatorHandler, not DeviceHandler.
-                SimOperatorHandler.getSimOperator2(request);
+                SimOperatorHandler.getSimOperator(request);
                 break;
             // Unknown actions get no callback reply from here.
             default:

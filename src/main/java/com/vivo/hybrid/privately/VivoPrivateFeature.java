@@ -163,7 +163,7 @@ public class VivoPrivateFeature extends FeatureExtension {
             } else if ("syncPrivacyStatusForAppWidget".equals(action)) {
                 AppWidgetHandler.updatePrivacyStatus(request);
             } else if ("getTelecomOperator".equals(action)) {
-                SimOperatorHandler.getSimOperator2(request);
+                SimOperatorHandler.getSimOperator(request);
             } else if ("getRecentShortcutHistoryList".equals(action)) {
                 ShortcutHandler.getShortcutHistory(request);
             } else if ("removeRecentShortcutHistory".equals(action)) {

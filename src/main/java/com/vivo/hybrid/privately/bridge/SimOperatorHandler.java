@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SimOperatorHandler {
-    public static void getSimOperator2(ActionRequest req) throws JSONException {
+    public static void getSimOperator(ActionRequest req) throws JSONException {
         //1001:无卡，1002:取值失败
 
         Context context = req.hybridManager().getActivity();
