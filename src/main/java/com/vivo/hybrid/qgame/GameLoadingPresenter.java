@@ -720,12 +720,12 @@ public class GameLoadingPresenter implements CallbackRunnable.Callback {
         homePageLayout.setVisibility(View.GONE);
         // Each part is detached from its own parent and its reference cleared, so showHomePage can
         // build a fresh layout later.
-        removeView2(homePageLayout);
+        removeView(homePageLayout);
         homePageLayout = null;
         homePageImage = null;
-        removeView2(homePageTextLayout);
+        removeView(homePageTextLayout);
         homePageTextLayout = null;
-        removeView2(homePageContainer);
+        removeView(homePageContainer);
         homePageContainer = null;
     }
 
@@ -788,7 +788,7 @@ public class GameLoadingPresenter implements CallbackRunnable.Callback {
         loadingView.setVisibility(View.GONE);
         LogUtils.logInfo(TAG, "removeLoadingView execute success");
 
-        removeView2(loadingView);
+        removeView(loadingView);
         loadingView = null;
 
         // With these cleared, callback() and updateProgressUi become no-ops. loadingListener is
@@ -823,7 +823,7 @@ public class GameLoadingPresenter implements CallbackRunnable.Callback {
         }
     }
 
-    private void removeView2(View view) {
+    private void removeView(View view) {
         try {
             // Nothing is detached once the activity is finishing or destroyed, and failures are
             // only logged.
@@ -1103,7 +1103,7 @@ public class GameLoadingPresenter implements CallbackRunnable.Callback {
                         public void onAnimationEnd(Animation animation) {
                             if (failLayout != null) {
                                 failLayout.setVisibility(View.GONE);
-                                removeView2(failLayout);
+                                removeView(failLayout);
                             }
                             reportLaunchFunnel();
                             relaunchGame();
@@ -1265,7 +1265,7 @@ public class GameLoadingPresenter implements CallbackRunnable.Callback {
                     return;
                 }
                 certificateView.setVisibility(View.GONE);
-                removeView2(certificateView);
+                removeView(certificateView);
                 reportLaunchFunnel();
                 activity.updateLaunchParams(GameLaunchParamManager.getInstance().getFirstDlByOption(packageName), "3",
                         GameLaunchParamManager.getInstance().getIsPreByOption(packageName), "0");
