@@ -124,7 +124,7 @@ public class GameWlanCacheManager {
      * Without preferences, writes are dropped silently. apply() makes the value visible to readers
      * at once, but the disk write happens later.
      */
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         if (this.getPreferences() == null) {
             return;
         }
@@ -136,7 +136,7 @@ public class GameWlanCacheManager {
      * Without preferences, this returns "" rather than defValue. The long and int getters do the
      * same with 0.
      */
-    public String getString2(String key, String defValue) {
+    public String getString(String key, String defValue) {
         if (this.getPreferences() == null) {
             return "";
         }
@@ -144,7 +144,7 @@ public class GameWlanCacheManager {
         return this.getPreferences().getString(key, defValue);
     }
 
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         if (this.getPreferences() == null) {
             return;
         }
@@ -152,7 +152,7 @@ public class GameWlanCacheManager {
         this.getPreferences().edit().putLong(key, value).apply();
     }
 
-    public long getLong2(String key, long defValue) {
+    public long getLong(String key, long defValue) {
         if (this.getPreferences() == null) {
             return 0L;
         }
@@ -160,7 +160,7 @@ public class GameWlanCacheManager {
         return this.getPreferences().getLong(key, defValue);
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         if (this.getPreferences() == null) {
             return;
         }
@@ -168,7 +168,7 @@ public class GameWlanCacheManager {
         this.getPreferences().edit().putInt(key, value).apply();
     }
 
-    public int getInt2(String key, int defValue) {
+    public int getInt(String key, int defValue) {
         if (this.getPreferences() == null) {
             return 0;
         }
@@ -182,7 +182,7 @@ public class GameWlanCacheManager {
      * write is skipped when the runtime has no context.
      */
     public boolean scheduleCache(final long deadline) {
-        if (deadline == this.getLong2("prefs.wlan_cache_deadline", 0L)) {
+        if (deadline == this.getLong("prefs.wlan_cache_deadline", 0L)) {
             LogUtils.logInfo("GameWlanCacheManager", "doCache deadline is same = " + deadline);
             return false;
         } else {
@@ -201,15 +201,15 @@ public class GameWlanCacheManager {
 
                         // The report fires only on the switch from disabled to enabled. It must
                         // stay before the flag is set to 1 below, or it would never run.
-                        if (GameWlanCacheManager.this.getInt2("prefs.wlan_cache_flag", 0) != 1) {
+                        if (GameWlanCacheManager.this.getInt("prefs.wlan_cache_flag", 0) != 1) {
                             GameReportHelper.reportSingle(context, "00015|068", null, true);
                             GameWlanCacheManager.this.errorCount.set(0);
                         }
 
                         // Deadline and flag must be stored before resumeCache, because resumeCache
                         // reads both of them.
-                        GameWlanCacheManager.this.putLong2("prefs.wlan_cache_deadline", deadline);
-                        GameWlanCacheManager.this.putInt2("prefs.wlan_cache_flag", 1);
+                        GameWlanCacheManager.this.putLong("prefs.wlan_cache_deadline", deadline);
+                        GameWlanCacheManager.this.putInt("prefs.wlan_cache_flag", 1);
                         GameWlanCacheManager.this.resumeCache();
                     }
                 });
@@ -224,14 +224,14 @@ public class GameWlanCacheManager {
      */
     public boolean resumeCache() {
         LogUtils.logWarning("GameWlanCacheManager", "init");
-        if (this.getInt2("prefs.wlan_cache_flag", 0) != 1) {
+        if (this.getInt("prefs.wlan_cache_flag", 0) != 1) {
             LogUtils.logInfo("GameWlanCacheManager", "cacheStart failed , because flag");
             return false;
         } else {
-            long deadline = this.getLong2("prefs.wlan_cache_deadline", 0L);
+            long deadline = this.getLong("prefs.wlan_cache_deadline", 0L);
             if (deadline <= System.currentTimeMillis()) {
                 LogUtils.logInfo("GameWlanCacheManager", "cacheStart failed , because deadline " + deadline);
-                this.putLong2("prefs.wlan_cache_deadline", 0L);
+                this.putLong("prefs.wlan_cache_deadline", 0L);
                 return false;
             } else {
                 // The receiver must be registered before the start broadcast below is sent, or
@@ -278,13 +278,13 @@ public class GameWlanCacheManager {
 
         // After 10 failures while caching is enabled, caching is turned off and its deadline and
         // server list are cleared.
-        if (this.errorCount.get() >= 10 && this.getInt2("prefs.wlan_cache_flag", 0) == 1) {
+        if (this.errorCount.get() >= 10 && this.getInt("prefs.wlan_cache_flag", 0) == 1) {
             LogUtils.logInfo("GameWlanCacheManager", "startWlanCache max error task");
             this.sendCacheStatusBroadcast(false);
-            this.putInt2("prefs.wlan_cache_flag", 0);
-            this.putLong2("prefs.wlan_cache_deadline", 0L);
-            this.putString2("prefs.wlan_cache_server_list", "");
-            List<String> savedGameInfoList = this.getSavedRpkList2();
+            this.putInt("prefs.wlan_cache_flag", 0);
+            this.putLong("prefs.wlan_cache_deadline", 0L);
+            this.putString("prefs.wlan_cache_server_list", "");
+            List<String> savedGameInfoList = this.getSavedRpkList();
             Map<String, String> params = new HashMap<>();
             params.put("type", "1");
             params.put("game_cnt", String.valueOf(savedGameInfoList.size()));
@@ -310,7 +310,7 @@ public class GameWlanCacheManager {
         }
 
         JSONArray savedGameInfoList = new JSONArray();
-        String contentJson = getInstance().getString2("prefs.wlan_cache_server_list", "");
+        String contentJson = getInstance().getString("prefs.wlan_cache_server_list", "");
         ArrayList<WlanCacheGameInfo> contentList = new ArrayList();
         if (!android.text.TextUtils.isEmpty(contentJson)) {
             WlanCacheListParser parser = new WlanCacheListParser();
@@ -321,7 +321,7 @@ public class GameWlanCacheManager {
                 // A stored list that cannot be parsed is erased, so it is not parsed again on
                 // every call.
                 LogUtils.logWtf("GameWlanCacheManager", "parse wlancachelist error" + e);
-                getInstance().putString2("prefs.wlan_cache_server_list", "");
+                getInstance().putString("prefs.wlan_cache_server_list", "");
             }
         }
 
@@ -355,8 +355,8 @@ public class GameWlanCacheManager {
         LogUtils.logInfo("GameWlanCacheManager", "savedGameInfoList.toString() " + savedGameInfoList.toString());
         // Clearing the deadline makes this report fire once per scheduled deadline. The flag stays
         // 1, but resumeCache then finds deadline 0 and will not start.
-        if (this.getLong2("prefs.wlan_cache_deadline", 0L) != 0L && this.getInt2("prefs.wlan_cache_flag", 0) == 1) {
-            getInstance().putLong2("prefs.wlan_cache_deadline", 0L);
+        if (this.getLong("prefs.wlan_cache_deadline", 0L) != 0L && this.getInt("prefs.wlan_cache_flag", 0) == 1) {
+            getInstance().putLong("prefs.wlan_cache_deadline", 0L);
             Map<String, String> params = new HashMap<>();
             params.put("type", "1");
             params.put("game_cnt", String.valueOf(packageNameList.size()));
@@ -371,14 +371,14 @@ public class GameWlanCacheManager {
      * Applies the same filter as getSavedRpkJson but returns only package names. Unlike that
      * method, it does not touch the deadline and sends no report.
      */
-    public List<String> getSavedRpkList2() {
+    public List<String> getSavedRpkList() {
         LogUtils.logWarning("GameWlanCacheManager", "getSavedRpkList() ");
         List<String> packageNameList = new ArrayList();
         if (context == null) {
             return packageNameList;
         } else {
             JSONArray savedGameInfoList = new JSONArray();
-            String contentJson = getInstance().getString2("prefs.wlan_cache_server_list", "");
+            String contentJson = getInstance().getString("prefs.wlan_cache_server_list", "");
             ArrayList<WlanCacheGameInfo> contentList = new ArrayList();
             if (!android.text.TextUtils.isEmpty(contentJson)) {
                 WlanCacheListParser parser = new WlanCacheListParser();
@@ -387,7 +387,7 @@ public class GameWlanCacheManager {
                     contentList = parser.parseJsonObject(new JSONObject(contentJson));
                 } catch (JSONException e) {
                     LogUtils.logWtf("GameWlanCacheManager", "parse wlancachelist error" + e);
-                    getInstance().putString2("prefs.wlan_cache_server_list", "");
+                    getInstance().putString("prefs.wlan_cache_server_list", "");
                 }
             }
 

@@ -97,20 +97,20 @@ public class GameWlanCacheService extends Service {
             // 10 is the same value as Process.THREAD_PRIORITY_BACKGROUND.
             Process.setThreadPriority(10);
             LogUtils.logWarning("GameWlanCacheService", "CacheHandlerThread " + action);
-            long deadLine = GameWlanCacheManager.getInstance().getLong2("prefs.wlan_cache_deadline", 0);
+            long deadLine = GameWlanCacheManager.getInstance().getLong("prefs.wlan_cache_deadline", 0);
             //达到缓存期限则上报并停止缓存
             if (deadLine <= System.currentTimeMillis()) {
                 LogUtils.logInfo("GameWlanCacheService", "cache failed , because deadline " + deadLine);
                 if (deadLine != 0) {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("type", "1");
-                    List<String> notDownloadList = GameWlanCacheManager.getInstance().getSavedRpkList2();
+                    List<String> notDownloadList = GameWlanCacheManager.getInstance().getSavedRpkList();
                     params.put("game_cnt", String.valueOf(notDownloadList.size()));
                     params.put("pkgname_list", GameWlanCacheManager.joinPackageNames(notDownloadList));
                     GameReportHelper.reportSingle(GameWlanCacheService.this, "00017|068", params, true);
                 }
-                GameWlanCacheManager.getInstance().putLong2("prefs.wlan_cache_deadline", 0);
-                GameWlanCacheManager.getInstance().putInt2("prefs.wlan_cache_flag", 0);
+                GameWlanCacheManager.getInstance().putLong("prefs.wlan_cache_deadline", 0);
+                GameWlanCacheManager.getInstance().putInt("prefs.wlan_cache_flag", 0);
                 stopSelf();
             } else {
                 //判断 permission 状态
@@ -121,7 +121,7 @@ public class GameWlanCacheService extends Service {
                 }
                 if ("com.vivo.hybrid.action.ACTION_WLAN_CACHE_BY_ALARM".equals(action)) { //补充检测 wlan cache 是否被执行
                     // Records that the alarm-triggered pass actually ran.
-                    GameWlanCacheManager.getInstance().putLong2("KEY_CHECK_WLAN_CACHE_ALARM_TIME", System.currentTimeMillis());
+                    GameWlanCacheManager.getInstance().putLong("KEY_CHECK_WLAN_CACHE_ALARM_TIME", System.currentTimeMillis());
                 }
                 //启动条件 包括 ACTION_START_WLAN_CACHE、ACTION_WLAN_CACHE_BY_ALARM、
                 // 充电 ACTION_POWER_CONNECTED、息屏 ACTION_SCREEN_OFF、网络及 wifi 状态变化
@@ -147,8 +147,8 @@ public class GameWlanCacheService extends Service {
      */
     private boolean startWlanCache() {
         LogUtils.logWarning("GameWlanCacheService", "wlanCacheStart");
-        String localRpkList = GameWlanCacheManager.getInstance().getString2("prefs.wlan_cache_server_list", "");
-        long delta = System.currentTimeMillis() - GameWlanCacheManager.getInstance().getLong2("prefs.wlan_cache_get_list_time", 0);
+        String localRpkList = GameWlanCacheManager.getInstance().getString("prefs.wlan_cache_server_list", "");
+        long delta = System.currentTimeMillis() - GameWlanCacheManager.getInstance().getLong("prefs.wlan_cache_get_list_time", 0);
         //超过24小时重新拉取列表
         if (delta <= DateUtils.DAY_IN_MILLIS && !TextUtils.isEmpty(localRpkList)) {
             List<WlanCacheGameInfo> gameInfoList = new ArrayList<>();
@@ -161,7 +161,7 @@ public class GameWlanCacheService extends Service {
                 LogUtils.logWtf("GameWlanCacheService", "parse wlancachelist error" + e);
                 // The corrupt list is cleared so the next pass fails the isEmpty check and
                 // refetches.
-                GameWlanCacheManager.getInstance().putString2("prefs.wlan_cache_server_list", "");
+                GameWlanCacheManager.getInstance().putString("prefs.wlan_cache_server_list", "");
                 return false;
             }
             for (WlanCacheGameInfo info : gameInfoList) {
@@ -185,8 +185,8 @@ public class GameWlanCacheService extends Service {
             }
             // Reached only when every listed package is cached. Flag 1 triggers one broadcast and
             // a type 0 report, then the flag is reset so this happens once.
-            if (GameWlanCacheManager.getInstance().getInt2("prefs.wlan_cache_flag", 0) == 1) {
-                GameWlanCacheManager.getInstance().putInt2("prefs.wlan_cache_flag", 0);
+            if (GameWlanCacheManager.getInstance().getInt("prefs.wlan_cache_flag", 0) == 1) {
+                GameWlanCacheManager.getInstance().putInt("prefs.wlan_cache_flag", 0);
                 GameWlanCacheManager.getInstance().sendCacheStatusBroadcast(true);
 
                 // Each name is followed by "&", e.g. "a.b&c.d&". game_cnt counts all list entries,
@@ -216,7 +216,7 @@ public class GameWlanCacheService extends Service {
 
     private void requestServerRpkList() {
         // Stamped before the request, so the 24 h window restarts even if the fetch fails.
-        GameWlanCacheManager.getInstance().putLong2("prefs.wlan_cache_get_list_time", System.currentTimeMillis());
+        GameWlanCacheManager.getInstance().putLong("prefs.wlan_cache_get_list_time", System.currentTimeMillis());
         DataLoader2<ArrayList<WlanCacheGameInfo>> loader = new AutoRetryDataLoader<>(this, 0);
         loader.fetchAsync("https://games.example/api/quickgame/joviOfflineGames", null,
                 new WlanCacheListParser(),

@@ -40,7 +40,7 @@ public class WlanCacheListParser extends JsonResultParser {
             LogUtils.logWarning("WlanCacheListParser", "contentJsonObj != null");
             // The whole response object is stored, not just the array, because the saved-list
             // readers in GameWlanCacheManager feed it back through this same method.
-            GameWlanCacheManager.getInstance().putString2("prefs.wlan_cache_server_list", contentJsonObj.toString());
+            GameWlanCacheManager.getInstance().putString("prefs.wlan_cache_server_list", contentJsonObj.toString());
             int length = contents.length();
 
             for(int i = 0; i < length; ++i) {

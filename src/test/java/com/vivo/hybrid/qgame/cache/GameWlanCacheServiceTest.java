@@ -74,11 +74,11 @@ public class GameWlanCacheServiceTest {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         GameWlanCacheManager manager = GameWlanCacheManager.getInstance();
-        manager.putInt2("prefs.wlan_cache_flag", 1);
-        manager.putLong2("prefs.wlan_cache_deadline", System.currentTimeMillis() + 3600000L);
-        manager.putString2("prefs.wlan_cache_server_list",
+        manager.putInt("prefs.wlan_cache_flag", 1);
+        manager.putLong("prefs.wlan_cache_deadline", System.currentTimeMillis() + 3600000L);
+        manager.putString("prefs.wlan_cache_server_list",
                 "{\"data\":[{\"pkgName\":\"com.example.wlangame\",\"gameName\":\"Wlan game\"}]}");
-        manager.putLong2("prefs.wlan_cache_get_list_time", System.currentTimeMillis());
+        manager.putLong("prefs.wlan_cache_get_list_time", System.currentTimeMillis());
 
         app.sendBroadcast(new Intent(START).setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
@@ -114,18 +114,18 @@ public class GameWlanCacheServiceTest {
         HybridContext.setApplication(app);
         resetManager();
         GameWlanCacheManager manager = GameWlanCacheManager.getInstance();
-        manager.putInt2("prefs.wlan_cache_flag", 1);
-        manager.putLong2("prefs.wlan_cache_deadline", System.currentTimeMillis() + 3600000L);
+        manager.putInt("prefs.wlan_cache_flag", 1);
+        manager.putLong("prefs.wlan_cache_deadline", System.currentTimeMillis() + 3600000L);
         for (int i = 0; i < 10; i++) {
             manager.startWlanCache(2);
         }
-        assertEquals(0, manager.getInt2("prefs.wlan_cache_flag", 0));
+        assertEquals(0, manager.getInt("prefs.wlan_cache_flag", 0));
 
         long deadline = System.currentTimeMillis() + 7200000L;
         assertTrue(manager.scheduleCache(deadline));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(1, manager.getInt2("prefs.wlan_cache_flag", 0));
-        assertEquals(deadline, manager.getLong2("prefs.wlan_cache_deadline", 0L));
+        assertEquals(1, manager.getInt("prefs.wlan_cache_flag", 0));
+        assertEquals(deadline, manager.getLong("prefs.wlan_cache_deadline", 0L));
     }
 }
