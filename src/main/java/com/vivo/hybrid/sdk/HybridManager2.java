@@ -232,14 +232,14 @@ class HybridManager2 {
             resultCode = -7;
             vivo.util.LogUtils.error("SDK.HybridManager", "execute request failed! mHybridServer = " + hybridServer);
         } else {
-            resultCode = executeRemote2(request);
+            resultCode = executeRemote(request);
         }
         if (resultCode != 0) {
             executeCallback(request, resultCode, null, null);
         }
     }
 
-    private int executeRemote2(Request request) {
+    private int executeRemote(Request request) {
         vivo.util.LogUtils.debug("SDK.HybridManager", "executeRemote()");
         // Registration gets no timeout message and no forwarded JSON.
         if ("registerClient".equals(request.getRequestKey())) {
