@@ -14,7 +14,7 @@ public abstract class MediaController<T> {
 
     public abstract void release();
 
-    public abstract void setMediaListener2(MediaListener mediaListener);
+    public abstract void setMediaListener(MediaListener mediaListener);
 
     public abstract void start();
 

@@ -1018,7 +1018,7 @@ public class NativeResponseExtImp implements NativeResponseExt, NativeResponse {
             }
             SafeMediaListener mediaListener = new VideoStateListener();
             mediaListener.setMediaListener(listener);
-            videoController.setMediaListener2(mediaListener);
+            videoController.setMediaListener(mediaListener);
         }
     }
 
@@ -1047,7 +1047,7 @@ public class NativeResponseExtImp implements NativeResponseExt, NativeResponse {
             }
             SafeMediaListener mediaListener = new VideoStateListener();
             mediaListener.setMediaListener(listener);
-            videoController.setMediaListener2(mediaListener);
+            videoController.setMediaListener(mediaListener);
         }
     }
 
@@ -1075,7 +1075,7 @@ public class NativeResponseExtImp implements NativeResponseExt, NativeResponse {
             }
             SafeMediaListener mediaListener = new VideoStateListener();
             mediaListener.setMediaListener(listener);
-            videoController.setMediaListener2(mediaListener);
+            videoController.setMediaListener(mediaListener);
         }
     }
 

@@ -115,7 +115,7 @@ public class GdtMediaController extends MediaController<MediaView> {
     }
 
     @Override
-    public void setMediaListener2(MediaListener mediaListener) {
+    public void setMediaListener(MediaListener mediaListener) {
         this.mediaListener = mediaListener;
     }
 

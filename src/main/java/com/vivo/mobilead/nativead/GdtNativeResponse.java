@@ -441,7 +441,7 @@ public class GdtNativeResponse implements NativeResponseExt {
             mediaController.bind(mediaView);
         }
         if (mediaController != null) {
-            mediaController.setMediaListener2(mediaListener);
+            mediaController.setMediaListener(mediaListener);
         }
     }
 

@@ -125,7 +125,7 @@ public class NativeVideoController extends MediaController<NativeAdItem> {
   }
 
   @Override
-  public void setMediaListener2(MediaListener listener) {
+  public void setMediaListener(MediaListener listener) {
     if (target != null) {
       target.setMediaListener(listener);
     }
