@@ -66,7 +66,7 @@ public abstract class AbstractSplashAd extends UnifiedReleasable {
     /**
      * Defaults for subclasses without download info: -1 and null.
      */
-    public int getAppDownloadState2(){
+    public int getAppDownloadState(){
         return -1;
     }
 

@@ -99,7 +99,7 @@ public class InteractiveSplashAd extends AbstractSplashAd implements AdTouchList
     }
 
     @Override
-    public int getAppDownloadState2(){
+    public int getAppDownloadState(){
         return  AppDownloadStateManager.getInstance().getAppDownloadState(getAppInfo());
     }
 

@@ -105,8 +105,8 @@ public class SplashMultiSourceAd extends AbstractSplashAd
     }
 
     @Override
-    public int getAppDownloadState2() {
-        return currentAd == null ? -1 : currentAd.getAppDownloadState2();
+    public int getAppDownloadState() {
+        return currentAd == null ? -1 : currentAd.getAppDownloadState();
     }
 
     @Override

@@ -128,7 +128,7 @@ public class UnifiedVivoSplashAd {
      * Returns -1 until loadAd has created an ad.
      */
     public int getAppDownloadState(){
-        return splashAd == null ? -1 : splashAd.getAppDownloadState2();
+        return splashAd == null ? -1 : splashAd.getAppDownloadState();
     }
 
     public AppInfo getAppInfo(){
