@@ -29,7 +29,7 @@ public abstract class AbstractBannerAd extends BaseAdWrap {
     /**
      * 广告填充成功，主动调用广告填充结果
      */
-    protected void notifyAdReady2() {
+    protected void notifyAdReadyAndMarkStartTime() {
         if (adListener != null) {
             markStartTime(System.currentTimeMillis());
             adListener.onAdReady();

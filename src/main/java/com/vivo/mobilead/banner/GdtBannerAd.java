@@ -46,7 +46,7 @@ public class GdtBannerAd extends AbstractBannerAd implements UnifiedBannerADList
             public void safelyRun() {
                 try {
                     if (container != null && bannerView != null && context != null) {
-                        notifyAdReady2();
+                        notifyAdReadyAndMarkStartTime();
                         float mtdW = context.getResources().getDisplayMetrics().widthPixels;
                         float mtdH = context.getResources().getDisplayMetrics().heightPixels;
                         float entW = Math.min(mtdW, mtdH);

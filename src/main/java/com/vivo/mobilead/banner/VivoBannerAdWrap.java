@@ -70,7 +70,7 @@ public class VivoBannerAdWrap extends AbstractBannerAd {
 
     @Override
     protected void showAd() {
-        notifyAdReady2();
+        notifyAdReadyAndMarkStartTime();
         if (adBanner != null) {
             pendingShow = true;
             adBanner.pause();
