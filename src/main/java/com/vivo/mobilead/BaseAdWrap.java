@@ -55,7 +55,7 @@ public abstract class BaseAdWrap {
     public void onSizeChanged(int width, int height) {
     }
 
-    public void onError3(VivoAdError adError) {
+    public void noticeBiddingPriceError(VivoAdError adError) {
     }
 
     protected void notifyAdClick(ClickInfo clickInfo) {

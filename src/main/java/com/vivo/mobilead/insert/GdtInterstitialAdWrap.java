@@ -266,7 +266,7 @@ public class GdtInterstitialAdWrap extends SdkInsertAdBase implements UnifiedInt
                 adModel.setSettlementPrice(price);
             } else {
                 VOpenLog.w("GDTInterstitialAdWrap", "Invalid value for parameter 'price'. Current is " + price + ".");
-                onError3(new VivoAdError("\u4e8c\u4ef7\u8ba1\u8d39\u5e7f\u544a\u4f4d\uff0c\u672a\u4f20\u5165\u4ef7\u683c\u6216\u4f20\u5165\u503c\u65e0\u6548", 402136));
+                noticeBiddingPriceError(new VivoAdError("\u4e8c\u4ef7\u8ba1\u8d39\u5e7f\u544a\u4f4d\uff0c\u672a\u4f20\u5165\u4ef7\u683c\u6216\u4f20\u5165\u503c\u65e0\u6548", 402136));
             }
         } else if (adModel.getBiddingType() == 1) {
             // Type 1 ignores the argument and reports and settles at the ad's own price.
@@ -290,7 +290,7 @@ public class GdtInterstitialAdWrap extends SdkInsertAdBase implements UnifiedInt
     }
 
     @Override
-    public void onError3(VivoAdError error) {
+    public void noticeBiddingPriceError(VivoAdError error) {
         if (listener != null) {
             listener.onAdFailed(error);
         }

@@ -292,7 +292,7 @@ public class VivoVideoAd {
      */
     public void noticeBiddingPriceError(VivoAdError error) {
         if (mBaseVideoAdWrap != null) {
-            mBaseVideoAdWrap.onError3(error);
+            mBaseVideoAdWrap.noticeBiddingPriceError(error);
         }
     }
 
