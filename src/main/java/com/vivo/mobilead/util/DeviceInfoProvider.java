@@ -205,7 +205,7 @@ public class DeviceInfoProvider {
      * Returns the user agent, not an OAID. A stored agent is used when the store says it is valid.
      * An empty or invalid one starts an asynchronous reload, so this call can still return "".
      */
-    public String getOaid2() {
+    public String getUa() {
         if (TextUtils.isEmpty(deviceInfo.getButtonText())) {
             if (UserAgentStore.getInstance(context).isValid()) {
                 String ua = UserAgentStore.getInstance(context).getUa();

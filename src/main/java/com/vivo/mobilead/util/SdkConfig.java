@@ -53,8 +53,8 @@ public class SdkConfig {
     }
 
     public String getUserAgent() {
-        // DeviceInfoProvider keeps the user agent under getOaid2.
-        return DeviceInfoProvider.getInstance().getOaid2();
+        // DeviceInfoProvider keeps the user agent under getUa.
+        return DeviceInfoProvider.getInstance().getUa();
     }
 
     /**
