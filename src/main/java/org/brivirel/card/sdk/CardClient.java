@@ -159,7 +159,7 @@ public class CardClient {
         }
 
 
-        public void post2(Runnable task){
+        public void post(Runnable task){
             if(task!=null){
                 handler.post(task);
             }
@@ -613,7 +613,7 @@ public class CardClient {
      */
     private void transferKeyguardListener(final CardService cardService) {
         if(taskThread != null && taskThread.isAlive()){
-            taskThread.post2(new Runnable() {
+            taskThread.post(new Runnable() {
                 @Override
                 public void run() {
                     CardLogger.w(TAG, "transferKeyguardListener  service:"
