@@ -111,7 +111,7 @@ public class CardServiceImpl implements CardService {
             userDenied = NetDataLoader.isUserDenied(context) || !launcherNetStatus;
             CardConfigManager.getInstance().refreshConfig(context);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                registerReceiver5(context);
+                registerReceiver(context);
             }
             CardLogger.info(TAG, "card service init");
             RuntimeEnvironment.getInstance().init(context, platFormPkg);
@@ -415,7 +415,7 @@ public class CardServiceImpl implements CardService {
      * Registers at most once until unregisterReceiver runs. It is synchronized with
      * unregisterReceiver so the two cannot interleave.
      */
-    private synchronized void registerReceiver5(Context context) {
+    private synchronized void registerReceiver(Context context) {
         if (context == null) {
             CardLogger.warn(TAG, "registerReceiver context is null");
             return;
