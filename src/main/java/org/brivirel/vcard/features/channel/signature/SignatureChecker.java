@@ -28,7 +28,7 @@ public class SignatureChecker {
 
         flag:
         {
-            PackageInfo packageInfo = getPackageInfo2();
+            PackageInfo packageInfo = getPackageInfo();
             if (packageInfo == null) {
                 break flag;
             }
@@ -52,10 +52,10 @@ public class SignatureChecker {
 
     //true安装，false未安装
     public boolean isInstalled() {
-        return getPackageInfo2() != null;
+        return getPackageInfo() != null;
     }
 
-    private PackageInfo getPackageInfo2() {
+    private PackageInfo getPackageInfo() {
         try {
             return context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
         } catch (PackageManager.NameNotFoundException e) {
