@@ -29,7 +29,7 @@ public class ProviderStorage {
     public synchronized String getValue(String key) {
         Bundle arg = new Bundle();
         arg.putString("key", key);
-        Bundle ret = call2("get", arg);
+        Bundle ret = callProvider("get", arg);
         return ret != null ? ret.getString("get") : null;
     }
 
@@ -37,25 +37,25 @@ public class ProviderStorage {
         Bundle arg = new Bundle();
         arg.putString("key", key);
         arg.putString("value", value);
-        Bundle ret = call2("set", arg);
+        Bundle ret = callProvider("set", arg);
         return ret != null ? ret.getBoolean("set") : false;
     }
 
     @SuppressWarnings("unchecked")
     public Map<String, String> getEntries() {
-        Bundle ret = call2("entries", null);
+        Bundle ret = callProvider("entries", null);
         return ret != null ? (Map<String, String>) ret.getSerializable("entries") : null;
     }
 
     public String getKey(int index) {
         Bundle arg = new Bundle();
         arg.putInt("index", index);
-        Bundle ret = call2("key", arg);
+        Bundle ret = callProvider("key", arg);
         return ret != null ? ret.getString("key") : null;
     }
 
     public int getLength() {
-        Bundle ret = call2("length", null);
+        Bundle ret = callProvider("length", null);
         // Returns 0 when no bundle comes back, which cannot be told apart from an empty store.
         return ret != null ? ret.getInt("length") : 0;
     }
@@ -63,12 +63,12 @@ public class ProviderStorage {
     public boolean removeValue(String key) {
         Bundle arg = new Bundle();
         arg.putString("key", key);
-        Bundle ret = call2("delete", arg);
+        Bundle ret = callProvider("delete", arg);
         return ret != null ? ret.getBoolean("delete") : false;
     }
 
     public boolean clear() {
-        Bundle ret = call2("clear", null);
+        Bundle ret = callProvider("clear", null);
         return ret != null ? ret.getBoolean("clear") : false;
     }
 
@@ -80,14 +80,14 @@ public class ProviderStorage {
      * The package name, after stripCardSuffix, travels as the call's arg string; arg carries the
      * key, value or index.
      */
-    private Bundle call2(String method, Bundle arg) {
+    private Bundle callProvider(String method, Bundle arg) {
         return host.getContext().getContentResolver().call(
                 StorageProvider.getContentUri(StorageAuthority.authority), method,
                 PackageUtils2.stripCardSuffix(packageName), arg);
     }
 
     /**
-     * Resolved once, on the first call2. The runtime package name is used, or the application
+     * Resolved once, on the first callProvider. The runtime package name is used, or the application
      * context's when that is null or empty. For example, "com.example.host" gives
      * "com.example.host.storage".
      */
