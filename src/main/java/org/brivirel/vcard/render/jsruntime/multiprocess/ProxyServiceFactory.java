@@ -285,7 +285,7 @@ public class ProxyServiceFactory {
                                 proxyServiceFactory.onScreenOn();
                                 break;
                             case 65527:
-                                proxyServiceFactory.onPlatformDataClear2();
+                                proxyServiceFactory.onPlatformDataClear();
                                 break;
                             case 65528:
                                 proxyServiceFactory.recordV8ServicePid();
@@ -392,7 +392,7 @@ public class ProxyServiceFactory {
      * Rebinds after 2 s if a host still wants the service. Callbacks are told after 0.5 s, on the
      * handler thread.
      */
-    private void onPlatformDataClear2() {
+    private void onPlatformDataClear() {
         CardLogger.info("ProxyServiceFactory", "onPlatformDataClear");
         HapEngine.onPlatformUpgrade();
         if (!this.serviceUnbound.get()) {
