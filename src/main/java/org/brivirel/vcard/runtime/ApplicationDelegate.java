@@ -61,7 +61,7 @@ public class ApplicationDelegate {
      *
      * @param context 运行时上下文
      */
-    public void onCreate2(Context context) {
+    public void onCreate(Context context) {
         // The context is stored before notifyAll so that waiting threads find it when they wake.
         appContext = context;
         synchronized (ApplicationDelegate.this) {
@@ -88,7 +88,7 @@ public class ApplicationDelegate {
             // Puts the target package's native library directory ahead of the other sources so its
             // libraries are found first. Any failure aborts startup with a RuntimeException.
             SoLoader.prependSoSource(
-                    new DirectorySoSource(new File(getApplicationInfo2().nativeLibraryDir), 0));
+                    new DirectorySoSource(new File(getApplicationInfo().nativeLibraryDir), 0));
 
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -111,7 +111,7 @@ public class ApplicationDelegate {
                 });
     }
 
-    private ApplicationInfo getApplicationInfo2() {
+    private ApplicationInfo getApplicationInfo() {
         Context context = getContext();
         try {
             // With no target package, the context's own ApplicationInfo is used. An unknown target
@@ -141,7 +141,7 @@ public class ApplicationDelegate {
      * @return context
      */
     public Context getContext() {
-        // Waits at most one second for onCreate2 to supply a context, then throws if there is
+        // Waits at most one second for onCreate to supply a context, then throws if there is
         // still none.
         if (appContext == null) {
             Log.w("ApplicationDelegate", "mContext is null. wait 1s");

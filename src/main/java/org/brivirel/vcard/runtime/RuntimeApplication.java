@@ -13,6 +13,6 @@ public class RuntimeApplication extends Application {
     public void onCreate() {
         // The framework's own setup must finish before the delegate runs.
         super.onCreate();
-        ApplicationDelegate.getInstance().onCreate2(this);
+        ApplicationDelegate.getInstance().onCreate(this);
     }
 }

@@ -197,7 +197,7 @@ public class MainApplication extends RuntimeApplication {
 
         // 初始化Vcard
         ApplicationDelegate.getInstance().setDebug(true);
-        ApplicationDelegate.getInstance().onCreate2(application);
+        ApplicationDelegate.getInstance().onCreate(application);
 
         // provider
         GameProviderManager gpm = GameProviderManager.getDefault();

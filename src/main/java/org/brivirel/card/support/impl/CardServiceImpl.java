@@ -116,7 +116,7 @@ public class CardServiceImpl implements CardService {
             CardLogger.info(TAG, "card service init");
             RuntimeEnvironment.getInstance().init(context, platFormPkg);
             ApplicationDelegate.getInstance().setTargetPackage(platFormPkg);
-            ApplicationDelegate.getInstance().onCreate2(context);
+            ApplicationDelegate.getInstance().onCreate(context);
             if (this.proxyV8Enabled) {
                 JsEnvManager.getInstance().setUseProxyV8(true);
                 ProxyServiceFactory.getInstance().init(context);
