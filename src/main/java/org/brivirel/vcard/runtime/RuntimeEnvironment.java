@@ -72,20 +72,16 @@ public class RuntimeEnvironment {
         return isSamePackage;
     }
 
-    public String getPackageName2() {
+    /**
+     * The package of the platform the card runtime runs in.
+     */
+    public String getPlatform() {
         // An empty name is replaced by the context's package and kept, so later calls return it.
         if (TextUtils.isEmpty(packageName)) {
             // Fallback to current package name if this method is called before init method is called.
             packageName = ApplicationDelegate.getInstance().getContext().getPackageName();
         }
         return packageName;
-    }
-
-    /**
-     * The package of the platform the card runtime runs in.
-     */
-    public String getPlatform() {
-        return getPackageName2();
     }
 
     public synchronized int getScreenMinSize() {

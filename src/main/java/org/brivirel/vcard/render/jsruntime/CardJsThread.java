@@ -786,7 +786,7 @@ public class CardJsThread extends JsThread {
                                         + ".hybrid.card.page",
                                 new File(card.getJsPath()));
                 context.grantUriPermission(
-                        RuntimeEnvironment.getInstance().getPackageName2(),
+                        RuntimeEnvironment.getInstance().getPlatform(),
                         jsBundlePath,
                         Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 if (v8Service != null && (v8Service.asBinder().isBinderAlive())) {

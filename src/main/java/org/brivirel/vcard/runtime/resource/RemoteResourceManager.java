@@ -56,7 +56,7 @@ public class RemoteResourceManager implements ResourceManager {
    * current package before init.
    */
   private static String getHostPackageName() {
-    return RuntimeEnvironment.getInstance().getPackageName2();
+    return RuntimeEnvironment.getInstance().getPlatform();
   }
 
   @Override

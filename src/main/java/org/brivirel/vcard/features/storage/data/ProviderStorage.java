@@ -95,7 +95,7 @@ public class ProviderStorage {
         static final String authority;
 
         static {
-            String packageName = RuntimeEnvironment.getInstance().getPackageName2();
+            String packageName = RuntimeEnvironment.getInstance().getPlatform();
             if (TextUtils.isEmpty(packageName)) {
                 packageName = ApplicationDelegate.getInstance().getContext().getPackageName();
             }

@@ -100,7 +100,7 @@ public class ProxyServiceFactory {
                     String packageName = intent.getData().getSchemeSpecificPart();
                     // Only a data clear of the platform's own package matters here. Other packages
                     // are ignored.
-                    if (RuntimeEnvironment.getInstance().getPackageName2().equals(packageName)) {
+                    if (RuntimeEnvironment.getInstance().getPlatform().equals(packageName)) {
                         ProxyServiceFactory.this.handler.sendEmptyMessage(65527);
                         return;
                     }
