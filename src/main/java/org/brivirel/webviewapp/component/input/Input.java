@@ -321,7 +321,7 @@ public class Input extends NativeComponent {
                 setValue(ValueConverter.asStringOr(value, ""));
                 return true;
             case "type":
-                setInputType2(ValueConverter.asString(value));
+                setType(ValueConverter.asString(value));
                 return true;
             case "password":
                 password = ValueConverter.toBoolean(value, false);
@@ -720,7 +720,7 @@ public class Input extends NativeComponent {
         ((TextView) hostView).setHintTextColor(colorValue);
     }
 
-    private void setInputType2(String type) {
+    private void setType(String type) {
         if (TextUtils.isEmpty(type)) {
             return;
         }

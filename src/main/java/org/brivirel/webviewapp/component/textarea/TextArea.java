@@ -253,7 +253,7 @@ public class TextArea extends NativeComponent {
                 return true;
             case "disabled":
                 // The prop means disabled, so the view is enabled with its negation.
-                setEnabled2(ValueConverter.toBoolean(value, false));
+                setDisabled(ValueConverter.toBoolean(value, false));
                 return true;
             case "maxlength":
                 setMaxLength(ValueConverter.toInt(value, 140));
@@ -463,7 +463,7 @@ public class TextArea extends NativeComponent {
         applySelection();
     }
 
-    public void setEnabled2(boolean disabled) {
+    public void setDisabled(boolean disabled) {
         if (hostView == null) return;
         ((TextView) hostView).setEnabled(!disabled);
     }
@@ -486,11 +486,11 @@ public class TextArea extends NativeComponent {
         if (spacing > 0 && hostView != null) {
             // Extra spacing is the requested line height minus the text size, with multiplier 1.
             // Example: height 60 px and text size 37.5 px give 22.5 px extra.
-            setLineSpacing2(spacing - ((TextView) hostView).getTextSize());
+            setLineSpacing(spacing - ((TextView) hostView).getTextSize());
         }
     }
 
-    public void setLineSpacing2(float spacing) {
+    public void setLineSpacing(float spacing) {
         if (hostView == null) return;
         ((TextView) hostView).setLineSpacing(spacing, 1);
     }
