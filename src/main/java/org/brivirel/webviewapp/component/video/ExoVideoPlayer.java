@@ -83,13 +83,13 @@ public class ExoVideoPlayer extends VideoPlayer {
             // The error state (-1) is set before listeners are notified. The IDLE handler then
             // leaves that state in place.
             onPlaybackStateChanged(-1);
-            onError5(what, extra);
+            onPlayerError(what, extra);
             return false;
         }
 
         @Override
         public void onVideoSizeChanged(IMediaPlayer player, int width, int height) {
-            onVideoSizeChanged2(width, height);
+            onPlayerVideoSizeChanged(width, height);
         }
     }
 
@@ -281,10 +281,10 @@ public class ExoVideoPlayer extends VideoPlayer {
                         case BUFFERING_START:
                             // The buffer percentage is captured when buffering starts.
                             setBufferPercentage(player.getCurrentBufferedPercent());
-                            onLoadingChanged2(true);
+                            onLoadingChanged(true);
                             break;
                         case BUFFERING_END:
-                            onLoadingChanged2(false);
+                            onLoadingChanged(false);
                             break;
                         case PREPARED:
                             onPlaybackStateChanged(2);

@@ -252,13 +252,13 @@ public abstract class VideoPlayer {
         }
     }
 
-    protected void onError5(int errorCode, int extra) {
+    protected void onPlayerError(int errorCode, int extra) {
         if (playerListener != null) {
             playerListener.onPlayerError(errorCode, extra);
         }
     }
 
-    protected void onVideoSizeChanged2(int width, int height) {
+    protected void onPlayerVideoSizeChanged(int width, int height) {
         videoWidth = width;
         videoHeight = height;
 
@@ -279,7 +279,7 @@ public abstract class VideoPlayer {
         }
     }
 
-    protected void onLoadingChanged2(boolean loading) {
+    protected void onLoadingChanged(boolean loading) {
         if (playerListener != null) {
             playerListener.onLoadingChanged(loading);
         }
@@ -305,7 +305,7 @@ public abstract class VideoPlayer {
         }
 
         // The buffer size is applied only when both the video size and the surface are known.
-        // Otherwise onVideoSizeChanged2 applies it later.
+        // Otherwise onPlayerVideoSizeChanged applies it later.
         if (videoWidth != 0 && videoHeight != 0 && textureView != null
                 && textureView.getSurfaceTexture() != null) {
             textureView.getSurfaceTexture().setDefaultBufferSize(videoWidth, videoHeight);
