@@ -114,7 +114,7 @@ public class CardLayout extends FrameLayout implements GestureHost, ComponentHos
 
     private CardManager2.CardCallback mCardListener = new CardManager2.CardCallback() {
         @Override
-        public void onCreated2(CardItem item, Card card) {
+        public void onCreated(CardItem item, Card card) {
             // A card that arrives for an item that no longer matches mItem is destroyed, not
             // shown.
             if (!item.equals(mItem)) {
@@ -135,7 +135,7 @@ public class CardLayout extends FrameLayout implements GestureHost, ComponentHos
                     mOnCreatedListener.onCreated(item.rpkInfo);
                 }
             }
-            // Clearing the flag here, in onFailed2 and in destroyCard lets createCard enqueue
+            // Clearing the flag here, in onFailed and in destroyCard lets createCard enqueue
             // again. If none of them runs, later create requests are dropped.
             mInCreating = false;
         }
@@ -145,7 +145,7 @@ public class CardLayout extends FrameLayout implements GestureHost, ComponentHos
         }
 
         @Override
-        public boolean onUpdate2() {
+        public boolean onUpdate() {
             // The first update request always refreshes, since a refresh time of 0 means none has
             // happened yet. After that, a refresh needs the interval to have passed and the screen
             // to be unlocked. Every allowed refresh restarts the interval.
@@ -157,7 +157,7 @@ public class CardLayout extends FrameLayout implements GestureHost, ComponentHos
         }
 
         @Override
-        public void onFailed2(int errCode) {
+        public void onFailed(int errCode) {
             Logger.error(TAG,
                     "Create item failed, code = " + errCode + ", item = " + mItem.toString());
             if (mOnErrorListener != null) {

@@ -149,7 +149,7 @@ public class CardManager {
         } catch (Exception e) {
             Logger.d(TAG, "create card failed", e);
             if (cardItem.callback != null) {
-                cardItem.callback.onFailed2(-1);
+                cardItem.callback.onFailed(-1);
             }
         }
     }
@@ -184,7 +184,7 @@ public class CardManager {
             @Override
             public void onCreated(Card card) {
                 if (cardItem.callback != null) {
-                    cardItem.callback.onCreated2(cardItem, card);
+                    cardItem.callback.onCreated(cardItem, card);
                 }
                 if (hasPendingCards()) {
                     handler.removeMessages(0);
@@ -195,7 +195,7 @@ public class CardManager {
             @Override
             public boolean onUpdate() {
                 if (cardItem.callback != null) {
-                    return cardItem.callback.onUpdate2();
+                    return cardItem.callback.onUpdate();
                 }
                 return true;
             }
@@ -203,7 +203,7 @@ public class CardManager {
             @Override
             public void onFailed(int i) {
                 if (cardItem.callback != null) {
-                    cardItem.callback.onFailed2(i);
+                    cardItem.callback.onFailed(i);
                 }
                 if (hasPendingCards()) {
                     handler.removeMessages(0);
@@ -214,9 +214,9 @@ public class CardManager {
     }
 
     public interface CardCallback {
-        void onCreated2(CardItem cardItem, Card card);
-        boolean onUpdate2();
-        void onFailed2(int i);
+        void onCreated(CardItem cardItem, Card card);
+        boolean onUpdate();
+        void onFailed(int i);
         void onReload();
         boolean shouldReload();
     }
