@@ -129,13 +129,13 @@ public class PluginFeature extends CallbackHybridFeature {
         } else if (TextUtils.equals("addCallback", action)) {
             return addCallback(request);
         } else if (TextUtils.equals("execute", action)) {
-            execute2(request);
+            handleExecute(request);
         }
         return null;
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "system.plugin";
     }
 
@@ -177,7 +177,7 @@ public class PluginFeature extends CallbackHybridFeature {
         return result;
     }
 
-    private void execute2(ApiRequest request) {
+    private void handleExecute(ApiRequest request) {
         ApiResult result = null;
         try {
             if (hostApi != null) {
