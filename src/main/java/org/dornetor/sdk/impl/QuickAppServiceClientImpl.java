@@ -79,7 +79,7 @@ public class QuickAppServiceClientImpl implements QuickAppService {
         try {
             // Class objects from different loaders differ even with the same name, so the
             // parameter type must be loaded from this loader for the method lookup to match.
-            ClassLoader classLoader = PluginUtils.getClassLoader2();
+            ClassLoader classLoader = PluginUtils.getCachedClassLoader();
             // With no class loader the call is skipped without logging, and listener never gets a
             // callback.
             if (classLoader != null) {
@@ -117,7 +117,7 @@ public class QuickAppServiceClientImpl implements QuickAppService {
         }
         
         try {
-            ClassLoader classLoader = PluginUtils.getClassLoader2();
+            ClassLoader classLoader = PluginUtils.getCachedClassLoader();
             if (classLoader != null) {
                 Class<?> implClass = classLoader.loadClass(
                         "org.dornetor.sdk.impl.ActivityProxyListenerClientImpl");
@@ -152,7 +152,7 @@ public class QuickAppServiceClientImpl implements QuickAppService {
         }
         
         try {
-            ClassLoader classLoader = PluginUtils.getClassLoader2();
+            ClassLoader classLoader = PluginUtils.getCachedClassLoader();
             if (classLoader != null) {
                 Class<?> implClass = classLoader.loadClass(
                         "org.dornetor.sdk.impl.QuickAppInfoListenerClientImpl");

@@ -93,7 +93,7 @@ public class PluginUtils {
         hybridContext = null;
     }
 
-    public static ClassLoader getClassLoader2() {
+    public static ClassLoader getCachedClassLoader() {
         return classLoader;
     }
 
