@@ -13,7 +13,7 @@ public class DispatcherActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Handlers are tried in order: notification, then deeplink, then action. The first one
         // that accepts wins, and the activity always finishes.
-        boolean fetch2 = LaunchDispatcher.launchByNotification2(this, getIntent());
+        boolean fetch2 = LaunchDispatcher.launchByNotification(this, getIntent());
         if (fetch2) {
             finish();
             return;

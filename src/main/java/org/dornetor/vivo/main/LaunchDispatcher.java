@@ -82,7 +82,7 @@ public class LaunchDispatcher {
      * Returns false when the intent is null, the action is set but is not the push click action,
      * or the package extra is empty. A null action is accepted.
      */
-    static boolean launchByNotification2(Activity activity, Intent intent) {
+    static boolean launchByNotification(Activity activity, Intent intent) {
         SdkLogger.debug(TAG, "launchByNotification()");
         if (intent == null) {
             SdkLogger.warn(TAG, "launchByReceiver error, intent is null, intent = " + intent);
