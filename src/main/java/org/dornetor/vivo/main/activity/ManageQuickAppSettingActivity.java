@@ -219,11 +219,11 @@ public class ManageQuickAppSettingActivity extends PreferenceActivityCompat {
                 View mEmptyView = View.inflate(this,
                         R.layout.dornetor_not_content_preference, (ViewGroup) getListView().getParent());
                 // Attaching the empty view goes through the UI thread.
-                runOnUiThread(() -> setEmptyView2(mEmptyView));
+                runOnUiThread(() -> setListEmptyView(mEmptyView));
         }
     }
 
-    private void setEmptyView2(View mEmptyView) {
+    private void setListEmptyView(View mEmptyView) {
         getListView().setEmptyView(mEmptyView);
     }
 
