@@ -53,7 +53,7 @@ public class VivoPrivateDeviceFeature extends VivoPrivateAbstractFeature {
             // getTelecomOperator is served by SimCardHandler, not DeviceHandler, matching
             // VivoPrivateFeature.
             case "getTelecomOperator":
-                SimCardHandler.getSimOperator3(request);
+                SimCardHandler.getSimOperator(request);
                 break;
             default:
                 break;

@@ -99,8 +99,8 @@ public class VivoPrivateFeature extends FeatureExtension {
         } else if ("clearCache".equals(action)) {
             StorageHandler.clearCache(request);
         } else if ("getInstalledNativePackages".equals(action)) {
-            // Same handler as vivo.package: getInstalledPackages2.
-            InstalledAppHandler.getInstalledPackages2(request);
+            // Same handler as vivo.package: getInstalledNativePackages.
+            InstalledAppHandler.getInstalledNativePackages(request);
         } else if ("getSystemElapsedRealtime".equals(action)) {
             DeviceHandler.getElapsedRealtime(request);
         } else if ("getEmmcId".equals(action)) {
@@ -138,7 +138,7 @@ public class VivoPrivateFeature extends FeatureExtension {
         } else if ("hasAppWidget".equals(action)) {
             AppWidgetHandler.checkWidgetAdded(request);
         } else if ("getTelecomOperator".equals(action)) {
-            SimCardHandler.getSimOperator3(request);
+            SimCardHandler.getSimOperator(request);
         } else if ("getRecentShortcutHistoryList".equals(action)) {
             ShortcutHandler.getShortcutHistory(request);
         } else if ("removeRecentShortcutHistory".equals(action)) {

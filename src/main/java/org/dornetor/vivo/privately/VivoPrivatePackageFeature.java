@@ -15,8 +15,8 @@ public class VivoPrivatePackageFeature extends VivoPrivateAbstractFeature {
         // nothing and still returns SUCCESS.
         switch (action){
             case "getInstalledNativePackages":
-                // Uses getInstalledPackages2, as VivoPrivateFeature does.
-                InstalledAppHandler.getInstalledPackages2(request);
+                // Uses getInstalledNativePackages, as VivoPrivateFeature does.
+                InstalledAppHandler.getInstalledNativePackages(request);
                 break;
             default: break;
         }

@@ -26,7 +26,7 @@ public class InstalledAppHandler {
      *
      * @param request api request
      */
-    public static void getInstalledPackages2(ApiRequest request) {
+    public static void getInstalledNativePackages(ApiRequest request) {
         Activity activity = request.getHost().getActivity();
         JSONObject data = null;
         try {

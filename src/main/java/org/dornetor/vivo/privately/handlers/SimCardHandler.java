@@ -12,7 +12,7 @@ import org.dornetor.bridge.ApiResult;
 
 public class SimCardHandler {
 
-    public static void getSimOperator3(ApiRequest request) throws JSONException {
+    public static void getSimOperator(ApiRequest request) throws JSONException {
         Context context = request.getPages().getActivity();
         if (!hasSimCard(context)) {
             request.getCallback().respond(new ApiResult(1001, "No sim card."));
