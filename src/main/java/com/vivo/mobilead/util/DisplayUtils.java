@@ -12,7 +12,7 @@ public class DisplayUtils {
      * Returns null when the context or its resources are null. Callers then return the input value
      * unconverted.
      */
-    private static DisplayMetrics getDisplayMetrics2(Context context) {
+    private static DisplayMetrics getDisplayMetrics(Context context) {
         if (context == null) {
             return null;
         }
@@ -30,7 +30,7 @@ public class DisplayUtils {
      * dp换px
      */
     public static int dpToPxByTypedValue(Context context, float dp) {
-        DisplayMetrics dm = getDisplayMetrics2(context);
+        DisplayMetrics dm = getDisplayMetrics(context);
 
         if (dm == null) {
             // Without metrics the input is returned as if density were 1, truncated.
@@ -46,7 +46,7 @@ public class DisplayUtils {
      * px换dp
      */
     public static int pxToDp(Context context, float px) {
-        DisplayMetrics dm = getDisplayMetrics2(context);
+        DisplayMetrics dm = getDisplayMetrics(context);
 
         if (dm == null) {
             return (int) px;
@@ -207,7 +207,7 @@ public class DisplayUtils {
     }
 
     public static int dpToPx(Context context, float dp) {
-        DisplayMetrics dm = getDisplayMetrics2(context);
+        DisplayMetrics dm = getDisplayMetrics(context);
 
         if (dm == null) {
             return (int) dp;
@@ -231,17 +231,17 @@ public class DisplayUtils {
     }
 
     public static float getDensity(Context context) {
-        DisplayMetrics dm = getDisplayMetrics2(context);
+        DisplayMetrics dm = getDisplayMetrics(context);
         return dm == null ? 1.0f : dm.density;
     }
 
     public static float getDensityDpi(Context context) {
-        DisplayMetrics dm = getDisplayMetrics2(context);
+        DisplayMetrics dm = getDisplayMetrics(context);
         return dm == null ? DisplayMetrics.DENSITY_DEFAULT : dm.densityDpi;
     }
 
     public static float getXdpi(Context context) {
-        DisplayMetrics dm = getDisplayMetrics2(context);
+        DisplayMetrics dm = getDisplayMetrics(context);
         return dm == null ? DisplayMetrics.DENSITY_DEFAULT : dm.xdpi;
     }
 }
