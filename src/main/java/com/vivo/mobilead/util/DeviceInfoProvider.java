@@ -254,7 +254,7 @@ public class DeviceInfoProvider {
             if (!TextUtils.isEmpty(deviceInfo.getTitle()) || deviceIdAttempts.incrementAndGet() > 3) {
                 return;
             }
-            String deviceCode = NetworkMacUtil.getMacAddress2(context);
+            String deviceCode = NetworkMacUtil.getMacAddress(context);
             deviceInfo.setTitle(deviceCode);
         }
     }

@@ -110,7 +110,7 @@ public class NetworkMacUtil {
      * sysfs, then NetworkInterface, then ifconfig. A null context gives "". On 7.0+ the result may
      * be the literal "网络异常" instead of empty.
      */
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         if (context == null) {
             return "";
         }
@@ -196,7 +196,7 @@ public class NetworkMacUtil {
 
     private static String getWlanMacAddress(Context ctx) {
         String macAddress = "";
-        // When called from getMacAddress2 this is always false, because that method only calls
+        // When called from getMacAddress this is always false, because that method only calls
         // here on 6.0 and up.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             String macMode = getMacWithWifiPermission(ctx);
