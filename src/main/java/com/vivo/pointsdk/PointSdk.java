@@ -32,7 +32,7 @@ public final class PointSdk {
      * Null until init.
      */
     public Context getContext() {
-        return PointManager.getInstance().getContext2();
+        return PointManager.getInstance().getContext();
     }
 
     /**

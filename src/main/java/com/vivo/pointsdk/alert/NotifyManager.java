@@ -204,11 +204,11 @@ public class NotifyManager {
         final String openid = PointManager.getInstance().getUserSession().getOpenId();
         final String token = PointManager.getInstance().getUserSession().getToken();
 
-        RequestSender requestSender = new RequestSender(PointManager.getInstance().getContext2());
+        RequestSender requestSender = new RequestSender(PointManager.getInstance().getContext());
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<String, String>();
         params.put("openid", openid);
         params.put("token", token);
-        params.put("pkgName", PointManager.getInstance().getContext2().getPackageName());
+        params.put("pkgName", PointManager.getInstance().getContext().getPackageName());
         // A missing actionId is logged, but the request still goes out without that key.
         if (!TextUtils.isEmpty(actionId)) {
             params.put("actionId", actionId);
@@ -464,7 +464,7 @@ public class NotifyManager {
         final PointSnackBar snackBar = PointSnackBar.make(notifyContent, bean.getPoints(),
                 actionId, source, bean.getTaskFrom(), bean.getTaskId());
         // A null context counts as not the video app. The result only changes the button colour.
-        final boolean isMiniVideoApp = PointManager.getInstance().getContext2() == null ? false : "com.android.VideoPlayer".equals(PointManager.getInstance().getContext2().getPackageName());//判断一下是否是视频app
+        final boolean isMiniVideoApp = PointManager.getInstance().getContext() == null ? false : "com.android.VideoPlayer".equals(PointManager.getInstance().getContext().getPackageName());//判断一下是否是视频app
 
         if (snackBar == null) {
             // check null failed.

@@ -353,7 +353,7 @@ public class PopWinManager implements CallBack {
      */
     private void clearCookies() {
         if (cookieManager == null) {
-            CookieSyncManager.createInstance(PointManager.getInstance().getContext2());
+            CookieSyncManager.createInstance(PointManager.getInstance().getContext());
             cookieManager = CookieManager.getInstance();
         }
         cookieManager.removeAllCookie();

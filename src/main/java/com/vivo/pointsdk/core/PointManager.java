@@ -159,7 +159,7 @@ public class PointManager {
             public void execute() {
                 // 初始化上报组件
                 PointReporter.init(PointSdk.getInstance().getContext());
-                EventTracker.track(PointManager.getInstance().getContext2(), PointManager.getInstance().getUserSession().getSessionId());
+                EventTracker.track(PointManager.getInstance().getContext(), PointManager.getInstance().getUserSession().getSessionId());
 
                 postToMainThread(new Task() {
                     @Override
@@ -236,7 +236,7 @@ public class PointManager {
     /**
      * Returns an empty list when the notify config, its data or its sdk section is missing.
      */
-    public List<String> getWhiteHostList2() {
+    public List<String> getWhiteHostList() {
         if (getInstance().getUserSession().getNotifyConfig() == null ||
                 getInstance().getUserSession().getNotifyConfig().getData() == null ||
                 getInstance().getUserSession().getNotifyConfig().getData().getSdk() == null) {
@@ -799,7 +799,7 @@ public class PointManager {
         return debugMode;
     }
 
-    public Context getContext2() {
+    public Context getContext() {
         return context;
     }
 

@@ -55,8 +55,8 @@ public class ReportExecutor {
     final void handleRetryCode(int code, String actionId, int rCode, boolean retryFlag) {
         switch (code) {
             case 1039:
-                if (!ConfigCache.isRetryScheduled(PointManager.getInstance().getContext2())) {
-                    ConfigCache.setRetryScheduled(PointManager.getInstance().getContext2(), true);
+                if (!ConfigCache.isRetryScheduled(PointManager.getInstance().getContext())) {
+                    ConfigCache.setRetryScheduled(PointManager.getInstance().getContext(), true);
                     RetryManager.getInstance().startRetrySchedule();
                 }
                 RetryManager.getInstance().saveRetryRecord(actionId, rCode, retryFlag);
@@ -78,11 +78,11 @@ public class ReportExecutor {
                             List<ActionBean> actionList, Map<String, Long> idPairMap, String oriOpenId0,
                             String oriToken, String transmissionValue, boolean retryFlag) {
         Logger.info("ReportExecutor", "send report request.");
-        HttpRequest requestSender = new RequestSender<>(PointManager.getInstance().getContext2());
+        HttpRequest requestSender = new RequestSender<>(PointManager.getInstance().getContext());
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
         params.put("openid", oriOpenId0);
         params.put("token", PointManager.getInstance().getUserSession().getToken());
-        params.put("pkgName", PointManager.getInstance().getContext2().getPackageName());
+        params.put("pkgName", PointManager.getInstance().getContext().getPackageName());
         params.put("actionId", actionId);
         params.put("count", String.valueOf(repCount));
         params.put("notifyPattern", AppUtils.getNotifyPattern());

@@ -141,7 +141,7 @@ public class ReportQueue implements ReportStore {
 
     private Map<String, DisabledAction> loadDisabledActions() {
         ConcurrentHashMap<String, DisabledAction> map = new ConcurrentHashMap<>();
-        Context context = PointManager.getInstance().getContext2();
+        Context context = PointManager.getInstance().getContext();
         if (context == null) {
             return map;
         }
@@ -162,7 +162,7 @@ public class ReportQueue implements ReportStore {
     }
 
     public void saveDisabledActions() {
-        Context context = PointManager.getInstance().getContext2();
+        Context context = PointManager.getInstance().getContext();
         if (context == null) {
             return;
         }

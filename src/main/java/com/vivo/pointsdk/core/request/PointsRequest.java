@@ -83,7 +83,7 @@ public class PointsRequest {
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
         params.put("openid", openId);
         params.put("token", token);
-        params.put("pkgName", PointManager.getInstance().getContext2().getPackageName());
+        params.put("pkgName", PointManager.getInstance().getContext().getPackageName());
         requestSender.send("https://api.example/sdk/point/query", params, new JsonParser<PointsQueryBean>() {
             @Override
             public PointsQueryBean parseBean(JSONObject jsonObject) throws JsonSyntaxException {

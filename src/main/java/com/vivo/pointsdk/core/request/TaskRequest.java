@@ -88,7 +88,7 @@ public class TaskRequest {
         String token = PointManager.getInstance().getUserSession().getToken();
         params.put("openid", openId);
         params.put("token", token);
-        params.put("pkgName", PointManager.getInstance().getContext2()
+        params.put("pkgName", PointManager.getInstance().getContext()
                 .getPackageName());
         params.put("key", key);
         params.put("notifyPattern", AppUtils.getNotifyPattern());

@@ -173,7 +173,7 @@ public class RetryManager {
         if (handler == null) {
             return;
         }
-        if (!ConfigCache.isRetryEnabled(PointManager.getInstance().getContext2())) {
+        if (!ConfigCache.isRetryEnabled(PointManager.getInstance().getContext())) {
             Logger.info("RetryManager", "retry upload task no start");
             return;
         }
@@ -190,7 +190,7 @@ public class RetryManager {
         @Override
         public void execute() {
             Logger.debug("RetryManager", "run retry schedule task");
-            if (!ConfigCache.isRetryEnabled(PointManager.getInstance().getContext2())) {
+            if (!ConfigCache.isRetryEnabled(PointManager.getInstance().getContext())) {
                 // 重试未开启时清空重试记录
                 RetryDatabase.getInstance().recordDao().deleteAllRecords();
                 return;
@@ -291,7 +291,7 @@ public class RetryManager {
         handler.post(new Task() {
             @Override
             public void execute() {
-                ConfigCache.setRetryEnabled(PointManager.getInstance().getContext2(), false);
+                ConfigCache.setRetryEnabled(PointManager.getInstance().getContext(), false);
                 RetryDatabase.getInstance().recordDao().deleteAllRecords();
             }
         });

@@ -87,7 +87,7 @@ public class AppDownloadManager {
     }
 
     private String getRegisterTag() {
-        String key = DeviceUtils.getAppIdentifier(PointManager.getInstance().getContext2());
+        String key = DeviceUtils.getAppIdentifier(PointManager.getInstance().getContext());
         if (TextUtils.isEmpty(key)) {
             key = PointManager.getInstance().getPackageName();
         }

@@ -63,7 +63,7 @@ public class AppUsageRecord {
      */
     public Map<String, UsageStats> queryUsageStats() {
         try {
-            Context context = PointManager.getInstance().getContext2();
+            Context context = PointManager.getInstance().getContext();
             @SuppressWarnings("WrongConstant") UsageStatsManager usageStatsManager =
                     (UsageStatsManager) context.getSystemService("usagestats");
             DateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd-HH:mm:ss", Locale.getDefault());

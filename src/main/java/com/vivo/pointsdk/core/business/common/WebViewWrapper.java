@@ -136,7 +136,7 @@ public class WebViewWrapper implements IJsInterface, EventCallback {
 
             // This local String shadows the host field for the rest of the method.
             String host = current.getHost();
-            List<String> whiteList = PointManager.getInstance().getWhiteHostList2();
+            List<String> whiteList = PointManager.getInstance().getWhiteHostList();
             if(CollectionUtils.isNotEmpty(whiteList)){
                 Logger.debug(TAG, "remote config match");
                 return whiteList.contains(host);
@@ -320,7 +320,7 @@ public class WebViewWrapper implements IJsInterface, EventCallback {
             // -1 stands for "not installed", and is also used when packageName is empty. For
             // example, version code 120 gives {"install":"1","version":120}, while a missing app
             // gives {"install":"0","version":-1}.
-            int resultCode = TextUtils.isEmpty(packageName) ? -1 : DeviceUtils.getVersionCode(PointManager.getInstance().getContext2(), packageName);
+            int resultCode = TextUtils.isEmpty(packageName) ? -1 : DeviceUtils.getVersionCode(PointManager.getInstance().getContext(), packageName);
 
             JSONObject jsonParams = new JSONObject();
             jsonParams.put("install", (resultCode == -1) ? "0" : "1");
@@ -485,7 +485,7 @@ public class WebViewWrapper implements IJsInterface, EventCallback {
             String pkgName = jsonParameter.optString("packageName");
             String callback = jsonParameter.optString("callbackFunctionOnce");
             // "value" carries the boolean returned by AppUtils.openApp for this package.
-            boolean result = AppUtils.openApp(PointManager.getInstance().getContext2(), pkgName);
+            boolean result = AppUtils.openApp(PointManager.getInstance().getContext(), pkgName);
 
             JSONObject resultParams = new JSONObject();
             resultParams.put("packageName", pkgName);

@@ -210,7 +210,7 @@ public class PointTaskActivity extends Activity implements AccountListener {
 
             @Override
             public Map<String, String> getExtraCookies() {
-                return AppUtils.buildExtraCookies(PointManager.getInstance().getContext2(),
+                return AppUtils.buildExtraCookies(PointManager.getInstance().getContext(),
                         PointManager.getInstance().getAdsInfo());
             }
 
@@ -218,7 +218,7 @@ public class PointTaskActivity extends Activity implements AccountListener {
             public String getValueForCookies(HashMap<String, String> dataMap) {
                 String result = null;
                 try {
-                    result = Wave.getValueForCookies(PointManager.getInstance().getContext2(), dataMap);
+                    result = Wave.getValueForCookies(PointManager.getInstance().getContext(), dataMap);
                 } catch (Throwable e) {
                     Logger.warn(TAG, "getValueForCookies fail");
                 }

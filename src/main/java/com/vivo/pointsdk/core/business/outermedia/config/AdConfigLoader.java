@@ -48,8 +48,8 @@ public class AdConfigLoader {
         }
 
         if (!TextUtils.isEmpty(loadResult.getRawData())) {
-            ConfigCache.setMediaConfig(PointManager.getInstance().getContext2(), loadResult.getRawData());
-            ConfigCache.updateMediaConfigTime(PointManager.getInstance().getContext2());
+            ConfigCache.setMediaConfig(PointManager.getInstance().getContext(), loadResult.getRawData());
+            ConfigCache.updateMediaConfigTime(PointManager.getInstance().getContext());
         }
     }
 
@@ -112,7 +112,7 @@ public class AdConfigLoader {
                 //1.load from cache
                 Logger.debug("PointAdsConfigLoader", "try loading ads configs.");
                 //no context, return directly
-                Context context = PointManager.getInstance().getContext2();
+                Context context = PointManager.getInstance().getContext();
                 if (context == null) {
                     Logger.info("PointAdsConfigLoader",
                             "context is null, do not load remote ad config");
@@ -121,7 +121,7 @@ public class AdConfigLoader {
                 }
 
                 String confCache = ConfigCache.getMediaConfig(
-                        PointManager.getInstance().getContext2());
+                        PointManager.getInstance().getContext());
                 // Stays null when the cache is empty or fails to parse, which sends the flow to
                 // the remote request.
                 MediaConfigBean bean = null;
@@ -214,7 +214,7 @@ public class AdConfigLoader {
 
         // 1.get last request time stamp
         long lastTimeStamp = ConfigCache.getMediaConfigTime(
-                PointManager.getInstance().getContext2());
+                PointManager.getInstance().getContext());
 
         //2.get interval configuration, default is 1 day
         long interval = bean.getData().getIntervalTime();
@@ -235,7 +235,7 @@ public class AdConfigLoader {
 
     private void requestRemoteConfig() {
         Logger.info("PointAdsConfigLoader", "load remote ad config.");
-        HttpRequest impl = new RequestSender<>(PointManager.getInstance().getContext2());
+        HttpRequest impl = new RequestSender<>(PointManager.getInstance().getContext());
 
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
         params.put("mediaInfo", mediaInfo);
@@ -259,7 +259,7 @@ public class AdConfigLoader {
                         }
 
                         //context gone, break directly
-                        if (PointManager.getInstance().getContext2() == null) {
+                        if (PointManager.getInstance().getContext() == null) {
                             Logger.info("PointAdsConfigLoader",
                                     "context is null, do not load remote ad config");
                             dispatchResult(false, -1, "context is null", null);

@@ -95,7 +95,7 @@ public class TurboNsrInitializer {
                                         try {
                                             extraCookie = Wave.getValueForCookies(
                                                     PointManager.getInstance()
-                                                            .getContext2(), requestInfoMap);
+                                                            .getContext(), requestInfoMap);
                                         } catch (Throwable th) {
                                             Logger.error("TurboNsrHelper", "getValueForCookies fail");
                                         }
@@ -146,7 +146,7 @@ public class TurboNsrInitializer {
                                     @Override
                                     public Map<String, String> getExtraInfo() {
                                         return AppUtils.buildExtraInfo(
-                                                PointManager.getInstance().getContext2(),
+                                                PointManager.getInstance().getContext(),
                                                 PointManager.getInstance().getAdsInfo());
                                     }
                                 })
