@@ -54,7 +54,7 @@ public class HandlerThreadManager {
         return instance;
     }
 
-    public void postDelayed2(Runnable runnable, long delay) {
+    public void postDelayed(Runnable runnable, long delay) {
         postDelayedOn(runnable, "VHandlerThread", delay);
     }
 
