@@ -123,7 +123,7 @@ public class DiskBytesFetcher implements CacheFetcher {
                     return;
                 }
                 if (listener != null) {
-                    listener.onStart2(self());
+                    listener.onStart(self());
                 }
                 fetchSegment();
             } catch (Exception e) {
@@ -134,7 +134,7 @@ public class DiskBytesFetcher implements CacheFetcher {
                 if (listener != null && !DiskBytesFetcher.this.isStopped()) {
                     StateDetail error = detail != null ? detail.clone() :
                             new StateDetail(1001, e);
-                    listener.onError4(self(), error);
+                    listener.onError(self(), error);
                 }
             } finally {
                 // Set in finally so release() returns even when opening the connection fails.
@@ -146,10 +146,10 @@ public class DiskBytesFetcher implements CacheFetcher {
                 Utils.closeQuietly(sink, source, file);
                 // onStop comes before onFinish, and onFinish is called on every exit path.
                 if (isStopped() && listener != null) {
-                    listener.onStop2(self());
+                    listener.onStop(self());
                 }
                 if (listener != null) {
-                    listener.onFinish2(self());
+                    listener.onFinish(self());
                 }
                 // 通知清理器缓存文件已更新。
                 PlayerService.get(getAppId()).proxyCache().cleaner().
@@ -266,7 +266,7 @@ public class DiskBytesFetcher implements CacheFetcher {
             // Success is reported only when all available bytes have arrived, whether or not a
             // stop came.
             if (listener != null && fetchedSegment.length() == available) {
-                listener.onSuccess2(self());
+                listener.onSuccess(self());
             }
         }
     }

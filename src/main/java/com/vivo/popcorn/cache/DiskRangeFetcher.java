@@ -305,7 +305,7 @@ public class DiskRangeFetcher implements CacheFetcher {
                 }
 
                 if (null != listener) {
-                    listener.onStart2(DiskRangeFetcher.this);
+                    listener.onStart(DiskRangeFetcher.this);
                 }
                 while (true) {
                     if (isStopped()) {
@@ -413,7 +413,7 @@ public class DiskRangeFetcher implements CacheFetcher {
                     if (listener != null && (totalRead.get() == task.segment.length()
                             || (task.segment.end > 0 && totalLength > 0 && task.segment.end > totalLength && totalRead.get() == totalLength - segment.start))) {
                         cachedSegment.end = task.segment.end;
-                        listener.onSuccess2(DiskRangeFetcher.this);
+                        listener.onSuccess(DiskRangeFetcher.this);
                     }
 
                     // The thread ends after the task that reaches the end of the request.
@@ -440,7 +440,7 @@ public class DiskRangeFetcher implements CacheFetcher {
             } catch (Exception e) {
                 PlayerLog.warnWithThrowable(TAG, e.getMessage(), e);
                 if (listener != null && !isStopped()) {
-                    listener.onError4(DiskRangeFetcher.this.asFetcher(), new StateDetail(1001, e));
+                    listener.onError(DiskRangeFetcher.this.asFetcher(), new StateDetail(1001, e));
                 }
             } finally {
                 // Setting speedMonitor lets release() return even when no response ever came. The
@@ -452,12 +452,12 @@ public class DiskRangeFetcher implements CacheFetcher {
 
                 if (isStopped()) {
                     if (null != listener) {
-                        listener.onStop2(DiskRangeFetcher.this.asFetcher());
+                        listener.onStop(DiskRangeFetcher.this.asFetcher());
                     }
                 }
 
                 if (null != listener) {
-                    listener.onFinish2(DiskRangeFetcher.this.asFetcher());
+                    listener.onFinish(DiskRangeFetcher.this.asFetcher());
                 }
                 
                 // The cleaner runs for the file path on every exit, whether the fetch succeeded,

@@ -8,17 +8,17 @@ import com.vivo.popcorn.consts.StateDetail;
 public interface FetchListener<T extends CacheFetcher> {
     void onResume(final T t);
 
-    void onError4(final T t, final StateDetail detail);
+    void onError(final T t, final StateDetail detail);
 
     void onProgress(final T t);
 
-    void onStop2(final T t);
+    void onStop(final T t);
 
-    void onStart2(final T t);
+    void onStart(final T t);
 
     void onUrlChanged(final T t);
 
-    void onFinish2(final T t);
+    void onFinish(final T t);
 
-    void onSuccess2(final T t);
+    void onSuccess(final T t);
 }

@@ -203,9 +203,9 @@ public class Files {
             }
 
             @Override
-            public void onError4(CacheFetcher t, StateDetail detail) {
+            public void onError(CacheFetcher t, StateDetail detail) {
                 addCached(t.getCachedSegment());
-                callback.onError4(t, detail);
+                callback.onError(t, detail);
             }
 
             @Override
@@ -215,14 +215,14 @@ public class Files {
             }
 
             @Override
-            public void onStop2(CacheFetcher t) {
+            public void onStop(CacheFetcher t) {
                 addCached(t.getCachedSegment());
-                callback.onStop2(t);
+                callback.onStop(t);
             }
 
             @Override
-            public void onStart2(CacheFetcher t) {
-                callback.onStart2(t);
+            public void onStart(CacheFetcher t) {
+                callback.onStart(t);
             }
 
             @Override
@@ -231,16 +231,16 @@ public class Files {
             }
 
             @Override
-            public void onFinish2(CacheFetcher t) {
+            public void onFinish(CacheFetcher t) {
                 addCached(t.getCachedSegment());
-                callback.onFinish2(t);
+                callback.onFinish(t);
             }
 
             @Override
-            public void onSuccess2(CacheFetcher t) {
+            public void onSuccess(CacheFetcher t) {
                 updateSource(t.getDataSource());
                 addCached(t.getCachedSegment());
-                callback.onSuccess2(t);
+                callback.onSuccess(t);
             }
         });
         return fetcher;

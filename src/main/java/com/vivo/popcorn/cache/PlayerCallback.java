@@ -15,7 +15,7 @@ class PlayerCallback<T extends CacheFetcher> implements FetchListener<T> {
     private T fetcher;
     private Files files;
     /**
-     * This is built only by onStart2. Every other event that arrives before it is silently
+     * This is built only by onStart. Every other event that arrives before it is silently
      * dropped.
      */
     private CacheRequest info;
@@ -48,7 +48,7 @@ class PlayerCallback<T extends CacheFetcher> implements FetchListener<T> {
     }
 
     @Override
-    public void onError4(T fetcher, StateDetail detail) {
+    public void onError(T fetcher, StateDetail detail) {
         if (info == null) {
             return;
         }
@@ -70,7 +70,7 @@ class PlayerCallback<T extends CacheFetcher> implements FetchListener<T> {
     }
 
     @Override
-    public void onStop2(T fetcher) {
+    public void onStop(T fetcher) {
         if (info == null) {
             return;
         }
@@ -79,7 +79,7 @@ class PlayerCallback<T extends CacheFetcher> implements FetchListener<T> {
     }
 
     @Override
-    public void onStart2(T fetcher) {
+    public void onStart(T fetcher) {
         if (info == null) {
             // Only the first start builds info, taking the range and options from that fetcher.
             // Later starts resend it unchanged.
@@ -110,7 +110,7 @@ class PlayerCallback<T extends CacheFetcher> implements FetchListener<T> {
     }
 
     @Override
-    public void onFinish2(T fetcher) {
+    public void onFinish(T fetcher) {
         if (info == null) {
             return;
         }
@@ -119,7 +119,7 @@ class PlayerCallback<T extends CacheFetcher> implements FetchListener<T> {
     }
 
     @Override
-    public void onSuccess2(T fetcher) {
+    public void onSuccess(T fetcher) {
         if (info == null) {
             return;
         }

@@ -74,10 +74,10 @@ public class PreloadTask {
                 segment.end = files.length() - 1;
             }
             if (listener != null) {
-                listener.onStart2(fetcher);
+                listener.onStart(fetcher);
                 listener.onProgress(fetcher);
-                listener.onSuccess2(fetcher);
-                listener.onFinish2(fetcher);
+                listener.onSuccess(fetcher);
+                listener.onFinish(fetcher);
             }
         } else {
             Segment blank = files.blank(this.range.start);
