@@ -34,14 +34,16 @@ class CacheSessionImpl implements CacheSession {
 
     @Override
     public CacheSession setUrl(String url) {
-        return setUrl2(url);
+        Files files = this.files;
+        if (files == null) {
+            // Returns null, not this, when no Files is attached, so chained callers must check.
+            return null;
+        }
+        files.setUri(url);
+        return this;
     }
 
     public CacheSession setUseRangeRequest(boolean val) {
-        return setUseRangeRequest2(val);
-    }
-
-    public CacheSessionImpl setUseRangeRequest2(boolean val) {
         this.useRangeRequest = val;
 
         return this;
@@ -97,19 +99,9 @@ class CacheSessionImpl implements CacheSession {
         return files;
     }
 
-    public CacheSessionImpl setUrl2(String url) {
-        Files files = this.files;
-        if (files == null) {
-            // Returns null, not this, when no Files is attached, so chained callers must check.
-            return null;
-        }
-        files.setUri(url);
-        return this;
-    }
-
     @Override
     public CacheUser setUri(String uri) {
-        return setUrl2(uri);
+        return setUrl(uri);
     }
 
     private CacheReader buildSegmentFetcher(long position, long positionEnd, int fetchType, String uniqueKey, Map<String, Object> transParams, Map<String, String> headers) {
