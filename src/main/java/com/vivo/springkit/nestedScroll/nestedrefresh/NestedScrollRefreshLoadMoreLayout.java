@@ -59,11 +59,11 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
      * returns "status_illegal!" for an unknown value.
      */
     public static final class Status {
-        public static boolean isRefreshing2(int status) {
+        public static boolean isRefreshing(int status) {
             return status == STATUS_REFRESHING;
         }
 
-        public static boolean isLoadingMore2(int status) {
+        public static boolean isLoadingMore(int status) {
             return status == STATUS_LOADING_MORE;
         }
 
@@ -358,7 +358,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
 
         @Override
         public void onRefresh() {
-            if (isRefreshEnabled() && Status.isRefreshing2(mStatus)) {
+            if (isRefreshEnabled() && Status.isRefreshing(mStatus)) {
                 if (mRefreshHeader instanceof RefreshTrigger) {
                     ((RefreshTrigger) mRefreshHeader).onRefresh();
                 }
@@ -420,7 +420,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
 
         @Override
         public void onLoadMore() {
-            if (isLoadMoreEnabled() && Status.isLoadingMore2(mStatus)) {
+            if (isLoadMoreEnabled() && Status.isLoadingMore(mStatus)) {
                 if (mLoadMoreFooter instanceof LoadMoreTrigger) {
                     ((LoadMoreTrigger) mLoadMoreFooter).onLoadMore();
                 }
@@ -432,7 +432,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
 
         @Override
         public void onLoadMoreComplete() {
-            if (isLoadMoreEnabled() && Status.isLoadingMore2(mStatus)
+            if (isLoadMoreEnabled() && Status.isLoadingMore(mStatus)
                     && mLoadMoreFooter instanceof LoadMoreTrigger) {
                 ((LoadMoreTrigger) mLoadMoreFooter).onLoadMoreComplete();
             }
@@ -1075,11 +1075,11 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
     }
 
     public boolean isRefreshing(){
-        return Status.isRefreshing2(mStatus);
+        return Status.isRefreshing(mStatus);
     }
 
     public boolean isLoadingMore(){
-        return Status.isLoadingMore2(mStatus);
+        return Status.isLoadingMore(mStatus);
     }
 
     public String getCurrentStatus(){
@@ -2300,7 +2300,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                             // 保持当前位置
                             mScroller.abortAnimation();
                         }
-                    } else if (!Status.isRefreshing2(mStatus) && !Status.isLoadingMore2(mStatus)) {
+                    } else if (!Status.isRefreshing(mStatus) && !Status.isLoadingMore(mStatus)) {
                         // 未达到刷新和加载更多条件时处理
                         mScroller.springToY((int) mMoveDistance, 0, 0);
                     } else if (mTouchCancelRefreshingOrLoading) {
@@ -2330,7 +2330,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                             // 保持当前位置
                             mScroller.abortAnimation();
                         }
-                    } else if (!Status.isRefreshing2(mStatus) && !Status.isLoadingMore2(mStatus)) {
+                    } else if (!Status.isRefreshing(mStatus) && !Status.isLoadingMore(mStatus)) {
                         // 未达到刷新和加载更多条件时处理
                         mScroller.springToX((int) mMoveDistance, 0, 0);
                     } else if (mTouchCancelRefreshingOrLoading) {
@@ -2920,18 +2920,18 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
     private void startRefreshLoadMoreSpring(){
         mIsOverScrollTriggered = true;
         if (isVertical()) {
-            if (Status.isRefreshing2(mStatus)) {
+            if (Status.isRefreshing(mStatus)) {
                 // 刷新状态，回弹到最大拉到距离
                 mScroller.springToY((int) mMoveDistance, (int) mRefreshHeaderMaxOffset, 0);
-            } else if (Status.isLoadingMore2(mStatus)) {
+            } else if (Status.isLoadingMore(mStatus)) {
                 //加载更多状态，回弹到最大拉距离
                 mScroller.springToY((int) mMoveDistance, (int) mLoadMoreFooterMaxOffset, 0);
             }
         } else {
-            if (Status.isRefreshing2(mStatus)) {
+            if (Status.isRefreshing(mStatus)) {
                 // 刷新状态，回弹到最大拉到距离
                 mScroller.springToX((int) mMoveDistance, (int) mRefreshHeaderMaxOffset, 0);
-            } else if (Status.isLoadingMore2(mStatus)) {
+            } else if (Status.isLoadingMore(mStatus)) {
                 //加载更多状态，回弹到最大拉距离
                 mScroller.springToX((int) mMoveDistance, (int) mLoadMoreFooterMaxOffset, 0);
             }
