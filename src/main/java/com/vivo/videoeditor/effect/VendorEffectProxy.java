@@ -24,7 +24,7 @@ public class VendorEffectProxy extends TimelineEffect {
 	}
 
 	/**
-	 * Ids must match the case labels in VideoCustomEffect.setEffect2, which picks each id's
+	 * Ids must match the case labels in VideoCustomEffect.setEffect, which picks each id's
 	 * default parameter. Unknown names get 1, which has no case there, so the previous parameter
 	 * stays.
 	 */
@@ -93,7 +93,7 @@ public class VendorEffectProxy extends TimelineEffect {
 		VideoCustomEffect effect = VideoCustomEffect.getInstance();
 		// Null asks the shared instance for the default parameter of this id. An unchanged id
 		// returns early, so mask state survives between frames.
-		effect.setEffect2(effectTypeId, null);
+		effect.setEffect(effectTypeId, null);
 		effect.render(layer, g, ptsMs, durationMs);
 		return 0;
 	}
@@ -101,7 +101,7 @@ public class VendorEffectProxy extends TimelineEffect {
 	@Override
 	public void render(LayerRenderer layer, Geometry outgoing, Geometry incoming, int currentMs, int durationTimeMs) {
 		VideoCustomEffect effect = VideoCustomEffect.getInstance();
-		effect.setEffect2(effectTypeId, null);
+		effect.setEffect(effectTypeId, null);
 		effect.render(layer, outgoing, incoming, currentMs, durationTimeMs);
 	}
 
@@ -109,7 +109,7 @@ public class VendorEffectProxy extends TimelineEffect {
 	 * Nothing to free here; the engine belongs to the shared VideoCustomEffect.
 	 */
 	@Override
-	public void release2() {
+	public void release() {
 	}
 
 	public static TimelineEffect create(String className) {

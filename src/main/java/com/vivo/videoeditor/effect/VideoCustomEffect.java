@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * Process-wide renderer around one VideoOffscreen engine. Proxies switch its effect type before
- * every render, so the last setEffect2 call wins.
+ * every render, so the last setEffect call wins.
  */
 public class VideoCustomEffect extends TimelineEffect {
 
@@ -85,7 +85,7 @@ public class VideoCustomEffect extends TimelineEffect {
 	 * A non-null param always replaces the current one. With null, a repeated id returns early so
 	 * loaded masks are kept, and a new id gets a fresh default.
 	 */
-	public synchronized void setEffect2(int effectTypeId, Object param) {
+	public synchronized void setEffect(int effectTypeId, Object param) {
 		Log.d("VideoCustomEffect", "setEffect(), typeId:" + effectTypeId + ", param:" + param);
 		if (param != null) {
 			this.effectParam = param;
@@ -147,7 +147,7 @@ public class VideoCustomEffect extends TimelineEffect {
 	 * Order matters: create the engine, resize it, place the image, bind the source textures, then
 	 * push effect properties only when dirty.
 	 */
-	private void prepareEngine2(LayerRenderer layer, Geometry source, Geometry secondSource, int currentMs, int durationTimeMs) {
+	private void prepareEngine(LayerRenderer layer, Geometry source, Geometry secondSource, int currentMs, int durationTimeMs) {
 
 		int texID = source.textureName;
 		int texWidth = source.textureWidth;
@@ -232,7 +232,7 @@ public class VideoCustomEffect extends TimelineEffect {
 		if (dirty) {
 			Log.d("VideoCustomEffect", "transition prepareEngine(), mEffectTypeId:" + effectTypeId);
 
-			// Holds the same lock as setEffect2, so the type and parameter pushed together always
+			// Holds the same lock as setEffect, so the type and parameter pushed together always
 			// belong to each other.
 			synchronized (this) {
 				offscreen.notifySetEffects();
@@ -281,7 +281,7 @@ public class VideoCustomEffect extends TimelineEffect {
 		// The engine draws without blending. Afterwards blending is always switched on as
 		// source-alpha, whatever it was before.
 		GLES20.glDisable(GLES20.GL_BLEND);
-		prepareEngine2(layer, g, null, currentMs, durationTimeMs);
+		prepareEngine(layer, g, null, currentMs, durationTimeMs);
 		offscreen.render(currentMs);
 		GLES20.glEnable(GLES20.GL_BLEND);
 		GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
@@ -293,7 +293,7 @@ public class VideoCustomEffect extends TimelineEffect {
 		Log.d("VideoCustomEffect", "transition ptsMs = " + currentMs + " durationMs = " + durationTimeMs);
 
 		GLES20.glDisable(GLES20.GL_BLEND);
-		prepareEngine2(layer, outgoing, incoming, currentMs, durationTimeMs);
+		prepareEngine(layer, outgoing, incoming, currentMs, durationTimeMs);
 		// transition progress in thousandths
 		long progress = currentMs * 1000 / durationTimeMs;
 		offscreen.setCurrentTime(progress);
@@ -303,7 +303,7 @@ public class VideoCustomEffect extends TimelineEffect {
 	}
 
 	@Override
-	public void release2() {
+	public void release() {
 		Log.d("VideoCustomEffect", "release()");
 		if (offscreen != null) {
 			offscreen.release();
@@ -318,7 +318,7 @@ public class VideoCustomEffect extends TimelineEffect {
 	 */
 	public synchronized static void releaseInstance() {
 		if (instance != null) {
-			instance.release2();
+			instance.release();
 			instance = null;
 		}
 	}

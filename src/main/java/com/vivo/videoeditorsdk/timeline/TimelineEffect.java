@@ -15,7 +15,7 @@ public abstract class TimelineEffect {
 
     public abstract void render(LayerRenderer layer, Geometry outgoing, Geometry incoming, int currentMs, int durationTimeMs);
 
-    public abstract void release2();
+    public abstract void release();
 
     /**
      * The effect for an id: a vendor effect for a vendor effect id, else null.

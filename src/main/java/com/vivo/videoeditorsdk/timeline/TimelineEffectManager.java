@@ -33,7 +33,7 @@ public class TimelineEffectManager {
      */
     public synchronized void reset() {
         for (Entry entry : entries) {
-            entry.effect.release2();
+            entry.effect.release();
         }
         entries.clear();
     }
