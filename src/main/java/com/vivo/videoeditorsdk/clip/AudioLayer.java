@@ -83,13 +83,13 @@ public class AudioLayer {
     /**
      * Stops mixing until started again.
      */
-    public void reset2() {
+    public void stop() {
         started = false;
         pendingFrame = null;
     }
 
     public void release() {
-        reset2();
+        stop();
         if (clip != null) {
             clip.release();
             clip = null;

@@ -1180,7 +1180,7 @@ public class VideoFactory implements VideoProject.ProjectListener, SurfaceProvid
             mainLayer.clearClips();
 
             if (backgroundMusic != null) {
-                backgroundMusic.reset2();
+                backgroundMusic.stop();
                 Logger.info(TAG, "Stop background music");
             }
 
@@ -1390,7 +1390,7 @@ public class VideoFactory implements VideoProject.ProjectListener, SurfaceProvid
             }
 
             if (backgroundMusic != null) {
-                backgroundMusic.reset2();
+                backgroundMusic.stop();
                 Logger.info(TAG, "Stop background music");
             }
 
@@ -2891,7 +2891,7 @@ public class VideoFactory implements VideoProject.ProjectListener, SurfaceProvid
             // Without repeat and past the end, music is reset and not waited for.
             if (!timeline.isRepeat() && ptsMs >= duration) {
                 Logger.warn(TAG, "skip BGM");
-                backgroundMusic.reset2();
+                backgroundMusic.stop();
             } else {
                 int time = (ptsMs) % duration;
                 Logger.info(TAG, "Seek background music to " + time);
