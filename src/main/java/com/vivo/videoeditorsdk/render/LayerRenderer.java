@@ -63,7 +63,7 @@ public class LayerRenderer {
     /**
      * Releases the renderer's programs; this stand-in has none.
      */
-    public void release4() {
+    public void release() {
         surfaceWidth = 0;
         surfaceHeight = 0;
     }

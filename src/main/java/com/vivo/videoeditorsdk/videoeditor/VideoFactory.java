@@ -625,7 +625,7 @@ public class VideoFactory implements VideoProject.ProjectListener, SurfaceProvid
          */
         void releaseRender() {
             if (layerRender != null) {
-                layerRender.release4();
+                layerRender.release();
                 layerRender = null;
             }
 
