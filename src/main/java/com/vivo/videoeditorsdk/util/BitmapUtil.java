@@ -31,7 +31,7 @@ public class BitmapUtil {
     }
 
     public static Bitmap loadBitmapFromAssets(String path) {
-        AssetManager am = EditorConfig.getResources2().getAssets();
+        AssetManager am = EditorConfig.getResources().getAssets();
         Logger.info(TAG, "c path "+path);
         // replaceFirst reads the prefix as a regular expression.
         String absloutFilePath = path.replaceFirst(getAssetPrefix(path), "");

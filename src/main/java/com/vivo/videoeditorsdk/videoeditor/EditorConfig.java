@@ -20,7 +20,7 @@ public final class EditorConfig {
     static int bitrate = 128000;
     static boolean cacheEnabled = true;
     /**
-     * Held weakly: getContext returns null once the Context is collected, and getResources2 then
+     * Held weakly: getContext returns null once the Context is collected, and getResources then
      * throws NullPointerException. contextRef must be assigned before either is called.
      */
     static WeakReference<Context> contextRef;
@@ -45,7 +45,7 @@ public final class EditorConfig {
         return sampleRate;
     }
 
-    public static Resources getResources2() {
+    public static Resources getResources() {
         return contextRef.get().getResources();
     }
 
