@@ -131,7 +131,7 @@ public class VmcsSdkDelegate {
 							int size = storedApps.size();
 							if (!aliveNotified.get() && size > 0) {
 								List<String> appIdList = new ArrayList<>(storedApps);
-								String spAppId = appIdList.size() == 1 ? appIdList.get(0) : appIdList.get(RandomUtils.nextInt2(appIdList.size() - 1));
+								String spAppId = appIdList.size() == 1 ? appIdList.get(0) : appIdList.get(RandomUtils.nextInt(appIdList.size() - 1));
 								String publishAppIdStr = StringUtils2.substringBefore(spAppId, "_");
 								List<String> appPublishIdList = StringUtils2.split(spAppId, "_");
 								String preCpSign = appPublishIdList.get(1);
@@ -175,7 +175,7 @@ public class VmcsSdkDelegate {
 			int size = storedApps.size();
 			if (!aliveNotified.get() && size > 0) {
 				List<String> appIdList = new ArrayList<>(storedApps);
-				String spAppId = appIdList.size() == 1 ? appIdList.get(0) : appIdList.get(RandomUtils.nextInt2(appIdList.size() - 1));
+				String spAppId = appIdList.size() == 1 ? appIdList.get(0) : appIdList.get(RandomUtils.nextInt(appIdList.size() - 1));
 				String publishAppIdStr = StringUtils2.substringBefore(spAppId, "_");
 				List<String> appPublishIdList = StringUtils2.split(spAppId, "_");
 				String preCpSign = appPublishIdList.get(1);

@@ -3,7 +3,7 @@ package com.vivo.vmcssdk.random;
 import java.util.Random;
 
 public final class RandomUtils {
-    public static int nextInt2(int max) {
+    public static int nextInt(int max) {
         if (max <= 0) {
             throw new IllegalArgumentException("bound must be positive");
         } else {
