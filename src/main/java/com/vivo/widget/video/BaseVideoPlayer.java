@@ -24,7 +24,7 @@ public abstract class BaseVideoPlayer extends org.brivirel.widgets.video.BaseVid
     }
 
     @Override
-    public void setAutoPlay3(boolean allow) {
+    public void setBufferEnabled(boolean allow) {
         bufferingAllowed = allow;
         // The flag is stored even when the subclass has no player to apply it to.
         setBuffering(allow);
@@ -33,7 +33,7 @@ public abstract class BaseVideoPlayer extends org.brivirel.widgets.video.BaseVid
     protected abstract void setBuffering(boolean allow);
 
     @Override
-    public void prepare2() {
+    public void preLoad() {
         stop();
     }
 
@@ -55,6 +55,6 @@ public abstract class BaseVideoPlayer extends org.brivirel.widgets.video.BaseVid
     @Override
     protected void applyLooping(boolean looping) {
         // Inverted: looping turns buffering off, and non-looping turns it on.
-        setAutoPlay3(!looping);
+        setBufferEnabled(!looping);
     }
 }

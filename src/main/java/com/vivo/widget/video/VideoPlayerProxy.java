@@ -21,7 +21,7 @@ public class VideoPlayerProxy extends MessageTask<VideoStateListener> implements
     }
 
     /**
-     * Ignored. Autoplay is stored only through setAutoPlay3.
+     * Ignored. Autoplay is stored only through setBufferEnabled.
      */
     @Override
     public void setAutoPlay(boolean enabled) {
@@ -41,10 +41,10 @@ public class VideoPlayerProxy extends MessageTask<VideoStateListener> implements
     }
 
     @Override
-    public void setAutoPlay3(boolean autoplay) {
+    public void setBufferEnabled(boolean autoplay) {
         this.autoPlay = autoplay;
         if (target != null) {
-            target.setAutoPlay3(autoplay);
+            target.setBufferEnabled(autoplay);
         }
     }
 
@@ -52,13 +52,13 @@ public class VideoPlayerProxy extends MessageTask<VideoStateListener> implements
      * prepared stays true even if ensureTarget yields no target, so onTargetReady prepares later.
      */
     @Override
-    public void prepare2() {
+    public void preLoad() {
         if (target == null) {
             ensureTarget();
         }
         prepared = true;
         if (target != null) {
-            target.prepare2();
+            target.preLoad();
         }
     }
 
@@ -74,12 +74,12 @@ public class VideoPlayerProxy extends MessageTask<VideoStateListener> implements
     protected void onTargetReady() {
         super.onTargetReady();
         target.setMuted(muted);
-        target.setAutoPlay3(autoPlay);
+        target.setBufferEnabled(autoPlay);
         target.setControllerVisibility(controllerVisible);
 
-        // Settings are applied first, so they are in place when prepare2 runs.
+        // Settings are applied first, so they are in place when preLoad runs.
         if (prepared) {
-            target.prepare2();
+            target.preLoad();
         }
     }
 }

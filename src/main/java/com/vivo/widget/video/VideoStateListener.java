@@ -8,9 +8,9 @@ import org.brivirel.widgets.video.VideoPlayer;
 public interface VideoStateListener extends VideoPlayer {
     public void setMuted(boolean muted);
 
-    public void setAutoPlay3(boolean autoplay);
+    public void setBufferEnabled(boolean autoplay);
 
-    public void prepare2();
+    public void preLoad();
 
     public void setControllerVisibility(boolean controllerVisible);
 }

@@ -297,14 +297,14 @@ public class VivoVideoView extends FrameLayout implements MediaController.MediaP
     public void preLoad() {
         VideoStateListener videoPlayer = getPlayer();
         if (videoPlayer != null && dataSource != null) {
-            videoPlayer.prepare2();
+            videoPlayer.preLoad();
         }
     }
 
     public void setBufferEnable(boolean enabled) {
         VideoStateListener videoPlayer = getPlayer();
         if (videoPlayer != null) {
-            videoPlayer.setAutoPlay3(enabled);
+            videoPlayer.setBufferEnabled(enabled);
         }
     }
 
