@@ -150,28 +150,28 @@ public class VivoVideo extends Component {
                 setSrc(Attributes.getString(newValue));
                 return true;
             case ATTR_AUTO_PLAY:
-                setAutoPlay2(Attributes.getBoolean(newValue, false));
+                setAutoPlay(Attributes.getBoolean(newValue, false));
                 return true;
             case ATTR_POSTER:
-                setPoster2(Attributes.getString(newValue));
+                setPoster(Attributes.getString(newValue));
                 return true;
             case ATTR_CONTROLS:
                 setControllerVisibility(Attributes.getBoolean(newValue, true));
                 return true;
             case ATTR_MUTED:
-                setMuted2(Attributes.getBoolean(newValue, false));
+                setMuted(Attributes.getBoolean(newValue, false));
                 return true;
             case ATTR_OBJECT_FIT:
-                setObjectFit2(Attributes.getString(newValue, "contain"));
+                setObjectFit(Attributes.getString(newValue, "contain"));
                 return true;
             case ATTR_ENABLE_CACHE:
-                setEnableCache2(Attributes.getBoolean(newValue, false));
+                setEnableCache(Attributes.getBoolean(newValue, false));
                 return true;
             case ATTR_TITLEBAR:
-                setTitleBarEnabled2(Attributes.getBoolean(newValue, true));
+                setTitleBarEnabled(Attributes.getBoolean(newValue, true));
                 return true;
             case ATTR_TITLE:
-                setTitle3(Attributes.getString(newValue));
+                setTitle(Attributes.getString(newValue));
                 return true;
             // Unlike the other video attributes, preload is applied and then also passed to the
             // base class.
@@ -198,7 +198,7 @@ public class VivoVideo extends Component {
         }
     }
 
-    private void setAutoPlay2(boolean autoPlay) {
+    private void setAutoPlay(boolean autoPlay) {
         if (hostView != null) {
             ((VivoVideoView) hostView).setAutoPlay(autoPlay);
         }
@@ -207,7 +207,7 @@ public class VivoVideo extends Component {
     /**
      * A null or empty poster clears the current poster.
      */
-    private void setPoster2(String posterUri) {
+    private void setPoster(String posterUri) {
         if (hostView == null) {
             return;
         }
@@ -218,7 +218,7 @@ public class VivoVideo extends Component {
         }
     }
 
-    private void setMuted2(boolean muted) {
+    private void setMuted(boolean muted) {
         if (hostView == null) {
             return;
         }
@@ -234,14 +234,14 @@ public class VivoVideo extends Component {
     /**
      * An empty objectFit leaves the current fit unchanged.
      */
-    private void setObjectFit2(String objectFit) {
+    private void setObjectFit(String objectFit) {
         if(!TextUtils.isEmpty(objectFit) && hostView != null) {
             ((VivoVideoView) hostView).setObjectFit(objectFit);
         }
 
     }
 
-    private void setEnableCache2(boolean enableCache) {
+    private void setEnableCache(boolean enableCache) {
         if (hostView != null) {
             ((VivoVideoView) hostView).setEnableCache(enableCache);
         }
@@ -250,14 +250,14 @@ public class VivoVideo extends Component {
     /**
      * Casts hostView without a null check, so it must be called only once the view exists.
      */
-    private void setTitleBarEnabled2(boolean enabled) {
+    private void setTitleBarEnabled(boolean enabled) {
         ((VivoVideoView) hostView).setTitleBarEnabled(enabled);
     }
 
     /**
-     * Same precondition as setTitleBarEnabled2: hostView must be non-null.
+     * Same precondition as setTitleBarEnabled: hostView must be non-null.
      */
-    private void setTitle3(String title) {
+    private void setTitle(String title) {
         ((VivoVideoView) hostView).setTitle(title);
     }
 
@@ -478,7 +478,7 @@ public class VivoVideo extends Component {
         if ("start".equals(methodName)) {
             play();
         } else if ("pause".equals(methodName)) {
-            pause3();
+            pause();
         } else if ("setCurrentTime".equals(methodName)) {
             // eg: videoView.setCurrentTime({currenttime:3});
             if (args == null) {
@@ -509,9 +509,9 @@ public class VivoVideo extends Component {
             }
             enterFullscreen(orientation);
         } else if ("exitFullscreen".equals(methodName)) {
-            exitFullscreen2();
+            exitFullscreen();
         } else if ("preLoad".equalsIgnoreCase(methodName)) {
-            preLoad2();
+            preLoad();
         } else if ("openBuffer".equalsIgnoreCase(methodName)) {
             setBufferEnabled(true);
         } else if ("closeBuffer".equalsIgnoreCase(methodName)) {
@@ -529,7 +529,7 @@ public class VivoVideo extends Component {
         ((VivoVideoView) hostView).start();
     }
 
-    private void pause3() {
+    private void pause() {
         if (hostView == null) {
             return;
         }
@@ -550,7 +550,7 @@ public class VivoVideo extends Component {
         ((VivoVideoView) hostView).requestFullscreen(orientation);
     }
 
-    private void exitFullscreen2() {
+    private void exitFullscreen() {
         if (hostView == null) {
             return;
         }
@@ -560,7 +560,7 @@ public class VivoVideo extends Component {
     /**
      * Behaves exactly like setting preload="auto".
      */
-    private void preLoad2() {
+    private void preLoad() {
         setPreload(ATTR_PRELOAD_VALUE_AUTO);
     }
 
