@@ -242,7 +242,7 @@ public class VTipsPopupWindow extends PopupWindow {
      * color drawable that draws only a transparent rect, plus the dimen elevation. Other types
      * keep the current background.
      */
-    public View setContentView2(View view) {
+    public View setTipsContentView(View view) {
         mContentLayout.removeAllViews();
         mContentLayout.addView(view);
         mContainer.setTipType(mTipType);
@@ -522,7 +522,7 @@ public class VTipsPopupWindow extends PopupWindow {
      * @return TipsViewHolder 包含提示视图的包装对象。
      */
     public TipsViewHolder setTipsText(CharSequence text) {
-        // mTipType must be set before setContentView2, which reads it. Each call builds a new wrap
+        // mTipType must be set before setTipsContentView, which reads it. Each call builds a new wrap
         // and view; without a close listener, the close button runs the animated dismiss.
         mTipType = 0;
         View tipsView = LayoutInflater.from(mContext).inflate(mContext.getResources().getLayout(R.layout.torviria_tipspopupwindow_text_rom14_0), null, false);
@@ -555,7 +555,7 @@ public class VTipsPopupWindow extends PopupWindow {
         // 应用按钮颜色
         ColorTintUtils.tintButton(tipsImage);
         setFocusable(false);
-        setContentView2(tipsView);
+        setTipsContentView(tipsView);
         return mViewWrap;
     }
 
