@@ -35,7 +35,7 @@ public class ClickEffect {
     public void exit() {
     }
 
-    public void cancel2() {
+    public void cancel() {
     }
 
     public void onBoundsChanged() {

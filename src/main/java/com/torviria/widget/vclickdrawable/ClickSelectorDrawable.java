@@ -263,7 +263,7 @@ public class ClickSelectorDrawable extends LayerDrawable {
 		super.jumpToCurrentState();
 
 		if (this.opacityEffect != null) {
-			this.opacityEffect.cancel2();
+			this.opacityEffect.cancel();
 		}
 
 		resetRipples();
@@ -350,7 +350,7 @@ public class ClickSelectorDrawable extends LayerDrawable {
         ClickEffect[] ripples = this.rippleEffects;
 
         for(int i = 0; i < count; ++i) {
-            ripples[i].cancel2();
+            ripples[i].cancel();
         }
 
         if (ripples != null) {
@@ -564,7 +564,7 @@ public class ClickSelectorDrawable extends LayerDrawable {
 
     private void cancelEffects() {
         if (this.opacityEffect != null) {
-            this.opacityEffect.cancel2();
+            this.opacityEffect.cancel();
             this.opacityEffect = null;
             this.isPressedState = false;
         }

@@ -77,7 +77,7 @@ public class OpacityClickEffect extends ClickEffect {
     }
 
     @Override
-    public void cancel2() {
+    public void cancel() {
         for (int i = 0; i < this.animators.size(); i++) {
             // end() rather than cancel() jumps alpha to the target value. For an exit animator it
             // also fires the listener, marking the effect finished.
