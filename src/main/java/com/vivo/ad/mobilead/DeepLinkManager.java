@@ -27,7 +27,7 @@ public class DeepLinkManager {
     private DeepLinkManager() {
     }
 
-    private void registerReceiver2() {
+    private void registerStatusReceiver() {
         if (!this.registered.get()) {
             this.registered.set(true);
             IntentFilter filter = new IntentFilter();
@@ -132,7 +132,7 @@ public class DeepLinkManager {
         }
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterStatusReceiver() {
         if (this.registered.get()) {
             this.registered.set(false);
 
@@ -216,7 +216,7 @@ public class DeepLinkManager {
 
     public void registerForKey(String callbackId) {
         if (!TextUtils.isEmpty(callbackId) && this.listenersByKey != null && this.listenersByKey.containsKey(callbackId)) {
-            this.registerReceiver2();
+            this.registerStatusReceiver();
         }
 
     }
@@ -234,7 +234,7 @@ public class DeepLinkManager {
                         if (listeners.size() == 0) {
                             this.listenersByKey.remove(entry.getKey());
                             if (this.listenersByKey.size() == 0) {
-                                this.unregisterReceiver2();
+                                this.unregisterStatusReceiver();
                             }
                         }
                     }
@@ -248,7 +248,7 @@ public class DeepLinkManager {
         if (!TextUtils.isEmpty(callbackId) && this.listenersByKey != null && this.listenersByKey.containsKey(callbackId)) {
             this.listenersByKey.remove(callbackId);
             if (this.listenersByKey.size() == 0) {
-                this.unregisterReceiver2();
+                this.unregisterStatusReceiver();
             }
         }
 
