@@ -106,7 +106,7 @@ public class AdFeedbackView extends FeedBackView {
                 });
             }
             if (cardStyle) {
-                dialogBuilder.show2();
+                dialogBuilder.showCentered();
             } else {
                 float radius = DisplayUtils.dpToPxByTypedValue(context, 10);
                 dialogBuilder.showDialog(android.view.ViewGroup.LayoutParams.MATCH_PARENT, Gravity.BOTTOM,

@@ -97,7 +97,7 @@ public class FeedbackDialog extends Dialog {
          * eight values are x/y radius pairs for the four corners, as
          * GradientDrawable.setCornerRadii expects.
          */
-        public void show2(){
+        public void showCentered(){
             showDialog(ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER, new float[]{DisplayUtils.dpToPxByTypedValue(context, 10),DisplayUtils.dpToPxByTypedValue(context, 10),
                     DisplayUtils.dpToPxByTypedValue(context, 10),DisplayUtils.dpToPxByTypedValue(context, 10),
                     DisplayUtils.dpToPxByTypedValue(context, 10),DisplayUtils.dpToPxByTypedValue(context, 10),
