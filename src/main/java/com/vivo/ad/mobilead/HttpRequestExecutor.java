@@ -67,7 +67,7 @@ public class HttpRequestExecutor extends BaseHttpExecutor {
         return connection;
     }
 
-    private HttpURLConnection openConnection2(String url) throws IOException {
+    private HttpURLConnection createDefaultConnection(String url) throws IOException {
         return createConnection(url, false, "");
     }
 
@@ -123,7 +123,7 @@ public class HttpRequestExecutor extends BaseHttpExecutor {
                     // With no resolved address, the plain URL is used and the failure is reported
                     // on a background task.
                     if (ips == null || ips.length <= 0) {
-                        connection = openConnection2(url);
+                        connection = createDefaultConnection(url);
                         TaskExecutor.execute(new SafeRunnable() {
                             @Override
                             public void safelyRun() {
@@ -140,10 +140,10 @@ public class HttpRequestExecutor extends BaseHttpExecutor {
                         }
                     }
                 } else {
-                    connection = openConnection2(url);
+                    connection = createDefaultConnection(url);
                 }
                 if (connection == null) {
-                    connection = openConnection2(url);
+                    connection = createDefaultConnection(url);
                 }
                 connection.setConnectTimeout(10000);
                 connection.setReadTimeout(10000);
