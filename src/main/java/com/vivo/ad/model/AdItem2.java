@@ -781,10 +781,6 @@ public class AdItem2 implements Parcelable {
         return appInfo;
     }
 
-    public AdMaterial2 getMaterial2() {
-        return appInfo;
-    }
-
     public AdLinkInfo getLinkInfo() {
         return linkInfo;
     }

@@ -585,8 +585,8 @@ public class AdReporter {
         }
         map.put("renderType", String.valueOf(adItem.getRenderInfo().getRenderType()));
         map.put("area", String.valueOf(adItem.getArea()));
-        if (adItem.getMaterial2() != null) {
-            AdMaterial2 adMaterial2 = adItem.getMaterial2();
+        if (adItem.getAppMaterial() != null) {
+            AdMaterial2 adMaterial2 = adItem.getAppMaterial();
             // serverDlCfg is sent only when the material reports a server download config.
             if (adMaterial2.isServerDlCfg()) {
                 map.put("serverDlCfg", String.valueOf(adMaterial2.getServerDlCfgValue()));
@@ -1017,8 +1017,8 @@ public class AdReporter {
                     }
                 }
                 map.put("area", String.valueOf(adItem.getArea()));
-                if (adItem.getMaterial2() != null) {
-                    AdMaterial2 adMaterial2 = adItem.getMaterial2();
+                if (adItem.getAppMaterial() != null) {
+                    AdMaterial2 adMaterial2 = adItem.getAppMaterial();
                     if (adMaterial2.isServerDlCfg()) {
                         map.put("serverDlCfg", String.valueOf(adMaterial2.getServerDlCfgValue()));
                     }
@@ -1119,8 +1119,8 @@ public class AdReporter {
                     }
                 }
                 map.put("area", String.valueOf(adItem.getArea()));
-                if (adItem.getMaterial2() != null) {
-                    AdMaterial2 adMaterial2 = adItem.getMaterial2();
+                if (adItem.getAppMaterial() != null) {
+                    AdMaterial2 adMaterial2 = adItem.getAppMaterial();
                     if (adMaterial2.isServerDlCfg()) {
                         map.put("serverDlCfg", String.valueOf(adMaterial2.getServerDlCfgValue()));
                     }
@@ -1214,8 +1214,8 @@ public class AdReporter {
 
                 map.put("area", String.valueOf(adItem.getArea()));
 
-                if (adItem.getMaterial2() != null) {
-                    AdMaterial2 adMaterial2 = adItem.getMaterial2();
+                if (adItem.getAppMaterial() != null) {
+                    AdMaterial2 adMaterial2 = adItem.getAppMaterial();
                     if (adMaterial2.isServerDlCfg()) {
                         map.put("serverDlCfg", String.valueOf(adMaterial2.getServerDlCfgValue()));
                     }
@@ -1894,8 +1894,8 @@ public class AdReporter {
                 // install_status is added only when the SystemUtils device check returns false and
                 // material2 names a package. The lookup goes through PackageInstallCache with the
                 // app context.
-                if (!SystemUtils.isVivoPhone() && item.getMaterial2() != null && !TextUtils.isEmpty(item.getMaterial2().getPackageName())) {
-                    map.put("install_status", String.valueOf(PackageInstallCache.isPackageInstalled(AppContextHolder.getAppContext(), item.getMaterial2().getPackageName())));
+                if (!SystemUtils.isVivoPhone() && item.getAppMaterial() != null && !TextUtils.isEmpty(item.getAppMaterial().getPackageName())) {
+                    map.put("install_status", String.valueOf(PackageInstallCache.isPackageInstalled(AppContextHolder.getAppContext(), item.getAppMaterial().getPackageName())));
                 }
 
                 send(item.getAdId(), item.getSessionId(), advertiserId, null, map);
@@ -2064,8 +2064,8 @@ public class AdReporter {
 
                 map.put("area", String.valueOf(adItem.getArea()));
 
-                if (adItem.getMaterial2() != null) {
-                    AdMaterial2 adMaterial2 = adItem.getMaterial2();
+                if (adItem.getAppMaterial() != null) {
+                    AdMaterial2 adMaterial2 = adItem.getAppMaterial();
                     if (adMaterial2.isServerDlCfg()) {
                         map.put("serverDlCfg", String.valueOf(adMaterial2.getServerDlCfgValue()));
                     }
@@ -2132,8 +2132,8 @@ public class AdReporter {
         map.put("renderType", String.valueOf(item.getRenderInfo() == null ? -1 : item.getRenderInfo().getRenderType()));
         map.put("area", String.valueOf(item.getArea()));
 
-        if (item.getMaterial2() != null) {
-            AdMaterial2 adMaterial2 = item.getMaterial2();
+        if (item.getAppMaterial() != null) {
+            AdMaterial2 adMaterial2 = item.getAppMaterial();
             if (adMaterial2.isServerDlCfg()) {
                 map.put("serverDlCfg", String.valueOf(adMaterial2.getServerDlCfgValue()));
             }
@@ -2596,7 +2596,7 @@ public class AdReporter {
                     Logger.warn(TAG, "deeplink or  rpkDeeplink  not available !!!");
                 }
             } else if (adFormat == 9) {
-                if (item.getMaterial2() != null) {
+                if (item.getAppMaterial() != null) {
                     UrlStatus urlStatus = item.getDeepLinkStatus();
                     // Format 9 reports only when material2 exists and the deep link has status 1.
                     // It then sends thirdApp 2.
@@ -2613,7 +2613,7 @@ public class AdReporter {
             if (deepLinkStatus != null && 1 == deepLinkStatus.getStatus()) {
                 reportInstallStatus(item, 1, "unlock_auth_failure", message);
             } else {
-                AdMaterial2 material2 = item.getMaterial2();
+                AdMaterial2 material2 = item.getAppMaterial();
                 // With no usable deep link, a report is made only for format 2 or a landing-style
                 // page, and only when the package is not installed. An empty package name is
                 // checked when there is no material2.
@@ -2623,7 +2623,7 @@ public class AdReporter {
                     // material2 must be present, and a format 5 or 6 ad with download type 1 is
                     // excluded. The open result sends thirdApp 2 when detain info exists and 1
                     // otherwise, with openresult 2 in both cases.
-                    if ((material2 == null || material2.getDlType() != 1 || !isDeeplinkFormat) && item.getMaterial2() != null) {
+                    if ((material2 == null || material2.getDlType() != 1 || !isDeeplinkFormat) && item.getAppMaterial() != null) {
                         if (item.getDetainInfo() != null) {
                             reportOpenResult(item, 2, 2, "unlock_auth_failure", message);
                         } else {
