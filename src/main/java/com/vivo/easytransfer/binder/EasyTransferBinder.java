@@ -70,7 +70,7 @@ public class EasyTransferBinder extends IEasyBackupRestore.Stub {
         return intValue;
     }
 
-    private boolean initModule2() {
+    private boolean initModule() {
         boolean result = false;
         VivoLog.info(logTag, "initModule: start");
         try {
@@ -193,7 +193,7 @@ public class EasyTransferBinder extends IEasyBackupRestore.Stub {
     @Override
     public boolean backup(IEasyBackupRestoreProgressCallBack callBack) {
         VivoLog.verbose(logTag, "backup: ");
-        if (!(moduleReady = initModule2())) {
+        if (!(moduleReady = initModule())) {
             // permission deny
             if (callBack != null) {
                 try {
@@ -225,7 +225,7 @@ public class EasyTransferBinder extends IEasyBackupRestore.Stub {
     @Override
     public boolean backupAsync(IEasyBackupRestoreProgressCallBack callBack) {
         VivoLog.verbose(logTag, "backupAsync: ");
-        if (!(moduleReady = initModule2())) {
+        if (!(moduleReady = initModule())) {
             // permission deny
             if (callBack != null) {
                 try {
@@ -267,7 +267,7 @@ public class EasyTransferBinder extends IEasyBackupRestore.Stub {
     @Override
     public boolean backupAsyncWithEncrypt(IEasyBackupRestoreProgressCallBack callback, int encryptType) {
         VivoLog.verbose(logTag, "backupAsyncWithEncrypt: ");
-        if (!(moduleReady = initModule2())) {
+        if (!(moduleReady = initModule())) {
             // permission deny
             if (callback != null) {
                 try {
@@ -312,7 +312,7 @@ public class EasyTransferBinder extends IEasyBackupRestore.Stub {
     public void cancel() {
         VivoLog.info(logTag, "cancel: called");
         try {
-            if (!(moduleReady = initModule2())) {
+            if (!(moduleReady = initModule())) {
                 return;
             }
 
@@ -342,7 +342,7 @@ public class EasyTransferBinder extends IEasyBackupRestore.Stub {
             return "1.2.3.1";
         }
         try {
-            if (moduleReady = initModule2()) {
+            if (moduleReady = initModule()) {
                 boolean initSuccess = dataBackupRestore.onInit(service.getApplicationContext(), 0);
                 if (initSuccess) {
                     VivoLog.info(logTag, "getInfo: initSuccess");
@@ -359,7 +359,7 @@ public class EasyTransferBinder extends IEasyBackupRestore.Stub {
     @Override
     public boolean restore(IEasyBackupRestoreProgressCallBack callBack) {
         VivoLog.verbose(logTag, "restore: ");
-        if (!(moduleReady = initModule2())) {
+        if (!(moduleReady = initModule())) {
             if (callBack != null) {
                 try {
                     callBack.onFinish(-3);
@@ -391,7 +391,7 @@ public class EasyTransferBinder extends IEasyBackupRestore.Stub {
     public boolean restoreAsync(IEasyBackupRestoreProgressCallBack callBack) {
 
         VivoLog.verbose(logTag, "restoreAsync: ");
-        if (!(moduleReady = initModule2())) {
+        if (!(moduleReady = initModule())) {
             if (callBack != null) {
                 try {
                     callBack.onFinish(-3);
@@ -434,7 +434,7 @@ public class EasyTransferBinder extends IEasyBackupRestore.Stub {
     @Override
     public boolean restoreAsyncWithEncrypt(IEasyBackupRestoreProgressCallBack callback, int encryptType) {
         VivoLog.verbose(logTag, "restoreAsyncWithEncrypt: ");
-        if (!(moduleReady = initModule2())) {
+        if (!(moduleReady = initModule())) {
             if (callback != null) {
                 try {
                     callback.onFinish(-3);
@@ -478,7 +478,7 @@ public class EasyTransferBinder extends IEasyBackupRestore.Stub {
     @Override
     public boolean setInfo(int cmd, String data) {
         VivoLog.info(logTag, "setInfo: called");
-        if (moduleReady = initModule2()) {
+        if (moduleReady = initModule()) {
             try {
                 boolean initSuccess = dataBackupRestore.onInit(service.getApplicationContext(), 1);
                 if (initSuccess) {
@@ -495,7 +495,7 @@ public class EasyTransferBinder extends IEasyBackupRestore.Stub {
     @Override
     public boolean getData(ParcelFileDescriptor writePipeFd, IEasyBackupRestoreObserver observer) {
         VivoLog.verbose(logTag, "getData: ");
-        if (!(moduleReady = initModule2())) {
+        if (!(moduleReady = initModule())) {
             // permission deny
             if (observer != null) {
                 try {
@@ -576,7 +576,7 @@ public class EasyTransferBinder extends IEasyBackupRestore.Stub {
     @Override
     public boolean setData(ParcelFileDescriptor readPipeFd, IEasyBackupRestoreObserver observer) {
         VivoLog.verbose(logTag, "setData: ");
-        if (!(moduleReady = initModule2())) {
+        if (!(moduleReady = initModule())) {
             // permission deny
             if (observer != null) {
                 try {
