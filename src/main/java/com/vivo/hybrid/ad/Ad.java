@@ -130,7 +130,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
         } else if ("createInsertClickEyeAd".equals(action)) {
             return createInsertClickEyeAd(request);
         } else if ("setVideoPolicy".equals(action)) {
-            setVideoPolicy2(request);
+            setVideoPolicy(request);
             return Response.SUCCESS;
         } else if ("getAppStatus".equals(action)) {
             return getAppStatus(request);
@@ -476,7 +476,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
      * Policy "1" sets video policy 0 and "2" sets 2. Other values leave the policy unchanged but
      * are still reported. Errors are only logged, and the action still answers Response.SUCCESS.
      */
-    private void setVideoPolicy2(Request request) {
+    private void setVideoPolicy(Request request) {
         try {
             JSONObject json = request.getJSONParams();
             String policy = json.optString("policy");
