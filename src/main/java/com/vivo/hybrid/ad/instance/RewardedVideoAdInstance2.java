@@ -159,7 +159,7 @@ public class RewardedVideoAdInstance2
         presenter = showPresenter;
 
         if (presenter != null) {
-            presenter.setEvent2(this);
+            presenter.setShowEvent(this);
             presenter.setLifecycle(hybridContext);
             ThreadUtils2.runOnUiThread(new Runnable() {
                 @Override

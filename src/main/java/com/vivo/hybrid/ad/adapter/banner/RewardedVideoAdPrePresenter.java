@@ -70,7 +70,7 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
         }
     }
 
-    public void setEvent2(Object event) {
+    public void setShowEvent(Object event) {
         if (event instanceof AdEvent.InterstitialAdEvent) {
             event2 = (AdEvent.InterstitialAdEvent) event;
         } else {
