@@ -92,7 +92,7 @@ public class AdHelper {
             adInitialized = true;
         }
     }
-    public static synchronized void init2(Context context) {
+    public static synchronized void init(Context context) {
         if (context == null) {
             Logger.warn("", "context can`t be null");
             return;

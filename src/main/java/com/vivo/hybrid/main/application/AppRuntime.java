@@ -376,7 +376,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         org.brivirel.d.LauncherClients.register(PayResultActivityDispatcher.a());
         mHookChain.addListener(new PayResultActivityDispatcher());
 
-        AdHelper.init2(mRealApplication);
+        AdHelper.init(mRealApplication);
 
         //记录初始化时间
         Map<String, String> sdkTimeStamps = new HashMap<>();
