@@ -14,9 +14,9 @@ public class FlaggedNetDataLoader<T> extends NetDataLoader<T> {
     }
 
     /**
-     * Tags the request so intercept2 makes up to three attempts on IOException.
+     * Tags the request so interceptWithRetry makes up to three attempts on IOException.
      */
-    public void loadWithRetry2(String url, Map<String, String> params, JsonResultParser<T> jsonParser, LoadCallback<T> callback, int ciphertextModeFlag) {
+    public void fetchAsyncWithRetry(String url, Map<String, String> params, JsonResultParser<T> jsonParser, LoadCallback<T> callback, int ciphertextModeFlag) {
         super.enqueueRequest(url, params, jsonParser, callback, ciphertextModeFlag, true);
     }
 

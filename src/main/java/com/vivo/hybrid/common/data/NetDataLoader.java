@@ -50,11 +50,11 @@ public class NetDataLoader<T> extends DataLoader2<T> {
     ));
 
     /**
-     * Tag key on a Request. Only Boolean.TRUE under this key makes intercept2 retry.
+     * Tag key on a Request. Only Boolean.TRUE under this key makes interceptWithRetry retry.
      */
     private static final Class<Boolean> booleanTagClass = Boolean.class;
 
-    private static final Interceptor retryInterceptor = chain -> intercept2(chain);
+    private static final Interceptor retryInterceptor = chain -> interceptWithRetry(chain);
 
     /**
      * Shared by every loader instance and subclass, so the retry interceptor and HttpDnsResolver
@@ -72,7 +72,7 @@ public class NetDataLoader<T> extends DataLoader2<T> {
      * only an IOException causes another attempt. HTTP error statuses come back as responses and
      * are never retried.
      */
-    private static Response intercept2(Interceptor.Chain chain) throws IOException {
+    private static Response interceptWithRetry(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         Boolean tag = request.tag(booleanTagClass);
         if (tag != null && tag.equals(Boolean.TRUE)) {
@@ -150,7 +150,7 @@ public class NetDataLoader<T> extends DataLoader2<T> {
     /**
      * Adds no parameters itself; callers must do that first. ciphertextModeFlag 1 sends an
      * encrypted POST form; any other value sends a GET with the parameters in the query.
-     * useTagFlag turns on retrying in intercept2.
+     * useTagFlag turns on retrying in interceptWithRetry.
      */
     protected void enqueueRequest(
         final String url, Map<String, String> params, final JsonResultParser<T> jsonParser,

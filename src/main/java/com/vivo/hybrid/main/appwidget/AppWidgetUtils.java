@@ -520,7 +520,7 @@ public class AppWidgetUtils {
         FlaggedNetDataLoader<Void> rcmdLoader = new FlaggedNetDataLoader<>(context);
         final Map<String, String> urlParamsMap = new HashMap<>();
         urlParamsMap.put("num", "5");
-        rcmdLoader.loadWithRetry2("https://widget-api.example/widget/rpk-recommend",
+        rcmdLoader.fetchAsyncWithRetry("https://widget-api.example/widget/rpk-recommend",
                 urlParamsMap, new JsonResultParser<Void>() {
                     Void parseRecommendObject(JSONObject responseObject) throws JSONException {
                         JSONObject dataObject = responseObject.getJSONObject("data");
@@ -612,7 +612,7 @@ public class AppWidgetUtils {
         urlParamsMap.put("size", "4");
 
         FlaggedNetDataLoader<Void> loader = new FlaggedNetDataLoader<>(context);
-        loader.loadWithRetry2("https://widget-api.example/widget/list-collection", urlParamsMap,
+        loader.fetchAsyncWithRetry("https://widget-api.example/widget/list-collection", urlParamsMap,
                 new JsonResultParser<Void>() {
                     // A missing "data" array reports failure with -4. An empty array reports
                     // success with an empty list.
