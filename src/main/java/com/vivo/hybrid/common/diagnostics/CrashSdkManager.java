@@ -20,7 +20,7 @@ public class CrashSdkManager {
      * only after both calls succeed, so a failed or null-application attempt may be retried by a
      * later call.
      */
-    public synchronized static void init3(Application application) {
+    public synchronized static void init(Application application) {
         if (initialized) {
             Logger.info("CrashSdkManager", "has init!");
             return;
@@ -56,7 +56,7 @@ public class CrashSdkManager {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                init3(app);
+                init(app);
             }
         });
     }
@@ -66,7 +66,7 @@ public class CrashSdkManager {
      */
     public static void setPackageName(String rpkName) {
         if (!initialized) {
-            init3(application);
+            init(application);
         }
         InitParam initInterface = new InitParam.ParamBuilder().setRpkPkgNameInter(() -> rpkName)
                 .build();
@@ -75,7 +75,7 @@ public class CrashSdkManager {
 
     public static void setPackageAndExtras(String rpkName, String widgetKey) {
         if (!initialized) {
-            init3(application);
+            init(application);
         }
         InitParam initInterface = new InitParam.ParamBuilder()
                 .setRpkPkgNameInter(() -> rpkName)
@@ -90,7 +90,7 @@ public class CrashSdkManager {
     public static void addCrashCallback(OnCrashCallBack crashCallBack) {
         Logger.info("CrashSdkManager", "addCrashStrategy");
         if (!initialized) {
-            init3(application);
+            init(application);
         }
         CrashStrategy crashStrategy = new CrashStrategy();
         crashStrategy.setOnCrashCallBack(crashCallBack);

@@ -183,7 +183,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         long startTime = System.currentTimeMillis();
         SecuritySdkManager.initAsync(mRealApplication);
 
-        CrashSdkManager.init3(mRealApplication);
+        CrashSdkManager.init(mRealApplication);
         int processType = ProcessUtils2.getProcessType(mRealApplication);
         Logger.info(TAG, "onAllProcessInit，process type is "+processType);
         // Processes of type 3 stop here, after only the security and crash SDKs. They get no
