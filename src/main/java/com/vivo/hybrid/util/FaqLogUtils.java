@@ -232,7 +232,7 @@ public class FaqLogUtils {
         if (networkCallback == null) {
             networkCallback = new NetworkStateCallback(ctx);
         }
-        NetworkUtils.registerNetworkCallback2(ctx, networkCallback);
+        NetworkUtils.registerNetworkCallback(ctx, networkCallback);
     }
 
     /**
@@ -242,7 +242,7 @@ public class FaqLogUtils {
         if (ctx != null) {
             try {
                 // A failure here is only logged, so the remaining listeners are still detached.
-                NetworkUtils.unregisterNetworkCallback2(ctx, networkCallback);
+                NetworkUtils.unregisterNetworkCallback(ctx, networkCallback);
             } catch (Exception e) {
                 Logger.e(TAG, "fail to unregister network callback: " + e);
             }

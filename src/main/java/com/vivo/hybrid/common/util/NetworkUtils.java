@@ -91,7 +91,7 @@ public class NetworkUtils {
      * A request with several transports matches a network having any one of them, so the callback
      * sees cellular, Wi-Fi and bluetooth networks. A null callback is ignored.
      */
-    public static void registerNetworkCallback2(Context context, ConnectivityManager.NetworkCallback networkCallback) {
+    public static void registerNetworkCallback(Context context, ConnectivityManager.NetworkCallback networkCallback) {
         if (networkCallback != null) {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             connectivityManager.registerNetworkCallback(new NetworkRequest.Builder()
@@ -104,9 +104,9 @@ public class NetworkUtils {
 
     /**
      * A null callback is ignored. Pass the same instance that was given to
-     * registerNetworkCallback2.
+     * registerNetworkCallback.
      */
-    public static void unregisterNetworkCallback2(Context context, ConnectivityManager.NetworkCallback networkCallback) {
+    public static void unregisterNetworkCallback(Context context, ConnectivityManager.NetworkCallback networkCallback) {
         if (networkCallback != null) {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             connectivityManager.unregisterNetworkCallback(networkCallback);
@@ -166,7 +166,7 @@ public class NetworkUtils {
                 Logger.warn("NetworkUtils", "NetworkCapabilities type err");
             }
         } else {
-            NetworkInfo networkInfo = getActiveNetworkInfo2(context);
+            NetworkInfo networkInfo = getActiveNetworkInfo(context);
             if (networkInfo == null || !networkInfo.isConnected()) {
                 return networkTypeNames[0];
             }
@@ -274,7 +274,7 @@ public class NetworkUtils {
      * There are no null checks here: the context must be non-null and the connectivity service
      * present.
      */
-    private static NetworkInfo getActiveNetworkInfo2(Context context) {
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager connectivityManager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return connectivityManager.getActiveNetworkInfo();
@@ -286,7 +286,7 @@ public class NetworkUtils {
     public static boolean isFastNetwork(Context context) {
         // Fast means connected Wi-Fi, NSA 5G on mobile, or a mobile subtype listed in
         // isFastNetworkType. Not connected gives false.
-        NetworkInfo networkInfo = getActiveNetworkInfo2(context);
+        NetworkInfo networkInfo = getActiveNetworkInfo(context);
         if (networkInfo == null || !networkInfo.isConnected()) {
             return false;
         } else {
