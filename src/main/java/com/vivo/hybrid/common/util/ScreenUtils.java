@@ -30,7 +30,7 @@ public class ScreenUtils {
     private static float actualScreenWidth;
     private static float targetScreenWidth;
 
-    public static boolean isScreenOn2(Context context) {
+    public static boolean isScreenOn(Context context) {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         return pm.isScreenOn();
     }

@@ -22,7 +22,7 @@ public class QuickappWidgetProvider extends AppWidgetProvider {
         WidgetCarouselManager.getInstance(context).refreshCarouselWidget(context);
 
         // With the screen off, no data is loaded and the carousel is not started.
-        if (!ScreenUtils.isScreenOn2(context)) {
+        if (!ScreenUtils.isScreenOn(context)) {
             Logger.info("QuickappWidgetProvider", "screen off");
             return;
         }

@@ -404,7 +404,7 @@ public class WidgetCarouselManager {
                 return;
             }
             if (!isCarouselEnabled(appContext) || !BatteryUtils.isChargingOrAboveThreshold(appContext, 30)
-                    || !ScreenUtils.isScreenOn2(appContext) || !AppWidgetHandler.hasAppWidget(appContext)) {
+                    || !ScreenUtils.isScreenOn(appContext) || !AppWidgetHandler.hasAppWidget(appContext)) {
                 Logger.i("WidgetManager",
                         "widget carousel don't open or no Widget or screen off or battery not satisfied");
                 return;
