@@ -302,7 +302,7 @@ public class BaseRecyclerView extends RecyclerView {
     private void postScrollStateChanged(int newState) {
         if (this.mOnScrollListenerList != null && this.mOnScrollListenerList.size() > 0) {
             for (ScrollListener listener : this.mOnScrollListenerList) {
-                listener.onScrollStateChanged2(this, newState);
+                listener.onScrollStateChanged(this, newState);
             }
         }
         if (this.mScrollCallbackList != null) {
@@ -315,7 +315,7 @@ public class BaseRecyclerView extends RecyclerView {
     private void postScrolled(int dx, int dy) {
         if (this.mOnScrollListenerList != null && this.mOnScrollListenerList.size() > 0) {
             for (ScrollListener listener : this.mOnScrollListenerList) {
-                listener.onScrolled2(this, dx, dy);
+                listener.onScrolled(this, dx, dy);
             }
         }
         if (this.mScrollCallbackList != null) {
@@ -455,12 +455,12 @@ public class BaseRecyclerView extends RecyclerView {
         }
 
         @Override
-        public void onScrolled2(BaseRecyclerView view, int dx, int dy) {
+        public void onScrolled(BaseRecyclerView view, int dx, int dy) {
             lastVisiblePosition = findLastVisibleItemPosition();
         }
 
         @Override
-        public void onScrollStateChanged2(BaseRecyclerView view, int newState) {
+        public void onScrollStateChanged(BaseRecyclerView view, int newState) {
             // State 0 is SCROLL_STATE_IDLE. Load-more fires when scrolling stops within 2 of the
             // end. With mItemCount 20 and the last visible position 18, 20 - 18 = 2 triggers it.
             if (newState == 0 && mItemCount > 0 && mItemCount - lastVisiblePosition <= 2
@@ -480,9 +480,9 @@ public class BaseRecyclerView extends RecyclerView {
     }
 
     public interface ScrollListener {
-        void onScrollStateChanged2(BaseRecyclerView baseRecyclerView, int newState);
+        void onScrollStateChanged(BaseRecyclerView baseRecyclerView, int newState);
 
-        void onScrolled2(BaseRecyclerView baseRecyclerView, int dx, int dy);
+        void onScrolled(BaseRecyclerView baseRecyclerView, int dx, int dy);
     }
 
     /**
