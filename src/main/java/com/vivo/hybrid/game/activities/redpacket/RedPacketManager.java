@@ -444,7 +444,7 @@ public class RedPacketManager {
         DialogOnlyManager.getInstance().showRedPacketDialog(new Runnable() {
             @Override
             public void run() {
-                mCrashOutManager.show3(activity);
+                mCrashOutManager.showRedPacketDialog(activity);
             }
         });
     }

@@ -31,7 +31,7 @@ public class RedPacketDialogHelper {
      * At most one dialog is shown per call, checked in this order: first entry, final earnings,
      * earned reminder. Calls from a casual game show nothing.
      */
-    public void show3(Activity activity) {
+    public void showRedPacketDialog(Activity activity) {
         // 任务进行中
         boolean active = RedPacketManager.getInstance().isActive();
         // 最终收益已出
