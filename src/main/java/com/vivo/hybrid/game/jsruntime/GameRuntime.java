@@ -582,7 +582,7 @@ public class GameRuntime {
         return mGameRootView;
     }
 
-    public ErrorCallback getJsRuntimeCallback2() {
+    public ErrorCallback getJsRuntimeCallback() {
         return mJsRuntimeCallback2;
     }
 
@@ -1258,7 +1258,7 @@ public class GameRuntime {
                 if (gameRootView != null) {
                     gameRootView.showExceptionDialog(errorCode, errorMsg, false);
                 }
-                ErrorCallback jsRuntimeCallback2 = GameRuntime.getInstance().getJsRuntimeCallback2();
+                ErrorCallback jsRuntimeCallback2 = GameRuntime.getInstance().getJsRuntimeCallback();
                 if (jsRuntimeCallback2 != null) {
                     jsRuntimeCallback2.onError(new RuntimeException(errorMsg));
                 }

@@ -149,7 +149,7 @@ public class GameSubPkgLoader implements CocosGameHandle.GameLoadSubpackageListe
                         }
                         // The update is also reported to the JS runtime as an error, whether or
                         // not the dialog was shown.
-                        ErrorCallback errorCallback = GameRuntime.getInstance().getJsRuntimeCallback2();
+                        ErrorCallback errorCallback = GameRuntime.getInstance().getJsRuntimeCallback();
                         if (errorCallback != null) {
                             errorCallback.onError(new RuntimeException(message));
                         }
