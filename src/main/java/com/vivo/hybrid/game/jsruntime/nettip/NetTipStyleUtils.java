@@ -130,7 +130,7 @@ public class NetTipStyleUtils {
     }
 
     public static void showJumpFailToast(Activity activity) {
-        if (!NetworkMonitorManager.getInstance().loadNextGame2()) {
+        if (!NetworkMonitorManager.getInstance().loadNextGame()) {
             ToastUtils.makeToast(activity, activity.getResources().getString(R.string.net_tip_jump_fail), Toast.LENGTH_SHORT).show();
         }
     }

@@ -741,7 +741,7 @@ public class NetworkMonitorManager {
      * Returns false unless a listener is set and checkNetwork has already cached both appInfo and
      * the activity.
      */
-    public boolean loadNextGame2() {
+    public boolean loadNextGame() {
         if (nextGameListener != null && appInfo != null && activity != null) {
             nextGameListener.loadNextGame(appInfo.getPackage(), activity.getResources().getConfiguration().orientation ==
                     Configuration.ORIENTATION_PORTRAIT);
