@@ -177,7 +177,7 @@ public class BaseGridRecyclerView extends RecyclerView {
      * Null is rejected and a listener already in the list, by equals, is ignored. The list is
      * created on first use.
      */
-    public void addOnScrollListener2(ScrollListener listener) {
+    public void addScrollListener(ScrollListener listener) {
         if (listener == null) {
             throw new IllegalArgumentException("addOnScrollListener IOnScrollListener cannot be null");
         }
@@ -292,7 +292,7 @@ public class BaseGridRecyclerView extends RecyclerView {
     public void setOnLoadMoreListener(OnLoadMoreListener listener) {
         this.loadMoreListener = listener;
         // Each call adds the same listener instance, so it is in the list at most once.
-        addOnScrollListener2(loadMoreScrollListener);
+        addScrollListener(loadMoreScrollListener);
     }
 
     private class LoadMoreScrollListener implements ScrollListener {
