@@ -47,10 +47,10 @@ public class BoxExitFloatPresenter extends ActivityPresenter {
         this.columns = columns;
         // Called last, because the layout manager and the item factory read columns, boxStyle and
         // activity2, which are assigned just above.
-        init5(parent);
+        initRecyclerView(parent);
     }
 
-    protected void init5(View view) {
+    protected void initRecyclerView(View view) {
         container = (ViewGroup) view;
         recyclerView = (PrimaryRecyclerView) container.findViewById(R.id.box_float_recyclerView);
         GridLayoutManager glm = new GridLayoutManager(activity2, columns);
