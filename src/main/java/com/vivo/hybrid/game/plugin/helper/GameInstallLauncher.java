@@ -124,13 +124,13 @@ public class GameInstallLauncher {
 
                 @Override
                 public void onInstallResult(String appId, int status, int errorCode) {
-                    onInstallResult2(appId, status, errorCode);
+                    handleInstallResult(appId, status, errorCode);
                 }
 
                 @Override
                 public void onPreviewInfo(String appId, PreviewInfo previewInfo) {
                     if (callback != null) {
-                        callback.onPreviewInfo2(appId, previewInfo);
+                        callback.onPreviewInfo(appId, previewInfo);
                     }
                 }
             });
@@ -190,7 +190,7 @@ public class GameInstallLauncher {
         return params;
     }
 
-    private void onInstallResult2(String appId, int status, int errorCode) {
+    private void handleInstallResult(String appId, int status, int errorCode) {
         long duration2 = SystemClock.elapsedRealtime() - launchStartTime;
 
         GameLaunchParamManager.getInstance().getFirstDlByOption(appId);
@@ -359,7 +359,7 @@ public class GameInstallLauncher {
          */
         void onLaunchResult(int code, String resultJson);
 
-        void onPreviewInfo2(String appId, PreviewInfo previewInfo);
+        void onPreviewInfo(String appId, PreviewInfo previewInfo);
     }
 
 }

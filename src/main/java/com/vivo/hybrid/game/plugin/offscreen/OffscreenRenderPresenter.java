@@ -111,7 +111,7 @@ public abstract class OffscreenRenderPresenter {
                     // The runtime is created before the listener hears of the preview. previewInfo
                     // is dereferenced, so it must not be null.
                     @Override
-                    public void onPreviewInfo2(String pkgName, PreviewInfo previewInfo) {
+                    public void onPreviewInfo(String pkgName, PreviewInfo previewInfo) {
                         initGameRuntime(pkgName, previewInfo);
                         listener.onPreviewInfo(pkgName, previewInfo.getName(), previewInfo.getIconUrl(), previewInfo.getDevOrientation());
                     }
