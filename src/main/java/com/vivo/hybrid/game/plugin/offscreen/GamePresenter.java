@@ -271,7 +271,7 @@ public class GamePresenter extends OffscreenRenderPresenter {
         } else if (!loadFinished) {
             reportLaunchTime();
             loadFinished = true;
-            checkUpdate2();
+            checkUpdate();
         }
         Request request = new Request("onGameLaunched");
         request.addParam("packageName", packageName);
@@ -284,7 +284,7 @@ public class GamePresenter extends OffscreenRenderPresenter {
         performance.fsRPKRenderTime = performance.fsRenderTimeEnd - performance.fsRenderTimeStart;
     }
 
-    private void checkUpdate2() {
+    private void checkUpdate() {
         GameDistributionManager.getInstance().checkUpdate(packageName);
     }
 
