@@ -170,7 +170,7 @@ public class GamePresenter extends OffscreenRenderPresenter {
             return;
         }
 
-        runtime.onWindowFocusChanged2(hasFocus);
+        runtime.onWindowFocusChanged(hasFocus);
     }
 
     /**
@@ -186,7 +186,7 @@ public class GamePresenter extends OffscreenRenderPresenter {
             return;
         }
 
-        runtime.onActivityStart2();
+        runtime.onActivityStart();
         GameAdControlMmkvStore.getInstance().updateGameStartTime(SystemClock.elapsedRealtime());
     }
 
@@ -198,7 +198,7 @@ public class GamePresenter extends OffscreenRenderPresenter {
         if (runtime == null) {
             return;
         }
-        runtime.onActivityResume2();
+        runtime.onActivityResume();
     }
 
     public void onPause() {
@@ -209,7 +209,7 @@ public class GamePresenter extends OffscreenRenderPresenter {
         if (runtime == null) {
             return;
         }
-        runtime.onActivityPause2();
+        runtime.onActivityPause();
     }
 
     /**
@@ -227,7 +227,7 @@ public class GamePresenter extends OffscreenRenderPresenter {
             return;
         }
 
-        runtime.onActivityStop2();
+        runtime.onActivityStop();
         GameAdControlMmkvStore.getInstance().updateGameStartTime(0L);
     }
 
@@ -238,7 +238,7 @@ public class GamePresenter extends OffscreenRenderPresenter {
         if (runtime == null) {
             return;
         }
-        runtime.onActivityDestroy2();
+        runtime.onActivityDestroy();
     }
 
     /**
@@ -247,7 +247,7 @@ public class GamePresenter extends OffscreenRenderPresenter {
     public void killGame() {
         LogUtils.logInfo("OffscreenRenderPresenter", "xxxa killGame");
         if (runtime != null) {
-            runtime.exitGame2();
+            runtime.exitGame();
         }
         ProcessUtils2.killProcess(android.os.Process.myPid());
     }

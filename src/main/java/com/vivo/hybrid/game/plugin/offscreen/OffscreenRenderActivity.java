@@ -153,10 +153,10 @@ public class OffscreenRenderActivity extends Activity implements SystemReceiverH
     @Override
     public void finish() {
         if (gameRuntime != null) {
-            gameRuntime.onActivityPause2();
-            gameRuntime.onActivityStop2();
-            gameRuntime.onActivityDestroy2();
-            gameRuntime.exitGame2();
+            gameRuntime.onActivityPause();
+            gameRuntime.onActivityStop();
+            gameRuntime.onActivityDestroy();
+            gameRuntime.exitGame();
         }
         ProcessUtils2.killProcess(android.os.Process.myPid());
     }

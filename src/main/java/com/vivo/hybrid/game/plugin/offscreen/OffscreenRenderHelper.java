@@ -116,7 +116,7 @@ public class OffscreenRenderHelper implements JsThreadExecutor,
         return true;
     }
 
-    public void onWindowFocusChanged2(boolean hasFocus) {
+    public void onWindowFocusChanged(boolean hasFocus) {
         this.windowFocused = hasFocus;
         // Gaining focus resumes rendering only if the activity is already resumed. Losing focus
         // alone does not pause rendering.
@@ -125,14 +125,14 @@ public class OffscreenRenderHelper implements JsThreadExecutor,
     }
 
     /** activity生命周期dispatchActivityStart */
-    public void onActivityStart2() {
+    public void onActivityStart() {
         GameRuntime.getInstance().onActivityStart();
     }
 
     /**
      * 获得焦点且已resume时，调用textureView.onResume()和Cocos2dxRenderer.nativeOnUIResume()
      */
-    public void onActivityResume2() {
+    public void onActivityResume() {
         resumed = true;
         resumeIfReady();
         GameRuntime.getInstance().onActivityResume();
@@ -141,7 +141,7 @@ public class OffscreenRenderHelper implements JsThreadExecutor,
     /**
      * 分别对应于textureView.onPause(),Cocos2dxRenderer.nativeOnUIPause(false);
      */
-    public void onActivityPause2() {
+    public void onActivityPause() {
         // Pause happens on activity pause whatever the focus state. The native UI pause is sent
         // even before the view exists.
         resumed = false;
@@ -162,15 +162,15 @@ public class OffscreenRenderHelper implements JsThreadExecutor,
         }
     }
 
-    public void onActivityStop2() {
+    public void onActivityStop() {
         GameRuntime.getInstance().onActivityStop();
     }
 
-    public void onActivityDestroy2() {
+    public void onActivityDestroy() {
         GameRuntime.getInstance().onActivityDestroy();
     }
 
-    public void exitGame2() {
+    public void exitGame() {
         GameRuntime.getInstance().exitGame();
         // Process stop is reported after the runtime exits, with this process's id and name.
         reportProcessState();
