@@ -63,7 +63,7 @@ public class GlPreManager {
      * loadCachedApp only queues its work, so appId and appInfo may still hold their initial values
      * while the surface view and runtime are built below.
      */
-    public void preInit2(final Context context) {
+    public void preInit(final Context context) {
         preloadContext = context;
         try {
             if (preGlEnabled.get()) {
@@ -164,7 +164,7 @@ public class GlPreManager {
         });
     }
 
-    /** The context the GL thread was pre-started with; null before preInit2. */
+    /** The context the GL thread was pre-started with; null before preInit. */
     public Context getPreloadContext() {
         return preloadContext;
     }
