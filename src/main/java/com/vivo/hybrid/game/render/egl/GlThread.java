@@ -303,7 +303,7 @@ public class GlThread extends Thread {
                             pendingDrawFinished = null;
                         }
 
-                        if (readyToDraw2()) {
+                        if (readyToDraw()) {
 
                             // If we don't have an EGL context, try to acquire one.
                             if (!haveEglContext) {
@@ -496,13 +496,13 @@ public class GlThread extends Thread {
     }
 
     public boolean canRender(){
-       return (haveEglContext && haveEglSurface && readyToDraw2());
+       return (haveEglContext && haveEglSurface && readyToDraw());
     }
 
     /**
      * Example: with width 0, nothing is drawn until onWindowResize supplies a positive size.
      */
-    private boolean readyToDraw2() {
+    private boolean readyToDraw() {
         return (!paused) && hasSurface.get()
                 && (!surfaceBad) && (width > 0) && (height > 0)
                 && (requestRender || (renderMode == 1));
