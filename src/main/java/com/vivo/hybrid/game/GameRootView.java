@@ -352,7 +352,7 @@ public class GameRootView extends FrameLayout {
     public void adaptFreedomWindowChange() {
         // Only in multi-window mode: after 500 ms, the renderer is told the view's size at that
         // moment, on the JS thread, with a null GL handle.
-        if (mActivity != null && GameScreenUtils.isInMultiWindowMode2(mActivity)) {
+        if (mActivity != null && GameScreenUtils.isInMultiWindowMode(mActivity)) {
             // 异步恢复原始分辨率
             MainThread.postDelayed(new Runnable() {
                 @Override

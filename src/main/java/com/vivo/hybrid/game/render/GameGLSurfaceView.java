@@ -447,14 +447,14 @@ public class GameGLSurfaceView extends GLSurfaceView
 
             // In landscape a surface reported taller than wide is passed on with width and height
             // swapped. Vivo foldables and multi-window mode keep the reported size.
-            if(activity != null && GameRuntime.getInstance().isLand() && w < h&& !GameScreenUtils.isVivoFoldable() && !GameScreenUtils.isInMultiWindowMode2(activity))
+            if(activity != null && GameRuntime.getInstance().isLand() && w < h&& !GameScreenUtils.isVivoFoldable() && !GameScreenUtils.isInMultiWindowMode(activity))
                 super.surfaceChanged(holder, format, h,w);
             else
                 super.surfaceChanged(holder, format, w, h);
             mHandler.removeCallbacks(mDestroyTaskOnSurfaceChanged);
             mSurfaceChangedFinished = true;
         } else {
-            if(activity != null && GameRuntime.getInstance().isLand() && w < h&& !GameScreenUtils.isVivoFoldable() && !GameScreenUtils.isInMultiWindowMode2(activity))
+            if(activity != null && GameRuntime.getInstance().isLand() && w < h&& !GameScreenUtils.isVivoFoldable() && !GameScreenUtils.isInMultiWindowMode(activity))
                 super.surfaceChanged(holder, format, h,w);
             else
                 super.surfaceChanged(holder, format, w, h);

@@ -187,7 +187,7 @@ public class GameRender implements GLSurfaceView.Renderer {
             return;
         }
         final Activity activity = GameRuntime.getInstance().getActivity();
-        final boolean isMultiWindowMode = activity != null && GameScreenUtils.isInMultiWindowMode2(activity);
+        final boolean isMultiWindowMode = activity != null && GameScreenUtils.isInMultiWindowMode(activity);
         // Before the first frame on foldable, pad or multi-window devices, the change is replayed
         // once, 1 s later, on the JS thread. mHasChangeDelay stops a second deferral.
         if (!mHasChangeDelay && !GameRuntime.getInstance().isFirstFrameShow() && GameRuntime.getInstance().isGameFrontRunning() && (GameScreenUtils.isVivoFoldable() || GameScreenUtils.isVivoPad() || isMultiWindowMode)) {

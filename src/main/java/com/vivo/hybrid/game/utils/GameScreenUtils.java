@@ -313,7 +313,7 @@ public class GameScreenUtils {
      * @param activity activity
      * @return 是否多窗口模式
      */
-    public static boolean isInMultiWindowMode2(Activity activity) {
+    public static boolean isInMultiWindowMode(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && activity.isInMultiWindowMode()) {
             LogUtils.logInfo(TAG, "isInMultiWindowMode true");
             return true;

@@ -166,7 +166,7 @@ public class GameFastChangeMenuManager implements NetworkMonitorManager.NextGame
             return false;
         }
 
-        if (activity != null && GameScreenUtils.isInMultiWindowMode2(activity) && !DebugManager.getInstance().getIsAllGameDebug()) {
+        if (activity != null && GameScreenUtils.isInMultiWindowMode(activity) && !DebugManager.getInstance().getIsAllGameDebug()) {
             return false;
         }
 

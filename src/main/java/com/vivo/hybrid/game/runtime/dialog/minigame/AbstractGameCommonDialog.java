@@ -76,7 +76,7 @@ public abstract class AbstractGameCommonDialog extends Dialog implements IGameCo
         mIsLand = GameRuntime.getInstance().isLand();
         // On a foldable acting as a pad, landscape is kept only in multi-window mode.
         if (GameScreenUtils.isDeviceFoldAndScreenAsPad(mActivity)) {
-            mIsLand &= GameScreenUtils.isInMultiWindowMode2(mActivity);
+            mIsLand &= GameScreenUtils.isInMultiWindowMode(mActivity);
         }
         mOrientation = mIsLand ? "landscape" : "portrait";
         mPkgName = pkg;

@@ -117,9 +117,9 @@ public abstract class AbstractGameDialog extends BaseDialog {
         mActivity = activity;
         mStyle = style;
         mIsLand = GameRuntime.getInstance().isLand();
-        // In multi-window mode, landscape holds only if isInMultiWindowMode2 also reports true.
-        if (GameScreenUtils.isInMultiWindowMode2(mActivity)) {
-            mIsLand &= GameScreenUtils.isInMultiWindowMode2(mActivity);
+        // In multi-window mode, landscape holds only if isInMultiWindowMode also reports true.
+        if (GameScreenUtils.isInMultiWindowMode(mActivity)) {
+            mIsLand &= GameScreenUtils.isInMultiWindowMode(mActivity);
         }
         mOrientation = mIsLand ? DEVICE_ORIENTATION_LANDSCAPE : "portrait";
         mPkgName = pkgName;
@@ -132,8 +132,8 @@ public abstract class AbstractGameDialog extends BaseDialog {
         super(activity, R.style.GameBottomDialogStyle);
         mActivity = activity;
         mIsLand = GameRuntime.getInstance().isLand();
-        if (GameScreenUtils.isInMultiWindowMode2(mActivity)) {
-            mIsLand &= GameScreenUtils.isInMultiWindowMode2(mActivity);
+        if (GameScreenUtils.isInMultiWindowMode(mActivity)) {
+            mIsLand &= GameScreenUtils.isInMultiWindowMode(mActivity);
         }
         mOrientation = mIsLand ? DEVICE_ORIENTATION_LANDSCAPE : "portrait";
         mPkgName = pkgName;
@@ -615,7 +615,7 @@ public abstract class AbstractGameDialog extends BaseDialog {
                         return;
                     }
                     try {
-                        if (GameScreenUtils.isInMultiWindowMode2(mActivity)) {
+                        if (GameScreenUtils.isInMultiWindowMode(mActivity)) {
                             return;
                         }
                         Rect rect = new Rect();

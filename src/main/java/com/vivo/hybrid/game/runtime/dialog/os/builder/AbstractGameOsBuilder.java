@@ -74,7 +74,7 @@ public class AbstractGameOsBuilder extends AlertDialogBuilder implements IGameCo
         // On fold devices used as a pad, landscape counts only in multi-window mode. show() repeats
         // this check when it refreshes mIsLand.
         if(activity != null && GameScreenUtils.isDeviceFoldAndScreenAsPad((Context)activity)) {
-            mIsLand = mIsLand & GameScreenUtils.isInMultiWindowMode2(activity);
+            mIsLand = mIsLand & GameScreenUtils.isInMultiWindowMode(activity);
         }
     }
 
@@ -113,7 +113,7 @@ public class AbstractGameOsBuilder extends AlertDialogBuilder implements IGameCo
             mIsLand = GameRuntime.getInstance().isLand();
             Activity activity = GameRuntime.getInstance().getOriginActivity();
             if(activity != null && GameScreenUtils.isDeviceFoldAndScreenAsPad((Context)activity)) {
-                mIsLand = mIsLand & GameScreenUtils.isInMultiWindowMode2(activity);
+                mIsLand = mIsLand & GameScreenUtils.isInMultiWindowMode(activity);
             }
             String orientation = mIsLand ? "landscape" : "portrait";
             mCommonAdapter.adaptSelfView(mView, activity, orientation);

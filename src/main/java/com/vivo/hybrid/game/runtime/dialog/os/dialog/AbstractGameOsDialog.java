@@ -75,7 +75,7 @@ public abstract class AbstractGameOsDialog extends VBaseDialog implements IGameC
             // On a foldable used as a pad, landscape is kept only while the activity is also in
             // multi-window mode. Otherwise the dialog takes the portrait layout even when the
             // runtime reports landscape.
-            mIsLand = mIsLand & GameScreenUtils.isInMultiWindowMode2(mActivity);
+            mIsLand = mIsLand & GameScreenUtils.isInMultiWindowMode(mActivity);
         }
         // onCreate passes this string to the adapter to choose the layout adaptation.
         mOrientation = mIsLand ? "landscape" : "portrait";

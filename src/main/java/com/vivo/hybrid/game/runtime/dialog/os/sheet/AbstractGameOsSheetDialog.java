@@ -59,7 +59,7 @@ public abstract class AbstractGameOsSheetDialog extends VSheetDialog implements 
         mActivity = activity;
         mIsLand = GameRuntime.getInstance().isLand();
         if (GameScreenUtils.isDeviceFoldAndScreenAsPad((Context) mActivity)) {
-            mIsLand = mIsLand & GameScreenUtils.isInMultiWindowMode2(mActivity);
+            mIsLand = mIsLand & GameScreenUtils.isInMultiWindowMode(mActivity);
         }
         mOrientation = mIsLand ? "landscape" : "portrait";
         mPkgName = pkgName;
