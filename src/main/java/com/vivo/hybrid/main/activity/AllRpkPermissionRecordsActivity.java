@@ -146,7 +146,7 @@ public class AllRpkPermissionRecordsActivity extends PreferenceActivityCompat {
                     if (activity == null) {
                         return;
                     }
-                    PreferenceScreen screen = activity.getPreferenceScreen2();
+                    PreferenceScreen screen = activity.getPreferenceScreen();
                     if (screen != null) {
                         // The first preference is kept and the rest are removed. Walking backwards
                         // keeps the remaining indices valid while removing.

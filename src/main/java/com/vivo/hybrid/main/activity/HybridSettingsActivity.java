@@ -101,7 +101,7 @@ public class HybridSettingsActivity extends PreferenceActivityCompat {
             });
         } else {
             Logger.info(TAG, "QuickAppSwitch hidden entry not enable");
-            getPreferenceScreen2().removePreference(switchPreference);
+            getPreferenceScreen().removePreference(switchPreference);
         }
 
     }

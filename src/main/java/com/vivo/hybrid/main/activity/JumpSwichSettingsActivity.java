@@ -131,7 +131,7 @@ public class JumpSwichSettingsActivity extends PreferenceActivityCompat {
             learnMorePreference.setTitle(R.string.quickapp_learn_more);
             learnMorePreference.setWidgetVisibility(false);
             learnMorePreference.setOnPreferenceClickListener(preference -> openLearnMore(preference));
-            getPreferenceScreen2().addPreference(learnMoreCategory);
+            getPreferenceScreen().addPreference(learnMoreCategory);
             learnMoreCategory.addPreference(learnMorePreference);
             learnMoreCategory.refreshCardStyle();
             View learnMore = findViewById(R.id.footer_learn_more);

@@ -216,7 +216,7 @@ public class ManageQuickAppSettingActivity extends PreferenceActivityCompat {
                     holder.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                 }
             };
-            PreferenceScreen preferenceScreen = getPreferenceScreen2();
+            PreferenceScreen preferenceScreen = getPreferenceScreen();
             if (preferenceScreen != null) {
                 preferenceScreen.addPreference(listContainer);
             } else {
@@ -245,7 +245,7 @@ public class ManageQuickAppSettingActivity extends PreferenceActivityCompat {
                 return;
             }
         } else {
-            PreferenceScreen preferenceScreen = getPreferenceScreen2();
+            PreferenceScreen preferenceScreen = getPreferenceScreen();
             if (preferenceScreen != null) {
                 preferenceScreen.removeAll();
             } else {
@@ -283,7 +283,7 @@ public class ManageQuickAppSettingActivity extends PreferenceActivityCompat {
                     return;
                 }
             } else {
-                PreferenceScreen preferenceScreen = getPreferenceScreen2();
+                PreferenceScreen preferenceScreen = getPreferenceScreen();
                 if (preferenceScreen != null) {
                     preferenceScreen.addPreference(appItemPreference);
                 } else {

@@ -74,7 +74,7 @@ public class PreferenceActivityCompat extends FragmentActivity {
     public VToolbar toolbar;
 
     /**
-     * Needs the fragment from addPreferenceFragment, because getPreferenceScreen2 dereferences it.
+     * Needs the fragment from addPreferenceFragment, because getPreferenceScreen dereferences it.
      */
     public final boolean isCardStyle() {
         return RomVersionUtils.getRomVersion(this) >= 15 && VPreference.cardStyleEnabled && !ReflectUtils.isSpecialOs();
@@ -234,16 +234,16 @@ public class PreferenceActivityCompat extends FragmentActivity {
                                     toolbar.setTitleDividerVisibility(true);
                                     if (useCardBackground) {
                                         Preference footer;
-                                        if ((footer = getPreferenceScreen2().findPreference("list_footer_pref")) == null) {
+                                        if ((footer = getPreferenceScreen().findPreference("list_footer_pref")) == null) {
                                             // add footer
                                             footer = new ListFooterPreference(recyclerView.getContext());
                                             footer.setKey("list_footer_pref");
-                                            getPreferenceScreen2().addPreference(footer);
+                                            getPreferenceScreen().addPreference(footer);
                                         }
                                     }
                                 } else {
                                     if (useCardBackground) {
-                                        getPreferenceScreen2().removePreferenceRecursively("list_footer_pref");
+                                        getPreferenceScreen().removePreferenceRecursively("list_footer_pref");
                                     }
                                     toolbar.setTitleDividerVisibility(false);
                                 }
@@ -380,10 +380,6 @@ public class PreferenceActivityCompat extends FragmentActivity {
         return getPreferenceFragment().getPreferenceManager().findPreference(key);
     }
 
-    protected PreferenceScreen getPreferenceScreen2() {
-        return getPreferenceFragment().getPreferenceScreen();
-    }
-
     /**
      * The PreferenceActivity forms the older screens call: the preferences go into this
      * activity's fragment, tagged with the activity's name.
@@ -398,7 +394,7 @@ public class PreferenceActivityCompat extends FragmentActivity {
     }
 
     protected PreferenceScreen getPreferenceScreen() {
-        return getPreferenceScreen2();
+        return getPreferenceFragment().getPreferenceScreen();
     }
 
     protected RecyclerView getListView() {

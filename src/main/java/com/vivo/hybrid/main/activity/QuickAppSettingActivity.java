@@ -218,7 +218,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
         storageCategory = (PreferenceCategory) findPreferenceByKey("storage_category");
         notifyCategory = (PreferenceCategory) findPreferenceByKey("notify_category");
         permissionCategory = (PreferenceCategory) findPreferenceByKey("permission_category");
-        getPreferenceScreen2();
+        getPreferenceScreen();
         jumpAllSwitch = (CheckBoxPreference) findPreferenceByKey("jump_all_swich");
         PreferenceScreen trafficRecord = (PreferenceScreen) findPreferenceByKey("traffic_record");
         PreferenceClickListener preferenceListener = new PreferenceClickListener(pkg, pkgName, nightModeType, this);
@@ -301,7 +301,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
             uninstallPreference.setWidgetVisibility(false);
             PreferenceClickListener uninstallListener = new PreferenceClickListener(pkg, pkgName, nightModeType, this);
             uninstallPreference.setOnPreferenceClickListener(uninstallListener);
-            this.getPreferenceScreen2().addPreference(preferenceCategory);
+            this.getPreferenceScreen().addPreference(preferenceCategory);
             preferenceCategory.addPreference(uninstallPreference);
             preferenceCategory.refreshCardStyle();
             View footer = this.findViewById(com.vivo.hybrid.R.id.footer_learn_more);
@@ -421,7 +421,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
         PreferenceCategory rpkPreferenceCategory = new PreferenceCategoryCompat(this);
         rpkPreferenceCategory.setKey("delete_rpk");
         rpkPreferenceCategory.setDividerVisibility(true);
-        this.getPreferenceScreen2().addPreference(rpkPreferenceCategory);
+        this.getPreferenceScreen().addPreference(rpkPreferenceCategory);
         Preference uninstallBtn = new Preference(this);
         uninstallBtn.setKey("uninstall");
         uninstallBtn.setTitle(com.vivo.hybrid.R.string.quick_app_delete);
@@ -434,7 +434,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
     private void removeDeleteRpkPreference() {
         PreferenceCategory rpkPreferenceCategory = (PreferenceCategory) this.findPreferenceByKey("delete_rpk");
         if (rpkPreferenceCategory != null) {
-            this.getPreferenceScreen2().removePreference(rpkPreferenceCategory);
+            this.getPreferenceScreen().removePreference(rpkPreferenceCategory);
         }
 
     }

@@ -119,7 +119,7 @@ public class RpkPermissionAccessDetailsActivity extends PreferenceActivityCompat
                         return;
                     }
 
-                    PreferenceScreen screen = activity.getPreferenceScreen2();
+                    PreferenceScreen screen = activity.getPreferenceScreen();
                     if (screen != null) {
                         // 将PreferenceScreen根目录的首个色块保留，其他都移除
                         for (int i = screen.getPreferenceCount() - 1; i >= 1; i--) {

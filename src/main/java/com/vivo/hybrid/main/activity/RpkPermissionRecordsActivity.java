@@ -66,7 +66,7 @@ public class RpkPermissionRecordsActivity extends PreferenceActivityCompat {
                 if (current == null) {
                     return;
                 }
-                PreferenceScreen screen = current.getPreferenceScreen2();
+                PreferenceScreen screen = current.getPreferenceScreen();
                 if (screen == null) {
                     Logger.e(TAG, "getPreferenceScreen() is null when refreshing records");
                     return;

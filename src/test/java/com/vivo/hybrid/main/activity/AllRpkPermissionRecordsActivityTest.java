@@ -61,7 +61,7 @@ public class AllRpkPermissionRecordsActivityTest {
         AllRpkPermissionRecordsActivity activity =
                 Robolectric.buildActivity(AllRpkPermissionRecordsActivity.class,
                         SettingsScreens.openedByThePlatform(AllRpkPermissionRecordsActivity.class)).setup().get();
-        PreferenceScreen screen = activity.getPreferenceScreen2();
+        PreferenceScreen screen = activity.getPreferenceScreen();
         for (int i = 0; i < 50 && screen.getPreferenceCount() < 2; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -140,7 +140,7 @@ public class AllRpkPermissionRecordsActivityTest {
                         .putExtra("rpk_pkg", apps[a]).putExtra("record_duration", 7).putExtra("perm", perm);
                 RpkPermissionAccessDetailsActivity activity =
                         Robolectric.buildActivity(RpkPermissionAccessDetailsActivity.class, intent).setup().get();
-                PreferenceScreen screen = activity.getPreferenceScreen2();
+                PreferenceScreen screen = activity.getPreferenceScreen();
                 for (int i = 0; i < 50 && screen.getPreferenceCount() < 3; i++) {
                     Thread.sleep(50);
                     shadowOf(Looper.getMainLooper()).idle();
