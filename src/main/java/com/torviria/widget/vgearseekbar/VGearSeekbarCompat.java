@@ -149,21 +149,21 @@ public class VGearSeekbarCompat extends RelativeLayout {
                     @Override
                     public void onProgressChanged(VAbsSeekbarNewStyle seekBar, int progress, boolean fromUser) {
                         if (listener != null) {
-                            listener.onProgressChanged2(VGearSeekbarCompat.this, progress, fromUser);
+                            listener.onCompatProgressChanged(VGearSeekbarCompat.this, progress, fromUser);
                         }
                     }
 
                     @Override
                     public void onStartTrackingTouch3(VAbsSeekbarNewStyle seekBar) {
                         if (listener != null) {
-                            listener.onStartTrackingTouch4(VGearSeekbarCompat.this);
+                            listener.onCompatStartTrackingTouch(VGearSeekbarCompat.this);
                         }
                     }
 
                     @Override
                     public void onStopTrackingTouch3(VAbsSeekbarNewStyle seekBar) {
                         if (listener != null) {
-                            listener.onStopTrackingTouch4(VGearSeekbarCompat.this);
+                            listener.onCompatStopTrackingTouch(VGearSeekbarCompat.this);
                         }
                     }
                 });
@@ -172,21 +172,21 @@ public class VGearSeekbarCompat extends RelativeLayout {
                     @Override
                     public void onProgressChanged(VAbsSeekbar seekBar, int progress, boolean fromUser) {
                         if (listener != null) {
-                            listener.onProgressChanged2(VGearSeekbarCompat.this, progress, fromUser);
+                            listener.onCompatProgressChanged(VGearSeekbarCompat.this, progress, fromUser);
                         }
                     }
 
                     @Override
                     public void onStartTrackingTouch2(VAbsSeekbar seekBar) {
                         if (listener != null) {
-                            listener.onStartTrackingTouch4(VGearSeekbarCompat.this);
+                            listener.onCompatStartTrackingTouch(VGearSeekbarCompat.this);
                         }
                     }
 
                     @Override
                     public void onStopTrackingTouch2(VAbsSeekbar seekBar) {
                         if (listener != null) {
-                            listener.onStopTrackingTouch4(VGearSeekbarCompat.this);
+                            listener.onCompatStopTrackingTouch(VGearSeekbarCompat.this);
                         }
                     }
                 });
@@ -196,19 +196,19 @@ public class VGearSeekbarCompat extends RelativeLayout {
             mSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (listener != null) {
-                        listener.onProgressChanged2(VGearSeekbarCompat.this, progress, fromUser);
+                        listener.onCompatProgressChanged(VGearSeekbarCompat.this, progress, fromUser);
                     }
                 }
 
                 public void onStartTrackingTouch(SeekBar seekBar) {
                     if (listener != null) {
-                        listener.onStartTrackingTouch4(VGearSeekbarCompat.this);
+                        listener.onCompatStartTrackingTouch(VGearSeekbarCompat.this);
                     }
                 }
 
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     if (listener != null) {
-                        listener.onStopTrackingTouch4(VGearSeekbarCompat.this);
+                        listener.onCompatStopTrackingTouch(VGearSeekbarCompat.this);
                     }
                 }
             });
@@ -667,11 +667,11 @@ public class VGearSeekbarCompat extends RelativeLayout {
      * callbacks, so one class can implement both interfaces.
      */
     public interface SeekBarChangeListener {
-        void onProgressChanged2(VGearSeekbarCompat seekBar, int progress, boolean fromUser);
+        void onCompatProgressChanged(VGearSeekbarCompat seekBar, int progress, boolean fromUser);
 
-        void onStartTrackingTouch4(VGearSeekbarCompat seekBar);
+        void onCompatStartTrackingTouch(VGearSeekbarCompat seekBar);
 
-        void onStopTrackingTouch4(VGearSeekbarCompat seekBar);
+        void onCompatStopTrackingTouch(VGearSeekbarCompat seekBar);
     }
 
     /**
