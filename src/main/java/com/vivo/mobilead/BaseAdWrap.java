@@ -26,7 +26,7 @@ public abstract class BaseAdWrap {
     protected Context context;
     protected String adId;
     protected IAdListener adListener;
-    protected AdEventListener adListener2;
+    protected AdEventListener eventListener;
     protected String requestId;
     protected String sessionId;
     protected String positionId;
@@ -106,15 +106,15 @@ public abstract class BaseAdWrap {
      */
     protected void dispatchEvent(NativeAdParams2 event) {
         try {
-            if (adListener2 != null) {
-                adListener2.onResult(event);
+            if (eventListener != null) {
+                eventListener.onResult(event);
             }
         } catch (Exception e) {
         }
     }
 
     public void setListener(AdEventListener adEventListener) {
-        adListener2 = adEventListener;
+        eventListener = adEventListener;
     }
 
     public void setPositionId(String positionId) {
@@ -128,7 +128,7 @@ public abstract class BaseAdWrap {
     public void release() {
         adListener = null;
         context = null;
-        adListener2 = null;
+        eventListener = null;
         unlockAction = null;
     }
 

@@ -58,7 +58,7 @@ public class NativeAdExtLoader extends AdLoader {
                             sessionId, context));
                 }
             }
-            if (adListener2 == null) {
+            if (eventListener == null) {
                 notifyAdLoaded();
                 return;
             }
