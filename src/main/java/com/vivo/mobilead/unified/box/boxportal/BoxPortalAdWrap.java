@@ -21,12 +21,12 @@ import java.util.List;
 public class BoxPortalAdWrap extends BoxAdLoader implements BoxAdStateListener {
     private BoxPortalDialog dialog;
     private BoxAdParams params;
-    private UnifiedVivoBoxPortalListener listener2;
+    private UnifiedVivoBoxPortalListener portalListener;
 
     public BoxPortalAdWrap(Context context, BoxAdParams params, UnifiedVivoBoxPortalListener listener) {
         super(context, params, listener);
         this.params = params;
-        this.listener2 = listener;
+        this.portalListener = listener;
         super.setCallback(this);
     }
 
@@ -77,7 +77,7 @@ public class BoxPortalAdWrap extends BoxAdLoader implements BoxAdStateListener {
             if (hostContext instanceof Activity && ((Activity) hostContext).isFinishing()) {
                 return;
             }
-            dialog = new BoxPortalDialog(hostContext, data, listener2, params, getExposureListener(), actionUnLock);
+            dialog = new BoxPortalDialog(hostContext, data, portalListener, params, getExposureListener(), actionUnLock);
             dialog.setSourceTag(reqId);
             dialog.show();
         } catch (Exception e) {
