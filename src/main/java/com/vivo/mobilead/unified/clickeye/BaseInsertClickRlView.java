@@ -61,7 +61,7 @@ public abstract class BaseInsertClickRlView extends RoundCornerLayout implements
 
     private Context context;
     protected ClickTrackingLayout container;
-    protected View.OnClickListener clickListener2;
+    protected View.OnClickListener skipListener;
     protected WidgetClickListener adWidgetClickListener;
     protected boolean fullScreen;
     protected View adView;
@@ -95,7 +95,7 @@ public abstract class BaseInsertClickRlView extends RoundCornerLayout implements
     public BaseInsertClickRlView(Context context, View.OnClickListener clickListener, WidgetClickListener listener) {
         super(context);
         this.context = context;
-        this.clickListener2 = clickListener;
+        this.skipListener = clickListener;
         this.adWidgetClickListener = listener;
         setOnADWidgetClickListener(listener);
     }
@@ -108,12 +108,12 @@ public abstract class BaseInsertClickRlView extends RoundCornerLayout implements
         timeContainer.setId(AdMarkLogoInserter.generateViewId());
         int padding = DisplayUtils.dpToPxByTypedValue(this.context, 10.0F);
         timeContainer.setPadding(padding, padding, padding, padding);
-        // The over event is sent here only when both clickListener2 and adController exist. Sensor
+        // The over event is sent here only when both skipListener and adController exist. Sensor
         // readings come from adController.
         timeContainer.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                if (BaseInsertClickRlView.this.clickListener2 != null) {
-                    BaseInsertClickRlView.this.clickListener2.onClick(v);
+                if (BaseInsertClickRlView.this.skipListener != null) {
+                    BaseInsertClickRlView.this.skipListener.onClick(v);
                     if (BaseInsertClickRlView.this.adController != null) {
                         AdReportUtil.reportOverEvent(BaseInsertClickRlView.this.adModel, BaseInsertClickRlView.this.adParams.getExtraParamsJSON(), BaseInsertClickRlView.this.adController.getSensorX(), BaseInsertClickRlView.this.adController.getSensorY(), BaseInsertClickRlView.this.adController.getSensorZ());
                     }
