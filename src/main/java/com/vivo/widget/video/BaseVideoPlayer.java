@@ -10,7 +10,7 @@ import org.brivirel.runtime.HapEngine;
  */
 public abstract class BaseVideoPlayer extends org.brivirel.widgets.video.BaseVideoPlayer implements VideoStateListener {
 
-    private boolean muted2 = false;
+    private boolean audioMuted = false;
     private boolean bufferingAllowed = true;
     private boolean releaseOnComplete = false;
 
@@ -20,7 +20,7 @@ public abstract class BaseVideoPlayer extends org.brivirel.widgets.video.BaseVid
 
     @Override
     public void setMuted(boolean muted) {
-        muted2 = muted;
+        audioMuted = muted;
     }
 
     @Override
