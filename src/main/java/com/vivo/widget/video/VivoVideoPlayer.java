@@ -36,7 +36,7 @@ class VivoVideoPlayer extends BaseVideoPlayer {
     private static final String videoCtrl = Logger.getSystemProperty("persist.sys.qappvideo.ctrl", "vivopro");
 
     private final String loopMode = "infinite";
-    private PlayerEventListener eventListener2;
+    private PlayerEventListener playerEventListener;
     private final int shortTimeout = 5000;
     private final int longTimeout = 10000;
     private PlayerParams params = null;
@@ -60,7 +60,7 @@ class VivoVideoPlayer extends BaseVideoPlayer {
      * maxBuffer > minBuffer, e.g. 2000 and 5000 enable it, while 5000 and 5000 do not.
      */
     private int maxBuffer = -1;
-    private boolean looping3;
+    private boolean infiniteLoop;
 
     /**
      * 构造函数
@@ -173,9 +173,9 @@ class VivoVideoPlayer extends BaseVideoPlayer {
             params.setCacheMedia(false);
             player = new UnitedPlayer(appContext, Constants.PlayerType.EXO_PLAYER, params);
 
-            eventListener2 = new PlayerEventListener();
-            player.setOnErrorListener(eventListener2);
-            player.setOnVideoSizeChangedListener(eventListener2);
+            playerEventListener = new PlayerEventListener();
+            player.setOnErrorListener(playerEventListener);
+            player.setOnVideoSizeChangedListener(playerEventListener);
 
             // Only a surface present now is attached here. Later surfaces arrive through
             // attachSurface.
@@ -315,18 +315,18 @@ class VivoVideoPlayer extends BaseVideoPlayer {
             player.setPlayWhenReady(startPlay);
             player.setOnInfoListener(infoListener);
             player.setWakeMode(appContext, 26);
-            // setLoopMode only updates looping3, so a change takes effect when a player is next
+            // setLoopMode only updates infiniteLoop, so a change takes effect when a player is next
             // created here.
-            player.setLooping(looping3);
-            eventListener2 = new PlayerEventListener();
-            player.setOnErrorListener(eventListener2);
+            player.setLooping(infiniteLoop);
+            playerEventListener = new PlayerEventListener();
+            player.setOnErrorListener(playerEventListener);
             // The buffer range and buffer-level callbacks are set only under custom control.
             // Without it onBufferLevelChanged is never registered.
             if (customControl) {
                 player.setBufferDurationRange(minBuffer, maxBuffer);
                 player.setOnBufferChangedListener((mp, state) -> onBufferLevelChanged(mp, state));
             }
-            player.setOnVideoSizeChangedListener(eventListener2);
+            player.setOnVideoSizeChangedListener(playerEventListener);
             if (surface != null) {
                 player.setSurface(surface);
             }
@@ -469,9 +469,9 @@ class VivoVideoPlayer extends BaseVideoPlayer {
         // Only "infinite", after trimming, enables looping. Any other non-empty value disables it,
         // and empty or null leaves it unchanged.
         if (loopMode.trim().equals(this.loopMode)) {
-            looping3 = true;
+            infiniteLoop = true;
         } else {
-            looping3 = false;
+            infiniteLoop = false;
         }
     }
 
