@@ -47,7 +47,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
     // 0: dash, 2: hls, 4: other
     private int manifestType = 4;
     private IMediaPlayer player;
-    private boolean looping4;
+    private boolean infiniteLoop;
     private PlayerErrorAndSizeListener errorListener;
     boolean buffering;// 当前是否正在缓冲
     int infoFlags = 0x000;
@@ -151,7 +151,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
             setPlaybackSpeed(playbackSpeed);
             // Applies the loop mode chosen before this player was built; setLoopMode updates an
             // existing player directly.
-            player.setLooping(looping4);
+            player.setLooping(infiniteLoop);
             player.setOnInfoListener(infoListener);
             player.addPlayListener(new EmptyPlayerListener() {
                 @Override
@@ -386,12 +386,12 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
             return;
         }
         if (this.loopMode.equals(loopMode.trim())) {
-            looping4 = true;
+            infiniteLoop = true;
         } else {
-            looping4 = false;
+            infiniteLoop = false;
         }
         if (player != null) {
-            player.setLooping(looping4);
+            player.setLooping(infiniteLoop);
         }
     }
 
