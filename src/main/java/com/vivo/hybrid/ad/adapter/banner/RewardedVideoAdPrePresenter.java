@@ -35,7 +35,7 @@ import org.brivirel.runtime.ProviderManager;
 
 /**
  * Presenter for a preloaded rewarded video ad. It owns one VivoVideoAd, forwards its callbacks to
- * event2 and to the reports, and relays app download status. State 7 is set while showing, 8 after
+ * rewardedVideoAdEvent and to the reports, and relays app download status. State 7 is set while showing, 8 after
  * completion, 4 on close, 10 on a video error, and 5 or 9 when a resume ends the show.
  */
 public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsProvider> implements VideoAdListener, AppDownloadListener {
@@ -44,7 +44,7 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
 
     private String adSource;
     private VivoVideoAd videoAd;
-    private AdEvent.InterstitialAdEvent event2;
+    private AdEvent.InterstitialAdEvent rewardedVideoAdEvent;
     private String adId;
     private int price;
     private String priceLevel;
@@ -64,7 +64,7 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
     @Override
     protected void setEvent(Object event) {
         if (event instanceof AdEvent.InterstitialAdEvent) {
-            event2 = (AdEvent.InterstitialAdEvent) event;
+            rewardedVideoAdEvent = (AdEvent.InterstitialAdEvent) event;
         } else {
             Logger.info(TAG, "iEvent is not instanceof IAdEvent.IRewardedVideoAdPreloadModeEvent");
         }
@@ -72,7 +72,7 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
 
     public void setShowEvent(Object event) {
         if (event instanceof AdEvent.InterstitialAdEvent) {
-            event2 = (AdEvent.InterstitialAdEvent) event;
+            rewardedVideoAdEvent = (AdEvent.InterstitialAdEvent) event;
         } else {
             Logger.info(TAG, "iEvent is not instanceof IAdEvent.IRewardedVideoAdPreloadModeEvent");
         }
@@ -185,13 +185,13 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
     }
 
     public void clearEvent() {
-        event2 = null;
+        rewardedVideoAdEvent = null;
     }
 
     private void reportError(FeatureCallback callback, int adCode, String adError) {
         invokeError(callback);
-        if (event2 != null) {
-            event2.onFailed(adCode, adError);
+        if (rewardedVideoAdEvent != null) {
+            rewardedVideoAdEvent.onFailed(adCode, adError);
         }
     }
 
@@ -204,7 +204,7 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
         if (destroyed) {
             return;
         }
-        if (event2 != null) {
+        if (rewardedVideoAdEvent != null) {
             if (videoAd != null) {
                 // A price of 0 or an empty level keeps the earlier value. For example, a load with
                 // price 120 followed by one with price 0 still passes 120 to onLoaded.
@@ -214,7 +214,7 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
                 if (!TextUtils.isEmpty(videoAd.getPriceLevel())) {
                     priceLevel = videoAd.getPriceLevel();
                 }
-                event2.onFailed(price, priceLevel);
+                rewardedVideoAdEvent.onFailed(price, priceLevel);
             }
 
         }
@@ -227,8 +227,8 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
             // Without app info the status is ERROR and no download listener is set, so none of the
             // download callbacks below fire for this ad.
             if (videoAd.getAppInfo() == null) {
-                if (event2 != null) {
-                    event2.onAdStatusChange("ERROR", getAdId());
+                if (rewardedVideoAdEvent != null) {
+                    rewardedVideoAdEvent.onAdStatusChange("ERROR", getAdId());
                 }
             }else{
                 videoAd.setDownloadListener(this);
@@ -253,8 +253,8 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
             return;
         }
         if (null != error) {
-            if (null != event2) {
-                event2.onAdFailed(error.getErrorCode(), error.getErrorMsg());
+            if (null != rewardedVideoAdEvent) {
+                rewardedVideoAdEvent.onAdFailed(error.getErrorCode(), error.getErrorMsg());
             }
             AdReportHelper.reportAdRequestFailed(this.activity, adUnit == null ? "" : adUnit.getPosId(), "rewardedVideoAd", error.getErrorCode(), error.getErrorMsg());
         }
@@ -268,8 +268,8 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
         }
         setState(7);
         invokeSuccess(callback);
-        if (null != event2) {
-            event2.onAdShow(adId);
+        if (null != rewardedVideoAdEvent) {
+            rewardedVideoAdEvent.onAdShow(adId);
         }
         registerLifecycle();
         Logger.info(TAG, "onVideoStart");
@@ -295,14 +295,14 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
             return;
         }
         setState(4);
-        if (null == event2) {
+        if (null == rewardedVideoAdEvent) {
             Logger.info(TAG, "onVideoClose: mIRewardedVideoAdEvent == null");
             return;
         }
         // If onRewardVerify already ran for this show, it sent onAdClose(true), so nothing is sent
         // here; otherwise the close reports no reward.
         if (!rewarded) {
-            event2.onAdClose(false, adId);
+            rewardedVideoAdEvent.onAdClose(false, adId);
             Logger.info(TAG, "onVideoClose: 视频播放中断，无奖励");
         } else {
             Logger.info(TAG, "onVideoClose: 视频播放结束");
@@ -332,15 +332,15 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
             return;
         }
         setState(10);
-        // A null error only fails the show callback. It skips event2 and the request-failed
+        // A null error only fails the show callback. It skips rewardedVideoAdEvent and the request-failed
         // report.
         if (null == error) {
             invokeError(callback);
             return;
         }
-        if (null != event2) {
-            event2.onVideoError(adId);
-            AdDataUtils.reportError(error.getErrorCode(), error.getErrorMsg(), event2, callback);
+        if (null != rewardedVideoAdEvent) {
+            rewardedVideoAdEvent.onVideoError(adId);
+            AdDataUtils.reportError(error.getErrorCode(), error.getErrorMsg(), rewardedVideoAdEvent, callback);
         }
         // Cleared so that later events of this show cannot reach the callback again.
         callback = null;
@@ -366,8 +366,8 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
         }
         Logger.info(TAG, "onAdClick");
         AdModeReporter.reportModeWithExtra(adUnit, "3", getAdId(), clickPos);
-        if (null != event2) {
-            event2.onAdClick(clickPos, getAdId());
+        if (null != rewardedVideoAdEvent) {
+            rewardedVideoAdEvent.onAdClick(clickPos, getAdId());
         }
     }
 
@@ -388,8 +388,8 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
             return;
         }
 
-        if (null != event2) {
-            event2.onAdClose(true, getAdId());
+        if (null != rewardedVideoAdEvent) {
+            rewardedVideoAdEvent.onAdClose(true, getAdId());
             rewarded = true;
         } else {
             Logger.info(TAG, "onRewardVerify: mIRewardedVideoAdEvent == null");
@@ -421,14 +421,14 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
                 if (state == 7) {
                     setState(5);
                     unregisterLifecycle();
-                    if (null != event2) {
-                        event2.onAdClose(false, getAdId());
+                    if (null != rewardedVideoAdEvent) {
+                        rewardedVideoAdEvent.onAdClose(false, getAdId());
                     }
                 } else if (state == 8) {
                     setState(9);
                     unregisterLifecycle();
-                    if (null != event2) {
-                        event2.onAdClose(true, getAdId());
+                    if (null != rewardedVideoAdEvent) {
+                        rewardedVideoAdEvent.onAdClose(true, getAdId());
                     }
                 } else {
                     Logger.info(TAG, "warning: mAdStatus= " + state + " adSourceType= " + adSourceType);
@@ -443,8 +443,8 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
                 } else if (state == 8) {
                     setState(9);
                     unregisterLifecycle();
-                    if (null != event2) {
-                        event2.onAdClose(true, getAdId());
+                    if (null != rewardedVideoAdEvent) {
+                        rewardedVideoAdEvent.onAdClose(true, getAdId());
                     }
                 } else {
                     Logger.info(TAG, "warning: mAdStatus= " + state + " adSourceType= " + adSourceType);
@@ -517,43 +517,43 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
 
     @Override
     public void onDownloadStarted(AppInfo info) {
-        if (null != event2) {
-            event2.onAdStatusChange("DOWNLOADING", getAdId());
+        if (null != rewardedVideoAdEvent) {
+            rewardedVideoAdEvent.onAdStatusChange("DOWNLOADING", getAdId());
         }
         Logger.info(TAG, "onDownloadStarted");
     }
 
     @Override
     public void onDownloadCancel(AppInfo info) {
-        if (null != event2) {
-            event2.onAdStatusChange("DOWNLOADCANCEL", getAdId());
+        if (null != rewardedVideoAdEvent) {
+            rewardedVideoAdEvent.onAdStatusChange("DOWNLOADCANCEL", getAdId());
         }
         Logger.info(TAG, "onDownloadCancel");
     }
 
     @Override
     public void onDownloadFinished(AppInfo info) {
-        if (null != event2) {
-            event2.onAdStatusChange("DOWNLOADED", getAdId());
+        if (null != rewardedVideoAdEvent) {
+            rewardedVideoAdEvent.onAdStatusChange("DOWNLOADED", getAdId());
         }
         Logger.info(TAG, "onDownloadFinished");
     }
 
     @Override
     public void onDownloadFailed(AppInfo info) {
-        if (null != event2) {
-            event2.onAdStatusChange("DOWNLOADFAILED", getAdId());
+        if (null != rewardedVideoAdEvent) {
+            rewardedVideoAdEvent.onAdStatusChange("DOWNLOADFAILED", getAdId());
         }
         Logger.info(TAG, "onDownloadFailed");
     }
 
     @Override
     public void onInstalled(AppInfo info) {
-        if (null != event2) {
-            event2.onAdStatusChange("INSTALLED", getAdId());
+        if (null != rewardedVideoAdEvent) {
+            rewardedVideoAdEvent.onAdStatusChange("INSTALLED", getAdId());
         }
         Logger.info(TAG, "onDownloadFinished");
-        // Install can be reported after destroy. Clearing event2 then stops later status callbacks
+        // Install can be reported after destroy. Clearing rewardedVideoAdEvent then stops later status callbacks
         // from reaching it.
         if (destroyed) {
             clearEvent();
@@ -562,8 +562,8 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
 
     @Override
     public void onInstallFailed(AppInfo info) {
-        if (null != event2) {
-            event2.onAdStatusChange("DOWNLOADFAILED", getAdId());
+        if (null != rewardedVideoAdEvent) {
+            rewardedVideoAdEvent.onAdStatusChange("DOWNLOADFAILED", getAdId());
         }
         Logger.info(TAG, "onDownloadFailed");
     }

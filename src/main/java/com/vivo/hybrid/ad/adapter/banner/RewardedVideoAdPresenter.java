@@ -38,9 +38,9 @@ public class RewardedVideoAdPresenter extends BaseAdPresenter<VideoAdParamsProvi
     private FeatureCallback showCallback;
     private VideoAdParams videoAdParams;
     private VivoVideoAd videoAd;
-    private AdEvent.NativeAdEvent event3;
+    private AdEvent.NativeAdEvent rewardedVideoAdEvent;
     private boolean rewarded = false;
-    private String requestId2;
+    private String loadRequestId;
 
     public RewardedVideoAdPresenter(HostLifecycleRegistry hapCallback, Activity activity, AdParamsProvider.Builder iAdUnit,
                                     Object iEvent) {
@@ -51,9 +51,9 @@ public class RewardedVideoAdPresenter extends BaseAdPresenter<VideoAdParamsProvi
     @Override
     protected void setEvent(Object iEvent) {
         if(iEvent instanceof AdEvent.NativeAdEvent){
-            event3 = (AdEvent.NativeAdEvent) iEvent;
+            rewardedVideoAdEvent = (AdEvent.NativeAdEvent) iEvent;
         }else {
-            // Any other event type leaves event3 null, so every event notification below is
+            // Any other event type leaves rewardedVideoAdEvent null, so every event notification below is
             // skipped.
             Logger.log("RewardedVideoAdPresenter","iEvent is not instanceof IAdEvent.IRewardedVideoAdEvent");
         }
@@ -197,7 +197,7 @@ public class RewardedVideoAdPresenter extends BaseAdPresenter<VideoAdParamsProvi
                 activity = null;
                 loadCallback = null;
                 showCallback = null;
-                event3 = null;
+                rewardedVideoAdEvent = null;
                 videoAd = null;
                 // This must run before hapCallback is cleared, because unregistering goes through
                 // hapCallback and is skipped once it is null.
@@ -214,8 +214,8 @@ public class RewardedVideoAdPresenter extends BaseAdPresenter<VideoAdParamsProvi
      */
     public void reportError(FeatureCallback callback2, int errCode, String errMsg) {
         invokeError(callback2);
-        if (event3 != null) {
-            event3.onError(errCode,errMsg);
+        if (rewardedVideoAdEvent != null) {
+            rewardedVideoAdEvent.onError(errCode,errMsg);
         }
     }
 
@@ -230,16 +230,16 @@ public class RewardedVideoAdPresenter extends BaseAdPresenter<VideoAdParamsProvi
         setState(1);
         invokeSuccess(loadCallback);
 
-        if (event3 != null) {
+        if (rewardedVideoAdEvent != null) {
             // 32 hex characters, a random UUID without its four dashes. The download events below
             // carry this id so the receiver can match them to the app info stored here.
-            requestId2 =  UUID.randomUUID().toString().replaceAll("-", "");
-            event3.onAdLoad(requestId2);
+            loadRequestId =  UUID.randomUUID().toString().replaceAll("-", "");
+            rewardedVideoAdEvent.onAdLoad(loadRequestId);
             if (videoAd != null) {
                 AdDataProvider adDataProvider = (AdDataProvider) ProviderManager.getDefault().getProvider("AdDataProvider");
                 // App info is stored only when the registered provider is AdDataProviderImpl.
                 if (adDataProvider instanceof AdDataProviderImpl) {
-                    adDataProvider.putAppInfo(requestId2, videoAd.getAppInfo());
+                    adDataProvider.putAppInfo(loadRequestId, videoAd.getAppInfo());
                 }
             }
         }
@@ -247,8 +247,8 @@ public class RewardedVideoAdPresenter extends BaseAdPresenter<VideoAdParamsProvi
             // Without app info no download listener is attached, so the page gets ERROR and never
             // any download events for this ad.
             if(videoAd.getAppInfo() == null){
-                if(event3 != null)
-                    event3.onAdStatusChange("ERROR", requestId2);
+                if(rewardedVideoAdEvent != null)
+                    rewardedVideoAdEvent.onAdStatusChange("ERROR", loadRequestId);
             }else {
                 videoAd.setDownloadListener(this);
             }
@@ -271,8 +271,8 @@ public class RewardedVideoAdPresenter extends BaseAdPresenter<VideoAdParamsProvi
             invokeError(loadCallback);
             return;
         } else {
-            if (event3 != null) {
-                AdDataUtils.reportError(error.getErrorCode(), error.getErrorMsg(), event3, loadCallback);
+            if (rewardedVideoAdEvent != null) {
+                AdDataUtils.reportError(error.getErrorCode(), error.getErrorMsg(), rewardedVideoAdEvent, loadCallback);
             }
             // Cleared so that a later failure does not report this callback again.
             loadCallback = null;
@@ -325,8 +325,8 @@ public class RewardedVideoAdPresenter extends BaseAdPresenter<VideoAdParamsProvi
         }
         AdModeReporter.reportMode(adUnit,"3",clickArea);
         Logger.log("RewardedVideoAdPresenter","onAdClick:" + clickArea);
-        if (event3 != null) {
-            event3.onAdClick(clickArea);
+        if (rewardedVideoAdEvent != null) {
+            rewardedVideoAdEvent.onAdClick(clickArea);
         }
     }
 
@@ -340,8 +340,8 @@ public class RewardedVideoAdPresenter extends BaseAdPresenter<VideoAdParamsProvi
             return;
         }
         setState(11);
-        if(event3 != null){
-            event3.onAdClose(true);
+        if(rewardedVideoAdEvent != null){
+            rewardedVideoAdEvent.onAdClose(true);
             // rewarded is set only when there is an event to notify; onVideoClose reads it to
             // decide whether to refuse the reward.
             rewarded = true;
@@ -385,14 +385,14 @@ public class RewardedVideoAdPresenter extends BaseAdPresenter<VideoAdParamsProvi
             return;
         }
         setState(4);
-        if(event3 == null){
+        if(rewardedVideoAdEvent == null){
             Logger.log("RewardedVideoAdPresenter","onVideoClose: mIRewardedVideoAdEvent == null");
             return;
         }
         // The reward is refused only when onRewardVerify has not already granted it, so a close
         // after verification does not revoke it.
         if(!rewarded){
-            event3.onAdClose(false);
+            rewardedVideoAdEvent.onAdClose(false);
             Logger.log("RewardedVideoAdPresenter","onVideoClose: 视频播放中断，无奖励");
         }else {
             Logger.log("RewardedVideoAdPresenter","onVideoClose: 视频播放结束");
@@ -416,8 +416,8 @@ public class RewardedVideoAdPresenter extends BaseAdPresenter<VideoAdParamsProvi
             invokeError(showCallback);
             return;
         } else {
-            if (event3 != null) {
-                AdDataUtils.reportError(errorMsg.getErrorCode(), errorMsg.getErrorMsg(), event3, showCallback);
+            if (rewardedVideoAdEvent != null) {
+                AdDataUtils.reportError(errorMsg.getErrorCode(), errorMsg.getErrorMsg(), rewardedVideoAdEvent, showCallback);
             }
             showCallback = null;
             AdReportHelper.reportAdRequestFailed(activity, adUnit == null ? "" : adUnit.getPosId(), "rewardedVideoAd", errorMsg.getErrorCode(), errorMsg.getErrorMsg());
@@ -480,14 +480,14 @@ public class RewardedVideoAdPresenter extends BaseAdPresenter<VideoAdParamsProvi
             if (state == 7) {
                 setState(5);
                 unregisterLifecycleListener();
-                if(event3 != null){
-                    event3.onAdClose(false);
+                if(rewardedVideoAdEvent != null){
+                    rewardedVideoAdEvent.onAdClose(false);
                 }
             } else if (state == 8) {
                 setState(9);
                 unregisterLifecycleListener();
-                if(event3 != null){
-                    event3.onAdClose(true);
+                if(rewardedVideoAdEvent != null){
+                    rewardedVideoAdEvent.onAdClose(true);
                 }
             } else {
                 Logger.log("RewardedVideoAdPresenter","warning: mAdStatus= " + state + " adSourceType= " + requestCode );
@@ -501,8 +501,8 @@ public class RewardedVideoAdPresenter extends BaseAdPresenter<VideoAdParamsProvi
             } else if (state == 8) {
                 setState(9);
                 unregisterLifecycleListener();
-                if(event3 != null){
-                    event3.onAdClose(true);
+                if(rewardedVideoAdEvent != null){
+                    rewardedVideoAdEvent.onAdClose(true);
                 }
             } else {
                 Logger.log("RewardedVideoAdPresenter","warning: mAdStatus= " + state + " adSourceType= " + requestCode );
@@ -530,43 +530,43 @@ public class RewardedVideoAdPresenter extends BaseAdPresenter<VideoAdParamsProvi
      */
     @Override
     public void onDownloadStarted(AppInfo appInfo) {
-        if(event3 != null)
-            event3.onAdStatusChange("DOWNLOADING", requestId2);
+        if(rewardedVideoAdEvent != null)
+            rewardedVideoAdEvent.onAdStatusChange("DOWNLOADING", loadRequestId);
         Logger.log("RewardedVideoAdPresenter","onDownloadStarted");
     }
 
     @Override
     public void onDownloadCancel(AppInfo appInfo) {
-        if(event3 != null)
-            event3.onAdStatusChange("DOWNLOADCANCEL", requestId2);
+        if(rewardedVideoAdEvent != null)
+            rewardedVideoAdEvent.onAdStatusChange("DOWNLOADCANCEL", loadRequestId);
         Logger.log("RewardedVideoAdPresenter","onDownloadCancel");
     }
 
     @Override
     public void onDownloadFinished(AppInfo appInfo) {
-        if(event3 != null)
-            event3.onAdStatusChange("DOWNLOADED", requestId2);
+        if(rewardedVideoAdEvent != null)
+            rewardedVideoAdEvent.onAdStatusChange("DOWNLOADED", loadRequestId);
         Logger.log("RewardedVideoAdPresenter","onDownloadFinished");
     }
 
     @Override
     public void onDownloadFailed(AppInfo appInfo) {
-        if(event3 != null)
-            event3.onAdStatusChange("DOWNLOADFAILED", requestId2);
+        if(rewardedVideoAdEvent != null)
+            rewardedVideoAdEvent.onAdStatusChange("DOWNLOADFAILED", loadRequestId);
         Logger.log("RewardedVideoAdPresenter","onDownloadFailed");
     }
 
     @Override
     public void onInstalled(AppInfo appInfo) {
-        if(event3 != null)
-            event3.onAdStatusChange("INSTALLED", requestId2);
+        if(rewardedVideoAdEvent != null)
+            rewardedVideoAdEvent.onAdStatusChange("INSTALLED", loadRequestId);
         Logger.log("RewardedVideoAdPresenter","onInstalled");
     }
 
     @Override
     public void onInstallFailed(AppInfo appInfo) {
-        if(event3 != null)
-            event3.onAdStatusChange("INSTALLFAILED", requestId2);
+        if(rewardedVideoAdEvent != null)
+            rewardedVideoAdEvent.onAdStatusChange("INSTALLFAILED", loadRequestId);
         Logger.log("RewardedVideoAdPresenter","onInstallFailed");
     }
 }
