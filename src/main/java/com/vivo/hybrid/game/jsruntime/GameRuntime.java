@@ -133,7 +133,7 @@ public class GameRuntime {
     private String mAppId = "";
     private String mVirtualAppId = "";
     private ApplicationContext mApplicationContext;
-    private ErrorCallback mJsRuntimeCallback2;
+    private ErrorCallback mJsRuntimeCallback;
     private CacheChecker mFileLoader;
     private FeatureManager mFM;
     private GameRootView mGameRootView;
@@ -294,7 +294,7 @@ public class GameRuntime {
         mAppInfo = appInfo;
         sendData(0);
         mApplicationContext = new RootPathContext(mActivity, mAppId);
-        mJsRuntimeCallback2 = callback;
+        mJsRuntimeCallback = callback;
         mUserAgent = userAgent;
         mJsExecutor = new ScriptExecutor(jsThreadExecutor);
         mFileLoader = new CacheChecker(activity, mAppId);
@@ -583,7 +583,7 @@ public class GameRuntime {
     }
 
     public ErrorCallback getJsRuntimeCallback() {
-        return mJsRuntimeCallback2;
+        return mJsRuntimeCallback;
     }
 
     public ApplicationContext getApplicationContext() {
