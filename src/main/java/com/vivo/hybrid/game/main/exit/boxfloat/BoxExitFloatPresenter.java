@@ -27,7 +27,6 @@ public class BoxExitFloatPresenter extends ActivityPresenter {
     private String gamePkg;
     private PrimaryRecyclerView recyclerView;
     private PresenterAdapter<UnifiedVivoBoxExitFloatResponse> adapter;
-    private Activity activity2;
 
     private int columns;
     private int boxStyle;
@@ -41,19 +40,18 @@ public class BoxExitFloatPresenter extends ActivityPresenter {
     public BoxExitFloatPresenter(View parent, Activity activity, String gamePkg, int columns, int boxStyle, PresenterAdapter.OnItemClickListener<UnifiedVivoBoxExitFloatResponse> listener) {
         super(parent, activity);
         this.gamePkg = gamePkg;
-        activity2 = activity;
         this.clickListener = listener;
         this.boxStyle = boxStyle;
         this.columns = columns;
-        // Called last, because the layout manager and the item factory read columns, boxStyle and
-        // activity2, which are assigned just above.
+        // Called last, because the layout manager and the item factory read columns and boxStyle,
+        // which are assigned just above, and context, which the super constructor sets.
         initRecyclerView(parent);
     }
 
     protected void initRecyclerView(View view) {
         container = (ViewGroup) view;
         recyclerView = (PrimaryRecyclerView) container.findViewById(R.id.box_float_recyclerView);
-        GridLayoutManager glm = new GridLayoutManager(activity2, columns);
+        GridLayoutManager glm = new GridLayoutManager(context, columns);
         recyclerView.setLayoutManager(glm);
         // The adapter starts with no items until bindResponses runs. If an item holder fails to
         // construct, the factory returns null.
@@ -61,7 +59,7 @@ public class BoxExitFloatPresenter extends ActivityPresenter {
             @Override
             public PresenterViewHolder create(ViewGroup parent, int viewType) {
                 try {
-                    return new BoxExitFloatItemPresenter(activity2, boxStyle, parent, false);
+                    return new BoxExitFloatItemPresenter(context, boxStyle, parent, false);
                 } catch (Exception e) {
                     LogUtils.logError("BoxExitFloatPresenter", "create BoxExitFloatItemPresenter failed.", e);
                     return null;
