@@ -76,7 +76,7 @@ public class VBlankView extends ScrollView implements IResponsive {
     private View.OnClickListener mBottomButtonListener;
 
     private BlankButton mCenterOperate;
-    private BlankButton mCenterOperate1;
+    private BlankButton mSecondCenterOperate;
     private BlankButton mBottomOperate;
 
     private CharSequence mBlankText;
@@ -240,7 +240,7 @@ public class VBlankView extends ScrollView implements IResponsive {
         mBlankOperate.setVisibility(GONE);
         mBottomLayout.setVisibility(GONE);
         mCenterOperate = null;
-        mCenterOperate1 = null;
+        mSecondCenterOperate = null;
         mBottomOperate = null;
         //中间view跟底部间隔mBottomView高度+上下间距
         centerBottom = 0;
@@ -306,18 +306,18 @@ public class VBlankView extends ScrollView implements IResponsive {
                 mBlankOperate.addView(mCenterOperate.getView());
             }
             if (!TextUtils.isEmpty(mSecondCenterButtonText)) {
-                mCenterOperate1 = BlankButton.create(mContext, ResultCallback.isPad() ? 4 : 2);
-                mCenterOperate1.setStyle(mCenterButtonColor, mContext.getResources().getDimensionPixelSize(R.dimen.torviria_blank_button_corner_rom13_5), buttonFollowColor);
-                mCenterOperate1.setMinHeight(mOperationButtonMinHeight);
-                mCenterOperate1.setMinWidth(mOperationButtonMinWidth);
-                mCenterOperate1.setText(mSecondCenterButtonText);
-                mCenterOperate1.getView().setOnClickListener(mSecondCenterButtonListener);
+                mSecondCenterOperate = BlankButton.create(mContext, ResultCallback.isPad() ? 4 : 2);
+                mSecondCenterOperate.setStyle(mCenterButtonColor, mContext.getResources().getDimensionPixelSize(R.dimen.torviria_blank_button_corner_rom13_5), buttonFollowColor);
+                mSecondCenterOperate.setMinHeight(mOperationButtonMinHeight);
+                mSecondCenterOperate.setMinWidth(mOperationButtonMinWidth);
+                mSecondCenterOperate.setText(mSecondCenterButtonText);
+                mSecondCenterOperate.getView().setOnClickListener(mSecondCenterButtonListener);
                 MarginLayoutParams mlp = new MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 LinearLayout.LayoutParams operationButtonParams1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 if (mCenterButtonOrientation == LinearLayout.VERTICAL) {
                     mlp.topMargin = mOperationButtonMarginTop;
                     operationButtonParams1.topMargin = mOperationButtonMarginTop;
-                    mCenterOperate1.setMaxWidth(mOperationButtonMaxWidth);
+                    mSecondCenterOperate.setMaxWidth(mOperationButtonMaxWidth);
                 } else {
                     operationButtonParams1.width = LayoutParams.WRAP_CONTENT;
                     mlp.width = LayoutParams.WRAP_CONTENT;
@@ -331,19 +331,19 @@ public class VBlankView extends ScrollView implements IResponsive {
                         mlp.leftMargin = mContext.getResources().getDimensionPixelSize(R.dimen.torviria_blank_button_margin_left_rom13_5);
                     }
 
-                    mCenterOperate1.setMaxWidth(mContext.getResources().getDimensionPixelSize(R.dimen.torviria_blank_center_button_horizontal_max_width_rom13_5));
+                    mSecondCenterOperate.setMaxWidth(mContext.getResources().getDimensionPixelSize(R.dimen.torviria_blank_center_button_horizontal_max_width_rom13_5));
                     if (mCenterOperate != null) {
-                        mCenterOperate1.getView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                        mSecondCenterOperate.getView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                             @Override
                             public void onGlobalLayout() {
                                 // This waits until at least one button has been measured. It then
                                 // runs once and removes itself. If neither button ever gets a
                                 // width, the listener stays registered.
-                                if (mCenterOperate1 != null && mCenterOperate != null && (mCenterOperate1.getView().getWidth() > 0 || mCenterOperate.getView().getWidth() > 0)) {
+                                if (mSecondCenterOperate != null && mCenterOperate != null && (mSecondCenterOperate.getView().getWidth() > 0 || mCenterOperate.getView().getWidth() > 0)) {
                                     DebugLog.debugMessage("mCenterOperate : " + mCenterOperate.getView().getWidth() + " , mCenterOperate1 : " +
-                                            mCenterOperate1.getView().getWidth() + " , mBlankCenterLayout : " + mBlankLayout.getWidth() + " , getWidth : " + getWidth() + "_vblank_5.0.0.1");
+                                            mSecondCenterOperate.getView().getWidth() + " , mBlankCenterLayout : " + mBlankLayout.getWidth() + " , getWidth : " + getWidth() + "_vblank_5.0.0.1");
                                     //两个按钮等宽处理
-                                    if (mCenterOperate != null && mCenterOperate.getView().getWidth() > 0 && mCenterOperate.getView().getWidth() != mCenterOperate1.getView().getWidth()) {
+                                    if (mCenterOperate != null && mCenterOperate.getView().getWidth() > 0 && mCenterOperate.getView().getWidth() != mSecondCenterOperate.getView().getWidth()) {
                                         // The space left for the two buttons is the view width
                                         // minus two side margins and the gap between the buttons,
                                         // and each button gets half of it. For example, a width of
@@ -355,14 +355,14 @@ public class VBlankView extends ScrollView implements IResponsive {
                                         // narrower one is widened to match the wider one.
                                         // Otherwise both are forced to exactly half, so neither
                                         // can push the row past the view.
-                                        if (desWidth > mCenterOperate.getView().getWidth() && desWidth > mCenterOperate1.getView().getWidth()) {
-                                            if (mCenterOperate.getView().getWidth() > mCenterOperate1.getView().getWidth()) {
-                                                ViewGroup.LayoutParams param = mCenterOperate1.getView().getLayoutParams();
+                                        if (desWidth > mCenterOperate.getView().getWidth() && desWidth > mSecondCenterOperate.getView().getWidth()) {
+                                            if (mCenterOperate.getView().getWidth() > mSecondCenterOperate.getView().getWidth()) {
+                                                ViewGroup.LayoutParams param = mSecondCenterOperate.getView().getLayoutParams();
                                                 param.width = mCenterOperate.getView().getWidth();
-                                                mCenterOperate1.getView().setLayoutParams(param);
+                                                mSecondCenterOperate.getView().setLayoutParams(param);
                                             } else {
                                                 ViewGroup.LayoutParams param = mCenterOperate.getView().getLayoutParams();
-                                                param.width = mCenterOperate1.getView().getWidth();
+                                                param.width = mSecondCenterOperate.getView().getWidth();
                                                 mCenterOperate.getView().setLayoutParams(param);
                                             }
                                         } else {
@@ -370,15 +370,15 @@ public class VBlankView extends ScrollView implements IResponsive {
                                             param.width = desWidth;
                                             mCenterOperate.getView().setLayoutParams(param);
 
-                                            ViewGroup.LayoutParams param1 = mCenterOperate1.getView().getLayoutParams();
+                                            ViewGroup.LayoutParams param1 = mSecondCenterOperate.getView().getLayoutParams();
                                             param1.width = desWidth;
-                                            mCenterOperate1.getView().setLayoutParams(param1);
+                                            mSecondCenterOperate.getView().setLayoutParams(param1);
                                         }
                                     }
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                                        mCenterOperate1.getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                        mSecondCenterOperate.getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                     } else {
-                                        mCenterOperate1.getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                                        mSecondCenterOperate.getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                     }
                                 }
                             }
@@ -391,12 +391,12 @@ public class VBlankView extends ScrollView implements IResponsive {
                 // targetSdkVersion are above 23. Both copies are kept filled with the same width
                 // and margins so that either one gives the same row.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && targetVersion > 23) {
-                    mCenterOperate1.getView().setLayoutParams(mlp);
+                    mSecondCenterOperate.getView().setLayoutParams(mlp);
                 } else {
-                    mCenterOperate1.getView().setLayoutParams(operationButtonParams1);
+                    mSecondCenterOperate.getView().setLayoutParams(operationButtonParams1);
                 }
-                mCenterOperate1.setLayoutMode(1);
-                mBlankOperate.addView(mCenterOperate1.getView());
+                mSecondCenterOperate.setLayoutMode(1);
+                mBlankOperate.addView(mSecondCenterOperate.getView());
             }
         } else if (!TextUtils.isEmpty(mBottomButtonText)) {
             // Space reserved under the centre block: the bottom button's minimum height plus the
@@ -442,7 +442,7 @@ public class VBlankView extends ScrollView implements IResponsive {
             mBlankCenterLayout.setLayoutParams(params);
         }
         // This comes after the buttons exist, because updateLayoutParams dereferences
-        // mCenterOperate1 whenever a second centre text is set and the layout is vertical.
+        // mSecondCenterOperate whenever a second centre text is set and the layout is vertical.
         mBaseStateManager.bind(this);
     }
 
@@ -456,8 +456,8 @@ public class VBlankView extends ScrollView implements IResponsive {
         if (mCenterOperate != null) {
             mCenterOperate.getView().setAlpha(0);
         }
-        if (mCenterOperate1 != null) {
-            mCenterOperate1.getView().setAlpha(0);
+        if (mSecondCenterOperate != null) {
+            mSecondCenterOperate.getView().setAlpha(0);
         }
         if (mBottomOperate != null) {
             mBottomOperate.getView().setAlpha(0);
@@ -470,8 +470,8 @@ public class VBlankView extends ScrollView implements IResponsive {
         if (mCenterOperate != null) {
             mCenterOperate.getView().setAlpha(1);
         }
-        if (mCenterOperate1 != null) {
-            mCenterOperate1.getView().setAlpha(1);
+        if (mSecondCenterOperate != null) {
+            mSecondCenterOperate.getView().setAlpha(1);
         }
         if (mBottomOperate != null) {
             mBottomOperate.getView().setAlpha(1);
@@ -816,7 +816,7 @@ public class VBlankView extends ScrollView implements IResponsive {
      * 获取中间第二个操作按钮
      */
     public View getSecondCenterButtonView() {
-        return (mCenterOperate1 == null || mCenterOperate1.getView() == null) ? null : mCenterOperate1.getView();
+        return (mSecondCenterOperate == null || mSecondCenterOperate.getView() == null) ? null : mSecondCenterOperate.getView();
     }
 
     /**
@@ -877,8 +877,8 @@ public class VBlankView extends ScrollView implements IResponsive {
             mCenterOperate.getView().setOnClickListener(mFirstCenterButtonListener);
         }
         mSecondCenterButtonListener = Listener1;
-        if (mCenterOperate1 != null && mCenterOperate1.getView() != null) {
-            mCenterOperate1.getView().setOnClickListener(mSecondCenterButtonListener);
+        if (mSecondCenterOperate != null && mSecondCenterOperate.getView() != null) {
+            mSecondCenterOperate.getView().setOnClickListener(mSecondCenterButtonListener);
         }
     }
 
@@ -1129,8 +1129,8 @@ public class VBlankView extends ScrollView implements IResponsive {
             if (mCenterOperate != null) {
                 mCenterOperate.getView().setAlpha(value);
             }
-            if (mCenterOperate1 != null) {
-                mCenterOperate1.getView().setAlpha(value);
+            if (mSecondCenterOperate != null) {
+                mSecondCenterOperate.getView().setAlpha(value);
             }
             if (mBottomOperate != null) {
                 mBottomOperate.getView().setAlpha(value);
@@ -1213,9 +1213,9 @@ public class VBlankView extends ScrollView implements IResponsive {
         ColorTintUtils.setMarginTop(mBlankOperate, mOperationButtonMarginTop);
         if (mCenterButtonOrientation == LinearLayout.VERTICAL) {
             if (!TextUtils.isEmpty(mSecondCenterButtonText)) {
-                // Relies on initViews having built mCenterOperate1 whenever the second text is
+                // Relies on initViews having built mSecondCenterOperate whenever the second text is
                 // non-empty.
-                ColorTintUtils.setMarginTop(mCenterOperate1.getView(), mOperationButtonMarginTop);
+                ColorTintUtils.setMarginTop(mSecondCenterOperate.getView(), mOperationButtonMarginTop);
             }
         }
     }
