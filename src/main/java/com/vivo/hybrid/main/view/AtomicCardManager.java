@@ -35,10 +35,10 @@ public class AtomicCardManager extends BroadcastReceiver {
 
     private static Context appContext;
     private static DeskLayoutObserver deskLayoutObserver;
-    private static Set<AtomicCardListener> listenersType2 = new CopyOnWriteArraySet<>();
-    private static CopyOnWriteArrayList<JSONObject> cardsType2 = new CopyOnWriteArrayList<>();
-    private static Set<AtomicCardListener> listenersType1 = new CopyOnWriteArraySet<>();
-    private static CopyOnWriteArrayList<JSONObject> cardsType1 = new CopyOnWriteArrayList<>();
+    private static Set<AtomicCardListener> listeners4x2 = new CopyOnWriteArraySet<>();
+    private static CopyOnWriteArrayList<JSONObject> cards4x2 = new CopyOnWriteArrayList<>();
+    private static Set<AtomicCardListener> listeners2x2 = new CopyOnWriteArraySet<>();
+    private static CopyOnWriteArrayList<JSONObject> cards2x2 = new CopyOnWriteArrayList<>();
 
     private static Handler mainHandler = new Handler();
     private static ProxyServiceFactory.ServiceCallback serviceCallback = new ProxyServiceFactory.ServiceCallback() {
@@ -53,24 +53,24 @@ public class AtomicCardManager extends BroadcastReceiver {
                 public void run() {
                     Logger.debug(TAG, "onPlatformDataClear");
                     CopyOnWriteArrayList<JSONObject> defaultCard = new CopyOnWriteArrayList<>();
-                    for (JSONObject jsonObject : cardsType1) {
+                    for (JSONObject jsonObject : cards2x2) {
                         if ("default".equals(jsonObject.optString("widget_type"))) {
                             defaultCard.add(jsonObject);
                             break;
                         }
                     }
-                    cardsType1.clear();
-                    cardsType1.addAll(defaultCard);
+                    cards2x2.clear();
+                    cards2x2.addAll(defaultCard);
 
                     CopyOnWriteArrayList<JSONObject> defaultCardAtomic = new CopyOnWriteArrayList<>();
-                    for (JSONObject jsonObject : cardsType2) {
+                    for (JSONObject jsonObject : cards4x2) {
                         if ("default".equals(jsonObject.optString("widget_type"))) {
                             defaultCardAtomic.add(jsonObject);
                             break;
                         }
                     }
-                    cardsType2.clear();
-                    cardsType2.addAll(defaultCardAtomic);
+                    cards4x2.clear();
+                    cards4x2.addAll(defaultCardAtomic);
 
                     notifyCardUpdate(TYPE_1);
                     notifyCardUpdate(TYPE_2);
@@ -552,9 +552,9 @@ public class AtomicCardManager extends BroadcastReceiver {
 
     public static CopyOnWriteArrayList<JSONObject> getCards(int type) {
         if (type == TYPE_1) {
-            return cardsType1;
+            return cards2x2;
         } else if (type == TYPE_2) {
-            return cardsType2;
+            return cards4x2;
         } else {
             return new CopyOnWriteArrayList<>();
         }
@@ -562,11 +562,11 @@ public class AtomicCardManager extends BroadcastReceiver {
 
     private static Set<AtomicCardListener> getListeners(int type) {
         if (type == TYPE_1) {
-            return listenersType1;
+            return listeners2x2;
         } else if (type == TYPE_2) {
-            return listenersType2;
+            return listeners4x2;
         } else {
-            return listenersType1;
+            return listeners2x2;
         }
     }
 
@@ -579,10 +579,10 @@ public class AtomicCardManager extends BroadcastReceiver {
             deskLayoutObserver.unregister();
             deskLayoutObserver = null;
         }
-        listenersType2.clear();
-        listenersType1.clear();
-        cardsType2.clear();
-        cardsType1.clear();
+        listeners4x2.clear();
+        listeners2x2.clear();
+        cards4x2.clear();
+        cards2x2.clear();
         instance = null;
         appContext = null;
     }
