@@ -15,14 +15,10 @@ public interface BufferStream extends Closeable {
         return read(b, null);
     }
 
-    int read(byte[] b, int offset, int length) throws IOException;
-
     /**
-     * The fetchers' name for read(b, offset, length): a ring buffer takes in the bytes given.
+     * A ring buffer takes in the bytes given.
      */
-    default int write(byte[] b, int offset, int length) throws IOException {
-        return read(b, offset, length);
-    }
+    int write(byte[] b, int offset, int length) throws IOException;
 
     /**
      * The default reports end of stream (-1) without reading; implementations that support offset

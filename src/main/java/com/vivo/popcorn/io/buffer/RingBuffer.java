@@ -31,11 +31,11 @@ public class RingBuffer implements BufferStream {
     }
 
     /**
-     * Despite its name, this is the producer side: it copies length bytes from b at offset into
-     * the ring. It returns -1 for a null or empty b or when closed.
+     * The producer side: it copies length bytes from b at offset into the ring. It returns -1 for
+     * a null or empty b or when closed.
      */
     @Override
-    public int read(byte[] b, int offset, int length) {
+    public int write(byte[] b, int offset, int length) {
         int i , j;
         if(b== null || b.length < 1 || isClosed()){
             return -1;
