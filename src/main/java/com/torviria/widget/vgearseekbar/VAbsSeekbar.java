@@ -1104,7 +1104,7 @@ public abstract class VAbsSeekbar extends VBaseSeekbar {
     void onStartTrackingTouch() {
         mIsDragging = true;
         if (mOnSeekBarChangeListener != null) {
-            mOnSeekBarChangeListener.onStartTrackingTouch2(this);
+            mOnSeekBarChangeListener.onStartTrackingTouch(this);
         }
     }
 
@@ -1112,7 +1112,7 @@ public abstract class VAbsSeekbar extends VBaseSeekbar {
         mIsDragging = false;
         mDoThumbTranslateAnim = false;
         if (mOnSeekBarChangeListener != null) {
-            mOnSeekBarChangeListener.onStopTrackingTouch2(this);
+            mOnSeekBarChangeListener.onStopTrackingTouch(this);
         }
     }
 
@@ -1435,14 +1435,14 @@ public abstract class VAbsSeekbar extends VBaseSeekbar {
          *
          * @param seekBar The SeekBar in which the touch gesture began
          */
-        void onStartTrackingTouch2(VAbsSeekbar seekBar);
+        void onStartTrackingTouch(VAbsSeekbar seekBar);
 
         /**
          * Notification that the user has finished a touch gesture.
          *
          * @param seekBar The SeekBar in which the touch gesture began
          */
-        void onStopTrackingTouch2(VAbsSeekbar seekBar);
+        void onStopTrackingTouch(VAbsSeekbar seekBar);
     }
 
     /**

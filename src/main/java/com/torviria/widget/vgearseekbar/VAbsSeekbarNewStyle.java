@@ -2029,7 +2029,7 @@ public class VAbsSeekbarNewStyle extends VBaseSeekbar {
     void onStartTrackingTouch() {
         mIsDragging = true;
         if (mOnSeekBarChangeListener != null) {
-            mOnSeekBarChangeListener.onStartTrackingTouch3(this);
+            mOnSeekBarChangeListener.onStartTrackingTouch(this);
         }
     }
 
@@ -2046,7 +2046,7 @@ public class VAbsSeekbarNewStyle extends VBaseSeekbar {
     void onStopTrackingTouch() {
         mIsDragging = false;
         if (mOnSeekBarChangeListener != null) {
-            mOnSeekBarChangeListener.onStopTrackingTouch3(this);
+            mOnSeekBarChangeListener.onStopTrackingTouch(this);
         }
     }
 
@@ -3061,13 +3061,13 @@ public class VAbsSeekbarNewStyle extends VBaseSeekbar {
          *
          * @param thumb 按住的滑块
          */
-        void onStartTrackingTouch3(VAbsSeekbarNewStyle thumb);
+        void onStartTrackingTouch(VAbsSeekbarNewStyle thumb);
 
         /**
          * 抬起手指时调用。
          *
          * @param thumb 抬起手指的滑块
          */
-        void onStopTrackingTouch3(VAbsSeekbarNewStyle thumb);
+        void onStopTrackingTouch(VAbsSeekbarNewStyle thumb);
     }
 }

@@ -154,14 +154,14 @@ public class VGearSeekbarCompat extends RelativeLayout {
                     }
 
                     @Override
-                    public void onStartTrackingTouch3(VAbsSeekbarNewStyle seekBar) {
+                    public void onStartTrackingTouch(VAbsSeekbarNewStyle seekBar) {
                         if (listener != null) {
                             listener.onCompatStartTrackingTouch(VGearSeekbarCompat.this);
                         }
                     }
 
                     @Override
-                    public void onStopTrackingTouch3(VAbsSeekbarNewStyle seekBar) {
+                    public void onStopTrackingTouch(VAbsSeekbarNewStyle seekBar) {
                         if (listener != null) {
                             listener.onCompatStopTrackingTouch(VGearSeekbarCompat.this);
                         }
@@ -177,14 +177,14 @@ public class VGearSeekbarCompat extends RelativeLayout {
                     }
 
                     @Override
-                    public void onStartTrackingTouch2(VAbsSeekbar seekBar) {
+                    public void onStartTrackingTouch(VAbsSeekbar seekBar) {
                         if (listener != null) {
                             listener.onCompatStartTrackingTouch(VGearSeekbarCompat.this);
                         }
                     }
 
                     @Override
-                    public void onStopTrackingTouch2(VAbsSeekbar seekBar) {
+                    public void onStopTrackingTouch(VAbsSeekbar seekBar) {
                         if (listener != null) {
                             listener.onCompatStopTrackingTouch(VGearSeekbarCompat.this);
                         }

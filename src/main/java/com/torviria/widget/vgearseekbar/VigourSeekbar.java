@@ -1233,7 +1233,7 @@ public abstract class VigourSeekbar extends VBaseSeekbar {
      */
     void onStartTrackingTouch() {
         if (mOnSeekBarChangeListener != null) {
-            mOnSeekBarChangeListener.onStartTrackingTouch6(this);
+            mOnSeekBarChangeListener.onStartTrackingTouch(this);
         }
     }
 
@@ -1243,7 +1243,7 @@ public abstract class VigourSeekbar extends VBaseSeekbar {
      */
     void onStopTrackingTouch() {
         if (mOnSeekBarChangeListener != null) {
-            mOnSeekBarChangeListener.onStopTrackingTouch6(this);
+            mOnSeekBarChangeListener.onStopTrackingTouch(this);
         }
     }
 
@@ -2503,13 +2503,13 @@ public abstract class VigourSeekbar extends VBaseSeekbar {
          * 拖动结束回调
          * @param seekBar 当前seekbar
          */
-        void onStopTrackingTouch6(VigourSeekbar seekBar);
+        void onStopTrackingTouch(VigourSeekbar seekBar);
 
         /**
          * 开始拖动回调
          * @param seekBar 当前seekbar
          */
-        void onStartTrackingTouch6(VigourSeekbar seekBar);
+        void onStartTrackingTouch(VigourSeekbar seekBar);
     }
 
     //显示toast动画
