@@ -119,19 +119,19 @@ public class RootView extends FrameLayout {
     }
 
     /** A feature that wants the back key first (an ad on screen ...): true when it consumed it. */
-    public interface OnBackPressedListener2 {
+    public interface OnBackPressedFeatureListener {
         boolean onBackPressed();
     }
 
-    private final List<OnBackPressedListener2> backPressedFeatureListeners = new ArrayList<>();
+    private final List<OnBackPressedFeatureListener> backPressedFeatureListeners = new ArrayList<>();
 
-    public void addOnBackPressedFeatureListener(OnBackPressedListener2 listener) {
+    public void addOnBackPressedFeatureListener(OnBackPressedFeatureListener listener) {
         if (listener != null && !backPressedFeatureListeners.contains(listener)) {
             backPressedFeatureListeners.add(listener);
         }
     }
 
-    public void removeOnBackPressedFeatureListener(OnBackPressedListener2 listener) {
+    public void removeOnBackPressedFeatureListener(OnBackPressedFeatureListener listener) {
         backPressedFeatureListeners.remove(listener);
     }
 
@@ -140,7 +140,7 @@ public class RootView extends FrameLayout {
      * feature listening for the back key gets it first, and when it consumes it no page is left.
      */
     public boolean goBack() {
-        for (OnBackPressedListener2 listener : new ArrayList<>(backPressedFeatureListeners)) {
+        for (OnBackPressedFeatureListener listener : new ArrayList<>(backPressedFeatureListeners)) {
             if (listener.onBackPressed()) {
                 return true;
             }

@@ -271,7 +271,7 @@ public class VBottomSheetDialog extends Dialog implements IResponsive {
             };
 
     private View touchOutSide;
-    private OnBackPressedListener2 backPressedListener;
+    private OnSheetBackPressedListener backPressedListener;
     private SpringAnimation springShowAnimation;
     private ResponsiveState mResponsiveState;
 
@@ -433,14 +433,14 @@ public class VBottomSheetDialog extends Dialog implements IResponsive {
         }
     }
 
-    public interface OnBackPressedListener2{
-        void onBackPressed2(VBottomSheetDialog dialog);
+    public interface OnSheetBackPressedListener{
+        void onBackPressed(VBottomSheetDialog dialog);
     }
 
     @Override
     public void onBackPressed() {
         if (backPressedListener != null) {
-            backPressedListener.onBackPressed2(this);
+            backPressedListener.onBackPressed(this);
         } else {
             // When the close button is hidden and the dialog is not cancelable, back first
             // collapses the sheet. Only a back press while already collapsed reaches the default
@@ -1703,7 +1703,7 @@ public class VBottomSheetDialog extends Dialog implements IResponsive {
 
     }
 
-    public void setOnBackPressedListener(OnBackPressedListener2 listener) {
+    public void setOnBackPressedListener(OnSheetBackPressedListener listener) {
         backPressedListener = listener;
     }
 

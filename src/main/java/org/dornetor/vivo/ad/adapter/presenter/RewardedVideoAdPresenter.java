@@ -414,7 +414,7 @@ public class RewardedVideoAdPresenter extends BasePresenter<VideoParams> impleme
    * Returns the bridge's answer, and false when no ad bridge is set, so the back press is left to
    * the host.
    */
-  private RootView.OnBackPressedListener2 backPressedListener = new RootView.OnBackPressedListener2() {
+  private RootView.OnBackPressedFeatureListener backPressedListener = new RootView.OnBackPressedFeatureListener() {
     @Override
     public boolean onBackPressed() {
       if (activityBridge != null) {
