@@ -68,7 +68,7 @@ public class TabbarFeature extends WebFeatureExtension {
                 break;
             case "setTabBarStyle":
                 // Each parser receives the whole params object and picks out its own field.
-                pageManager.setTabBarStyle2(request, TabBar2.parseColor(request.getParams()),
+                pageManager.setTabBarStyle(request, TabBar2.parseColor(request.getParams()),
                         TabBar2.parseSelectedColor(request.getParams()),
                         TabBar2.parseBackgroundColor(request.getParams()),
                         TabBar2.parseBorderStyle(request.getParams()));
@@ -77,7 +77,7 @@ public class TabbarFeature extends WebFeatureExtension {
                 int index = request.getParams().optInt("index", -1);
                 // setTabBarItem is the only action that also passes the id of the calling page.
                 String pageId = request.getSource().getPageId();
-                pageManager.setTabBarItem2(request, index,
+                pageManager.setTabBarItem(request, index,
                         request.getParams().optString("text"),
                         request.getParams().optString("iconPath"),
                         request.getParams().optString("selectedIconPath"),

@@ -1196,7 +1196,7 @@ public class WebPageManager {
         });
     }
 
-    public void setTabBarStyle2(Request2 request, final int color, final int selectedColor,
+    public void setTabBarStyle(Request2 request, final int color, final int selectedColor,
                                final int backgroundColor, final String borderStyle) {
         handler.post(new Runnable() {
             @Override
@@ -1227,7 +1227,7 @@ public class WebPageManager {
         });
     }
 
-    public void setTabBarItem2(Request2 request, final int index, final String text,
+    public void setTabBarItem(Request2 request, final int index, final String text,
                               final String iconPath, final String selectedIconPath,
                               final String pagePath) {
         handler.post(new Runnable() {
