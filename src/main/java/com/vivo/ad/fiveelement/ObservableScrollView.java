@@ -47,7 +47,7 @@ public class ObservableScrollView extends ScrollView {
         super.onScrollChanged(l, t, oldl, oldt);
         if (scrollViewListener != null){
             // The listener is notified before the horizontal offset is reset.
-            scrollViewListener.onScrollChanged2(this, l, t, oldl, oldt);
+            scrollViewListener.onScrollChanged(this, l, t, oldl, oldt);
         }
         // Keep the horizontal offset pinned at 0
         scrollTo(0, t);
@@ -66,6 +66,6 @@ public class ObservableScrollView extends ScrollView {
     }
 
     public interface ScrollViewListener{
-        void onScrollChanged2(ObservableScrollView sv, int l, int t, int oldl, int oldt);
+        void onScrollChanged(ObservableScrollView sv, int l, int t, int oldl, int oldt);
     }
 }

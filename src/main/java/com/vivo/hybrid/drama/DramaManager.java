@@ -388,7 +388,7 @@ public class DramaManager {
             @Override
             public void onDJVideoError(int currentItem) {
                 if (playCallback != null) {
-                    playCallback.onError2(currentItem, "drama play error", 1006);
+                    playCallback.onError(currentItem, "drama play error", 1006);
                 }
                 currentIndex = currentItem;
                 DramaReporter.reportPlayEvent(request, 1, getShortplayItem(dramaId), currentItem, 1006, "drama play error", false);
@@ -397,7 +397,7 @@ public class DramaManager {
             @Override
             public void onReject(int currentItem) {
                 if (playCallback != null) {
-                    playCallback.onReject2(currentItem);
+                    playCallback.onReject(currentItem);
                 }
                 if (closeListener != null) {
                     closeListener.onDismiss();
@@ -426,7 +426,7 @@ public class DramaManager {
                 // playCallback and the report.
                 DramaUtils.ErrorResult errorResult = DramaUtils.toError(code, errorMsg);
                 if (playCallback != null) {
-                    playCallback.onError2(currentItem, errorResult.message, errorResult.code);
+                    playCallback.onError(currentItem, errorResult.message, errorResult.code);
                 }
                 currentIndex = currentItem;
                 DramaReporter.reportPlayEvent(request, 1, getShortplayItem(dramaId), currentItem, errorResult.code, errorResult.message, false);
@@ -650,14 +650,14 @@ public class DramaManager {
     }
 
     /**
-     * Every method gets the SDK's episode index. onError2's third argument carries the error code:
+     * Every method gets the SDK's episode index. onError's third argument carries the error code:
      * 1006 for playback errors, otherwise the code mapped by toError.
      */
     public interface PlayCallback {
 
         void onPlay(int currentItem);
 
-        void onError2(int currentItem, String errorMsg, int totalNum);
+        void onError(int currentItem, String errorMsg, int totalNum);
 
         void onPause(int currentItem);
 
@@ -665,7 +665,7 @@ public class DramaManager {
 
         void onOver(int currentItem);
 
-        void onReject2(int currentItem);
+        void onReject(int currentItem);
 
         void onBack(int currentItem);
     }

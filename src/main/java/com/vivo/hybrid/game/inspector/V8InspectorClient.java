@@ -47,7 +47,7 @@ public class V8InspectorClient {
         return webSocket;
     }
 
-    public void connect2(String wsurl) {
+    public void connect(String wsurl) {
         try {
             // Once opened or while connecting, later calls do nothing.
             synchronized (this) {
@@ -122,7 +122,7 @@ public class V8InspectorClient {
             return false;
         }
         // On a first call the socket is not open yet, so this send usually returns false.
-        connect2(wsurl);
+        connect(wsurl);
         // Read once so the null check and send use the same socket.
         WebSocket socket = webSocket;
         if (socket != null && state == "opened") {
