@@ -122,7 +122,7 @@ public class LauncherActivity extends AppLauncherActivity {
     private SnackBarPopup shortcutManager;
     private boolean errorPageShown = false;
     private ErrorPagePresenter errorPageView;
-    private AlertDialog loadingDialog2;
+    private AlertDialog loadingDialog;
     private AlertDialog widgetGuideDialog;
     private ApplicationContext.PageListener engineListener;
     private NotificationPermissionManager2.NotificationDialog popupListener;
@@ -904,8 +904,8 @@ public class LauncherActivity extends AppLauncherActivity {
         BackViewManager.getInstance().release();
 
         ProviderManager.getDefault().removeProvider("install_loading_status");
-        if (loadingDialog2 != null) {
-            loadingDialog2.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
 
         if (engineListener != null) {

@@ -41,7 +41,7 @@ public class ApkDataLoader<T> extends NetDataLoader<T> {
     private static final String LOCAL_TAG = "ApkDataLoader";
     public static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
     public static final MediaType FORM_TYPE = MediaType.parse("application/x-www-form-urlencoded");
-    private static OkHttpClient httpClient2 = new OkHttpClient.Builder()
+    private static OkHttpClient httpClient = new OkHttpClient.Builder()
             .addNetworkInterceptor(new Interceptor() {
                 @Override
                 public Response intercept(Chain chain) throws IOException {
@@ -148,7 +148,7 @@ public class ApkDataLoader<T> extends NetDataLoader<T> {
             final JsonResultParser<T> jsonResultParser = parser;
             final String requestUrl = url;
             final LoadCallback<T> loadCallback = callback;
-            httpClient2.newCall(request).enqueue(new Callback() {
+            httpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LoadResult<T> loadResult = new LoadResult<>();
