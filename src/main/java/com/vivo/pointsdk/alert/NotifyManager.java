@@ -284,11 +284,11 @@ public class NotifyManager {
                 String errText = null;
                 switch (errType) {
                     case 1018:
-                        errText = PointManager.getInstance().getRiskUserFailedText2();
+                        errText = PointManager.getInstance().getRiskUserFailedText();
                         break;
 
                     case 1010:
-                        errText = PointManager.getInstance().getUserTokenExpiredText2();
+                        errText = PointManager.getInstance().getUserTokenExpiredText();
                         // 1010 also hands the openid/token used in this request to every
                         // registered token callback, on the main thread.
                         PointManager.getInstance().postToMainThread(new Task() {

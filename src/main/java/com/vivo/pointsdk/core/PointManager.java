@@ -731,7 +731,7 @@ public class PointManager {
     /**
      * msg getRiskUserFailedText
      */
-    public String getRiskUserFailedText2() {
+    public String getRiskUserFailedText() {
         // A non-empty configured text wins; otherwise the bundled string resource is used. Without
         // a context the result is an empty string.
         if (userSession.getNotifyConfig() == null ||
@@ -754,7 +754,7 @@ public class PointManager {
     /**
      * msg getUserTokenExpiredText
      */
-    public String getUserTokenExpiredText2() {
+    public String getUserTokenExpiredText() {
         if (userSession.getNotifyConfig() == null ||
                 userSession.getNotifyConfig().getData() == null) {
             // 下方返回值做兜底，无需单独处理。
