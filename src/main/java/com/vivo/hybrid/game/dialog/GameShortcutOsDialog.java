@@ -157,15 +157,15 @@ public class GameShortcutOsDialog extends AbstractGameOsBuilder implements Callb
             );
             scaleAnim3.setDuration(1100);
 
-            AnimatorSet alphaAnim1 = new AnimatorSet();
-            alphaAnim1.playTogether(ObjectAnimator.ofFloat(iconView, "alpha", 1,0));
-            alphaAnim1.setDuration(150);
+            AnimatorSet fadeOutAnim = new AnimatorSet();
+            fadeOutAnim.playTogether(ObjectAnimator.ofFloat(iconView, "alpha", 1,0));
+            fadeOutAnim.setDuration(150);
 
             // The steps run back to back. The icon stays hidden from 0 to 600 ms, fades in while
             // scaling 0.1 to 1.05 by 900 ms, settles at 0.98 by 930 ms and at 1.0 by 1000 ms,
             // holds until 2100 ms, and fades out by 2250 ms.
             iconAnimator.playSequentially(alphaZeroAnim,alphaZeroAnim0,alphaAndScaleAnim,
-                scaleAnim1,scaleAnim2,scaleAnim3,alphaAnim1);
+                scaleAnim1,scaleAnim2,scaleAnim3,fadeOutAnim);
             iconAnimator.start();
             // restart when finished so the animation loops
             iconAnimator.addListener(new AnimatorListenerAdapter() {

@@ -63,7 +63,7 @@ public class RewardedShortcutDialog extends AbstractGameOsBuilder {
                     // registered dismiss listeners and the adapter itself.
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
-                        public void onDismiss(DialogInterface dialog1) {
+                        public void onDismiss(DialogInterface dismissedDialog) {
                             try {
                                 // rootResumed is shared with dismiss() so whichever path runs
                                 // first resumes, and the other skips. It is never reset, so resume
@@ -75,7 +75,7 @@ public class RewardedShortcutDialog extends AbstractGameOsBuilder {
                                 if (mDismissListenerList != null && mDismissListenerList.size() > 0) {
                                     for (int i = 0; i < mDismissListenerList.size(); i++) {
                                         DialogInterface.OnDismissListener listener = mDismissListenerList.get(i);
-                                        listener.onDismiss(dialog1);
+                                        listener.onDismiss(dismissedDialog);
                                     }
                                 }
                                 mCommonAdapter.handleDismiss("GameRewardedAdShortCutO");

@@ -253,10 +253,10 @@ public class GameSubscribeDialog extends AbstractGameOsBuilder {
         });
         if (isTest) {
             List<GameCheckTemplateBean.GameTemplateItem> templates = new ArrayList<>();
-            GameCheckTemplateBean.GameTemplateItem item1 = new GameCheckTemplateBean.GameTemplateItem();
-            item1.name = "我是测试数据";
-            item1.templateId = "0000";
-            templates.add(item1);
+            GameCheckTemplateBean.GameTemplateItem testTemplate = new GameCheckTemplateBean.GameTemplateItem();
+            testTemplate.name = "我是测试数据";
+            testTemplate.templateId = "0000";
+            templates.add(testTemplate);
             mSubscribeAdapter = new GameSubscribeAdapter(templates, new GameSubscribeAdapter.ISubscribeCheckCallBack() {
                 @Override
                 public void onCheckChange() {

@@ -104,14 +104,14 @@ public class NetErrorDialog extends AbstractGameOsBuilder {
                 Activity activity = GameRuntime.getInstance().getActivity();
                 // If the activity is gone, the click does nothing and reports no event.
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-                    VAlertDialog dialog1 = getDialog();
-                    if (dialog1 != null) {
+                    VAlertDialog alertDialog = getDialog();
+                    if (alertDialog != null) {
                         // Dismissal is blocked so this click does not close the dialog. The post
                         // re-enables it after the current click handling finishes.
-                        dialog1.setDialogDismissible(false);
+                        alertDialog.setDialogDismissible(false);
                     }
                     NetTipStyleUtils.openWifiSettings(activity);
-                    new Handler(Looper.getMainLooper()).post(() -> restoreDismissible(dialog1));
+                    new Handler(Looper.getMainLooper()).post(() -> restoreDismissible(alertDialog));
                     FixToolsManager.getInstance().reportFixEvent00610(2801, null);
                 }
             }

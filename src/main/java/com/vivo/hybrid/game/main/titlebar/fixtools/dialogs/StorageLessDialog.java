@@ -75,14 +75,14 @@ public class StorageLessDialog extends AbstractGameOsBuilder {
             } else {
                 Activity activity = GameRuntime.getInstance().getActivity();
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-                    VAlertDialog dialog1 = getDialog();
-                    if (dialog1 != null) {
+                    VAlertDialog alertDialog = getDialog();
+                    if (alertDialog != null) {
                         // Dismissal is blocked so this click does not close the dialog. The post
                         // re-enables it after the current click handling finishes.
-                        dialog1.setDialogDismissible(false);
+                        alertDialog.setDialogDismissible(false);
                     }
                     openSpaceManager(activity);
-                    new Handler(Looper.getMainLooper()).post(() -> restoreDismissible(dialog1));
+                    new Handler(Looper.getMainLooper()).post(() -> restoreDismissible(alertDialog));
                     FixToolsManager.getInstance().reportFixEvent00610(2901, null);
                 }
             }
