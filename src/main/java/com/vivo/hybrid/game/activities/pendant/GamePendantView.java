@@ -1122,9 +1122,9 @@ public class GamePendantView extends RelativeLayout implements PendantCircleProg
                     //摇摆动画只启动一次
                     if (!isHandled[0]) {
                         isHandled[0] = true;
-                        ValueAnimator valueAnimator2 = ValueAnimator.ofFloat(-6, 6);
-                        valueAnimator2.setInterpolator(new LinearInterpolator());
-                        valueAnimator2.setEvaluator(new TypeEvaluator() {
+                        ValueAnimator wobbleAnimator = ValueAnimator.ofFloat(-6, 6);
+                        wobbleAnimator.setInterpolator(new LinearInterpolator());
+                        wobbleAnimator.setEvaluator(new TypeEvaluator() {
                             @Override
                             public Object evaluate(float fraction, Object startValue, Object endValue) {
                                 //取float类型的返回值
@@ -1157,15 +1157,15 @@ public class GamePendantView extends RelativeLayout implements PendantCircleProg
                                 return value;
                             }
                         });
-                        valueAnimator2.setDuration(637L);
-                        valueAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                        wobbleAnimator.setDuration(637L);
+                        wobbleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animator) {
                                 float animatedValue = (float)animator.getAnimatedValue();
                                 mPendantIcon.setRotation(animatedValue);
                             }
                         });
-                        valueAnimator2.start();
+                        wobbleAnimator.start();
 
                     }
                 } else if (progress > 0.79) {

@@ -91,12 +91,12 @@ public class TitleBarAnimations {
      * starts. A duration of 0 snaps straight to the target.
      */
     private static ObjectAnimator createScaleAnimator(View view, float scale,int duration) {
-        PropertyValuesHolder propertyValuesHolder1 = PropertyValuesHolder.ofFloat
+        PropertyValuesHolder scaleXHolder = PropertyValuesHolder.ofFloat
                 (View.SCALE_X, scale);
-        PropertyValuesHolder propertyValuesHolder2 = PropertyValuesHolder.ofFloat
+        PropertyValuesHolder scaleYHolder = PropertyValuesHolder.ofFloat
                 (View.SCALE_Y, scale);
         ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view,
-                propertyValuesHolder1, propertyValuesHolder2);
+                scaleXHolder, scaleYHolder);
         animator.setDuration(duration);
         return animator;
     }

@@ -874,10 +874,10 @@ public class NormalRedPacketView extends RelativeLayout implements CircleProgres
         bigRedRotationAnim.play(rotationAnim).after(bigRedDismissAnim);
         bigRedRotationAnim.play(scaleXAnim).with(scaleYAnim).after(rotationAnim);
 
-        AnimatorSet bigRedDismissAnim2 = new AnimatorSet();
-        ObjectAnimator scaleXAnim2 = ObjectAnimator.ofFloat(mRedPacketRly, "scaleX", 0, 1);
-        ObjectAnimator scaleYAnim2 = ObjectAnimator.ofFloat(mRedPacketRly, "scaleY", 0, 1);
-        scaleXAnim2.addListener(new Animator.AnimatorListener() {
+        AnimatorSet smallPacketRestoreAnim = new AnimatorSet();
+        ObjectAnimator smallPacketScaleXAnim = ObjectAnimator.ofFloat(mRedPacketRly, "scaleX", 0, 1);
+        ObjectAnimator smallPacketScaleYAnim = ObjectAnimator.ofFloat(mRedPacketRly, "scaleY", 0, 1);
+        smallPacketScaleXAnim.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 mRedPacketRly.setVisibility(View.VISIBLE);
@@ -906,12 +906,12 @@ public class NormalRedPacketView extends RelativeLayout implements CircleProgres
 
             }
         });
-        bigRedDismissAnim2.play(scaleXAnim2).with(scaleYAnim2).after(bigRedRotationAnim);
+        smallPacketRestoreAnim.play(smallPacketScaleXAnim).with(smallPacketScaleYAnim).after(bigRedRotationAnim);
 
         // Only the outermost set is started. Each set depends on the one before it through
         // after(), so the order is: show 500 ms, wobble, dismiss 500 ms, flip and then shrink, and
         // finally restore the small packet.
-        bigRedDismissAnim2.start();
+        smallPacketRestoreAnim.start();
     }
 
     private void resetBigRedPacketView() {
