@@ -490,18 +490,18 @@ public class GameAdControlManager {
                 // 按游戏包名匹配
                 if (quickgame != null && quickgame.size() > 0) {
                     for (int i = 0; i < quickgame.size(); i++) {
-                        GameAdControlConfig.AdControl adControl1 = quickgame.get(i);
-                        if (TextUtils.equals(adControl1.sourcePkg, pkg)) {
+                        GameAdControlConfig.AdControl rule = quickgame.get(i);
+                        if (TextUtils.equals(rule.sourcePkg, pkg)) {
                             // openMode 3 in a rule matches every open mode.
-                            if (adControl1.openMode == openMode || adControl1.openMode == 3) {
-                                if (adControl1.timeControl > 0) {
-                                    timeAdControls.put(adControl1.timeControl, adControl1);
+                            if (rule.openMode == openMode || rule.openMode == 3) {
+                                if (rule.timeControl > 0) {
+                                    timeAdControls.put(rule.timeControl, rule);
                                 }
                                 // Only one default rule (timeControl 0) is kept per pass, and a
                                 // later entry in the list replaces an earlier one. Tier rules with
                                 // the same timeControl also overwrite each other.
-                                if (adControl1.timeControl == 0) {
-                                    defAdControl = adControl1;
+                                if (rule.timeControl == 0) {
+                                    defAdControl = rule;
                                 }
                             }
                         }
@@ -531,24 +531,24 @@ public class GameAdControlManager {
                 ArrayList<GameAdControlConfig.AdControl> strategy = mAdControlConfig.strategy;
                 if (strategy != null && strategy.size() > 0) {
                     for (int i = 0; i < strategy.size(); i++) {
-                        GameAdControlConfig.AdControl adControl1 = strategy.get(i);
+                        GameAdControlConfig.AdControl rule = strategy.get(i);
                         // pkgType 1 按来源包名匹配，3 匹配全部来源
-                        if (adControl1.pkgType == 1 && TextUtils.equals(adControl1.sourcePkg, sourcePkg)) {
+                        if (rule.pkgType == 1 && TextUtils.equals(rule.sourcePkg, sourcePkg)) {
                             // An empty sourceLocation in a rule matches every launch source.
-                            if ((adControl1.openMode == openMode || adControl1.openMode == 3) && (TextUtils.isEmpty(adControl1.sourceLocation) || TextUtils.equals(adControl1.sourceLocation, source))) {
-                                if (adControl1.timeControl > 0) {
-                                    timeAdControls.put(adControl1.timeControl, adControl1);
+                            if ((rule.openMode == openMode || rule.openMode == 3) && (TextUtils.isEmpty(rule.sourceLocation) || TextUtils.equals(rule.sourceLocation, source))) {
+                                if (rule.timeControl > 0) {
+                                    timeAdControls.put(rule.timeControl, rule);
                                 }
-                                if (adControl1.timeControl == 0) {
-                                    defAdControl = adControl1;
+                                if (rule.timeControl == 0) {
+                                    defAdControl = rule;
                                 }
                             }
-                        } else if (adControl1.pkgType == 3 && (adControl1.openMode == openMode || adControl1.openMode == 3) && (TextUtils.isEmpty(adControl1.sourceLocation) || TextUtils.equals(adControl1.sourceLocation, source))) {
-                            if (adControl1.timeControl > 0) {
-                                timeAdControls.put(adControl1.timeControl, adControl1);
+                        } else if (rule.pkgType == 3 && (rule.openMode == openMode || rule.openMode == 3) && (TextUtils.isEmpty(rule.sourceLocation) || TextUtils.equals(rule.sourceLocation, source))) {
+                            if (rule.timeControl > 0) {
+                                timeAdControls.put(rule.timeControl, rule);
                             }
-                            if (adControl1.timeControl == 0) {
-                                defAdControl = adControl1;
+                            if (rule.timeControl == 0) {
+                                defAdControl = rule;
                             }
                         }
                     }
@@ -788,16 +788,16 @@ public class GameAdControlManager {
 
             // For both the requested type and AD_ALL, the last matching entry in the list is used.
             ArrayList<GameAdControlConfig.AdConfig> mAdConfigs = adControl.adConfigs;
-            GameAdControlConfig.AdConfig adConfig1 = null;
-            GameAdControlConfig.AdConfig adConfig2 = null;
+            GameAdControlConfig.AdConfig typeAdConfig = null;
+            GameAdControlConfig.AdConfig allAdConfig = null;
             if (mAdConfigs != null) {
                 for (int i = 0; i < mAdConfigs.size(); i++) {
                     GameAdControlConfig.AdConfig tempAdConfig = mAdConfigs.get(i);
                     if (tempAdConfig != null && tempAdConfig.adType == adType) {
-                        adConfig1 = tempAdConfig;
+                        typeAdConfig = tempAdConfig;
                     }
                     if (tempAdConfig != null && tempAdConfig.adType == IAdType.AD_ALL) {
-                        adConfig2 = tempAdConfig;
+                        allAdConfig = tempAdConfig;
                     }
                 }
             }
@@ -806,18 +806,18 @@ public class GameAdControlManager {
             boolean allResult = false;
             // The aggregate rule is evaluated first, against the all-ads counters. If it blocks,
             // the per-type rule is not checked.
-            if (adConfig2 != null
+            if (allAdConfig != null
                     && adType != IAdType.AD_REWARDED
                     && adType != IAdType.AD_BOX_BANNER
                     && adType != IAdType.AD_BOX_PORTAL
             ) {
-                allResult = checkAdControlWithAdType(applicationContext, pkg, adConfig2, IAdType.AD_ALL, listener);
+                allResult = checkAdControlWithAdType(applicationContext, pkg, allAdConfig, IAdType.AD_ALL, listener);
             }
             if (allResult) {
                 return true;
             }
             // A type with no config of its own is never blocked here.
-            return checkAdControlWithAdType(applicationContext, pkg, adConfig1, adType, listener);
+            return checkAdControlWithAdType(applicationContext, pkg, typeAdConfig, adType, listener);
         }
 
         /**

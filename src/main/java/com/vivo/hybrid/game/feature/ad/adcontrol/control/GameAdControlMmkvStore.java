@@ -730,8 +730,8 @@ public class GameAdControlMmkvStore {
                      * 设置单个游戏单日
                      */
                     String pkgKey = pkg + key;
-                    long sum2 = mMmkv.decodeLong(pkgKey, 0L);
-                    mMmkv.encode(pkgKey, sum2 + time);
+                    long pkgSum = mMmkv.decodeLong(pkgKey, 0L);
+                    mMmkv.encode(pkgKey, pkgSum + time);
                 }
 
             }
