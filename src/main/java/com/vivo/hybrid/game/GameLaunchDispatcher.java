@@ -332,10 +332,10 @@ public class GameLaunchDispatcher {
         // A live launcher slot of the virtual package replaces the slot chosen for the real
         // package.
         if (gameItem != null && !TextUtils.isEmpty(gameItem.getVirtualPackageName())) {
-            Launcher.LauncherInfo info1 = Launcher.getLauncherInfo(context, gameItem
+            Launcher.LauncherInfo virtualInfo = Launcher.getLauncherInfo(context, gameItem
                     .getVirtualPackageName());
-            if (info1 != null && info1.isAlive) {
-                info = info1;
+            if (virtualInfo != null && virtualInfo.isAlive) {
+                info = virtualInfo;
             }
         }
         if (info == null) {
@@ -472,7 +472,7 @@ public class GameLaunchDispatcher {
                         String recentClsName = appTask.getTaskInfo().baseIntent.getComponent()
                                 .getClassName();
                         String currentClsName = GAME_LAUNCH_PKG + "$GameLand" + index;
-                        String currentClsName1 = GAME_LAUNCH_PKG + "$Game" + index;
+                        String currentPortraitClsName = GAME_LAUNCH_PKG + "$Game" + index;
                         if (!TextUtils.isEmpty(recentClsName) && recentClsName
                                 .contains(currentClsName)) {
                             LogUtils.logDebug(TAG,
@@ -480,9 +480,9 @@ public class GameLaunchDispatcher {
                             return 1;
                         }
                         if (!TextUtils.isEmpty(recentClsName) && recentClsName
-                                .contains(currentClsName1)) {
+                                .contains(currentPortraitClsName)) {
                             LogUtils.logDebug(TAG,
-                                    (new StringBuilder()).append("checkIsGameLandTask! appTask recentClassName: ").append(recentClsName).append(" currentClassName:").append(currentClsName1).toString());
+                                    (new StringBuilder()).append("checkIsGameLandTask! appTask recentClassName: ").append(recentClsName).append(" currentClassName:").append(currentPortraitClsName).toString());
                             return 2;
                         }
                     }

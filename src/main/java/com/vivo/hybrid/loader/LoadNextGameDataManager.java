@@ -309,9 +309,9 @@ public class LoadNextGameDataManager {
                 ArrayList<String> recentList = getRecentList(cross);
                 for (int i = 0; i < recentList.size(); i++) {
                     String name = recentList.get(i);
-                    int index2 = gameList.indexOf(name);
-                    if (index2 != -1) {
-                        gameList.remove(index2);
+                    int gameIndex = gameList.indexOf(name);
+                    if (gameIndex != -1) {
+                        gameList.remove(gameIndex);
                         gameList.add(name);
                     }
                 }

@@ -191,12 +191,12 @@ public class GameInstallLauncher {
     }
 
     private void handleInstallResult(String appId, int status, int errorCode) {
-        long duration2 = SystemClock.elapsedRealtime() - launchStartTime;
+        long duration = SystemClock.elapsedRealtime() - launchStartTime;
 
         GameLaunchParamManager.getInstance().getFirstDlByOption(appId);
         if (status == 0) {
             GameItem gameItem = GameAppManager.getInstance().getGameItem(appId);
-            reportLaunchResult(context, appId, gameItem, source, status, launchStartTime, duration2, isInstantLaunch, preLoadMode);
+            reportLaunchResult(context, appId, gameItem, source, status, launchStartTime, duration, isInstantLaunch, preLoadMode);
 
             AppInfo appInfo = CacheStorage.getInstance(context).getCache(appId).getAppInfo();
             int versionCode = -1;
@@ -208,7 +208,7 @@ public class GameInstallLauncher {
             //通知启动结果
             notifyInstallResult(appId, 0, status, errorCode);
         } else if (status == 2 || status == 5) {
-            reportLaunchFailure(context, appId, source, errorCode, launchStartTime, duration2, isInstantLaunch, preLoadMode);
+            reportLaunchFailure(context, appId, source, errorCode, launchStartTime, duration, isInstantLaunch, preLoadMode);
 
             //通知启动结果
             notifyInstallResult(appId, -1, status, errorCode);
