@@ -122,17 +122,17 @@ public class BaseActivity extends Activity {
                             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
                 }
             } else {
-                Window window1 = getWindow();
-                WindowManager.LayoutParams lp = window1.getAttributes();
+                Window fullscreenWindow = getWindow();
+                WindowManager.LayoutParams lp = fullscreenWindow.getAttributes();
                 lp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-                window1.setAttributes(lp);
+                fullscreenWindow.setAttributes(lp);
 
                 requestWindowFeature(Window.FEATURE_NO_TITLE);
-                View decorView = window1.getDecorView();
+                View decorView = fullscreenWindow.getDecorView();
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                             WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                NagigationHideUtil.hideSystemUI(window1);
+                NagigationHideUtil.hideSystemUI(fullscreenWindow);
             }
         } catch (Exception e) {
             LogUtils.logVerbose("BaseActivity", "setStatusBar", e);

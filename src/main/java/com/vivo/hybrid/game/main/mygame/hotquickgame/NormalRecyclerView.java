@@ -25,13 +25,13 @@ public class NormalRecyclerView extends BaseRecyclerView
     private BaseRecyclerView.ScrollCallback scrollListener = new BaseRecyclerView.ScrollCallback()
     {
         @Override
-        public void onScrollStateChanged(BaseRecyclerView baseRecyclerView, int paramInt)
+        public void onScrollStateChanged(BaseRecyclerView baseRecyclerView, int newState)
         {
             NormalRecyclerView.this.reportExposure();
         }
 
         @Override
-        public void onScrolled(BaseRecyclerView baseRecyclerView, int paramInt1, int paramInt2) {}
+        public void onScrolled(BaseRecyclerView baseRecyclerView, int dx, int dy) {}
     };
 
     public NormalRecyclerView(Context context, AttributeSet attributeSet, int defStyle)

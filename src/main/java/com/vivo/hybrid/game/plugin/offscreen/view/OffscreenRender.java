@@ -103,8 +103,8 @@ public class OffscreenRender implements GLRenderer {
                     int pix = b[i * w + j];
                     int pb = (pix >> 16) & 0xff;
                     int pr = (pix << 16) & 0xffff0000;
-                    int pix1 = (pix & 0xff00ff00) | pr | pb;
-                    bt[(h - k - 1) * w + j] = pix1;
+                    int swappedPix = (pix & 0xff00ff00) | pr | pb;
+                    bt[(h - k - 1) * w + j] = swappedPix;
                 }
             }
             // RGB_565 keeps no alpha, so the top byte of each pixel does not reach the bitmap.
