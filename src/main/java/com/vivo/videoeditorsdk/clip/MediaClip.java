@@ -1811,9 +1811,9 @@ public class MediaClip extends Clip {
                         // the output callback turns into a loop offset.
                         long clipStartUs = startTimeMs>0?startTimeMs*1000L:0;
                         extractor.seekTo(clipStartUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
-                        int nSize2=extractor.readSampleData(inputBuffer, 0);
-                        Logger.info(TAG2, "bVideoLoop true queueInputBuffer video pts " + extractor.getSampleTime() + " size " + nSize2);
-                        codec.queueInputBuffer(index, 0, nSize2, extractor.getSampleTime(), extractor.getSampleFlags());
+                        int loopSampleSize=extractor.readSampleData(inputBuffer, 0);
+                        Logger.info(TAG2, "bVideoLoop true queueInputBuffer video pts " + extractor.getSampleTime() + " size " + loopSampleSize);
+                        codec.queueInputBuffer(index, 0, loopSampleSize, extractor.getSampleTime(), extractor.getSampleFlags());
                         latestFramePtsUs = Math.max(latestFramePtsUs, extractor.getSampleTime());
                         extractor.advance();
                     } else {
@@ -1845,18 +1845,18 @@ public class MediaClip extends Clip {
                 int errorCode = e.getErrorCode();
                 Logger.fatal(TAG2, "onError " + Integer.toHexString(errorCode));
                 e.printStackTrace();
-                ErrorCode errorCode2 = ErrorCode.CODEC_DECODE;
+                ErrorCode reportedError = ErrorCode.CODEC_DECODE;
 
                 if (Constants2.DEFAULT_FLAGS == errorCode) {
-                    errorCode2 = ErrorCode.UNSUPPORT_VIDEIO_PROFILE;
+                    reportedError = ErrorCode.UNSUPPORT_VIDEIO_PROFILE;
                 }
 
                 errorState = true;
                 // codecError makes renderFrame return a placeholder once the decoder reference is
                 // gone.
                 codecError = true;
-                notifyPreloadFail(errorCode2.getValue());
-                handler.sendMessage(handler.obtainMessage(EVENT_ERROR, errorCode2.getValue(), 0));
+                notifyPreloadFail(reportedError.getValue());
+                handler.sendMessage(handler.obtainMessage(EVENT_ERROR, reportedError.getValue(), 0));
             }
         }
         // 音频解码回调类
@@ -1897,9 +1897,9 @@ public class MediaClip extends Clip {
                         Logger.warn(TAG2, "bVideoLoop is true, loop the video's audio decoder, and seek the extractor!");
                         long clipStartUs = startTimeMs > 0? ((long) startTimeMs *1000):0;
                         extractor.seekTo(clipStartUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
-                        int nSize2=extractor.readSampleData(inputBuffer, 0);
-                        Logger.info(TAG2, "bVideoLoop true queueInputBuffer audio pts " + extractor.getSampleTime() + " size " + nSize2);
-                        codec.queueInputBuffer(index, 0, nSize2, extractor.getSampleTime(), extractor.getSampleFlags());
+                        int loopSampleSize=extractor.readSampleData(inputBuffer, 0);
+                        Logger.info(TAG2, "bVideoLoop true queueInputBuffer audio pts " + extractor.getSampleTime() + " size " + loopSampleSize);
+                        codec.queueInputBuffer(index, 0, loopSampleSize, extractor.getSampleTime(), extractor.getSampleFlags());
                         extractor.advance();
                     } else {
                         Logger.warn(TAG2, "audio track read end!");
@@ -2073,14 +2073,14 @@ public class MediaClip extends Clip {
                 int errorCode = e.getErrorCode();
                 Logger.fatal(TAG2, "onError " + Integer.toHexString(errorCode));
                 e.printStackTrace();
-                ErrorCode errorCode2 = ErrorCode.CODEC_DECODE;
+                ErrorCode reportedError = ErrorCode.CODEC_DECODE;
 
                 if (Constants2.DEFAULT_FLAGS == errorCode) {
-                    errorCode2 = ErrorCode.UNSUPPORT_AUDIO_PROFILE;
+                    reportedError = ErrorCode.UNSUPPORT_AUDIO_PROFILE;
                 }
 
                 errorState = true;
-                handler.sendMessage(handler.obtainMessage(EVENT_ERROR, errorCode2.getValue(), 0));
+                handler.sendMessage(handler.obtainMessage(EVENT_ERROR, reportedError.getValue(), 0));
             }
 
             @Override

@@ -96,15 +96,15 @@ public class VivoPlayerManager implements PlayerManager {
             Log.w("VivoPlayerManager", "VideoCacheConfig getVideoCacheConfig error,appContext or cacheDir is not valid.");
             return null;
         }
-        long maxBufferSize2 = maxCacheSize;
+        long clampedBufferSize = maxCacheSize;
         if (maxCacheSize <= 0) {
-            maxBufferSize2 = 819200L;
+            clampedBufferSize = 819200L;
         } else if (maxCacheSize >= 1048576) {
-            maxBufferSize2 = 1048576;
+            clampedBufferSize = 1048576;
         }
-        maxBufferSize = maxBufferSize2;
+        maxBufferSize = clampedBufferSize;
         VideoCacheConfig config = new VideoProxyCacheManager.Build(appContext).setCacheRoot(cacheDir)
-            .setCacheSize(209715200L).setFlowControl(true).setLimitBufferSize(maxBufferSize2)
+            .setCacheSize(209715200L).setFlowControl(true).setLimitBufferSize(clampedBufferSize)
             .setAutoClean(true).setUseBlockingProxy(true).setExpiredTime(1471228928L)
             .setSupportQuic(false).setMp4Enable(true).setIgnoreHeader(true).setUseOkHttp(true).setSupportProxy(false)
             .setSupportHttp2(false).setEvaluateNetworkSpeedEnable(false)
@@ -174,15 +174,15 @@ public class VivoPlayerManager implements PlayerManager {
                     }
                 }
             } else {
-                Object urlObject2 = params.get("url");
-                if (urlObject2 instanceof String) {
-                    notifyCacheResult(false, (String) urlObject2, 0, "MSG_VIDEO_CACHE_ERROR", null);
+                Object urlObject = params.get("url");
+                if (urlObject instanceof String) {
+                    notifyCacheResult(false, (String) urlObject, 0, "MSG_VIDEO_CACHE_ERROR", null);
                 }
             }
         } else {
-            Object urlObject3 = params.get("url");
-            if (urlObject3 instanceof String) {
-                String url = (String) urlObject3;
+            Object urlObject = params.get("url");
+            if (urlObject instanceof String) {
+                String url = (String) urlObject;
                 if (isTestMode()) {
                     Log.w("VivoPlayerManager", AbstractPooledVideoPlayer.logPrefix + " MSG_VIDEO_LIMIT_CACHE_FINISHED  \n key : " + url);
                 }
@@ -374,11 +374,11 @@ public class VivoPlayerManager implements PlayerManager {
             }
             if (!TextUtils.isEmpty(cacheKey)) {
                 long maxBufferRealSize = maxBufferSize;
-                VideoProxyCacheManager videoProxyCacheManager2 = this.cacheManager;
+                VideoProxyCacheManager currentCacheManager = this.cacheManager;
                 // Stays -1 when there is no cache manager, so the short-circuit below never fires.
                 long currentCacheSize = -1;
-                if (videoProxyCacheManager2 != null) {
-                    currentCacheSize = videoProxyCacheManager2.getVideoCacheSize(cacheKey);
+                if (currentCacheManager != null) {
+                    currentCacheSize = currentCacheManager.getVideoCacheSize(cacheKey);
                 }
                 // If at least maxBufferSize bytes are already cached, success is reported and no
                 // task starts. This only happens when a callback exists.
@@ -417,13 +417,13 @@ public class VivoPlayerManager implements PlayerManager {
      * 0 disables the limit but keeps existing players. A positive value trims the pool down to it.
      * Negative values are ignored.
      */
-    public void setMaxPlayerCount(int maxPlayerCount2) {
-        if (this.maxPlayerCount != maxPlayerCount2) {
-            if (maxPlayerCount2 == 0) {
-                this.maxPlayerCount = maxPlayerCount2;
-            } else if (maxPlayerCount2 > 0) {
-                this.maxPlayerCount = maxPlayerCount2;
-                trimPlayers(maxPlayerCount2);
+    public void setMaxPlayerCount(int maxPlayerCount) {
+        if (this.maxPlayerCount != maxPlayerCount) {
+            if (maxPlayerCount == 0) {
+                this.maxPlayerCount = maxPlayerCount;
+            } else if (maxPlayerCount > 0) {
+                this.maxPlayerCount = maxPlayerCount;
+                trimPlayers(maxPlayerCount);
             }
         }
     }
@@ -441,9 +441,9 @@ public class VivoPlayerManager implements PlayerManager {
         AbstractPooledVideoPlayer player;
         PlayerTask task;
 
-        PlayerHolder(AbstractPooledVideoPlayer player2, PlayerTask task2) {
-            this.player = player2;
-            this.task = task2;
+        PlayerHolder(AbstractPooledVideoPlayer player, PlayerTask task) {
+            this.player = player;
+            this.task = task;
         }
     }
 
@@ -650,7 +650,7 @@ public class VivoPlayerManager implements PlayerManager {
 
     private void initPreloadConfigure(HapEngine hapEngine, long maxCacheSize, PreloadCallback callback, Map<String, Object> map) {
         String errorMsg;
-        String errorMsg2 = null;
+        String initError = null;
         try {
             if (this.cacheManager == null) {
                 long onMaxCacheSize = maxCacheSize;
@@ -661,8 +661,8 @@ public class VivoPlayerManager implements PlayerManager {
                 } else if (maxCacheSize >= 1048576) {
                     onMaxCacheSize = 1048576;
                 }
-                errorMsg2 = initVideoCache(hapEngine, onMaxCacheSize);
-                errorMsg = errorMsg2;
+                initError = initVideoCache(hapEngine, onMaxCacheSize);
+                errorMsg = initError;
             } else {
                 errorMsg = null;
             }
