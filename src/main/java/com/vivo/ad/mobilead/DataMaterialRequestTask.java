@@ -107,9 +107,9 @@ public class DataMaterialRequestTask implements Runnable {
                 // An interrupt is reported as error 402110.
                 this.lastError = new AdException(402110, "素材加载超时");
             } finally {
-                AdItem2 adItem4 = this.adModel;
-                if (adItem4 != null) {
-                    adItem4.setDownloadedSize(this.downloadedBytes);
+                AdItem2 adItem = this.adModel;
+                if (adItem != null) {
+                    adItem.setDownloadedSize(this.downloadedBytes);
                 }
                 // Success requires every uncached URL to have finished successfully. The counter
                 // is reset afterwards.
@@ -126,26 +126,26 @@ public class DataMaterialRequestTask implements Runnable {
                 } else if (this.listener != null) {
                     // Default code and message, used when no download recorded an error, for
                     // example when the wait timed out.
-                    int errCode2 = 40214;
-                    String errMsg2 = "下载广告素材失败，请检查网络是否良好，是否具有文件存储权限";
+                    int errCode = 40214;
+                    String errMsg = "下载广告素材失败，请检查网络是否良好，是否具有文件存储权限";
                     if (this.lastError != null) {
-                        errMsg2 = this.lastError.getErrorMessage();
-                        errCode2 = this.lastError.getErrorCode();
+                        errMsg = this.lastError.getErrorMessage();
+                        errCode = this.lastError.getErrorCode();
                     }
-                    final AdError error2 = new AdError(errCode2, errMsg2, this.adModel.getToken(), this.adModel.getRequestId(), this.adModel.getMaterialIds());
+                    final AdError error = new AdError(errCode, errMsg, this.adModel.getToken(), this.adModel.getRequestId(), this.adModel.getMaterialIds());
                     TaskExecutor.post(new SafeRunnable() {
                         @Override
                         public void safelyRun() {
                             // Reports the time elapsed since run() started.
-                            DataMaterialRequestTask.this.listener.onError(error2, System.currentTimeMillis() - startTime);
+                            DataMaterialRequestTask.this.listener.onError(error, System.currentTimeMillis() - startTime);
                         }
                     });
                 }
             }
         } else {
-            AdItem2 adItem5 = this.adModel;
-            if (adItem5 != null) {
-                adItem5.setMaterialCached(true);
+            AdItem2 adItem = this.adModel;
+            if (adItem != null) {
+                adItem.setMaterialCached(true);
             }
             if (this.listener != null) {
                 TaskExecutor.post(new SafeRunnable() {

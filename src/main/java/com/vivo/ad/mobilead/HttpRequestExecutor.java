@@ -92,7 +92,7 @@ public class HttpRequestExecutor extends BaseHttpExecutor {
         InputStream inputStream = null;
         OutputStream outputStream = null;
         HttpURLConnection connection = null;
-        BufferedOutputStream outputStream2 = null;
+        BufferedOutputStream bufferedOutputStream = null;
         String url = params.getUrl();
         // The request proceeds when it is not canceled, or when it is canceled but marked for
         // caching. Otherwise it ends with 402130.
@@ -114,11 +114,11 @@ public class HttpRequestExecutor extends BaseHttpExecutor {
             String query = builder.build().getEncodedQuery();
             Logger.debug("ADHttpExecutor", "url: " + url);
             try {
-                URL url2 = new URL(url);
+                URL parsedUrl = new URL(url);
                 // Host mapping needs all four: the flag, a stored switch equal to 1, the device
                 // check and an initialized resolver.
                 if (useHostMapping && SharedPrefsStore.getInstance().getHttpDnsSwitch() == 1 && SystemUtils.isVivoPhone() && HttpDnsBridge.isInitialized()) {
-                    String host = url2.getHost();
+                    String host = parsedUrl.getHost();
                     String[] ips = HttpDnsBridge.getIpsByHost("com.vivo.mobilead", host);
                     // With no resolved address, the plain URL is used and the failure is reported
                     // on a background task.
@@ -154,10 +154,10 @@ public class HttpRequestExecutor extends BaseHttpExecutor {
                     connection.setFixedLengthStreamingMode(query.getBytes().length);
                     connection.setRequestMethod("POST");
                     outputStream = connection.getOutputStream();
-                    outputStream2 = new BufferedOutputStream(outputStream);
-                    outputStream2.write(query.getBytes(params.getParamsEncoding()));
-                    outputStream2.flush();
-                    outputStream2.close();
+                    bufferedOutputStream = new BufferedOutputStream(outputStream);
+                    bufferedOutputStream.write(query.getBytes(params.getParamsEncoding()));
+                    bufferedOutputStream.flush();
+                    bufferedOutputStream.close();
                     // outputStream is nulled after closing so the finally block skips it.
                     outputStream.close();
                     outputStream = null;
@@ -185,46 +185,46 @@ public class HttpRequestExecutor extends BaseHttpExecutor {
                         if (connection != null) {
                             try {
                                 connection.disconnect();
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                         return parseNetworkResponse;
                     }
                     Logger.debug("ADHttpExecutor", "content is empty? false");
-                } catch (AdException e3) {
-                    throw e3;
+                } catch (AdException e) {
+                    throw e;
                 }
-            } catch (EOFException e5) {
-                Logger.error("ADHttpExecutor", "doRequest error", e5);
-            } catch (IOException e6) {
-                Logger.error("ADHttpExecutor", "doRequest error", e6);
-            } catch (Exception e7) {
-                Logger.error("ADHttpExecutor", "doRequest error", e7);
+            } catch (EOFException e) {
+                Logger.error("ADHttpExecutor", "doRequest error", e);
+            } catch (IOException e) {
+                Logger.error("ADHttpExecutor", "doRequest error", e);
+            } catch (Exception e) {
+                Logger.error("ADHttpExecutor", "doRequest error", e);
             } finally {
-                if (outputStream2 != null) {
+                if (bufferedOutputStream != null) {
                     try {
-                        outputStream2.close();
-                    } catch (Exception e8) {
+                        bufferedOutputStream.close();
+                    } catch (Exception e) {
                     }
                 }
                 if (outputStream != null) {
                     try {
                         outputStream.close();
-                    } catch (Exception e9) {
+                    } catch (Exception e) {
                     }
                 }
                 if (inputStream != null) {
                     try {
                         inputStream.close();
-                    } catch (Exception e10) {
+                    } catch (Exception e) {
                     }
                 }
                 if (connection != null) {
                     try {
                         connection.disconnect();
-                    } catch (Exception e11) {
-                        e11.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }

@@ -124,11 +124,11 @@ public class NetDataLoader<T> extends DataLoader<T> {
                 } catch (IOException e) {
                     result.setError(e);
                     result.setCode(-5);
-                } catch (JSONException e2) {
-                    result.setError(e2);
+                } catch (JSONException e) {
+                    result.setError(e);
                     result.setCode(-4);
-                } catch (CryptoException e3) {
-                    result.setError(e3);
+                } catch (CryptoException e) {
+                    result.setError(e);
                     result.setCode(-3);
                 }
                 NetDataLoader.this.onResult(url, url, callback, result);

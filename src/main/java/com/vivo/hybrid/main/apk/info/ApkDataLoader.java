@@ -220,15 +220,15 @@ public class ApkDataLoader<T> extends NetDataLoader<T> {
             sb.append(logUrl);
             Logger.info(LOCAL_TAG, sb.toString());
         } else {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("onResult, resultCode = ");
-            sb2.append(resultCode);
-            sb2.append(", url = ");
+            StringBuilder sb = new StringBuilder();
+            sb.append("onResult, resultCode = ");
+            sb.append(resultCode);
+            sb.append(", url = ");
             if (!Logger.isDebugMode()) {
                 logUrl = url;
             }
-            sb2.append(logUrl);
-            Logger.warn(LOCAL_TAG, sb2.toString(), error);
+            sb.append(logUrl);
+            Logger.warn(LOCAL_TAG, sb.toString(), error);
         }
         if (loadCallback != null) {
             if (resultCode != 0) {
