@@ -266,8 +266,8 @@ public class NotificationInfoUtils {
                                 grantIconDirPermission(bbkCoreHybridDir.getPath());
                                 File bbkCoreHybridIconDir = new File(BBKCORE_HYBRID_ICON_DIR);
                                 if (!bbkCoreHybridIconDir.exists()){
-                                    boolean success2 = bbkCoreHybridIconDir.mkdirs();
-                                    Logger.debug(TAG, "create BBKCORE_HYBRID_ICON_DIR result = " + success2);
+                                    boolean iconDirCreated = bbkCoreHybridIconDir.mkdirs();
+                                    Logger.debug(TAG, "create BBKCORE_HYBRID_ICON_DIR result = " + iconDirCreated);
                                 }
                                 grantIconDirPermission(bbkCoreHybridIconDir.getPath());
                             }
@@ -276,8 +276,8 @@ public class NotificationInfoUtils {
                             grantIconDirPermission(bbkCoreHybridDir.getPath());
                             File bbkCoreHybridIconDir = new File(BBKCORE_HYBRID_ICON_DIR);
                             if (!bbkCoreHybridIconDir.exists()){
-                                boolean success2 = bbkCoreHybridIconDir.mkdirs();
-                                Logger.debug(TAG, "create BBKCORE_HYBRID_ICON_DIR result = " + success2);
+                                boolean iconDirCreated = bbkCoreHybridIconDir.mkdirs();
+                                Logger.debug(TAG, "create BBKCORE_HYBRID_ICON_DIR result = " + iconDirCreated);
                             }
                             grantIconDirPermission(bbkCoreHybridIconDir.getPath());
                         }

@@ -116,11 +116,11 @@ public class VMCSProxy {
             VmcsNotificationManager.getInstance(request.hybridManager().getActivity()).checkNotificationSupport(request);
             return;
         }
-        com.vivo.hybrid.sdk.Request request2 = new com.vivo.hybrid.sdk.Request("VMCS");
-        request2.setAction("isSupportFakeNotify");
+        com.vivo.hybrid.sdk.Request vmcsRequest = new com.vivo.hybrid.sdk.Request("VMCS");
+        vmcsRequest.setAction("isSupportFakeNotify");
         // Only code 2001 counts as supported; any other code is returned to the caller as result
         // 200 with that code in the message.
-        Hybrid.execute(request.installedAppContext().context(), request2, (code, msg) -> {
+        Hybrid.execute(request.installedAppContext().context(), vmcsRequest, (code, msg) -> {
                     if (code == 2001) {
                         ///support VMCS notification
                         Logger.debug("VMCSProxy", "support VMCS notification. code: " + code + ", msg: " + msg);

@@ -298,39 +298,39 @@ public class VmcsNotificationManager {
     }
   }
 
-  public void checkNotificationSupport(ActionRequest request2) {
+  public void checkNotificationSupport(ActionRequest request) {
     // The re-read is posted before the check, so the check sees a fresh serviceAvailable.
     scheduleMetaDataRead();
-    handler.post(() -> doCheckNotificationSupport(request2));
+    handler.post(() -> doCheckNotificationSupport(request));
   }
 
-  private void doCheckNotificationSupport(ActionRequest request2) {
+  private void doCheckNotificationSupport(ActionRequest request) {
     if (!serviceAvailable) {
       Logger.warn("VMCSNotificationManager", "vmcs service not exist");
       // Every failure in this method answers with code 200 and a message naming the failed step.
-      request2.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "vmcs service not exist"));
+      request.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "vmcs service not exist"));
       return;
     }
     try {
-      String pkgName = request2.hapEngine().getPackage();
+      String pkgName = request.hapEngine().getPackage();
       PackageCache cacheManager = PackageCache.getInstance(context);
-      final InstalledPackage cacheEntry2 = cacheManager.getCachedPackage(pkgName);
+      final InstalledPackage cacheEntry = cacheManager.getCachedPackage(pkgName);
 
-      if (cacheEntry2 != null) {
-        BaseAppInfo rpkInfo2 = cacheEntry2.readAppInfo();
-        if (rpkInfo2 != null) {
-          int versionCode = rpkInfo2.getVersionCode();
-          String appId = rpkInfo2.getAppId();
-          String appKey = rpkInfo2.getAppKey();
+      if (cacheEntry != null) {
+        BaseAppInfo rpkInfo = cacheEntry.readAppInfo();
+        if (rpkInfo != null) {
+          int versionCode = rpkInfo.getVersionCode();
+          String appId = rpkInfo.getAppId();
+          String appKey = rpkInfo.getAppKey();
           if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
             Logger.warn("VMCSNotificationManager", "appId or appKey is null");
-            request2
+            request
                     .callback()
                     .answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "appId or appKey is null"));
             return;
           }
           VMCSRequest.ResultCallback callback =
-                  resultCode -> onNotificationSupportResult(request2, resultCode);
+                  resultCode -> onNotificationSupportResult(request, resultCode);
           // Request code 5. Only reply 2001 is treated as supported.
           enqueueRequest(
                   new VMCSRequest(
@@ -342,28 +342,28 @@ public class VmcsNotificationManager {
                           callback));
         } else {
           Logger.warn("VMCSNotificationManager", "get rpkInfo error");
-          request2.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "get rpkInfo error"));
+          request.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "get rpkInfo error"));
         }
       } else {
         Logger.warn("VMCSNotificationManager", "get cache fail");
-        request2.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "get cache fail"));
+        request.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "get cache fail"));
       }
     } catch (Exception e) {
       Logger.warn("VMCSNotificationManager", "check metaData fail : " + e);
-      request2
+      request
               .callback()
               .answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "check metaData fail : " + e));
     }
   }
 
-  private static void onNotificationSupportResult(ActionRequest request2, int resultCode) {
+  private static void onNotificationSupportResult(ActionRequest request, int resultCode) {
     // Any code other than 2001, including 0, is a failure and is appended to the message.
     if (resultCode == 2001) {
       Logger.info("VMCSNotificationManager", "support vmcs notification");
-      request2.callback().answer(ActionResponse.SUCCESS);
+      request.callback().answer(ActionResponse.SUCCESS);
     } else {
       Logger.warn("VMCSNotificationManager", "not support vmcs notification : " + resultCode);
-      request2
+      request
               .callback()
               .answer(
                       new ActionResponse(
@@ -389,14 +389,14 @@ public class VmcsNotificationManager {
     try {
       String pkgName = mRequest.getPkgName();
       PackageCache cacheManager = PackageCache.getInstance(context);
-      final InstalledPackage cacheEntry2 = cacheManager.getCachedPackage(pkgName);
+      final InstalledPackage cacheEntry = cacheManager.getCachedPackage(pkgName);
 
-      if (cacheEntry2 != null) {
-        BaseAppInfo rpkInfo2 = cacheEntry2.readAppInfo();
-        if (rpkInfo2 != null) {
-          int versionCode = rpkInfo2.getVersionCode();
-          String appId = rpkInfo2.getAppId();
-          String appKey = rpkInfo2.getAppKey();
+      if (cacheEntry != null) {
+        BaseAppInfo rpkInfo = cacheEntry.readAppInfo();
+        if (rpkInfo != null) {
+          int versionCode = rpkInfo.getVersionCode();
+          String appId = rpkInfo.getAppId();
+          String appKey = rpkInfo.getAppKey();
           if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
             Logger.warn("VMCSNotificationManager", "game appId or appKey is null");
             mRequest.callback(200, "appId or appKey is null");

@@ -391,10 +391,10 @@ public class PushMessageReceiverImpl extends ReactClientPushMessageReceiver {
                     // ConcurrentModificationException.
                     if (tagCount == 1) {
                         Map<String, String> newCache = new HashMap<>();
-                        for (String msgId1 : sCachePushPkg.keySet()) {
-                            String tag1 = sCachePushPkg.get(msgId1);
-                            if (!TextUtils.equals(tag, tag1)) {
-                                newCache.put(msgId1, tag1);
+                        for (String cachedMsgId : sCachePushPkg.keySet()) {
+                            String cachedTag = sCachePushPkg.get(cachedMsgId);
+                            if (!TextUtils.equals(tag, cachedTag)) {
+                                newCache.put(cachedMsgId, cachedTag);
                             }
                         }
                         sCachePushPkg = newCache;

@@ -54,7 +54,7 @@ public class NotificationMsgModel {
 
     public static void saveNotifications(Context context, JSONArray datas,
                                          String rpkPackage, String icon,
-                                         String appName, final int haveRead1) {
+                                         String appName, final int initialHaveRead) {
 
         synchronized (lock) {
             SQLiteDatabase db = null;
@@ -65,7 +65,7 @@ public class NotificationMsgModel {
                 db = AppDatabaseHelper.getInstance(context).getReadableDatabase();
                 if (db != null) {
                     db.beginTransaction();
-                    int haveRead = haveRead1;
+                    int haveRead = initialHaveRead;
                     // datas must not be null. A non-object element gives a null jsonObject, and
                     // the resulting exception rolls back the whole batch. AppPrefs changes made
                     // before the failure remain.
@@ -209,17 +209,17 @@ public class NotificationMsgModel {
                             + " and " + WHERE_IS_DELETED + " and version < ? ",
                     new String[]{clientId, String.valueOf(version)},
                     null, null, VERSION + " DESC ", String.valueOf(pageSize));
-            JSONObject jsonObject1 = new JSONObject();
+            JSONObject result = new JSONObject();
             JSONArray jsonArray = new JSONArray();
             // isEnd stays 1 for a full page and becomes 0 when fewer than pageSize rows come back.
             // E.g. pageSize 20 with 7 rows gives 0, and an empty result gives 0 with version "0".
-            jsonObject1.put("isEnd", 1);
+            result.put("isEnd", 1);
             long newVersion = 0;
             if (cursor != null) {
                 try {
                     if (cursor.getCount() > 0) {
                         if (cursor.getCount() < pageSize) {
-                            jsonObject1.put("isEnd", 0);
+                            result.put("isEnd", 0);
                         }
                         while (cursor.moveToNext()) {
                             String detail = cursor.getString(cursor.getColumnIndex(DETAIL));
@@ -230,15 +230,15 @@ public class NotificationMsgModel {
                             jsonArray.put(jsonObject);
                         }
                     } else {
-                        jsonObject1.put("isEnd", 0);
+                        result.put("isEnd", 0);
                     }
-                    jsonObject1.put("version", String.valueOf(newVersion));
-                    jsonObject1.put("list", jsonArray);
+                    result.put("version", String.valueOf(newVersion));
+                    result.put("list", jsonArray);
                 } finally {
                     cursor.close();
                 }
             }
-            return jsonObject1;
+            return result;
         }
     }
 
@@ -246,10 +246,10 @@ public class NotificationMsgModel {
      * Zeroes the unread count and sets haveRead 0 for every row of each listed client, shown or
      * not.
      */
-    public static void markUnreadByClientIds(Context context, JSONArray ids1) {
+    public static void markUnreadByClientIds(Context context, JSONArray clientIds) {
         synchronized (lock) {
-            for (int i = 0; i < ids1.length(); i++) {
-                String clientId = ids1.optString(i);
+            for (int i = 0; i < clientIds.length(); i++) {
+                String clientId = clientIds.optString(i);
                 AppPrefs.setUnreadNumber(context, clientId, 0);
 
                 SQLiteDatabase writableDatabase = AppDatabaseHelper.getInstance(context)
@@ -267,10 +267,10 @@ public class NotificationMsgModel {
      * Sets deleted to 0 for all rows of each listed client, which removes them from both queries,
      * and zeroes their unread count.
      */
-    public static void restoreByClientIds(Context context, JSONArray ids1) {
+    public static void restoreByClientIds(Context context, JSONArray clientIds) {
         synchronized (lock) {
-            for (int i = 0; i < ids1.length(); i++) {
-                String clientId = ids1.optString(i);
+            for (int i = 0; i < clientIds.length(); i++) {
+                String clientId = clientIds.optString(i);
                 AppPrefs.setUnreadNumber(context, clientId, 0);
 
                 SQLiteDatabase writableDatabase = AppDatabaseHelper.getInstance(context)
