@@ -176,9 +176,9 @@ public class Shortcut extends org.dornetor.features.adapter.Shortcut {
                                             Drawable drawable = BitmapUtils.loadDrawable(activity, iconUri);
                                             Dialog iconDialog = dialogRef == null ? null : dialogRef.get();
                                             if (iconDialog != null && iconDialog.isShowing()) {
-                                                ApiResult result2 = new ApiResult(ApiResult.CODE_TOO_MANY_REQUEST,
+                                                ApiResult apiResult = new ApiResult(ApiResult.CODE_TOO_MANY_REQUEST,
                                                         "Please wait last request finished.");
-                                                request.getCallback().respond(result2);
+                                                request.getCallback().respond(apiResult);
                                             } else {
                                                 activity.runOnUiThread(new Runnable() {
                                                     @Override
@@ -193,12 +193,12 @@ public class Shortcut extends org.dornetor.features.adapter.Shortcut {
                                         }
                                         return;
                                     } else if ("Update success".equals(result)) {
-                                        ApiResult result2 = new ApiResult(ApiResult.CODE_SUCCESS, "Update success");
-                                        request.getCallback().respond(result2);
+                                        ApiResult apiResult = new ApiResult(ApiResult.CODE_SUCCESS, "Update success");
+                                        request.getCallback().respond(apiResult);
                                         return;
                                     } else if ("User forbidden".equals(result)) {
-                                        ApiResult result2 = new ApiResult(ApiResult.CODE_USER_DENIED, "User forbidden");
-                                        request.getCallback().respond(result2);
+                                        ApiResult apiResult = new ApiResult(ApiResult.CODE_USER_DENIED, "User forbidden");
+                                        request.getCallback().respond(apiResult);
                                         return;
                                     }
                                 } catch (JSONException e) {

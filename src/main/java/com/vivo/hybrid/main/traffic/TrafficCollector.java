@@ -83,13 +83,13 @@ public class TrafficCollector {
         // Begin is floored and end is ceiled to two-hour boundaries, so every slot is whole.
         long beginTimeStamp = TrafficUtils.floorToTwoHours(beginTime);
         long footSlot = TrafficUtils.ceilToTwoHours(endTime);
-        int slots2 = TrafficUtils.countTwoHourSlots(beginTimeStamp, footSlot);
+        int slotCount = TrafficUtils.countTwoHourSlots(beginTimeStamp, footSlot);
         // 372 slots of two hours make 744 hours, so one call covers at most 31 days from the
         // floored begin time.
-        if (slots2 > 372) {
-            slots2 = 372;
+        if (slotCount > 372) {
+            slotCount = 372;
         }
-        List<TrafficBucket> list = queryBuckets(appMap, beginTimeStamp, slots2, needForceUpdate, imsiList);
+        List<TrafficBucket> list = queryBuckets(appMap, beginTimeStamp, slotCount, needForceUpdate, imsiList);
         if (list != null && !list.isEmpty()) {
             Logger.info("Traffic.NetworkStats", "insert list: " + TrafficDbUtils.saveBuckets(context, list));
         } else {

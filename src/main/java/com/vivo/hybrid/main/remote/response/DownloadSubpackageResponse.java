@@ -57,9 +57,9 @@ public class DownloadSubpackageResponse extends Response {
 
         List<SubpackageInfo> subpackageInfoList = gameItem.getSubpackageInfo();
         if(ListUtils.isEmpty(subpackageInfoList)) {
-            GameItem gameItem2 = GameAppManager.getInstance().getGameItemFromGameModel(rpkPkgName);
-            if (gameItem2 != null) {
-                gameItem = gameItem2;
+            GameItem modelGameItem = GameAppManager.getInstance().getGameItemFromGameModel(rpkPkgName);
+            if (modelGameItem != null) {
+                gameItem = modelGameItem;
             }
         }
 

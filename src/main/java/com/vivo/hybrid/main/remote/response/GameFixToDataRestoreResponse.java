@@ -172,11 +172,11 @@ public class GameFixToDataRestoreResponse extends Response {
      * The code is "0" after an attempted restore, "1" when the backup directory is missing and "2"
      * when neither archive exists. The launch is posted to the main thread.
      */
-    private void reportResultAndLaunch(String rpkPkgName, boolean result, boolean result1, boolean result2, String code) {
+    private void reportResultAndLaunch(String rpkPkgName, boolean restoreResult, boolean fileRestoreResult, boolean dbRestoreResult, String code) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("restoreResult", String.valueOf(result));
-        map.put("fileRestoreResult", String.valueOf(result1));
-        map.put("dbRestoreResult", String.valueOf(result2));
+        map.put("restoreResult", String.valueOf(restoreResult));
+        map.put("fileRestoreResult", String.valueOf(fileRestoreResult));
+        map.put("dbRestoreResult", String.valueOf(dbRestoreResult));
         map.put("package", rpkPkgName);
         map.put("err_msg", code);
         FixToolsManager.getInstance().reportFixEvent00611(6201,map);

@@ -98,7 +98,7 @@ public class GetGameHistoryListResponse extends Response {
     }
 
     private List<AppItem> sortByTime(List<AppItem> items, final int count, final boolean asc) {
-        List<AppItem> items1 = null;
+        List<AppItem> sortedItems = null;
         if (null != items) {
             Collections.sort(items, new Comparator<AppItem>() {
                 @Override
@@ -116,17 +116,17 @@ public class GetGameHistoryListResponse extends Response {
             });
 
             if (count <= 0) {
-                items1 = new ArrayList<>(items);
+                sortedItems = new ArrayList<>(items);
             } else {
                 int countReal = count;
                 if (countReal > items.size()) {
                     countReal = items.size();
                 }
 
-                items1 = new ArrayList<>(items.subList(0, countReal));
+                sortedItems = new ArrayList<>(items.subList(0, countReal));
             }
         }
-        return items1;
+        return sortedItems;
     }
 
     private JSONArray appListToJson(List<AppItem> items) {

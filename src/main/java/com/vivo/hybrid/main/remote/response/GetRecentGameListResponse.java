@@ -94,7 +94,7 @@ public class GetRecentGameListResponse extends Response{
     }
 
     private List<GameItem> sortByTime(List<GameItem> items, final int count, final boolean asc) {
-        List<GameItem> items1 = null;
+        List<GameItem> sortedItems = null;
         if (null != items) {
             Collections.sort(items, new Comparator<GameItem>() {
                 @Override
@@ -112,17 +112,17 @@ public class GetRecentGameListResponse extends Response{
             });
 
             if (count <= 0) {
-                items1 = new ArrayList<>(items);
+                sortedItems = new ArrayList<>(items);
             } else {
                 int countReal = count;
                 if (countReal > items.size()) {
                     countReal = items.size();
                 }
 
-                items1 = new ArrayList<>(items.subList(0, countReal));
+                sortedItems = new ArrayList<>(items.subList(0, countReal));
             }
         }
-        return items1;
+        return sortedItems;
     }
 
     private JSONArray appListToJson(List<GameItem> items) {

@@ -148,9 +148,9 @@ public class ShowRemindNotificationResponse extends Response {
         }
 
         if (!TextUtils.isEmpty(actionUri)) {
-            PendingIntent pendingIntent2 = getPendingIntent(pkgName, intentAction, actionUri, (pkgName + UNIQUE_ID_SUFFIX + actionUri).hashCode());
-            if (pendingIntent2 != null) {
-                builder.setContentIntent(pendingIntent2);
+            PendingIntent contentIntent = getPendingIntent(pkgName, intentAction, actionUri, (pkgName + UNIQUE_ID_SUFFIX + actionUri).hashCode());
+            if (contentIntent != null) {
+                builder.setContentIntent(contentIntent);
             }
         }
 

@@ -70,18 +70,18 @@ public class SimCardUtils {
      */
     public static SimInfo parseSubscriptionInfo(Object subscriptionInfo) {
         SimInfo simInfo = new SimInfo();
-        Object result = ReflectUtils.invokeMethod("android.telephony.SubscriptionInfo",
+        Object displayName = ReflectUtils.invokeMethod("android.telephony.SubscriptionInfo",
                 subscriptionInfo, "getDisplayName", null, null);
-        if (result != null) {
-            simInfo.displayName = (String) result;
+        if (displayName != null) {
+            simInfo.displayName = (String) displayName;
         } else {
             Logger.debug("Traffic.NetworkTelephony", "getDisplayName null");
         }
 
-        Object result2 = ReflectUtils.invokeMethod("android.telephony.SubscriptionInfo",
+        Object number = ReflectUtils.invokeMethod("android.telephony.SubscriptionInfo",
                 subscriptionInfo, "getNumber", null, null);
-        if (result2 != null) {
-            simInfo.number = (String) result2;
+        if (number != null) {
+            simInfo.number = (String) number;
         } else {
             Logger.debug("Traffic.NetworkTelephony", "getNumber null");
         }
@@ -95,22 +95,22 @@ public class SimCardUtils {
     public static SimInfo getSimInfo(Context context, int subId) {
         SimInfo simInfo = null;
         if (isMultiSimEnabled(context)) {
-            Object result2 = ReflectUtils.invokeMethod(
+            Object subInfoRecord = ReflectUtils.invokeMethod(
                     "android.telephony.SubscriptionManager",
                     context.getSystemService("telephony_subscription_service"),
                     "getActiveSubscriptionInfo", new Class[] {int.class}, new Object[] {subId});
-            if (result2 != null) {
-                simInfo = parseSubscriptionInfo(result2);
+            if (subInfoRecord != null) {
+                simInfo = parseSubscriptionInfo(subInfoRecord);
                 TelephonyManager manager =
                         (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
                 // subscriberId stays "-1" if this call yields null.
-                Object result =
+                Object subscriberId =
                         ReflectUtils.invokeDeclaredMethod("android.telephony.TelephonyManager",
                                 manager, "getSubscriberId", new Class[] {int.class},
                                 new Object[] {subId});
-                if (result != null) {
-                    simInfo.subscriberId = (String) result;
+                if (subscriberId != null) {
+                    simInfo.subscriberId = (String) subscriberId;
                 } else {
                     Logger.debug("Traffic.NetworkTelephony", "objSubscriberId is null");
                 }
