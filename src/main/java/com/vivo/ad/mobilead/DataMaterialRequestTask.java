@@ -182,7 +182,7 @@ public class DataMaterialRequestTask implements Runnable {
     }
 
     public interface DataMaterialListener {
-        void onError(AdError adError, long j);
+        void onError(AdError adError, long duration);
 
         void onSuccess(AdItem2 adItem2);
     }

@@ -72,12 +72,12 @@ public class HttpRequestExecutor extends BaseHttpExecutor {
     }
 
     /**
-     * Any positive i makes exactly one attempt. Zero or a negative value fails at once without
+     * Any positive times makes exactly one attempt. Zero or a negative value fails at once without
      * touching the network.
      */
     @Override
-    public Object requestWithRetry(int i) throws AdException {
-        if (i <= 0) {
+    public Object requestWithRetry(int times) throws AdException {
+        if (times <= 0) {
             throw new AdException(40216, "网络异常，无法请求广告，请检查网络状况");
         }
         Logger.debug("ADHttpExecutor", "do request try:" + 0);

@@ -62,137 +62,137 @@ public class LaunchConfigLoader {
         if (jSONObject != null) {
             try {
                 JSONObject result = new JSONObject();
-                JSONObject optJSONObject = jSONObject.optJSONObject("settings");
-                if (optJSONObject != null) {
+                JSONObject sourceSettings = jSONObject.optJSONObject("settings");
+                if (sourceSettings != null) {
                     JSONObject settings = new JSONObject();
-                    if (optJSONObject.has("usingOldLaunch")) {
-                        settings.put("usingOldLaunch", optJSONObject.get("usingOldLaunch"));
+                    if (sourceSettings.has("usingOldLaunch")) {
+                        settings.put("usingOldLaunch", sourceSettings.get("usingOldLaunch"));
                     }
-                    if (optJSONObject.has("iframeEnableUrlProduct")) {
-                        settings.put("iframeEnableUrlProduct", optJSONObject.get("iframeEnableUrlProduct"));
+                    if (sourceSettings.has("iframeEnableUrlProduct")) {
+                        settings.put("iframeEnableUrlProduct", sourceSettings.get("iframeEnableUrlProduct"));
                     }
-                    if (optJSONObject.has("iframeEnableGlobalEvent")) {
-                        settings.put("iframeEnableGlobalEvent", optJSONObject.get("iframeEnableGlobalEvent"));
+                    if (sourceSettings.has("iframeEnableGlobalEvent")) {
+                        settings.put("iframeEnableGlobalEvent", sourceSettings.get("iframeEnableGlobalEvent"));
                     }
-                    if (optJSONObject.has("iframeEnableFrequency")) {
-                        settings.put("iframeEnableFrequency", optJSONObject.get("iframeEnableFrequency"));
+                    if (sourceSettings.has("iframeEnableFrequency")) {
+                        settings.put("iframeEnableFrequency", sourceSettings.get("iframeEnableFrequency"));
                     }
-                    if (optJSONObject.has("iframeEnableUrlBgCtrl")) {
-                        settings.put("iframeEnableUrlBgCtrl", optJSONObject.get("iframeEnableUrlBgCtrl"));
+                    if (sourceSettings.has("iframeEnableUrlBgCtrl")) {
+                        settings.put("iframeEnableUrlBgCtrl", sourceSettings.get("iframeEnableUrlBgCtrl"));
                     }
-                    if (optJSONObject.has("iframeEnableRpkSource")) {
-                        settings.put("iframeEnableRpkSource", optJSONObject.get("iframeEnableRpkSource"));
+                    if (sourceSettings.has("iframeEnableRpkSource")) {
+                        settings.put("iframeEnableRpkSource", sourceSettings.get("iframeEnableRpkSource"));
                     }
-                    if (optJSONObject.has("deeplinkEnableGlobalEvent")) {
-                        settings.put("deeplinkEnableGlobalEvent", optJSONObject.get("deeplinkEnableGlobalEvent"));
+                    if (sourceSettings.has("deeplinkEnableGlobalEvent")) {
+                        settings.put("deeplinkEnableGlobalEvent", sourceSettings.get("deeplinkEnableGlobalEvent"));
                     }
-                    if (optJSONObject.has("enableUrlBackgroundBlocker")) {
-                        settings.put("enableUrlBackgroundBlocker", optJSONObject.get("enableUrlBackgroundBlocker"));
+                    if (sourceSettings.has("enableUrlBackgroundBlocker")) {
+                        settings.put("enableUrlBackgroundBlocker", sourceSettings.get("enableUrlBackgroundBlocker"));
                     }
-                    if (optJSONObject.has("iframeEnableUrlBackgroundBlocker")) {
-                        settings.put("iframeEnableUrlBackgroundBlocker", optJSONObject.get("iframeEnableUrlBackgroundBlocker"));
+                    if (sourceSettings.has("iframeEnableUrlBackgroundBlocker")) {
+                        settings.put("iframeEnableUrlBackgroundBlocker", sourceSettings.get("iframeEnableUrlBackgroundBlocker"));
                     }
-                    if (optJSONObject.has("cmrEntirelyShutdown")) {
-                        settings.put("cmrEntirelyShutdown", optJSONObject.get("cmrEntirelyShutdown"));
+                    if (sourceSettings.has("cmrEntirelyShutdown")) {
+                        settings.put("cmrEntirelyShutdown", sourceSettings.get("cmrEntirelyShutdown"));
                     }
-                    if (optJSONObject.has("cmrWebFailShutdown")) {
-                        settings.put("cmrWebFailShutdown", optJSONObject.get("cmrWebFailShutdown"));
+                    if (sourceSettings.has("cmrWebFailShutdown")) {
+                        settings.put("cmrWebFailShutdown", sourceSettings.get("cmrWebFailShutdown"));
                     }
-                    if (optJSONObject.has("OS11AnimSwitch")) {
-                        settings.put("OS11AnimSwitch", optJSONObject.get("OS11AnimSwitch"));
+                    if (sourceSettings.has("OS11AnimSwitch")) {
+                        settings.put("OS11AnimSwitch", sourceSettings.get("OS11AnimSwitch"));
                     }
-                    if (optJSONObject.has("urlRefererSwitch")) {
-                        settings.put("urlRefererSwitch", optJSONObject.get("urlRefererSwitch"));
+                    if (sourceSettings.has("urlRefererSwitch")) {
+                        settings.put("urlRefererSwitch", sourceSettings.get("urlRefererSwitch"));
                     }
-                    if (optJSONObject.has("urlRefererTakeEffect")) {
-                        settings.put("urlRefererTakeEffect", optJSONObject.get("urlRefererTakeEffect"));
+                    if (sourceSettings.has("urlRefererTakeEffect")) {
+                        settings.put("urlRefererTakeEffect", sourceSettings.get("urlRefererTakeEffect"));
                     }
-                    if (optJSONObject.has("urlRefererInfo")) {
-                        settings.put("urlRefererInfo", optJSONObject.get("urlRefererInfo"));
+                    if (sourceSettings.has("urlRefererInfo")) {
+                        settings.put("urlRefererInfo", sourceSettings.get("urlRefererInfo"));
                     }
-                    if (optJSONObject.has("urlHostInfo")) {
-                        settings.put("urlHostInfo", optJSONObject.get("urlHostInfo"));
+                    if (sourceSettings.has("urlHostInfo")) {
+                        settings.put("urlHostInfo", sourceSettings.get("urlHostInfo"));
                     }
-                    if (optJSONObject.has("eventJumpSwitch")) {
-                        settings.put("eventJumpSwitch", optJSONObject.get("eventJumpSwitch"));
+                    if (sourceSettings.has("eventJumpSwitch")) {
+                        settings.put("eventJumpSwitch", sourceSettings.get("eventJumpSwitch"));
                     }
-                    if (optJSONObject.has("eventJumpSwitchWhiteList")) {
-                        settings.put("eventJumpSwitchWhiteList", optJSONObject.get("eventJumpSwitchWhiteList"));
+                    if (sourceSettings.has("eventJumpSwitchWhiteList")) {
+                        settings.put("eventJumpSwitchWhiteList", sourceSettings.get("eventJumpSwitchWhiteList"));
                     }
-                    if (optJSONObject.has("eventJumpSwitchTime")) {
-                        settings.put("eventJumpSwitchTime", optJSONObject.get("eventJumpSwitchTime"));
+                    if (sourceSettings.has("eventJumpSwitchTime")) {
+                        settings.put("eventJumpSwitchTime", sourceSettings.get("eventJumpSwitchTime"));
                     }
-                    if (optJSONObject.has("eventSourceBlackList")) {
-                        settings.put("eventSourceBlackList", optJSONObject.get("eventSourceBlackList"));
+                    if (sourceSettings.has("eventSourceBlackList")) {
+                        settings.put("eventSourceBlackList", sourceSettings.get("eventSourceBlackList"));
                     }
-                    if (optJSONObject.has("eventSourceWhiteList")) {
-                        settings.put("eventSourceWhiteList", optJSONObject.get("eventSourceWhiteList"));
+                    if (sourceSettings.has("eventSourceWhiteList")) {
+                        settings.put("eventSourceWhiteList", sourceSettings.get("eventSourceWhiteList"));
                     }
-                    if (optJSONObject.has("eventRpkWhiteList")) {
-                        settings.put("eventRpkWhiteList", optJSONObject.get("eventRpkWhiteList"));
+                    if (sourceSettings.has("eventRpkWhiteList")) {
+                        settings.put("eventRpkWhiteList", sourceSettings.get("eventRpkWhiteList"));
                     }
-                    if (optJSONObject.has("eventGamePkgWhiteList")) {
-                        settings.put("eventGamePkgWhiteList", optJSONObject.get("eventGamePkgWhiteList"));
+                    if (sourceSettings.has("eventGamePkgWhiteList")) {
+                        settings.put("eventGamePkgWhiteList", sourceSettings.get("eventGamePkgWhiteList"));
                     }
-                    if (optJSONObject.has("eventJumpSourceWhiteList")) {
-                        settings.put("eventJumpSourceWhiteList", optJSONObject.get("eventJumpSourceWhiteList"));
+                    if (sourceSettings.has("eventJumpSourceWhiteList")) {
+                        settings.put("eventJumpSourceWhiteList", sourceSettings.get("eventJumpSourceWhiteList"));
                     }
-                    if (optJSONObject.has("jumpSwitchBlackList")) {
-                        settings.put("jumpSwitchBlackList", optJSONObject.get("jumpSwitchBlackList"));
+                    if (sourceSettings.has("jumpSwitchBlackList")) {
+                        settings.put("jumpSwitchBlackList", sourceSettings.get("jumpSwitchBlackList"));
                     }
-                    if (optJSONObject.has("jumpSwitchWhiteList")) {
-                        settings.put("jumpSwitchWhiteList", optJSONObject.get("jumpSwitchWhiteList"));
+                    if (sourceSettings.has("jumpSwitchWhiteList")) {
+                        settings.put("jumpSwitchWhiteList", sourceSettings.get("jumpSwitchWhiteList"));
                     }
-                    if (optJSONObject.has("startControlWhitelist")) {
-                        settings.put("startControlWhitelist", optJSONObject.get("startControlWhitelist"));
+                    if (sourceSettings.has("startControlWhitelist")) {
+                        settings.put("startControlWhitelist", sourceSettings.get("startControlWhitelist"));
                     }
-                    if (optJSONObject.has("startTimeStepChannel")) {
-                        settings.put("startTimeStepChannel", optJSONObject.get("startTimeStepChannel"));
+                    if (sourceSettings.has("startTimeStepChannel")) {
+                        settings.put("startTimeStepChannel", sourceSettings.get("startTimeStepChannel"));
                     }
-                    if (optJSONObject.has("startTimeStepChannelForSame")) {
-                        settings.put("startTimeStepChannelForSame", optJSONObject.get("startTimeStepChannelForSame"));
+                    if (sourceSettings.has("startTimeStepChannelForSame")) {
+                        settings.put("startTimeStepChannelForSame", sourceSettings.get("startTimeStepChannelForSame"));
                     }
-                    if (optJSONObject.has("startControlList")) {
-                        settings.put("startControlList", optJSONObject.get("startControlList"));
+                    if (sourceSettings.has("startControlList")) {
+                        settings.put("startControlList", sourceSettings.get("startControlList"));
                     }
-                    if (optJSONObject.has("startTimeStepForSame")) {
-                        settings.put("startTimeStepForSame", optJSONObject.get("startTimeStepForSame"));
+                    if (sourceSettings.has("startTimeStepForSame")) {
+                        settings.put("startTimeStepForSame", sourceSettings.get("startTimeStepForSame"));
                     }
-                    if (optJSONObject.has("startTimeStepForControl")) {
-                        settings.put("startTimeStepForControl", optJSONObject.get("startTimeStepForControl"));
+                    if (sourceSettings.has("startTimeStepForControl")) {
+                        settings.put("startTimeStepForControl", sourceSettings.get("startTimeStepForControl"));
                     }
-                    if (optJSONObject.has("startTimeStep")) {
-                        settings.put("startTimeStep", optJSONObject.get("startTimeStep"));
+                    if (sourceSettings.has("startTimeStep")) {
+                        settings.put("startTimeStep", sourceSettings.get("startTimeStep"));
                     }
-                    if (optJSONObject.has("forceCheckSwitch")) {
-                        settings.put("forceCheckSwitch", optJSONObject.get("forceCheckSwitch"));
+                    if (sourceSettings.has("forceCheckSwitch")) {
+                        settings.put("forceCheckSwitch", sourceSettings.get("forceCheckSwitch"));
                     }
-                    if (optJSONObject.has("internalSourceList")) {
-                        settings.put("internalSourceList", optJSONObject.get("internalSourceList"));
+                    if (sourceSettings.has("internalSourceList")) {
+                        settings.put("internalSourceList", sourceSettings.get("internalSourceList"));
                     }
-                    if (optJSONObject.has("urlBgCtrl")) {
-                        settings.put("urlBgCtrl", optJSONObject.get("urlBgCtrl"));
+                    if (sourceSettings.has("urlBgCtrl")) {
+                        settings.put("urlBgCtrl", sourceSettings.get("urlBgCtrl"));
                     }
-                    if (optJSONObject.has("priDiaShowCount")) {
-                        settings.put("priDiaShowCount", optJSONObject.get("priDiaShowCount"));
+                    if (sourceSettings.has("priDiaShowCount")) {
+                        settings.put("priDiaShowCount", sourceSettings.get("priDiaShowCount"));
                     }
-                    if (optJSONObject.has("priDiaShowInterval")) {
-                        settings.put("priDiaShowInterval", optJSONObject.get("priDiaShowInterval"));
+                    if (sourceSettings.has("priDiaShowInterval")) {
+                        settings.put("priDiaShowInterval", sourceSettings.get("priDiaShowInterval"));
                     }
-                    if (optJSONObject.has("urlForbidProduct")) {
-                        settings.put("urlForbidProduct", optJSONObject.get("urlForbidProduct"));
+                    if (sourceSettings.has("urlForbidProduct")) {
+                        settings.put("urlForbidProduct", sourceSettings.get("urlForbidProduct"));
                     }
-                    if (optJSONObject.has("sdkCallInterception")) {
-                        settings.put("sdkCallInterception", optJSONObject.get("sdkCallInterception"));
+                    if (sourceSettings.has("sdkCallInterception")) {
+                        settings.put("sdkCallInterception", sourceSettings.get("sdkCallInterception"));
                     }
-                    if (optJSONObject.has("quickAppServiceSwitch")) {
-                        settings.put("quickAppServiceSwitch", optJSONObject.get("quickAppServiceSwitch"));
+                    if (sourceSettings.has("quickAppServiceSwitch")) {
+                        settings.put("quickAppServiceSwitch", sourceSettings.get("quickAppServiceSwitch"));
                     }
-                    if (optJSONObject.has("customTaskAnimARD12")) {
-                        settings.put("customTaskAnimARD12", optJSONObject.get("customTaskAnimARD12"));
+                    if (sourceSettings.has("customTaskAnimARD12")) {
+                        settings.put("customTaskAnimARD12", sourceSettings.get("customTaskAnimARD12"));
                     }
-                    if (optJSONObject.has("docAnimConfig")) {
-                        settings.put("docAnimConfig", optJSONObject.get("docAnimConfig"));
+                    if (sourceSettings.has("docAnimConfig")) {
+                        settings.put("docAnimConfig", sourceSettings.get("docAnimConfig"));
                     }
                     // Written even when none of the listed keys were present, so a "settings"
                     // object in the input always yields a "settings" object, possibly empty.
@@ -236,16 +236,16 @@ public class LaunchConfigLoader {
                 if (resources == null || resources.length() <= 0) {
                     hashMap.remove("resources");
                 } else {
-                    ArrayList arrayList = new ArrayList();
+                    ArrayList blackItems = new ArrayList();
                     for (int i = 0; i < resources.length(); i++) {
                         // Entries that BlackItem.parse rejects are skipped, so the list can be
                         // shorter than the JSON array.
                         BlackItem blackItem = BlackItem.parse(resources.getJSONObject(i));
                         if (blackItem != null) {
-                            arrayList.add(blackItem);
+                            blackItems.add(blackItem);
                         }
                     }
-                    hashMap.put("resources", arrayList);
+                    hashMap.put("resources", blackItems);
                 }
                 // Not reached if any array element is not an object. The whole resources section
                 // is then dropped, timestamp included.
