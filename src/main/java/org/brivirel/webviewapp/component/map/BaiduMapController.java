@@ -269,9 +269,9 @@ public class BaiduMapController {
         showCallout((Marker) overlay, "ALWAYS");
         showLabel((Marker) overlay);
         // 额外数据，存放 markerId
-        Bundle b = overlay.getExtraInfo();
-        if (b != null && b.getInt("markerId") != -1) {
-            markersById.put(b.getInt("markerId"), (Marker) overlay);
+        Bundle extraInfo = overlay.getExtraInfo();
+        if (extraInfo != null && extraInfo.getInt("markerId") != -1) {
+            markersById.put(extraInfo.getInt("markerId"), (Marker) overlay);
         }
     }
 
@@ -284,9 +284,9 @@ public class BaiduMapController {
             showCallout((Marker) overlay, "ALWAYS");
             showLabel((Marker) overlay);
             // 额外数据，存放 markerId
-            Bundle b = overlay.getExtraInfo();
-            if (b != null && b.getInt("markerId") != -1) {
-                markersById.put(b.getInt("markerId"), (Marker) overlay);
+            Bundle extraInfo = overlay.getExtraInfo();
+            if (extraInfo != null && extraInfo.getInt("markerId") != -1) {
+                markersById.put(extraInfo.getInt("markerId"), (Marker) overlay);
             }
             markers.add((Marker) overlay);
         }
@@ -1017,15 +1017,15 @@ public class BaiduMapController {
         // accepted fromType returns null, which toMapPoint turns back into the original point.
         LatLng latLng = new LatLng(latitude, longitude);
         if ("wgs84".equals(fromType)) {
-            LatLng latLng1 =
+            LatLng convertedLatLng =
                     new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(latLng).convert();
             LatLng bdLatLng =
-                    new CoordinateConverter().from(CoordinateConverter.CoordType.BD09LL).coord(latLng1).convert();
+                    new CoordinateConverter().from(CoordinateConverter.CoordType.BD09LL).coord(convertedLatLng).convert();
             return new LatLng2(bdLatLng.latitude, bdLatLng.longitude);
         } else if ("bd09ll".equals(fromType)) {
-            LatLng latLng1 =
+            LatLng convertedLatLng =
                     new CoordinateConverter().from(CoordinateConverter.CoordType.BD09LL).coord(latLng).convert();
-            return new LatLng2(latLng1.latitude, latLng1.longitude);
+            return new LatLng2(convertedLatLng.latitude, convertedLatLng.longitude);
         }
         return null;
     }

@@ -501,13 +501,13 @@ public class BaiduMapProxy extends BaseMapComponent
         if (isEnable) {
             BaiduMap.OnBaseIndoorMapListener listener = new BaiduMap.OnBaseIndoorMapListener() {
                 @Override
-                public void onBaseIndoorMapMode(boolean b, MapBaseIndoorMapInfo mapBaseIndoorMapInfo) {
+                public void onBaseIndoorMapMode(boolean isIndoorMode, MapBaseIndoorMapInfo mapBaseIndoorMapInfo) {
                     if (indoorListener != null) {
                         PanelState panelState = new PanelState();
                         PanelState.ItemInfo itemInfo = new PanelState.ItemInfo();
                         // Leaving indoor mode, or having no indoor info, hides the panel with
                         // empty values, so the page never keeps a stale floor list.
-                        if (b && mapBaseIndoorMapInfo != null) {
+                        if (isIndoorMode && mapBaseIndoorMapInfo != null) {
                             panelState.setVisible(true);
                             itemInfo.setItems(mapBaseIndoorMapInfo.getFloors());
                             itemInfo.setTitle(mapBaseIndoorMapInfo.getCurFloor());

@@ -285,7 +285,7 @@ public abstract class BaseMapComponent implements ComponentHostCallbacks, Sensor
 
     public abstract void searchPlaces(String query, LocationInfo currentLocationInfo, MarkerListCallback callback);
 
-    public abstract void insertMarker(int markerId, LatLng2 latLng2, boolean isLocation, int width, int height, ActionCallback callback1, JsCallback callback2);
+    public abstract void insertMarker(int markerId, LatLng2 latLng2, boolean isLocation, int width, int height, ActionCallback actionCallback, JsCallback jsCallback);
 
     public abstract void setMarkerIcon(Bitmap bitmap, MarkerOptions2 markerOptions);
 
@@ -315,7 +315,7 @@ public abstract class BaseMapComponent implements ComponentHostCallbacks, Sensor
 
     public abstract void setDataCallback(DataCallback callback);
 
-    public abstract void addOverlayLayer(OverlayStyle mapConfig2);
+    public abstract void addOverlayLayer(OverlayStyle overlayStyle);
 
     public abstract void setScaleListener(ScaleListener listener);
 
@@ -331,7 +331,7 @@ public abstract class BaseMapComponent implements ComponentHostCallbacks, Sensor
 
     public abstract void queryPoi(LatLng2 latLng2, PoiListCallback callback);
 
-    public abstract void setCodeCallback(CodeCallback codeCallback1);
+    public abstract void setCodeCallback(CodeCallback codeCallback);
 
     public abstract void setLocationListener(LocationListener2 listener);
 
