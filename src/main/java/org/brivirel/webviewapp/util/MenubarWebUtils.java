@@ -177,8 +177,8 @@ public class MenubarWebUtils {
             // After a JSON or encoding error, the request still goes out with whatever fields were
             // set before the failure.
             Log.e("MenubarWebUtils", "error startToShare msg : " + e.getMessage());
-        } catch (UnsupportedEncodingException e2) {
-            Log.e("MenubarWebUtils", "error EncodingException startShare msg : " + e2.getMessage());
+        } catch (UnsupportedEncodingException e) {
+            Log.e("MenubarWebUtils", "error EncodingException startShare msg : " + e.getMessage());
         }
         HybridMessage.invoke(extensionManager, "service.share", action, shareData.toString(), "-1", -1, new Callback2(extensionManager, "-1", ApiTypes.ExecutionMode.ASYNC) {
             @Override

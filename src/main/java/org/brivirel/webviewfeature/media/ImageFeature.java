@@ -203,7 +203,7 @@ public class ImageFeature extends WebFeatureExtension {
         request.getCallback().callback(response2);
         return;
       }
-      Response2 response1;
+      Response2 response;
       try (OutputStream outputStream = contentResolver.openOutputStream(mediaContentUri);
           InputStream inputStream = contentResolver.openInputStream(uri)) {
         if (inputStream != null && outputStream != null) {
@@ -212,18 +212,18 @@ public class ImageFeature extends WebFeatureExtension {
           while ((bytesRead = inputStream.read(buffer)) != -1) {
             outputStream.write(buffer, 0, bytesRead);
           }
-          response1 = Response2.SUCCESS;
+          response = Response2.SUCCESS;
         } else {
-          response1 = new Response2(300, "Fail to save file.");
+          response = new Response2(300, "Fail to save file.");
           Log.e(
               "ImageFeature",
               "open stream get null,outputUri" + mediaContentUri + ",inputUri " + uri);
         }
       } catch (IOException fe) {
-        response1 = new Response2(300, "Fail to save file");
+        response = new Response2(300, "Fail to save file");
         Log.e("ImageFeature", "copy file failed!", fe);
       }
-      request.getCallback().callback(response1);
+      request.getCallback().callback(response);
     }
   }
 

@@ -528,15 +528,15 @@ public class WebPrompt extends WebFeatureExtension {
         }
 
         @Override
-        public void onClick(DialogInterface arg0, int arg1) {
+        public void onClick(DialogInterface dialog, int which) {
             JSONObject result = new JSONObject();
             try {
-                if (arg1 < 0) {
-                    Log.d("WebPrompt", "top index error " + arg1);
+                if (which < 0) {
+                    Log.d("WebPrompt", "top index error " + which);
                     callback.callback(new Response2(Response2.CODE_GENERIC_ERROR, "top index error"));
                     return;
                 }
-                result.put("tapIndex", arg1);
+                result.put("tapIndex", which);
             } catch (JSONException e) {
                 throw new RuntimeException(e);
             }

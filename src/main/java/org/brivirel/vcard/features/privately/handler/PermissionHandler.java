@@ -24,24 +24,24 @@ public class PermissionHandler {
 
 
     public static void enablePermission(final RequestContext request) throws JsException {
-        JsParams jsParams2 = request.getSerializeParams();
-        if (jsParams2 == null) {
+        JsParams jsParams = request.getSerializeParams();
+        if (jsParams == null) {
             CardLogger.info("PermissionHandler", "enablePermission no serialize params.");
             request.getCallback().callback(BridgeResponse.ERROR);
             return;
         }
 
-        final String packageNameVivo = jsParams2.getString("packageName");
-        String permissionVivo = jsParams2.getString("permission");
+        final String packageNameVivo = jsParams.getString("packageName");
+        String permissionVivo = jsParams.getString("permission");
         if ((TextUtils.isEmpty(packageNameVivo) || TextUtils.isEmpty(permissionVivo))
-                || !jsParams2.has("enable")) {
+                || !jsParams.has("enable")) {
             request.getCallback().callback(
                     new BridgeResponse(202,
                             "lack of params."));
             return;
         }
 
-        final Boolean enableVivo = jsParams2.getBoolean("enable");
+        final Boolean enableVivo = jsParams.getBoolean("enable");
         queryHybridApp(request, packageNameVivo, new Hybrid.Callback() {
             @Override
             public void callback(int errorCode, String data) {
@@ -65,14 +65,14 @@ public class PermissionHandler {
 
     public static void getPermissionList(final RequestContext request) throws JsException {
 
-        JsParams jsParams2 = request.getSerializeParams();
-        if (jsParams2 == null) {
+        JsParams jsParams = request.getSerializeParams();
+        if (jsParams == null) {
             CardLogger.info("PermissionHandler", "getPermissionList no serialize params.");
             request.getCallback().callback(BridgeResponse.ERROR);
             return;
         }
 
-        final String packageName = jsParams2.getString("packageName");
+        final String packageName = jsParams.getString("packageName");
         if (TextUtils.isEmpty(packageName)) {
             request.getCallback().callback(new BridgeResponse(202,
                     "lack of params."));

@@ -148,7 +148,7 @@ public class QQShareImpl extends ShareImpl {
         }
 
         @Override
-        public void onComplete(Object arg0) {
+        public void onComplete(Object response) {
             callback.onShareSuccess(target);
         }
 
