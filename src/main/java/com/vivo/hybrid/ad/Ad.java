@@ -736,9 +736,9 @@ public class Ad extends org.brivirel.features.ad.Ad {
                         it = adidlist.values().iterator();
                 while (it.hasNext()) {
                     ArrayList<Integer> instidlist = it.next();
-                    Iterator<Integer> it2 = instidlist.iterator();
-                    while (it2.hasNext()) {
-                        Integer instid = it2.next();
+                    Iterator<Integer> idIterator = instidlist.iterator();
+                    while (idIterator.hasNext()) {
+                        Integer instid = idIterator.next();
                         if (instid != null) {
                             // 同一页面的列表里也有插屏实例，只取激励视频实例
                             Object instance = InstanceManager.getInstance().getInstance(instid);
@@ -793,9 +793,9 @@ public class Ad extends org.brivirel.features.ad.Ad {
                         it = adidlist.values().iterator();
                 while (it.hasNext()) {
                     ArrayList<Integer> instidlist = it.next();
-                    Iterator<Integer> it2 = instidlist.iterator();
-                    while (it2.hasNext()) {
-                        Integer instid = it2.next();
+                    Iterator<Integer> idIterator = instidlist.iterator();
+                    while (idIterator.hasNext()) {
+                        Integer instid = idIterator.next();
                         if (instid != null) {
                             // 同一页面的列表里也有激励视频实例，只取插屏实例
                             Object instance = InstanceManager.getInstance().getInstance(instid);
@@ -1565,9 +1565,9 @@ public class Ad extends org.brivirel.features.ad.Ad {
                     it = adidMap.values().iterator();
             while (it.hasNext()) {
                 ArrayList<Integer> instids = it.next();
-                Iterator<Integer> it2 = instids.iterator();
-                while (it2.hasNext()) {
-                    Integer insid = it2.next();
+                Iterator<Integer> idIterator = instids.iterator();
+                while (idIterator.hasNext()) {
+                    Integer insid = idIterator.next();
                     if (insid != null) {
                         AdFeatureInstance adInstance =
                                 (AdFeatureInstance) InstanceManager.getInstance().getInstance(insid);

@@ -210,9 +210,9 @@ public class GdtRewardVideoAdWrap extends VideoAdWrapBase implements RewardVideo
     @Override
     public void notifyAdFailed(VivoAdError err) {
         // Uses the inherited listener field, not videoListener.
-        VideoAdListener listener2 = this.listener;
-        if (listener2 != null)
-            listener2.onAdFailed(err);
+        VideoAdListener currentListener = this.listener;
+        if (currentListener != null)
+            currentListener.onAdFailed(err);
     }
 
     @Override

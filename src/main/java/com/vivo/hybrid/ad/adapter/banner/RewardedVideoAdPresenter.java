@@ -212,8 +212,8 @@ public class RewardedVideoAdPresenter extends BaseAdPresenter<VideoAdParamsProvi
     /**
      * Fails the callback first, then forwards the code and message to the event, if there is one.
      */
-    public void reportError(FeatureCallback callback2, int errCode, String errMsg) {
-        invokeError(callback2);
+    public void reportError(FeatureCallback callback, int errCode, String errMsg) {
+        invokeError(callback);
         if (rewardedVideoAdEvent != null) {
             rewardedVideoAdEvent.onError(errCode,errMsg);
         }

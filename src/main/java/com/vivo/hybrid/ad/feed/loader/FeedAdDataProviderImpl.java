@@ -443,7 +443,7 @@ public class FeedAdDataProviderImpl implements FeedAdDataProvider {
         Iterator<String> iterator = adQueueMap.keySet().iterator();
         String adUnitId;
         Queue<FeedAdData> adQueue;
-        Iterator<FeedAdData> iterator2;
+        Iterator<FeedAdData> queueIterator;
         FeedAdData data;
         while (iterator.hasNext()) {
             adUnitId = iterator.next();
@@ -454,12 +454,12 @@ public class FeedAdDataProviderImpl implements FeedAdDataProvider {
             if (adQueue == null || adQueue.isEmpty()) {
                 continue;
             }
-            iterator2 = adQueue.iterator();
-            if (iterator2 == null) {
+            queueIterator = adQueue.iterator();
+            if (queueIterator == null) {
                 continue;
             }
-            while (iterator2.hasNext()) {
-                data = iterator2.next();
+            while (queueIterator.hasNext()) {
+                data = queueIterator.next();
 
                 if (data == null) {
                     continue;
