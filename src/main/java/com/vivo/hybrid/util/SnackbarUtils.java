@@ -104,9 +104,9 @@ public class SnackbarUtils {
         if (!(activity instanceof LauncherActivity)) {
             return;
         }
-        HybridSnackbar snackbar2 = SnackBarPopup.getSnackBar();
-        if (snackbar2 != null) {
-            snackbar2.setRpkPackage(rpkPackage);
+        HybridSnackbar snackbar = SnackBarPopup.getSnackBar();
+        if (snackbar != null) {
+            snackbar.setRpkPackage(rpkPackage);
         }
     }
 
@@ -169,10 +169,10 @@ public class SnackbarUtils {
             JSONArray list = jsonObject.optJSONArray("list");
             if (list != null && list.length() > 0) {
                 for (int i = 0; i < list.length(); i++) {
-                    JSONObject jsonObject1 = list.getJSONObject(i);
-                    if (jsonObject1 != null) {
-                        JSONArray rpks = jsonObject1.optJSONArray("rpk");
-                        JSONArray sources = jsonObject1.optJSONArray("source");
+                    JSONObject entry = list.getJSONObject(i);
+                    if (entry != null) {
+                        JSONArray rpks = entry.optJSONArray("rpk");
+                        JSONArray sources = entry.optJSONArray("source");
                         // Entries without a non-empty rpk array and a non-empty source array never
                         // match.
                         if (rpks != null && sources != null && rpks.length() >= 1 && sources.length() >= 1) {

@@ -13,8 +13,8 @@ public class DispatcherActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Handlers are tried in order: notification, then deeplink, then action. The first one
         // that accepts wins, and the activity always finishes.
-        boolean fetch2 = LaunchDispatcher.launchByNotification(this, getIntent());
-        if (fetch2) {
+        boolean isNotification = LaunchDispatcher.launchByNotification(this, getIntent());
+        if (isNotification) {
             finish();
             return;
         }

@@ -374,9 +374,9 @@ public class ManageQuickAppSettingActivity extends PreferenceActivityCompat {
 
     // bit 0: notifications enabled, bit 1: URL jump switch enabled
     private int computeSwitchState() {
-        int bitMap1 = isNotifyEnabled() ? 1 : 0;
-        int bitMap2 = AppPrefs.isUrlServiceSwitch(this) ? 1 : 0;
-        return (bitMap1 << 0) + (bitMap2 << 1);
+        int notifyBit = isNotifyEnabled() ? 1 : 0;
+        int urlServiceBit = AppPrefs.isUrlServiceSwitch(this) ? 1 : 0;
+        return (notifyBit << 0) + (urlServiceBit << 1);
     }
 
     private void reportSwitchState() {
@@ -638,9 +638,9 @@ public class ManageQuickAppSettingActivity extends PreferenceActivityCompat {
                 topActivity = new String[]{runningTasks.get(0).topActivity.getPackageName(), runningTasks.get(0).topActivity.getClassName()};
             }
         } else {
-            UsageStatsManager m = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
+            UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
             long now = System.currentTimeMillis();
-            UsageEvents usageEvents = m.queryEvents(now - 1000 * 10, now);
+            UsageEvents usageEvents = usageStatsManager.queryEvents(now - 1000 * 10, now);
             UsageEvents.Event event = new UsageEvents.Event();
             while (usageEvents.hasNextEvent()) {
                 usageEvents.getNextEvent(event);

@@ -118,25 +118,25 @@ public class PrivacyGuideActivity extends NightModeBaseActivity implements View.
         int privacyPosition = privacyDes.indexOf(privacyInfo);
 
         SpannableStringBuilder builder = new SpannableStringBuilder(privacyDes);
-        ForegroundColorSpan blackSpan = new ForegroundColorSpan(Color.BLACK);
-        builder.setSpan(blackSpan, networkPosition, networkPosition + networkInfo.length(),
+        ForegroundColorSpan networkSpan = new ForegroundColorSpan(Color.BLACK);
+        builder.setSpan(networkSpan, networkPosition, networkPosition + networkInfo.length(),
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        ForegroundColorSpan blackSpan2 = new ForegroundColorSpan(Color.BLACK);
-        builder.setSpan(blackSpan2, storagePosition, storagePosition + storageInfo.length(),
+        ForegroundColorSpan storageSpan = new ForegroundColorSpan(Color.BLACK);
+        builder.setSpan(storageSpan, storagePosition, storagePosition + storageInfo.length(),
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        ForegroundColorSpan blackSpan3 = new ForegroundColorSpan(Color.BLACK);
-        builder.setSpan(blackSpan3, locationPosition, locationPosition + locationInfo.length(),
+        ForegroundColorSpan locationSpan = new ForegroundColorSpan(Color.BLACK);
+        builder.setSpan(locationSpan, locationPosition, locationPosition + locationInfo.length(),
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        ForegroundColorSpan blackSpan4 = new ForegroundColorSpan(Color.BLACK);
-        builder.setSpan(blackSpan4, phoneNumberPosition,
+        ForegroundColorSpan phoneNumberSpan = new ForegroundColorSpan(Color.BLACK);
+        builder.setSpan(phoneNumberSpan, phoneNumberPosition,
                 phoneNumberPosition + phoneNumberInfo.length(),
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        ForegroundColorSpan blackSpan5 = new ForegroundColorSpan(Color.BLACK);
-        builder.setSpan(blackSpan5, behaviorPosition, behaviorPosition + behaviorInfo.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan behaviorSpan = new ForegroundColorSpan(Color.BLACK);
+        builder.setSpan(behaviorSpan, behaviorPosition, behaviorPosition + behaviorInfo.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         ForegroundColorSpan privacySpan = new ForegroundColorSpan(getResources().getColor(R.color.text_color_FF456FFF));
         builder.setSpan(privacySpan, privacyPosition, privacyPosition + privacyInfo.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);

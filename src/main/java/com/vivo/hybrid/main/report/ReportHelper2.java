@@ -316,9 +316,9 @@ public class ReportHelper2 {
             params.put(DL_TYPE, String.valueOf(isDownloadType ? 1 : 0));
             if (appSource != null) {
                 String callingPkg = appSource.getPackageName();
-                String type2 = appSource.getType();
+                String sourceType = appSource.getType();
                 params.put("source_pkg", callingPkg);
-                params.put("source_type", type2);
+                params.put("source_type", sourceType);
             }
             reportMonitorImmediate("", String.valueOf(costTime), String.valueOf(endLaunchTime), params);
         }

@@ -438,18 +438,18 @@ public class AtomicCardManager extends BroadcastReceiver {
                 return true;
             }
             for (int i = 0; i < from.size(); i++) {
-                String key1 = buildWidgetKey(from.get(i), type);
-                String key2 = buildWidgetKey(to.get(i), type);
-                Logger.debug(TAG, "compareCards key1 " + key1);
-                Logger.debug(TAG, "compareCards key2 " + key2);
-                if (!key1.equals(key2)) {
+                String fromKey = buildWidgetKey(from.get(i), type);
+                String toKey = buildWidgetKey(to.get(i), type);
+                Logger.debug(TAG, "compareCards key1 " + fromKey);
+                Logger.debug(TAG, "compareCards key2 " + toKey);
+                if (!fromKey.equals(toKey)) {
                     Logger.debug(TAG, "key equals false type : " + type + " index : " + i);
                     return true;
                 }
-                int status1 = from.get(i).optInt("status");
-                int status2 = to.get(i).optInt("status");
-                if (status1 != status2) {
-                    Logger.debug(TAG, "status equals false, key :" + key1 + ", oldStatus : " + status1 + " newStatus : " + status2);
+                int fromStatus = from.get(i).optInt("status");
+                int toStatus = to.get(i).optInt("status");
+                if (fromStatus != toStatus) {
+                    Logger.debug(TAG, "status equals false, key :" + fromKey + ", oldStatus : " + fromStatus + " newStatus : " + toStatus);
                     return true;
                 }
             }

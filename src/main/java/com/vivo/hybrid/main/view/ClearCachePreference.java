@@ -46,9 +46,9 @@ public class ClearCachePreference extends VivoPreference {
         if (RomVersionUtils.getRomVersion(this.context) >= 15.0f && !ThemeIconUtils.isSystemColorSupported()) {
             int color = this.context.getColor(R.color.settings_theme_color_rom15);
             this.clearButton.setTextColor(color);
-            VButton vButton2 = this.clearButton;
+            VButton button = this.clearButton;
             // Theme color with the button's current alpha
-            vButton2.setFillColor((color & 0xFFFFFF) | (vButton2.getFillColor() & (-16777216)));
+            button.setFillColor((color & 0xFFFFFF) | (button.getFillColor() & (-16777216)));
         }
         // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO. The row's description speaks for the button, and a
         // row click reaches it through onPreferenceClick.

@@ -222,12 +222,12 @@ public class DeviceHandler {
             int phoneId = (int)ReflectUtils.invokeStaticMethod(SubscriptionManager.class.getName(), methodName,
                     new Class[]{int.class}, new Object[]{sub});
 
-            String methodName2 = "getNrRegisterState";
+            String nrRegisterStateMethodName = "getNrRegisterState";
             Constructor<?> constructor = Class.forName("com.android.internal.telephony.FtTelephonyAdapterImpl")
                     .getConstructor(Context.class);
             Object object = constructor.newInstance(context);
             return (Boolean) ReflectUtils.invokeMethod("com.android.internal.telephony.FtTelephonyAdapterImpl",
-                    object, methodName2, new Class[]{int.class}, new Object[]{phoneId});
+                    object, nrRegisterStateMethodName, new Class[]{int.class}, new Object[]{phoneId});
         } catch (Exception e) {
             Logger.warn(logTag, "Faile to get NrRegisterState", e);
             return false;

@@ -55,13 +55,13 @@ public class UpdateSingleParser extends JsonResultParser {
         }
         // Float-button fields come from the first "btn" object only, whether or not an update
         // entry was accepted.
-        JSONArray btnArray2 = json.getJSONArray("btn");
-        if (!(btnArray2 == null || btnArray2.length() <= 0 || btnArray2.optJSONObject(0) == null)) {
-            JSONObject appInfo2 = btnArray2.optJSONObject(0);
-            updateItem.floatButton = appInfo2.optInt("floatBtn", 0);
-            updateItem.pkgForFloatButton = appInfo2.optString("package_name");
-            updateItem.screenAdapter = appInfo2.optInt("screenAdapter", -1);
-            updateItem.shouldOptimizeTouch = appInfo2.optInt("shouldOptimizeTouch", -1);
+        JSONArray btnArray = json.getJSONArray("btn");
+        if (!(btnArray == null || btnArray.length() <= 0 || btnArray.optJSONObject(0) == null)) {
+            JSONObject btnInfo = btnArray.optJSONObject(0);
+            updateItem.floatButton = btnInfo.optInt("floatBtn", 0);
+            updateItem.pkgForFloatButton = btnInfo.optString("package_name");
+            updateItem.screenAdapter = btnInfo.optInt("screenAdapter", -1);
+            updateItem.shouldOptimizeTouch = btnInfo.optInt("shouldOptimizeTouch", -1);
         }
         return updateItem;
     }

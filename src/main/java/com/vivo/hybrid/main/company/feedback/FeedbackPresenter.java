@@ -8,7 +8,7 @@ public class FeedbackPresenter extends FeedbackContract.FeedbackPresenterBase {
      * Field initializers run after super(base) returns, so anything the base constructor sets up
      * is usable here.
      */
-    QuickAppRepository model2 = new QuickAppRepository(helper);
+    QuickAppRepository repository = new QuickAppRepository(helper);
 
     public FeedbackPresenter(FeedbackContract.FeedbackViewBase base) {
         super(base);
@@ -17,7 +17,7 @@ public class FeedbackPresenter extends FeedbackContract.FeedbackPresenterBase {
     @Override
     public void submit(String content, String contact, String packageName,
                        long rpkId, String versionCode, String versionName) {
-        model2.submitFeedback(content, contact, packageName, rpkId, versionCode, versionName, new QuickAppRepository.QuickAppCallback<Boolean>() {
+        repository.submitFeedback(content, contact, packageName, rpkId, versionCode, versionName, new QuickAppRepository.QuickAppCallback<Boolean>() {
             @Override
             public void onData(Boolean data) {
                 // The result travels back through the controller to the form view.
