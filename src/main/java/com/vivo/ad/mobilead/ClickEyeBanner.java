@@ -138,18 +138,18 @@ public class ClickEyeBanner extends BaseInsertClickRlView {
         titleTxtV.setSingleLine();
         titleTxtV.setTextColor(ColorUtil2.parseColor("#333333"));
         titleTxtV.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 19);
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp2.setMargins(0, DisplayUtils.dpToPxByTypedValue(getContext(), 12), 0, 0);
-        titleTxtV.setLayoutParams(lp2);
+        LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        titleLp.setMargins(0, DisplayUtils.dpToPxByTypedValue(getContext(), 12), 0, 0);
+        titleTxtV.setLayoutParams(titleLp);
         contentLayout.addView(titleTxtV);
 
         // adModel must be non-null here; the rating only appears when app material exists.
         if(adModel.getAppMaterial() != null) {
             RatingView ratingBar = new RatingView(getContext());
             ratingBar.setRating(adModel.getAppMaterial().getScore());
-            LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            lp3.setMargins(0, DisplayUtils.dpToPxByTypedValue(getContext(), 8), 0,0);
-            contentLayout.addView(ratingBar, lp3);
+            LinearLayout.LayoutParams ratingLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            ratingLp.setMargins(0, DisplayUtils.dpToPxByTypedValue(getContext(), 8), 0,0);
+            contentLayout.addView(ratingBar, ratingLp);
         }
 
         TextView descTxtTv = new TextView(getContext());
@@ -157,13 +157,13 @@ public class ClickEyeBanner extends BaseInsertClickRlView {
         descTxtTv.setEllipsize(TextUtils.TruncateAt.END);
         descTxtTv.setTextColor(ColorUtil2.parseColor("#333333"));
         descTxtTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-        LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams descLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         int horMar = DisplayUtils.dpToPxByTypedValue(getContext(), 20);
-        lp4.gravity = Gravity.CENTER_HORIZONTAL;
+        descLp.gravity = Gravity.CENTER_HORIZONTAL;
 
-        lp4.setMargins(horMar, DisplayUtils.dpToPxByTypedValue(getContext(), 12),
+        descLp.setMargins(horMar, DisplayUtils.dpToPxByTypedValue(getContext(), 12),
                 horMar,0);
-        contentLayout.addView(descTxtTv, lp4);
+        contentLayout.addView(descTxtTv, descLp);
 
         // adModel.getAdContent() must be non-null; there is no guard.
         titleTxtV.setText(adModel.getAdContent().getTitle());

@@ -387,20 +387,20 @@ public class FeedbackDialog extends Dialog {
      * area restores the top-level list.
      */
     private View createTitleBar() {
-        RelativeLayout back2 = new RelativeLayout(context);
-        back2.setPadding(0, 0, DisplayUtils.dpToPxByTypedValue(context, 20.33f), 0);
+        RelativeLayout titleBar = new RelativeLayout(context);
+        titleBar.setPadding(0, 0, DisplayUtils.dpToPxByTypedValue(context, 20.33f), 0);
         int padding = DisplayUtils.dpToPx(context, 10);
-        RelativeLayout layout2 = new RelativeLayout(context);
-        layout2.setId(AdMarkLogoInserter.generateViewId());
-        layout2.setPadding(DisplayUtils.dpToPxByTypedValue(context, 27), padding, padding, padding);
-        ImageView back2Img = new ImageView(context);
-        back2Img.setImageDrawable(AssetsTool.getDrawable(context, "vivo_module_exit_pops_feedback_back.png"));
-        layout2.addView(back2Img, new RelativeLayout.LayoutParams(DisplayUtils.dpToPxByTypedValue(context, 24), DisplayUtils.dpToPxByTypedValue(context, 24)));
+        RelativeLayout backArea = new RelativeLayout(context);
+        backArea.setId(AdMarkLogoInserter.generateViewId());
+        backArea.setPadding(DisplayUtils.dpToPxByTypedValue(context, 27), padding, padding, padding);
+        ImageView backIcon = new ImageView(context);
+        backIcon.setImageDrawable(AssetsTool.getDrawable(context, "vivo_module_exit_pops_feedback_back.png"));
+        backArea.addView(backIcon, new RelativeLayout.LayoutParams(DisplayUtils.dpToPxByTypedValue(context, 24), DisplayUtils.dpToPxByTypedValue(context, 24)));
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         lp.addRule(RelativeLayout.CENTER_VERTICAL);
-        back2.addView(layout2, lp);
-        layout2.setOnClickListener(new View.OnClickListener() {
+        titleBar.addView(backArea, lp);
+        backArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showDefaultView();
@@ -414,11 +414,11 @@ public class FeedbackDialog extends Dialog {
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setGravity(Gravity.CENTER);
         titleView.setPadding(DisplayUtils.dpToPxByTypedValue(context, 5), 0, DisplayUtils.dpToPxByTypedValue(context, 5), 0);
-        RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        lp3.addRule(RelativeLayout.CENTER_IN_PARENT);
+        RelativeLayout.LayoutParams titleLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        titleLp.addRule(RelativeLayout.CENTER_IN_PARENT);
         titleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        back2.addView(titleView, lp3);
-        return back2;
+        titleBar.addView(titleView, titleLp);
+        return titleBar;
     }
 
     /**
@@ -435,11 +435,11 @@ public class FeedbackDialog extends Dialog {
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setGravity(Gravity.CENTER);
         textView.setPadding(DisplayUtils.dpToPxByTypedValue(context, 5), 0, DisplayUtils.dpToPxByTypedValue(context, 5), 0);
-        RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        lp3.addRule(RelativeLayout.CENTER_IN_PARENT);
+        RelativeLayout.LayoutParams titleLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        titleLp.addRule(RelativeLayout.CENTER_IN_PARENT);
         textView.setText("广告负反馈");
         textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        layout.addView(textView, lp3);
+        layout.addView(textView, titleLp);
         return layout;
     }
 

@@ -79,10 +79,10 @@ public class ImageCardView extends BaseAdView {
             llContent.addView(rlImage, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         contentLayout.addView(llContent, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        LinearLayout.LayoutParams layout_params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams infoRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The action area sits 17.63dp * layoutScale below the content row.
-        layout_params2.setMargins(0, DisplayUtils.dpToPx(getContext(), scale * 17.63f), 0, 0);
-        contentLayout.addView(createInfoRow(adItem, adParams, true), layout_params2);
+        infoRowParams.setMargins(0, DisplayUtils.dpToPx(getContext(), scale * 17.63f), 0, 0);
+        contentLayout.addView(createInfoRow(adItem, adParams, true), infoRowParams);
     }
 
     @Override

@@ -103,38 +103,38 @@ public class ThreeImageAdView extends BaseAdView {
         layoutParams.leftMargin = DisplayUtils.dpToPx(getContext(), this.scale * 10.0f);
         layoutParams.topMargin = DisplayUtils.dpToPx(getContext(), this.scale * 4.0f);
         linearLayout.addView(createAdView(adItem2, adParams), layoutParams);
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams2.setMargins(0, 0, 0, DisplayUtils.dpToPx(getContext(), this.scale * 15.73f));
+        LinearLayout.LayoutParams titleRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        titleRowParams.setMargins(0, 0, 0, DisplayUtils.dpToPx(getContext(), this.scale * 15.73f));
         // Index 0 places the title row above anything already in contentLayout.
-        this.contentLayout.addView(linearLayout, 0, layoutParams2);
-        LinearLayout linearLayout2 = new LinearLayout(getContext());
-        linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
+        this.contentLayout.addView(linearLayout, 0, titleRowParams);
+        LinearLayout imageRow = new LinearLayout(getContext());
+        imageRow.setOrientation(LinearLayout.HORIZONTAL);
         if (!TextUtils.isEmpty(AdInfoUtil.getAdSourceName(adItem2))) {
             // With an ad mark, the first image is wrapped in a RelativeLayout so the mark can sit
             // on top of it. The copied params keep the image's own size.
             RelativeLayout relativeLayout = new RelativeLayout(getContext());
             relativeLayout.addView(firstImage, new LinearLayout.LayoutParams(firstImage.getLayoutParams()));
             ViewBuilder.addLabelFromModel(this.context, relativeLayout, adItem2, 4.0f, 9.0f, this.labelPadding);
-            linearLayout2.addView(relativeLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            imageRow.addView(relativeLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         } else {
-            linearLayout2.addView(firstImage, new LinearLayout.LayoutParams(firstImage.getLayoutParams()));
+            imageRow.addView(firstImage, new LinearLayout.LayoutParams(firstImage.getLayoutParams()));
         }
         View view = new View(getContext());
         // Two zero-width spacers of equal weight split the leftover width evenly. The outer images
         // sit at the edges and both gaps match.
-        linearLayout2.addView(view, new LinearLayout.LayoutParams(0, 10, 1.0f));
-        linearLayout2.addView(secondImage, new LinearLayout.LayoutParams(secondImage.getLayoutParams()));
+        imageRow.addView(view, new LinearLayout.LayoutParams(0, 10, 1.0f));
+        imageRow.addView(secondImage, new LinearLayout.LayoutParams(secondImage.getLayoutParams()));
         View secondSpacer = new View(getContext());
-        linearLayout2.addView(secondSpacer, new LinearLayout.LayoutParams(0, 10, 1.0f));
-        linearLayout2.addView(thirdImage, new LinearLayout.LayoutParams(thirdImage.getLayoutParams()));
-        this.contentLayout.addView(linearLayout2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        imageRow.addView(secondSpacer, new LinearLayout.LayoutParams(0, 10, 1.0f));
+        imageRow.addView(thirdImage, new LinearLayout.LayoutParams(thirdImage.getLayoutParams()));
+        this.contentLayout.addView(imageRow, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         if (AdValidator.needsAppInfo(adItem2)) {
-            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams3.setMargins(0, DisplayUtils.dpToPx(getContext(), this.scale * 10.0f), 0, 0);
-            this.contentLayout.addView(createAppInfoView(adItem2, adParams.getExtraParamsJSON(), layoutParams3));
+            LinearLayout.LayoutParams appInfoParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            appInfoParams.setMargins(0, DisplayUtils.dpToPx(getContext(), this.scale * 10.0f), 0, 0);
+            this.contentLayout.addView(createAppInfoView(adItem2, adParams.getExtraParamsJSON(), appInfoParams));
         }
-        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams4.setMargins(0, DisplayUtils.dpToPx(getContext(), this.scale * 16.63f), 0, 0);
-        this.contentLayout.addView(createInfoRow(adItem2, adParams, false), layoutParams4);
+        LinearLayout.LayoutParams infoRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        infoRowParams.setMargins(0, DisplayUtils.dpToPx(getContext(), this.scale * 16.63f), 0, 0);
+        this.contentLayout.addView(createInfoRow(adItem2, adParams, false), infoRowParams);
     }
 }

@@ -171,13 +171,13 @@ public class ExitPopupAd extends UnifiedReleasable {
 
         ImageView imageView = new ImageView(context);
         imageView.setImageDrawable(AssetsTool.getDrawable(context, "vivo_module_biz_ui_exit_pops_close_bg.png"));
-        FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(DisplayUtils.dpToPx(context, 26), DisplayUtils.dpToPx(context, 26));
+        FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(DisplayUtils.dpToPx(context, 26), DisplayUtils.dpToPx(context, 26));
         int padding = DisplayUtils.dpToPx(context, 8);
         imageView.setPadding(padding, padding, padding, padding);
-        params1.gravity = Gravity.RIGHT | Gravity.TOP;
-        params1.topMargin = DisplayUtils.dpToPx(context, 10);
-        params1.rightMargin = DisplayUtils.dpToPx(context, 10);
-        frameLayout.addView(imageView, params1);
+        closeParams.gravity = Gravity.RIGHT | Gravity.TOP;
+        closeParams.topMargin = DisplayUtils.dpToPx(context, 10);
+        closeParams.rightMargin = DisplayUtils.dpToPx(context, 10);
+        frameLayout.addView(imageView, closeParams);
         imageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -212,14 +212,14 @@ public class ExitPopupAd extends UnifiedReleasable {
         titleTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         titleTv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         titleTv.setTextColor(Color.parseColor("#000000"));
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params2.gravity = Gravity.CENTER;
-        params2.topMargin = DisplayUtils.dpToPx(context, 27.3f);
-        params2.bottomMargin = DisplayUtils.dpToPx(context, 15.3f);
-        linearLayout.addView(titleTv, params2);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        titleParams.gravity = Gravity.CENTER;
+        titleParams.topMargin = DisplayUtils.dpToPx(context, 27.3f);
+        titleParams.bottomMargin = DisplayUtils.dpToPx(context, 15.3f);
+        linearLayout.addView(titleTv, titleParams);
 
-        LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        linearLayout.addView(expressView, lp3);
+        LinearLayout.LayoutParams expressViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        linearLayout.addView(expressView, expressViewParams);
 
         // Defaults to 1 when there is no item or config, which gives the stacked button layout.
         int quitWinNo = 1;
@@ -743,44 +743,44 @@ public class ExitPopupAd extends UnifiedReleasable {
         });
         // Both row buttons are 40dp high with zero width, so weight 1 splits the row equally.
         if (style == 2 || style == 3) {
-            LinearLayout linearLayout2 = new LinearLayout(context);
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params2.topMargin = DisplayUtils.dpToPx(context, 23.16f);
-            linearLayout.addView(linearLayout2, params2);
+            LinearLayout buttonRow = new LinearLayout(context);
+            LinearLayout.LayoutParams buttonRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            buttonRowParams.topMargin = DisplayUtils.dpToPx(context, 23.16f);
+            linearLayout.addView(buttonRow, buttonRowParams);
 
-            linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
-            LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(0, DisplayUtils.dpToPxByTypedValue(context, 40));
-            params3.weight = 1.0f;
+            buttonRow.setOrientation(LinearLayout.HORIZONTAL);
+            LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(0, DisplayUtils.dpToPxByTypedValue(context, 40));
+            confirmParams.weight = 1.0f;
             Drawable confirmShapeDrawable = createRoundedDrawable(DisplayUtils.dpToPx(context, 200), Color.parseColor("#579CF8"));
             confirmButton.setBackground(confirmShapeDrawable);
 
 
-            LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(0, DisplayUtils.dpToPxByTypedValue(context, 40));
-            params4.weight = 1.0f;
+            LinearLayout.LayoutParams exitParams = new LinearLayout.LayoutParams(0, DisplayUtils.dpToPxByTypedValue(context, 40));
+            exitParams.weight = 1.0f;
             Drawable closeShapeDrawable = createRoundedDrawable(DisplayUtils.dpToPx(context, 200), Color.parseColor("#F2F2F2"));
             exitButton.setBackground(closeShapeDrawable);
             if (style == 2) {
                 //间距16dp
-                params4.rightMargin = DisplayUtils.dpToPx(context, 16);
-                linearLayout2.addView(exitButton, params4);
-                linearLayout2.addView(confirmButton, params3);
+                exitParams.rightMargin = DisplayUtils.dpToPx(context, 16);
+                buttonRow.addView(exitButton, exitParams);
+                buttonRow.addView(confirmButton, confirmParams);
             } else if (style == 3) {
-                params3.rightMargin = DisplayUtils.dpToPx(context, 16);
-                linearLayout2.addView(confirmButton, params3);
-                linearLayout2.addView(exitButton, params4);
+                confirmParams.rightMargin = DisplayUtils.dpToPx(context, 16);
+                buttonRow.addView(confirmButton, confirmParams);
+                buttonRow.addView(exitButton, exitParams);
             }
         } else {
-            LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPxByTypedValue(context, 40));
-            params3.topMargin = DisplayUtils.dpToPx(context, 23.3f);
+            LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPxByTypedValue(context, 40));
+            confirmParams.topMargin = DisplayUtils.dpToPx(context, 23.3f);
             Drawable confirmShapeDrawable = createRoundedDrawable(DisplayUtils.dpToPx(context, 50), Color.parseColor("#579CF8"));
             confirmButton.setBackground(confirmShapeDrawable);
-            linearLayout.addView(confirmButton, params3);
+            linearLayout.addView(confirmButton, confirmParams);
 
-            LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPxByTypedValue(context, 40));
-            params4.topMargin = DisplayUtils.dpToPx(context, 16.3f);
+            LinearLayout.LayoutParams exitParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPxByTypedValue(context, 40));
+            exitParams.topMargin = DisplayUtils.dpToPx(context, 16.3f);
             Drawable closeShapeDrawable = createRoundedDrawable(DisplayUtils.dpToPx(context, 50), Color.parseColor("#F2F2F2"));
             exitButton.setBackground(closeShapeDrawable);
-            linearLayout.addView(exitButton, params4);
+            linearLayout.addView(exitButton, exitParams);
         }
     }
 
