@@ -133,11 +133,11 @@ public class BannerAdView extends BaseBannerView implements AdAreaAware {
         adMarkView = ViewBuilder.addTextView(context, buttonContainer, "", 9.0f);
         adMarkView.setVisibility(GONE);
 
-        LayoutParams layoutParams2 = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_END);
-        layoutParams2.rightMargin = DisplayUtils.dpToPxByTypedValue(context, 23.33f);
-        buttonContainer.setLayoutParams(layoutParams2);
+        LayoutParams buttonContainerParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        buttonContainerParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        buttonContainerParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+        buttonContainerParams.rightMargin = DisplayUtils.dpToPxByTypedValue(context, 23.33f);
+        buttonContainer.setLayoutParams(buttonContainerParams);
 
         // This is the default top-left position for the feedback frame. attachFeedbackView
         // reapplies whichever params were chosen last.
@@ -180,7 +180,7 @@ public class BannerAdView extends BaseBannerView implements AdAreaAware {
         this.addView(adImage);
         this.addView(closeButton);
         this.addView(iconView);
-        this.addView(buttonContainer, layoutParams2);
+        this.addView(buttonContainer, buttonContainerParams);
         this.addView(titleView);
         this.addView(descView);
         // The banner stays GONE until render() binds content, so a failed load shows nothing.

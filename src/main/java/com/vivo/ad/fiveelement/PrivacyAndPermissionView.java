@@ -69,17 +69,17 @@ public class PrivacyAndPermissionView extends LinearLayout {
         mTvDescription.setTextColor(Color.parseColor("#5c81ff"));
         mTvDescription.setText("介绍");
         mTvDescription.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
-        LayoutParams layoutParams3 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams3.gravity = Gravity.CENTER_VERTICAL;
+        LayoutParams privacyParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        privacyParams.gravity = Gravity.CENTER_VERTICAL;
         // Privacy gets 7dp on both sides and permission only on the right, so there is a 7dp lead
         // and a 7dp gap before each following label.
-        layoutParams3.leftMargin = DisplayUtils.dpToPxByTypedValue(getContext(), 7);
-        layoutParams3.rightMargin = DisplayUtils.dpToPxByTypedValue(getContext(), 7);
-        LayoutParams layoutParams4 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams4.gravity = Gravity.CENTER_VERTICAL;
-        layoutParams4.rightMargin = DisplayUtils.dpToPxByTypedValue(getContext(), 7);
-        addView(mTvPrivacy, layoutParams3);
-        addView(mTvPermission, layoutParams4);
+        privacyParams.leftMargin = DisplayUtils.dpToPxByTypedValue(getContext(), 7);
+        privacyParams.rightMargin = DisplayUtils.dpToPxByTypedValue(getContext(), 7);
+        LayoutParams permissionParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        permissionParams.gravity = Gravity.CENTER_VERTICAL;
+        permissionParams.rightMargin = DisplayUtils.dpToPxByTypedValue(getContext(), 7);
+        addView(mTvPrivacy, privacyParams);
+        addView(mTvPermission, permissionParams);
         addView(mTvDescription);
         mTvPrivacy.setOnClickListener(new OnClickListener() {
             @Override

@@ -93,8 +93,8 @@ public class AdCardView extends LinearLayout implements View.OnClickListener {
         this.contentLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         addView(this.contentLayout);
         this.infoView = new AppInfoView2(getContext());
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        this.contentLayout.addView(this.infoView, layoutParams2);
+        RelativeLayout.LayoutParams infoViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        this.contentLayout.addView(this.infoView, infoViewParams);
         addDownloadBtn(this.contentLayout);
     }
 
@@ -109,10 +109,10 @@ public class AdCardView extends LinearLayout implements View.OnClickListener {
         this.contentLayout.addView(this.extraBottomView, layoutParams);
         this.contentLayout.setGravity(Gravity.BOTTOM);
         setBackground(DrawableUtils.createCardBackground(getContext(), 16.0f, "#FFFFFF"));
-        int dpToPx2 = DisplayUtils.dpToPx(getContext(), 46.3f);
-        int dpToPx3 = DisplayUtils.dpToPx(getContext(), 29.6f);
-        int dpToPx4 = DisplayUtils.dpToPx(getContext(), 16.0f);
-        this.contentLayout.setPadding(dpToPx2, dpToPx3, dpToPx2, dpToPx4);
+        int horizontalPadding = DisplayUtils.dpToPx(getContext(), 46.3f);
+        int topPadding = DisplayUtils.dpToPx(getContext(), 29.6f);
+        int bottomPadding = DisplayUtils.dpToPx(getContext(), 16.0f);
+        this.contentLayout.setPadding(horizontalPadding, topPadding, horizontalPadding, bottomPadding);
     }
 
     public void addNarrowInfoBar() {
@@ -121,13 +121,13 @@ public class AdCardView extends LinearLayout implements View.OnClickListener {
         this.contentLayout.addView(this.bottomView, layoutParams);
         this.contentLayout.setGravity(Gravity.BOTTOM);
         setBackground(DrawableUtils.createCardBackground(getContext(), 16.0f, "#FFFFFF"));
-        int dpToPx2 = DisplayUtils.dpToPx(getContext(), 30.0f);
-        int dpToPx3 = DisplayUtils.dpToPx(getContext(), 18.0f);
-        this.contentLayout.setPadding(dpToPx2, 0, dpToPx2, dpToPx3);
+        int horizontalPadding = DisplayUtils.dpToPx(getContext(), 30.0f);
+        int bottomPadding = DisplayUtils.dpToPx(getContext(), 18.0f);
+        this.contentLayout.setPadding(horizontalPadding, 0, horizontalPadding, bottomPadding);
         // Edits the params the button already holds instead of replacing them.
-        LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) this.downloadBtn.getLayoutParams();
-        layoutParams2.topMargin = DisplayUtils.dpToPx(getContext(), 17.0f);
-        layoutParams2.bottomMargin = DisplayUtils.dpToPx(getContext(), 14.0f);
+        LinearLayout.LayoutParams downloadBtnParams = (LinearLayout.LayoutParams) this.downloadBtn.getLayoutParams();
+        downloadBtnParams.topMargin = DisplayUtils.dpToPx(getContext(), 17.0f);
+        downloadBtnParams.bottomMargin = DisplayUtils.dpToPx(getContext(), 14.0f);
         // The narrow layout limits the description to one ellipsized line instead of the default
         // two.
         TextView descView = this.infoView.getDescView();
@@ -233,9 +233,9 @@ public class AdCardView extends LinearLayout implements View.OnClickListener {
         this.contentLayout.addView(this.bottomView, layoutParams);
         this.contentLayout.setGravity(Gravity.BOTTOM);
         setBackground(DrawableUtils.createRoundedBackground(getContext(), 16.0f, "#FFFFFF"));
-        int dpToPx2 = DisplayUtils.dpToPx(getContext(), 23.3f);
-        int dpToPx3 = DisplayUtils.dpToPx(getContext(), 16.0f);
-        this.contentLayout.setPadding(dpToPx2, 0, dpToPx2, dpToPx3);
+        int horizontalPadding = DisplayUtils.dpToPx(getContext(), 23.3f);
+        int bottomPadding = DisplayUtils.dpToPx(getContext(), 16.0f);
+        this.contentLayout.setPadding(horizontalPadding, 0, horizontalPadding, bottomPadding);
         TextView descView = this.infoView.getDescView();
         if (descView != null) {
             descView.setMaxWidth(DisplayUtils.dpToPx(getContext(), 247.0f));

@@ -123,12 +123,12 @@ public class AppInfoView2 extends LinearLayout {
         View view = new View(context);
         View secondDivider = new View(context);
         // Both dividers share this one params object, so changing it changes both.
-        LayoutParams layoutParams2 = new LayoutParams(DisplayUtils.dpToPx(context, 1.0f), DisplayUtils.dpToPx(context, 8.0f));
-        layoutParams2.leftMargin = DisplayUtils.dpToPx(context, 8.0f);
-        layoutParams2.rightMargin = DisplayUtils.dpToPx(context, 8.0f);
-        view.setLayoutParams(layoutParams2);
+        LayoutParams dividerParams = new LayoutParams(DisplayUtils.dpToPx(context, 1.0f), DisplayUtils.dpToPx(context, 8.0f));
+        dividerParams.leftMargin = DisplayUtils.dpToPx(context, 8.0f);
+        dividerParams.rightMargin = DisplayUtils.dpToPx(context, 8.0f);
+        view.setLayoutParams(dividerParams);
         view.setBackgroundColor(Color.parseColor("#30000000"));
-        secondDivider.setLayoutParams(layoutParams2);
+        secondDivider.setLayoutParams(dividerParams);
         secondDivider.setBackgroundColor(Color.parseColor("#30000000"));
         this.downloadCountView = new TextView(context);
         this.downloadCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.dpToPx(context, 15.0f));

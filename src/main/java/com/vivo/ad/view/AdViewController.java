@@ -277,19 +277,19 @@ public class AdViewController {
             this.container.setBackgroundColor(Color.BLACK);
             // background alpha is given as a percentage
             this.container.getBackground().mutate().setAlpha((int)(model.getBackgroundAlpha() * 2.55));
-            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams((int)position.getAreaWidth(),(int) position.getAreaHeight());
+            RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams((int)position.getAreaWidth(),(int) position.getAreaHeight());
             // Alignment 1 centres the area horizontally. Anything else pins it
             // bottom-left. The margins are applied in both cases.
             if(model.getAlignment() == 1) {
-                layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                containerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             } else {
-                layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                containerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                containerParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             }
 
-            layoutParams2.leftMargin = (int)position.getLeftMargin();
-            layoutParams2.bottomMargin = (int)position.getBottomMargin();
-            this.container.setLayoutParams(layoutParams2);
+            containerParams.leftMargin = (int)position.getLeftMargin();
+            containerParams.bottomMargin = (int)position.getBottomMargin();
+            this.container.setLayoutParams(containerParams);
             this.container.addView(this.contentView);
         } catch (Exception e) {
         }
