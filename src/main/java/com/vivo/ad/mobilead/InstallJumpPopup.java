@@ -353,10 +353,10 @@ public class InstallJumpPopup {
                 String suffix = "";
                 sb.append(suffix);
                 String secondsText = String.valueOf(sb.toString());
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append(seconds);
-                sb2.append(suffix);
-                String format = String.format("%ss后为您自动打开", sb2.toString());
+                StringBuilder secondsArg = new StringBuilder();
+                secondsArg.append(seconds);
+                secondsArg.append(suffix);
+                String format = String.format("%ss后为您自动打开", secondsArg.toString());
                 int length = format.length();
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(format);
                 spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#F44327")), 0, secondsText.length() + 1, 34);

@@ -1517,28 +1517,28 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 		infoContainer.setClickable(false);
 		infoContainer.setId(AdMarkLogoInserter.generateViewId());
 		infoContainer.setOrientation(LinearLayout.VERTICAL);
-		TextView tv1 = new TextView(getContext());
-		TextView tv2 = new TextView(getContext());
-		tv1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
-		tv1.setEllipsize(TextUtils.TruncateAt.END);
-		tv1.setSingleLine();
+		TextView appInfoTv = new TextView(getContext());
+		TextView developerTv = new TextView(getContext());
+		appInfoTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+		appInfoTv.setEllipsize(TextUtils.TruncateAt.END);
+		appInfoTv.setSingleLine();
 		String name = adMaterial2.getName();
 		String version = adMaterial2.getVersionName();
 		String size = adMaterial2.getSize() / 1024L + "";
-		tv1.setText(name + " " + "V" + version + " " + size + "MB");
-		tv1.setTextColor(Color.parseColor("#B3ffffff"));
-		tv1.setShadowLayer(DisplayUtils.dpToPxByTypedValue(getContext(), 1.0f), 0, DisplayUtils.dpToPxByTypedValue(getContext(), 1.0f), Color.parseColor("#B34D4D4D"));
+		appInfoTv.setText(name + " " + "V" + version + " " + size + "MB");
+		appInfoTv.setTextColor(Color.parseColor("#B3ffffff"));
+		appInfoTv.setShadowLayer(DisplayUtils.dpToPxByTypedValue(getContext(), 1.0f), 0, DisplayUtils.dpToPxByTypedValue(getContext(), 1.0f), Color.parseColor("#B34D4D4D"));
 		LinearLayout.LayoutParams infoLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		infoContainer.addView(tv1, infoLP);
-		tv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
-		tv2.setEllipsize(TextUtils.TruncateAt.END);
-		tv2.setSingleLine();
-		tv2.setTextColor(Color.parseColor("#B3ffffff"));
-		tv2.setShadowLayer(DisplayUtils.dpToPxByTypedValue(getContext(), 1), 0, DisplayUtils.dpToPxByTypedValue(getContext(), 1), Color.parseColor("#B34D4D4D"));
+		infoContainer.addView(appInfoTv, infoLP);
+		developerTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+		developerTv.setEllipsize(TextUtils.TruncateAt.END);
+		developerTv.setSingleLine();
+		developerTv.setTextColor(Color.parseColor("#B3ffffff"));
+		developerTv.setShadowLayer(DisplayUtils.dpToPxByTypedValue(getContext(), 1), 0, DisplayUtils.dpToPxByTypedValue(getContext(), 1), Color.parseColor("#B34D4D4D"));
 		String developer = adMaterial2.getDeveloper();
-		tv2.setText(developer);
+		developerTv.setText(developer);
 		LinearLayout.LayoutParams linearLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		infoContainer.addView(tv2, linearLP);
+		infoContainer.addView(developerTv, linearLP);
 		PrivacyAndPermissionView privacyAndPermissionView = new PrivacyAndPermissionView(getContext());
 		RelativeLayout.LayoutParams fiveElementLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		fiveElementLP.leftMargin = DisplayUtils.dpToPxByTypedValue(getContext(), -7);
@@ -2880,13 +2880,13 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 	 * from the left. A margin of 0 gives 30dp.
 	 */
 	public void setMute(int margin) {
-		int margin2 = DisplayUtils.dpToPx(getContext(), 30.0f);
+		int baseMargin = DisplayUtils.dpToPx(getContext(), 30.0f);
 		int iconWidth = DisplayUtils.dpToPx(getContext(), 27.0f);
 		RelativeLayout.LayoutParams soundBtnParams = new RelativeLayout.LayoutParams(iconWidth, iconWidth);
 		soundBtnParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		soundBtnParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		soundBtnParams.bottomMargin = margin + margin2;
-		soundBtnParams.leftMargin = margin2 / 2;
+		soundBtnParams.bottomMargin = margin + baseMargin;
+		soundBtnParams.leftMargin = baseMargin / 2;
 		soundButton.setLayoutParams(soundBtnParams);
 	}
 

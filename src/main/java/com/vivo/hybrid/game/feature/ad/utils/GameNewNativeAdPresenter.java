@@ -934,13 +934,13 @@ public class GameNewNativeAdPresenter {
         // The install button's top margin is 15 dp for download ads and 20 dp otherwise.
         if (mInstallButton != null) {
             if (responseExt.getAdType() == 2 && !TextUtils.isEmpty(responseExt.getTitle())) {
-                RelativeLayout.LayoutParams rlp1 = (RelativeLayout.LayoutParams) mInstallButton.getLayoutParams();
-                rlp1.topMargin = DisplayUtil.dp2px(mActivity, 15);
-                mInstallButton.setLayoutParams(rlp1);
+                RelativeLayout.LayoutParams installButtonParams = (RelativeLayout.LayoutParams) mInstallButton.getLayoutParams();
+                installButtonParams.topMargin = DisplayUtil.dp2px(mActivity, 15);
+                mInstallButton.setLayoutParams(installButtonParams);
             } else {
-                RelativeLayout.LayoutParams rlp2 = (RelativeLayout.LayoutParams) mInstallButton.getLayoutParams();
-                rlp2.topMargin = DisplayUtil.dp2px(mActivity, 20);
-                mInstallButton.setLayoutParams(rlp2);
+                RelativeLayout.LayoutParams installButtonParams = (RelativeLayout.LayoutParams) mInstallButton.getLayoutParams();
+                installButtonParams.topMargin = DisplayUtil.dp2px(mActivity, 20);
+                mInstallButton.setLayoutParams(installButtonParams);
             }
         }
 
