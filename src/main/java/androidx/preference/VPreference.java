@@ -140,13 +140,13 @@ public class VPreference {
                 field.setAccessible(true);
                 styleableIds = (int[]) field.get(null);
 
-                Field filed2 = mStylebleClass.getDeclaredField("Preference_summaryEx");
-                filed2.setAccessible(true);
-                summaryExId = (int) filed2.get(null);
+                Field summaryExField = mStylebleClass.getDeclaredField("Preference_summaryEx");
+                summaryExField.setAccessible(true);
+                summaryExId = (int) summaryExField.get(null);
 
-                Field filed3 = mStylebleClass.getDeclaredField("Preference_showDivider");
-                filed3.setAccessible(true);
-                showDividerId = (int) filed3.get(null);
+                Field showDividerField = mStylebleClass.getDeclaredField("Preference_showDivider");
+                showDividerField.setAccessible(true);
+                showDividerId = (int) showDividerField.get(null);
             } catch (Exception e) {
                 DebugLog.debug("vandroidxpreference_5.0.0.7_VPreference","setUpVivoAttrs Exception:"+e);
             }

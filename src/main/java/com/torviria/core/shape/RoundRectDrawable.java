@@ -160,12 +160,12 @@ public class RoundRectDrawable extends Drawable {
         // The stroke is skipped at width 0 and drawn after the fill, so it lies on top of it.
         boolean needDrawStroke = strokePaint != null && strokePaint.getStrokeWidth() > 0;
         if (needDrawStroke) {
-            RectF rectF2 = new RectF(bounds.left, bounds.top, bounds.right, bounds.bottom);
+            RectF strokeRect = new RectF(bounds.left, bounds.top, bounds.right, bounds.bottom);
             // A stroke is centred on its path; insetting by half the width keeps it inside the
             // bounds. For example, width 4 insets 2 per side, so the outer stroke edge meets the
             // bounds.
-            rectF2.inset(strokePaint.getStrokeWidth() / 2, strokePaint.getStrokeWidth() / 2);
-            RoundRectPathUtils.getG2RoundCornerPath(strokePath, rectF2.left, rectF2.top, rectF2.right, rectF2.bottom, radius,
+            strokeRect.inset(strokePaint.getStrokeWidth() / 2, strokePaint.getStrokeWidth() / 2);
+            RoundRectPathUtils.getG2RoundCornerPath(strokePath, strokeRect.left, strokeRect.top, strokeRect.right, strokeRect.bottom, radius,
                     roundTopLeft, roundTopRight, roundBottomRight, roundBottomLeft);
             canvas.drawPath(strokePath, strokePaint);
         }

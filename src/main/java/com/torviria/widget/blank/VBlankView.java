@@ -313,21 +313,21 @@ public class VBlankView extends ScrollView implements IResponsive {
                 mSecondCenterOperate.setText(mSecondCenterButtonText);
                 mSecondCenterOperate.getView().setOnClickListener(mSecondCenterButtonListener);
                 MarginLayoutParams mlp = new MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                LinearLayout.LayoutParams operationButtonParams1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+                LinearLayout.LayoutParams secondButtonParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 if (mCenterButtonOrientation == LinearLayout.VERTICAL) {
                     mlp.topMargin = mOperationButtonMarginTop;
-                    operationButtonParams1.topMargin = mOperationButtonMarginTop;
+                    secondButtonParams.topMargin = mOperationButtonMarginTop;
                     mSecondCenterOperate.setMaxWidth(mOperationButtonMaxWidth);
                 } else {
-                    operationButtonParams1.width = LayoutParams.WRAP_CONTENT;
+                    secondButtonParams.width = LayoutParams.WRAP_CONTENT;
                     mlp.width = LayoutParams.WRAP_CONTENT;
                     // The gap goes on whichever side faces the first button, so in RTL it is the
                     // right margin.
                     if (isRtl()) {
-                        operationButtonParams1.rightMargin = mContext.getResources().getDimensionPixelSize(R.dimen.torviria_blank_button_margin_left_rom13_5);
+                        secondButtonParams.rightMargin = mContext.getResources().getDimensionPixelSize(R.dimen.torviria_blank_button_margin_left_rom13_5);
                         mlp.rightMargin = mContext.getResources().getDimensionPixelSize(R.dimen.torviria_blank_button_margin_left_rom13_5);
                     } else {
-                        operationButtonParams1.leftMargin = mContext.getResources().getDimensionPixelSize(R.dimen.torviria_blank_button_margin_left_rom13_5);
+                        secondButtonParams.leftMargin = mContext.getResources().getDimensionPixelSize(R.dimen.torviria_blank_button_margin_left_rom13_5);
                         mlp.leftMargin = mContext.getResources().getDimensionPixelSize(R.dimen.torviria_blank_button_margin_left_rom13_5);
                     }
 
@@ -370,9 +370,9 @@ public class VBlankView extends ScrollView implements IResponsive {
                                             param.width = desWidth;
                                             mCenterOperate.getView().setLayoutParams(param);
 
-                                            ViewGroup.LayoutParams param1 = mSecondCenterOperate.getView().getLayoutParams();
-                                            param1.width = desWidth;
-                                            mSecondCenterOperate.getView().setLayoutParams(param1);
+                                            ViewGroup.LayoutParams secondParam = mSecondCenterOperate.getView().getLayoutParams();
+                                            secondParam.width = desWidth;
+                                            mSecondCenterOperate.getView().setLayoutParams(secondParam);
                                         }
                                     }
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -393,7 +393,7 @@ public class VBlankView extends ScrollView implements IResponsive {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && targetVersion > 23) {
                     mSecondCenterOperate.getView().setLayoutParams(mlp);
                 } else {
-                    mSecondCenterOperate.getView().setLayoutParams(operationButtonParams1);
+                    mSecondCenterOperate.getView().setLayoutParams(secondButtonParams);
                 }
                 mSecondCenterOperate.setLayoutMode(1);
                 mBlankOperate.addView(mSecondCenterOperate.getView());
@@ -503,8 +503,8 @@ public class VBlankView extends ScrollView implements IResponsive {
                 // Screen centring applies only when the screen's midpoint falls inside this view's
                 // vertical span.
                 if (viewScreenLocation[1] < pageCenterY && viewScreenLocation[1] + layoutHeight > pageCenterY) {//whole居中，通过中心点大致匹配
-                    int[] viewScreenLocation1 = {0, 0};
-                    mBlankCenterLayout.getLocationOnScreen(viewScreenLocation1);
+                    int[] contentScreenLocation = {0, 0};
+                    mBlankCenterLayout.getLocationOnScreen(contentScreenLocation);
                     int whole_centerY = pageCenterY - contentHeight / 2;
                     // This is the top margin that puts the content's centre on the screen's
                     // centre. For example, on a 2400 px screen the centre is 1200. With the view
@@ -512,7 +512,7 @@ public class VBlankView extends ScrollView implements IResponsive {
                     int centerMarginTop = pageCenterY - viewScreenLocation[1] - contentHeight / 2;
                     DebugLog.debugMessage(" windowCenter : " + pageCenterY + " layoutHeight : " + layoutHeight
                             + " contentHeight : " + contentHeight + " layoutScreenY : " + viewScreenLocation[1] + " | contentScreenY : "
-                            + viewScreenLocation1[1] + " pageCenterY : " + whole_centerY + " centerMarginTop : " + centerMarginTop + "_vblank_5.0.0.1");
+                            + contentScreenLocation[1] + " pageCenterY : " + whole_centerY + " centerMarginTop : " + centerMarginTop + "_vblank_5.0.0.1");
                     // The screen-centred margin is used only when it is positive and still leaves
                     // room for the content plus the bottom reserve inside the view.
                     if (centerMarginTop > 0 && centerMarginTop < (layoutHeight - centerBottom - contentHeight)) {

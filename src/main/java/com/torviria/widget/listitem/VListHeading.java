@@ -182,8 +182,8 @@ public class VListHeading extends VListBase {
             case VListHeading.ARROW_BLUE:
                 mArrowBlueImage = new ImageView(mContext);
                 mDefaultArrowBlueResId = R.drawable.torviria_vlistitem_icon_arrow_right_blue_normal_rom13_5;
-                Drawable drawable16 = ColorResUtils.getDrawable(mContext, mDefaultArrowBlueResId);
-                mArrowBlueImage.setImageDrawable(drawable16);
+                Drawable arrowBlueDrawable = ColorResUtils.getDrawable(mContext, mDefaultArrowBlueResId);
+                mArrowBlueImage.setImageDrawable(arrowBlueDrawable);
                 mArrowBlueImage.setClickable(true);
                 ColorTintUtils.disableTint(mArrowBlueImage);
                 mArrowBlueImage.setScaleType(ImageView.ScaleType.CENTER);
@@ -198,10 +198,10 @@ public class VListHeading extends VListBase {
                 mArrowUpImage = new ImageView(mContext);
                 mDefaultArrowUpResId = R.drawable.torviria_vlistitem_icon_arrow_up_normal_rom13_5;
                 mDefaultArrowColorTintResId = R.color.torviria_vlistitem_arrow_color_rom13_0;
-                Drawable drawable17 = ColorResUtils.getDrawable(mContext, mDefaultArrowUpResId);
-                drawable17 = ColorTintUtils.tintDrawable(drawable17,
+                Drawable arrowUpDrawable = ColorResUtils.getDrawable(mContext, mDefaultArrowUpResId);
+                arrowUpDrawable = ColorTintUtils.tintDrawable(arrowUpDrawable,
                         ColorStateList.valueOf(ColorResUtils.getColor(mContext, mDefaultArrowColorTintResId)), PorterDuff.Mode.SRC_IN);
-                mArrowUpImage.setImageDrawable(drawable17);
+                mArrowUpImage.setImageDrawable(arrowUpDrawable);
                 mArrowUpImage.setClickable(true);
                 mArrowUpImage.setScaleType(ImageView.ScaleType.CENTER);
                 params.height = mMinHeight;
@@ -220,10 +220,10 @@ public class VListHeading extends VListBase {
                 mArrowDownImage.setScaleType(ImageView.ScaleType.CENTER);
                 mDefaultArrowDownResId = R.drawable.torviria_vlistitem_icon_arrow_down_normal_rom13_5;
                 mDefaultArrowColorTintResId = R.color.torviria_vlistitem_arrow_color_rom13_0;
-                Drawable drawable18 = ColorResUtils.getDrawable(mContext, mDefaultArrowDownResId);
-                drawable18 = ColorTintUtils.tintDrawable(drawable18,
+                Drawable arrowDownDrawable = ColorResUtils.getDrawable(mContext, mDefaultArrowDownResId);
+                arrowDownDrawable = ColorTintUtils.tintDrawable(arrowDownDrawable,
                         ColorStateList.valueOf(ColorResUtils.getColor(mContext, mDefaultArrowColorTintResId)), PorterDuff.Mode.SRC_IN);
-                mArrowDownImage.setImageDrawable(drawable18);
+                mArrowDownImage.setImageDrawable(arrowDownDrawable);
                 params.height = mMinHeight;
                 params.width = DensityUtils.dp2px(46);
                 mArrowDownImage.setLayoutParams(params);

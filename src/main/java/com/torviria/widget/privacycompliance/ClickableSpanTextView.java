@@ -247,9 +247,9 @@ public class ClickableSpanTextView extends TextView {
      * Scales only the alpha byte and keeps RGB. Example: 0xFF3366CC at 0.3 gives alpha 255 * 0.3 =
      * 76 (0x4C), so 0x4C3366CC.
      */
-    private int getDisableColor(int color, float alpha2) {
+    private int getDisableColor(int color, float alphaFactor) {
         int alpha = Color.alpha(color);
-        alpha = (int) (alpha * alpha2);
+        alpha = (int) (alpha * alphaFactor);
         return (alpha << 24) | (0x00ffffff & color);
     }
 

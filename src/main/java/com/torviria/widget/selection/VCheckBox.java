@@ -762,24 +762,24 @@ public class VCheckBox extends CheckBox implements ThemeIconUtils.ThemeColorCall
      * Only the default is stored. The visible color is recomputed by applySystemColors, which is
      * handed this view as its ThemeColorCallback.
      */
-    public void setCheckBackgroundColor(int color2) {
+    public void setCheckBackgroundColor(int color) {
         logInfo("setCheckBackgroundColor");
         if (!mShowSysCheckBox) {
-            this.mDefaultCheckBackgroundColor = color2;
+            this.mDefaultCheckBackgroundColor = color;
             ThemeIconUtils.applySystemColors(mContext, mFollowSystemColor, this);
         }
     }
 
-    public void setCheckFrameColor(int color2) {
+    public void setCheckFrameColor(int color) {
         if (!mShowSysCheckBox) {
-            this.mDefaultCheckFrameColor = color2;
+            this.mDefaultCheckFrameColor = color;
             ThemeIconUtils.applySystemColors(mContext, mFollowSystemColor, this);
         }
     }
 
-    public void setCheckTickColor(int color2) {
+    public void setCheckTickColor(int color) {
         if (!mShowSysCheckBox) {
-            this.mDefaultCheckTickColor = color2;
+            this.mDefaultCheckTickColor = color;
             ThemeIconUtils.applySystemColors(mContext, mFollowSystemColor, this);
         }
     }
@@ -991,8 +991,8 @@ public class VCheckBox extends CheckBox implements ThemeIconUtils.ThemeColorCall
             if (mDefaultCheckFrameColorResId != 0) {
                 mDefaultCheckFrameColor = ColorResUtils.getColor(mContext, mDefaultCheckFrameColorResId);
             } else {
-                int default2 = ColorResUtils.getColor(mContext, R.color.torviria_selection_checkbox_frame_color_rom13_5);
-                mDefaultCheckFrameColor = ThemeIconUtils.getColorOverrideForContext(mContext, TORVIRIA_CHECKBOX_FRAME_COLOR, default2);
+                int defaultFrameColor = ColorResUtils.getColor(mContext, R.color.torviria_selection_checkbox_frame_color_rom13_5);
+                mDefaultCheckFrameColor = ThemeIconUtils.getColorOverrideForContext(mContext, TORVIRIA_CHECKBOX_FRAME_COLOR, defaultFrameColor);
             }
         }
 
@@ -1000,8 +1000,8 @@ public class VCheckBox extends CheckBox implements ThemeIconUtils.ThemeColorCall
             if (mDefaultCheckTickColorResId != 0) {
                 mDefaultCheckTickColor = ColorResUtils.getColor(mContext, mDefaultCheckTickColorResId);
             } else {
-                int default1 = ColorResUtils.getColor(mContext, R.color.torviria_selection_checkbox_tick_color_rom13_5);
-                mDefaultCheckTickColor = ThemeIconUtils.getColorOverrideForContext(mContext, TORVIRIA_CHECKBOX_TICK_COLOR, default1);
+                int defaultTickColor = ColorResUtils.getColor(mContext, R.color.torviria_selection_checkbox_tick_color_rom13_5);
+                mDefaultCheckTickColor = ThemeIconUtils.getColorOverrideForContext(mContext, TORVIRIA_CHECKBOX_TICK_COLOR, defaultTickColor);
             }
         }
 
