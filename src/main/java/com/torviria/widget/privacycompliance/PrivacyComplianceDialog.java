@@ -159,18 +159,18 @@ public class PrivacyComplianceDialog extends Dialog {
         // without a callback.
         builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 if (callback != null) {
                     callback.onPositiveClicked();
-                    callback.onPositiveClick(arg0, arg1);
+                    callback.onPositiveClick(dialogInterface, which);
                 }
             }
         }).setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 if (callback != null) {
                     callback.onNegativeClicked();
-                    callback.onNegativeClick(arg0, arg1);
+                    callback.onNegativeClick(dialogInterface, which);
                 }
             }
         }).setOnDialogShowListener(new DialogInterface.OnShowListener() {

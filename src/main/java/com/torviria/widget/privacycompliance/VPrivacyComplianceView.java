@@ -317,9 +317,9 @@ public class VPrivacyComplianceView extends FrameLayout implements IResponsive {
             buttonLayoutParams.bottomMargin = Math.max(splitButtonMarginBottom - getBarHeight("navigation_bar_height"), 0);
             this.mButtonArea.setLayoutParams(buttonLayoutParams);
         } else if (needBottom || needBottomPad) {
-            RelativeLayout.LayoutParams buttonLayoutParams2 = (RelativeLayout.LayoutParams) this.mButtonArea.getLayoutParams();
-            buttonLayoutParams2.bottomMargin = Math.max(getResources().getDimensionPixelOffset(R.dimen.origin_privacy_view_button_bottomMargin_rom13_5) - getBarHeight("navigation_bar_height"), 0);
-            this.mButtonArea.setLayoutParams(buttonLayoutParams2);
+            RelativeLayout.LayoutParams buttonLayoutParams = (RelativeLayout.LayoutParams) this.mButtonArea.getLayoutParams();
+            buttonLayoutParams.bottomMargin = Math.max(getResources().getDimensionPixelOffset(R.dimen.origin_privacy_view_button_bottomMargin_rom13_5) - getBarHeight("navigation_bar_height"), 0);
+            this.mButtonArea.setLayoutParams(buttonLayoutParams);
         }
     }
 
@@ -380,29 +380,29 @@ public class VPrivacyComplianceView extends FrameLayout implements IResponsive {
                     contentParams.topMargin = 0;
                     this.mAppContent.setLayoutParams(contentParams);
                 } else if (responsiveState.deviceType == 8) {
-                    RelativeLayout.LayoutParams scrollParams2 = (RelativeLayout.LayoutParams) this.mScrollView.getLayoutParams();
+                    RelativeLayout.LayoutParams scrollParams = (RelativeLayout.LayoutParams) this.mScrollView.getLayoutParams();
                     int topBarMarginPx = getBarHeight("status_bar_height") + ((int) (this.mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_scroll_content_unfoldable_split_topMargin_rom13_5) * multiple));
                     // Rescales a pixel value from the current density to the initial display
                     // density. With a 60dp total at current density 3.5 (210px) and initial
                     // density 3.0, the result is 210 * 3.0 / 3.5 = 180px, the same 60dp measured
                     // at 3.0. A changed display-size setting therefore does not move this margin.
-                    scrollParams2.topMargin = (int) (topBarMarginPx * this.DEFAULT_DENSITY / this.mDensity);
-                    this.mScrollView.setLayoutParams(scrollParams2);
-                    RelativeLayout.LayoutParams contentParams2 = (RelativeLayout.LayoutParams) this.mAppContent.getLayoutParams();
+                    scrollParams.topMargin = (int) (topBarMarginPx * this.DEFAULT_DENSITY / this.mDensity);
+                    this.mScrollView.setLayoutParams(scrollParams);
+                    RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) this.mAppContent.getLayoutParams();
                     // Subtracts the scroll view's own top margin so that only the remainder is
                     // applied to the app content. For example, a target of 300px, a 100px status
                     // bar and a 60px scroll margin give 140px. The result can go negative when the
                     // target dimen is smaller than the bar plus the scroll margin.
                     int contentMaginTop = this.mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_content_unfoldable_split_topMargin_rom13_5) - topBarMarginPx;
-                    contentParams2.topMargin = (int) (contentMaginTop * this.DEFAULT_DENSITY / this.mDensity);
-                    this.mAppContent.setLayoutParams(contentParams2);
+                    contentParams.topMargin = (int) (contentMaginTop * this.DEFAULT_DENSITY / this.mDensity);
+                    this.mAppContent.setLayoutParams(contentParams);
                 }
                 if (responsiveState.deviceType == 2) {
-                    int topBarMarginPx2 = getBarHeight("status_bar_height") + ((int) (this.mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_scroll_content_topMargin_rom13_5) * multiple));
-                    int contentMaginTop2 = this.mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_content_topMargin_pad_landscape_rom13_5) - topBarMarginPx2;
-                    RelativeLayout.LayoutParams contentParams3 = (RelativeLayout.LayoutParams) this.mAppContent.getLayoutParams();
-                    contentParams3.topMargin = (int) (contentMaginTop2 * this.DEFAULT_DENSITY / this.mDensity);
-                    this.mAppContent.setLayoutParams(contentParams3);
+                    int topBarMarginPx = getBarHeight("status_bar_height") + ((int) (this.mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_scroll_content_topMargin_rom13_5) * multiple));
+                    int contentMaginTop = this.mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_content_topMargin_pad_landscape_rom13_5) - topBarMarginPx;
+                    RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) this.mAppContent.getLayoutParams();
+                    contentParams.topMargin = (int) (contentMaginTop * this.DEFAULT_DENSITY / this.mDensity);
+                    this.mAppContent.setLayoutParams(contentParams);
                 }
             }
             if (this.mEmptyBarrier != null) {
@@ -420,32 +420,32 @@ public class VPrivacyComplianceView extends FrameLayout implements IResponsive {
         } else if (!this.mIsPadSplit && isSmallWindow) {
             this.mContentView.setPadding(margin, 0, margin, 0);
             if (this.mAutoLayout) {
-                RelativeLayout.LayoutParams scrollParams4 = (RelativeLayout.LayoutParams) this.mScrollView.getLayoutParams();
-                scrollParams4.topMargin = getBarHeight("status_bar_height") + this.mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_appContent_topmargin_rom13_5);
-                this.mScrollView.setLayoutParams(scrollParams4);
+                RelativeLayout.LayoutParams scrollParams = (RelativeLayout.LayoutParams) this.mScrollView.getLayoutParams();
+                scrollParams.topMargin = getBarHeight("status_bar_height") + this.mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_appContent_topmargin_rom13_5);
+                this.mScrollView.setLayoutParams(scrollParams);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.mAppContent.getLayoutParams();
                 params.topMargin = 0;
                 this.mAppContent.setLayoutParams(params);
                 if (responsiveState.deviceType == 2) {
-                    int topBarMarginPx3 = getBarHeight("status_bar_height") + ((int) (this.mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_scroll_content_topMargin_rom13_5) * multiple));
-                    int contentMaginTop3 = this.mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_content_topMargin_pad_portrait_rom13_5) - topBarMarginPx3;
-                    RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) this.mAppContent.getLayoutParams();
-                    params2.topMargin = (int) (contentMaginTop3 * this.DEFAULT_DENSITY / this.mDensity);
-                    this.mAppContent.setLayoutParams(params2);
+                    int topBarMarginPx = getBarHeight("status_bar_height") + ((int) (this.mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_scroll_content_topMargin_rom13_5) * multiple));
+                    int contentMaginTop = this.mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_content_topMargin_pad_portrait_rom13_5) - topBarMarginPx;
+                    RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) this.mAppContent.getLayoutParams();
+                    contentParams.topMargin = (int) (contentMaginTop * this.DEFAULT_DENSITY / this.mDensity);
+                    this.mAppContent.setLayoutParams(contentParams);
                 }
             }
-            RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) this.mScrollView.getLayoutParams();
-            params3.bottomMargin = this.mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_scrollView_bottommargin_rom13_5);
-            this.mScrollView.setLayoutParams(params3);
-            RelativeLayout.LayoutParams params4 = (RelativeLayout.LayoutParams) this.mOperationArea.getLayoutParams();
-            params4.topMargin = this.mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_operationArea_topmargin_rom13_5);
-            this.mOperationArea.setLayoutParams(params4);
-            RelativeLayout.LayoutParams params5 = (RelativeLayout.LayoutParams) this.mButtonArea.getLayoutParams();
-            params5.bottomMargin = this.mContext.getResources().getDimensionPixelSize(responsiveState.deviceType == 2 ? R.dimen.origin_privacy_view_buttonView_bottommargin_pad_portrait : R.dimen.origin_privacy_view_buttonView_bottommargin_rom13_5);
-            int margin2 = responsiveState.deviceType == 2 ? 0 : this.mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_button_start_end_margin_rom13_5);
-            params5.setMarginStart(margin2);
-            params5.setMarginEnd(margin2);
-            this.mButtonArea.setLayoutParams(params5);
+            RelativeLayout.LayoutParams scrollParams = (RelativeLayout.LayoutParams) this.mScrollView.getLayoutParams();
+            scrollParams.bottomMargin = this.mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_scrollView_bottommargin_rom13_5);
+            this.mScrollView.setLayoutParams(scrollParams);
+            RelativeLayout.LayoutParams operationParams = (RelativeLayout.LayoutParams) this.mOperationArea.getLayoutParams();
+            operationParams.topMargin = this.mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_operationArea_topmargin_rom13_5);
+            this.mOperationArea.setLayoutParams(operationParams);
+            RelativeLayout.LayoutParams buttonParams = (RelativeLayout.LayoutParams) this.mButtonArea.getLayoutParams();
+            buttonParams.bottomMargin = this.mContext.getResources().getDimensionPixelSize(responsiveState.deviceType == 2 ? R.dimen.origin_privacy_view_buttonView_bottommargin_pad_portrait : R.dimen.origin_privacy_view_buttonView_bottommargin_rom13_5);
+            int buttonMargin = responsiveState.deviceType == 2 ? 0 : this.mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_button_start_end_margin_rom13_5);
+            buttonParams.setMarginStart(buttonMargin);
+            buttonParams.setMarginEnd(buttonMargin);
+            this.mButtonArea.setLayoutParams(buttonParams);
             if (this.mEmptyBarrier != null && responsiveState.deviceType != 2) {
                 RelativeLayout.LayoutParams emptyParams = (RelativeLayout.LayoutParams) this.mEmptyBarrier.getLayoutParams();
                 emptyParams.setMarginStart(margin);
@@ -468,36 +468,36 @@ public class VPrivacyComplianceView extends FrameLayout implements IResponsive {
     private void initPadStartEndParams(ResponsiveState responsiveState) {
         if (responsiveState.deviceType == 2) {
             if (responsiveState.windowStatus != 128 && responsiveState.windowStatus != 256 && (!this.mIsPadSplit || responsiveState.orientation != 1)) {
-                FrameLayout.LayoutParams params5 = (FrameLayout.LayoutParams) this.mContentView.getLayoutParams();
+                FrameLayout.LayoutParams contentViewParams = (FrameLayout.LayoutParams) this.mContentView.getLayoutParams();
                 int contentViewWidth = this.mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_content_width_pad_rom13_5);
-                params5.width = contentViewWidth;
-                params5.gravity = Gravity.CENTER_HORIZONTAL;
-                this.mContentView.setLayoutParams(params5);
+                contentViewParams.width = contentViewWidth;
+                contentViewParams.gravity = Gravity.CENTER_HORIZONTAL;
+                this.mContentView.setLayoutParams(contentViewParams);
                 this.mContentView.setPadding(0, 0, 0, 0);
-                LinearLayout.LayoutParams params6 = (LinearLayout.LayoutParams) this.mNegativeButton.getLayoutParams();
-                params6.setMarginEnd(ColorResUtils.getDimensionPixelSize(mContext, R.dimen.origin_privacy_view_button_space_pad_rom13_5));
-                this.mNegativeButton.setLayoutParams(params6);
+                LinearLayout.LayoutParams negativeButtonParams = (LinearLayout.LayoutParams) this.mNegativeButton.getLayoutParams();
+                negativeButtonParams.setMarginEnd(ColorResUtils.getDimensionPixelSize(mContext, R.dimen.origin_privacy_view_button_space_pad_rom13_5));
+                this.mNegativeButton.setLayoutParams(negativeButtonParams);
                 if (this.mIsPadSplit && responsiveState.orientation == 2) {
-                    RelativeLayout.LayoutParams buttonParams2 = (RelativeLayout.LayoutParams) this.mButtonArea.getLayoutParams();
-                    buttonParams2.setMarginStart(0);
-                    buttonParams2.setMarginEnd(0);
-                    this.mButtonArea.setLayoutParams(buttonParams2);
+                    RelativeLayout.LayoutParams buttonParams = (RelativeLayout.LayoutParams) this.mButtonArea.getLayoutParams();
+                    buttonParams.setMarginStart(0);
+                    buttonParams.setMarginEnd(0);
+                    this.mButtonArea.setLayoutParams(buttonParams);
                 }
                 if (this.mEmptyBarrier != null) {
-                    RelativeLayout.LayoutParams emptyParams2 = (RelativeLayout.LayoutParams) this.mEmptyBarrier.getLayoutParams();
-                    emptyParams2.setMarginStart(0);
-                    emptyParams2.setMarginEnd(0);
-                    emptyParams2.width = contentViewWidth;
-                    this.mEmptyBarrier.setLayoutParams(emptyParams2);
+                    RelativeLayout.LayoutParams emptyParams = (RelativeLayout.LayoutParams) this.mEmptyBarrier.getLayoutParams();
+                    emptyParams.setMarginStart(0);
+                    emptyParams.setMarginEnd(0);
+                    emptyParams.width = contentViewWidth;
+                    this.mEmptyBarrier.setLayoutParams(emptyParams);
                 }
             } else {
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.mContentView.getLayoutParams();
                 params.width = -1;
                 int containerViewPadding = this.mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_content_margin_start_end_pad_landscape_one_third_rom13_5);
                 this.mContentView.setPadding(containerViewPadding, 0, containerViewPadding, 0);
-                LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) this.mNegativeButton.getLayoutParams();
-                params2.setMarginEnd(ColorResUtils.getDimensionPixelSize(mContext, R.dimen.origin_privacy_view_button_space_pad_landscape_one_third_rom13_5));
-                this.mNegativeButton.setLayoutParams(params2);
+                LinearLayout.LayoutParams negativeButtonParams = (LinearLayout.LayoutParams) this.mNegativeButton.getLayoutParams();
+                negativeButtonParams.setMarginEnd(ColorResUtils.getDimensionPixelSize(mContext, R.dimen.origin_privacy_view_button_space_pad_landscape_one_third_rom13_5));
+                this.mNegativeButton.setLayoutParams(negativeButtonParams);
                 if (this.mEmptyBarrier != null) {
                     RelativeLayout.LayoutParams emptyParams = (RelativeLayout.LayoutParams) this.mEmptyBarrier.getLayoutParams();
                     emptyParams.width = -1;
@@ -566,9 +566,9 @@ public class VPrivacyComplianceView extends FrameLayout implements IResponsive {
         if (responsiveState.deviceType != 2) {
             this.mContentView.setPadding(this.mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_content_margin_rom13_5), 0, this.mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_content_margin_rom13_5), 0);
             RelativeLayout.LayoutParams emptyParams = (RelativeLayout.LayoutParams) this.mEmptyBarrier.getLayoutParams();
-            int margin2 = this.mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_content_margin_rom13_5);
-            emptyParams.setMarginStart(margin2);
-            emptyParams.setMarginEnd(margin2);
+            int contentMargin = this.mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_content_margin_rom13_5);
+            emptyParams.setMarginStart(contentMargin);
+            emptyParams.setMarginEnd(contentMargin);
             emptyParams.width = -1;
             this.mEmptyBarrier.setLayoutParams(emptyParams);
         }
@@ -596,23 +596,23 @@ public class VPrivacyComplianceView extends FrameLayout implements IResponsive {
         appNameParams.topMargin = (int) (this.mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_appName_topMargin_rom13_5) * multiple);
         this.mAppName.setLayoutParams(appNameParams);
         this.mAppNameCenter.setLayoutParams(appNameParams);
-        RelativeLayout.LayoutParams scrollParams2 = (RelativeLayout.LayoutParams) this.mScrollView.getLayoutParams();
-        scrollParams2.bottomMargin = (int) (this.mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_button_topMargin_rom13_5) * multiple);
-        this.mScrollView.setLayoutParams(scrollParams2);
-        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) this.mButtonArea.getLayoutParams();
-        params2.bottomMargin = (int) (this.mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_button_bottomMargin_rom13_5) * multiple);
+        RelativeLayout.LayoutParams scrollBottomParams = (RelativeLayout.LayoutParams) this.mScrollView.getLayoutParams();
+        scrollBottomParams.bottomMargin = (int) (this.mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_button_topMargin_rom13_5) * multiple);
+        this.mScrollView.setLayoutParams(scrollBottomParams);
+        RelativeLayout.LayoutParams buttonParams = (RelativeLayout.LayoutParams) this.mButtonArea.getLayoutParams();
+        buttonParams.bottomMargin = (int) (this.mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_button_bottomMargin_rom13_5) * multiple);
         int margin = this.mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_button_start_end_margin_rom13_5);
-        params2.setMarginStart(margin);
-        params2.setMarginEnd(margin);
-        this.mButtonArea.setLayoutParams(params2);
+        buttonParams.setMarginStart(margin);
+        buttonParams.setMarginEnd(margin);
+        this.mButtonArea.setLayoutParams(buttonParams);
         if (responsiveState.deviceType == 2) {
             this.mButtonArea.setMinimumHeight(this.mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_button_minHeight_pad_rom13_5));
         }
         this.mPositiveButton.setMinHeight(this.mContext.getResources().getDimensionPixelSize(responsiveState.deviceType == 2 ? R.dimen.origin_privacy_view_button_minHeight_pad_rom13_5 : R.dimen.origin_privacy_view_button_minHeight_rom13_5));
         this.mNegativeButton.setMinHeight(this.mContext.getResources().getDimensionPixelSize(responsiveState.deviceType == 2 ? R.dimen.origin_privacy_view_button_minHeight_pad_rom13_5 : R.dimen.origin_privacy_view_button_minHeight_rom13_5));
-        LinearLayout.LayoutParams params3 = (LinearLayout.LayoutParams) this.mNegativeButton.getLayoutParams();
-        params3.rightMargin = this.mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_button_space_rom13_5);
-        this.mNegativeButton.setLayoutParams(params3);
+        LinearLayout.LayoutParams negativeButtonParams = (LinearLayout.LayoutParams) this.mNegativeButton.getLayoutParams();
+        negativeButtonParams.rightMargin = this.mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_button_space_rom13_5);
+        this.mNegativeButton.setLayoutParams(negativeButtonParams);
         // With text-size adaptation off, fontScale on the shared Configuration is set to 1.0 for
         // the next four lookups. That way the app name and slogan ignore the system font size: a
         // 20sp dimen at density 3 resolves to 60px instead of 78px at scale 1.3.
@@ -633,11 +633,11 @@ public class VPrivacyComplianceView extends FrameLayout implements IResponsive {
         // and before mPrivacyState, which is meant to follow the system scale. When the scale was
         // 1.0 to begin with, nothing was changed and nothing is restored.
         if (!this.isAdapterTextSize) {
-            Configuration configuration2 = this.mContext.getResources().getConfiguration();
+            Configuration configuration = this.mContext.getResources().getConfiguration();
             this.mDefaultResources = getResources();
-            if (configuration2.fontScale == 1.0f && this.mSystemFontScale != 1.0f) {
-                configuration2.fontScale = this.mSystemFontScale;
-                this.mDefaultResources.updateConfiguration(configuration2, this.mDefaultResources.getDisplayMetrics());
+            if (configuration.fontScale == 1.0f && this.mSystemFontScale != 1.0f) {
+                configuration.fontScale = this.mSystemFontScale;
+                this.mDefaultResources.updateConfiguration(configuration, this.mDefaultResources.getDisplayMetrics());
             }
         }
         this.mPrivacyState.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.origin_privacy_view_private_state_text_size_rom13_5));
@@ -1049,10 +1049,10 @@ public class VPrivacyComplianceView extends FrameLayout implements IResponsive {
             ObjectAnimator animP = ObjectAnimator.ofFloat(this.mPrivacyContent, "alpha", 0.0f, 1.0f).setDuration(animDuration);
             ObjectAnimator animB = ObjectAnimator.ofFloat(this.mButtonArea, "alpha", 0.0f, 1.0f).setDuration(animDuration);
             ObjectAnimator animO = ObjectAnimator.ofFloat(this.mOperationArea, "alpha", 0.0f, 1.0f).setDuration(animDuration);
-            PathInterpolator interpolator2 = new PathInterpolator(0.33f, 0.0f, 0.67f, 1.0f);
-            animP.setInterpolator(interpolator2);
-            animB.setInterpolator(interpolator2);
-            animO.setInterpolator(interpolator2);
+            PathInterpolator fadeInterpolator = new PathInterpolator(0.33f, 0.0f, 0.67f, 1.0f);
+            animP.setInterpolator(fadeInterpolator);
+            animB.setInterpolator(fadeInterpolator);
+            animO.setInterpolator(fadeInterpolator);
             // The header slide and the three fades start together after a 300ms delay and each
             // runs 400ms.
             this.mStartAnimSet.setStartDelay(300L);

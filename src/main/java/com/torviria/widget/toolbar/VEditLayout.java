@@ -333,9 +333,9 @@ public class VEditLayout extends ViewGroup implements ThemeIconUtils.ThemeColorC
         mLeftButton.measure(childWidthSpec, childHeightSpec);
 
         int rightSpecPadding = mRightButton.getViewPaddingLeftRight();
-        int childWidthSpec2 = ViewGroup.getChildMeasureSpec(MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.EXACTLY),
+        int rightChildWidthSpec = ViewGroup.getChildMeasureSpec(MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.EXACTLY),
                 rightSpecPadding, buttonParams.width);
-        mRightButton.measure(childWidthSpec2, childHeightSpec);
+        mRightButton.measure(rightChildWidthSpec, childHeightSpec);
     }
 
     private int layoutChildLeft(TextView child, int left, int right, int bottom) {

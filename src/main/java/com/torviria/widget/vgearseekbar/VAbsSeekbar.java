@@ -494,9 +494,9 @@ public abstract class VAbsSeekbar extends VBaseSeekbar {
         if (isLayoutRtl() && mMirrorForRtl) {
             thumbPos = thumbRange - thumbPos;
         }
-        final int right1 = thumbPos + thumbWidth;
+        final int baseRight = thumbPos + thumbWidth;
         mSavedRect.left = thumbPos;
-        mSavedRect.right = right1;
+        mSavedRect.right = baseRight;
         mSavedRect.bottom = bottom;
         mSavedRect.top = top;
 
@@ -510,15 +510,15 @@ public abstract class VAbsSeekbar extends VBaseSeekbar {
         final int offsetWidth = (mCurrentThumbWidth - mThumbWidth) / 2;
 
         int nowLeft = thumbPos - offsetWidth;
-        int right = right1 + offsetWidth;
+        int right = baseRight + offsetWidth;
         int paddingTop = (mCurrentThumbHeight - mThumbHeight) / 2;
-        int top2 = top - paddingTop;
-        int bottom2 = bottom + paddingTop;
+        int nowTop = top - paddingTop;
+        int nowBottom = bottom + paddingTop;
         Drawable background = getBackground();
         if (background != null) {
             final int offsetX = getPaddingStart() - mThumbOffset;
             final int offsetY = getPaddingTop();
-            background.setHotspotBounds(nowLeft + offsetX, top2 + offsetY, offsetX + right, offsetY + bottom2);
+            background.setHotspotBounds(nowLeft + offsetX, nowTop + offsetY, offsetX + right, offsetY + nowBottom);
         }
 
         // When not touching and a translate animation is flagged, the thumb slides from its last
@@ -527,7 +527,7 @@ public abstract class VAbsSeekbar extends VBaseSeekbar {
         if (nowLeft != mBeforeTransPosition && mDoThumbTranslateAnim && !mIsTouching) {
             startThumbTranslateAnimtion(nowLeft);
         } else {
-            mThumb.setBounds(nowLeft, top2, right, bottom2);
+            mThumb.setBounds(nowLeft, nowTop, right, nowBottom);
             mBeforeTransPosition = mThumb.getBounds().left;
         }
         updateGestureExclusionRects();

@@ -1296,9 +1296,9 @@ public class VAbsSeekbarNewStyle extends VBaseSeekbar {
             dh = Math.max(thumbHeight, Math.max(getMinHeightCompat(), Math.min(getMaxHeightCompat(), track.getIntrinsicHeight())));
         }
         final int padding = getPaddingLeft() + getPaddingRight();
-        final int padding2 = getPaddingTop() + getPaddingBottom();
+        final int verticalPadding = getPaddingTop() + getPaddingBottom();
         dw += padding;
-        dh += padding2;
+        dh += verticalPadding;
         setMeasuredDimension(resolveSizeAndState(dw, widthMeasureSpec, 0), resolveSizeAndState(dh, heightMeasureSpec, 0));
 
         // Marks the level table stale so it is rebuilt with the measured width on next use.
@@ -2516,14 +2516,14 @@ public class VAbsSeekbarNewStyle extends VBaseSeekbar {
 
         // 自定义锚点优先于根布局
         if (mCustomAnchor != null) {
-            ViewGroup.LayoutParams params_2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            mCustomAnchor.addView(mToastView, params_2);
+            ViewGroup.LayoutParams toastParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            mCustomAnchor.addView(mToastView, toastParams);
             mToastView.setVisibility(INVISIBLE);
         } else if (getContext() instanceof Activity && ((Activity) getContext()).findViewById(android.R.id.content) instanceof FrameLayout) {
             mToastRootView = (FrameLayout) ((Activity) getContext()).findViewById(android.R.id.content);
 
-            ViewGroup.LayoutParams params_2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            mToastRootView.addView(mToastView, params_2);
+            ViewGroup.LayoutParams toastParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            mToastRootView.addView(mToastView, toastParams);
             mToastView.setVisibility(INVISIBLE);
         } else {
             mToastWindow = new PopupWindow(mToastView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

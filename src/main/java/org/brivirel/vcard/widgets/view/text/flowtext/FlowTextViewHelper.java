@@ -108,33 +108,33 @@ class FlowTextViewHelper {
             }
         }
         if (lines.size() > 0) {
-            List<List<Rect>> lines2 = new ArrayList<List<Rect>>(lines);
+            List<List<Rect>> splitLines = new ArrayList<List<Rect>>(lines);
             int cnt = lines.size();
             int inserted = 0;
             lineEndRects.clear();
             for (int i = 0; i < cnt; i++) {
                 List<Rect> row = lines.get(i);
                 int position = inserted + i;
-                lines2.remove(row);
+                splitLines.remove(row);
                 inserted--;
                 Rect rct = row.get(0);
-                int lines3 = rct.height() / lineHeight;
-                for (int j = 0; j < lines3; j++) {
-                    Rect rct2 = null;
+                int rowLineCount = rct.height() / lineHeight;
+                for (int j = 0; j < rowLineCount; j++) {
+                    Rect splitRect = null;
                     for (int k = 0; k < row.size(); k++) {
                         inserted++;
-                        rct2 = new Rect(row.get(k).left,
+                        splitRect = new Rect(row.get(k).left,
                                 rct.top + lineHeight * j,
                                 row.get(k).right, rct.top + lineHeight * j + lineHeight);
-                        lines2.add(position, Arrays.asList(rct2));
+                        splitLines.add(position, Arrays.asList(splitRect));
                         position++;
                     }
-                    if (rct2 != null) {
-                        lineEndRects.add(rct2);
+                    if (splitRect != null) {
+                        lineEndRects.add(splitRect);
                     }
                 }
             }
-            lines = lines2;
+            lines = splitLines;
             lineRects = lines;
             return lines.size() > 0;
         }
