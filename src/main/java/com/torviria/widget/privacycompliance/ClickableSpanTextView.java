@@ -78,8 +78,8 @@ public class ClickableSpanTextView extends TextView {
     }
 
     @Override
-    protected void onVisibilityChanged(View view, int i) {
-        super.onVisibilityChanged(view, i);
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
         // Re-reads the system color on every visibility or configuration change, so spans follow a
         // theme or night mode switch.
         setSpanColor(getsystemcolor());

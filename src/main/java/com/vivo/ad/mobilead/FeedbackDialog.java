@@ -297,8 +297,8 @@ public class FeedbackDialog extends Dialog {
         // counts as the final choice.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                CategoryItem item = adapter.getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                CategoryItem item = adapter.getItem(position);
                 if (item == null) {
                     return;
                 }

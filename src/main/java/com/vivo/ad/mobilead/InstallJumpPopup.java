@@ -212,8 +212,8 @@ public class InstallJumpPopup {
             this(context, null, 0);
         }
 
-        public InstallPromptView(Context context, AttributeSet attributeSet, int i) {
-            super(context, attributeSet, i);
+        public InstallPromptView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+            super(context, attributeSet, defStyleAttr);
         }
 
         private void dispatchVisibility() {

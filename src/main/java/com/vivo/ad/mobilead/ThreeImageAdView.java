@@ -43,8 +43,8 @@ public class ThreeImageAdView extends BaseAdView {
         this(context, attributeSet, 0);
     }
 
-    public ThreeImageAdView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ThreeImageAdView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.imageViews = new ImageView[3];
         this.loadFailed = false;
         this.loadedCount = 0;

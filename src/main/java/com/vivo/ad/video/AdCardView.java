@@ -221,8 +221,8 @@ public class AdCardView extends LinearLayout implements View.OnClickListener {
         }
     }
 
-    public AdCardView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public AdCardView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         initViews();
     }
 

@@ -161,13 +161,13 @@ public class AppInfoView2 extends LinearLayout {
         addView(this.scoreLayout);
     }
 
-    public void setAppSize(long j) {
+    public void setAppSize(long appSize) {
         // Any exception leaves the previous size text unchanged.
         try {
             TextView textView = this.appSizeView;
             // Integer division by 1024 comes before the "MB" suffix: 2048 shows "2MB" and 1023
             // shows "0MB".
-            StringBuilder append = new StringBuilder().append(j / 1024);
+            StringBuilder append = new StringBuilder().append(appSize / 1024);
             textView.setText(append.append("MB").toString());
         } catch (Exception e) {
         }
@@ -213,16 +213,16 @@ public class AppInfoView2 extends LinearLayout {
         }
     }
 
-    public void setScore(float f) {
-        this.ratingView.setRating(f);
+    public void setScore(float score) {
+        this.ratingView.setRating(score);
     }
 
     public void setTitle(String title) {
         this.titleView.setText(title);
     }
 
-    public AppInfoView2(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public AppInfoView2(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         initViews(context);
     }
 
