@@ -994,7 +994,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 		videoBannerView.setBtnClick(this);
 		videoBannerView.setBgClick(new AbstractWidgetClickListener() {
 			@Override
-			public void onWidgetClickAt(View view, int rawX, int rawY, int x, int y, double mDownDuration, double mElasticDuration, boolean b, AdEventModel.ClickType clickType) {
+			public void onWidgetClickAt(View view, int rawX, int rawY, int x, int y, double mDownDuration, double mElasticDuration, boolean isReal, AdEventModel.ClickType clickType) {
 				if (clickAllowed) {
 					VideoAdLayout.this.onWidgetClick(view, touchRawX, touchRawY, touchX, touchY, 1, clickType);
 				}
