@@ -223,7 +223,7 @@ public class DeviceInfoProvider {
     /**
      * Returns the value stored via setPackageName, which loadOaid fills from IdUtil.getVaid().
      */
-    public String getUserAgent() {
+    public String getVaid() {
         return deviceInfo.getPackageName() == null ? "" : deviceInfo.getPackageName();
     }
 
