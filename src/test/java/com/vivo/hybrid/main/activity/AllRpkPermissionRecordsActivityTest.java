@@ -42,10 +42,17 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class AllRpkPermissionRecordsActivityTest {
 
-    /** The app list is one a process: the tests that follow read their own. */
+    /** The app list and the records are one a process: the tests that follow read their own. */
     @After
-    public void forgetTheApps() {
+    public void forgetTheAppsAndTheirRecords() throws Exception {
         ReflectionHelpers.setStaticField(AppManager.class, "sInstance", null);
+        Context app = RuntimeEnvironment.getApplication();
+        for (String pkg : new String[] {"com.example.rec", "com.example.one", "com.example.two"}) {
+            PermissionUsageModel.deleteAppRecords(app, pkg);
+        }
+        for (int i = 0; i < 50 && PermissionUsageModel.queryAppUsage(app, 30).length() > 0; i++) {
+            Thread.sleep(50);
+        }
     }
 
     @Test
@@ -125,6 +132,7 @@ public class AllRpkPermissionRecordsActivityTest {
         String perm = PermissionUtils.getPermissionName(app, "android.permission.CAMERA");
         String[] apps = {"com.example.one", "com.example.two"};
         String[] times = new String[2];
+        String[] days = new String[2];
         for (int a = 0; a < 2; a++) {
             PermissionUsageModel.insertPermissionRecords(app, apps[a], new String[] {"android.permission.CAMERA"}, a == 0);
             for (int i = 0; i < 50 && PermissionUsageModel.queryUsageRecords(app, apps[a], perm, 7).length() == 0; i++) {
@@ -132,6 +140,7 @@ public class AllRpkPermissionRecordsActivityTest {
             }
             long minute = PermissionUsageModel.queryUsageRecords(app, apps[a], perm, 7).getJSONObject(0).getLong("minute");
             times[a] = new SimpleDateFormat("HH:mm").format(new Date(minute * 60000L));
+            days[a] = new SimpleDateFormat("yyyyMMdd").format(new Date(minute * 60000L));
         }
         for (String size : new String[] {"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
             RuntimeEnvironment.setQualifiers(size);
@@ -151,18 +160,14 @@ public class AllRpkPermissionRecordsActivityTest {
                 View day = list.findViewHolderForAdapterPosition(1).itemView;
                 View time = list.findViewHolderForAdapterPosition(2).itemView;
                 assertTrue(size, day.isShown() && time.isShown() && ((ImageView) day.findViewById(R.id.image_icon)).getDrawable() != null);
-                assertEquals(activity.getString(R.string.today), ((TextView) day.findViewById(R.id.text_title)).getText().toString());
+                // a use stored before midnight and shown after it is yesterday's
+                boolean storedToday = days[a].equals(new SimpleDateFormat("yyyyMMdd").format(new Date()));
+                assertEquals(activity.getString(storedToday ? R.string.today : R.string.yesterday),
+                        ((TextView) day.findViewById(R.id.text_title)).getText().toString());
                 assertEquals(times[a], ((TextView) time.findViewById(R.id.text_title)).getText().toString());
                 assertEquals(activity.getResources().getQuantityString(a == 0 ? R.plurals.access_time : R.plurals.denied_access_time, 1, 1),
                         ((TextView) time.findViewById(R.id.text_subtitle)).getText().toString());
             }
-        }
-        for (String pkg : apps) {
-            PermissionUsageModel.deleteAppRecords(app, pkg);
-        }
-        for (int i = 0; i < 50 && PermissionUsageModel.queryUsageRecords(app, apps[0], perm, 7).length()
-                + PermissionUsageModel.queryUsageRecords(app, apps[1], perm, 7).length() > 0; i++) {
-            Thread.sleep(50);
         }
     }
 }
