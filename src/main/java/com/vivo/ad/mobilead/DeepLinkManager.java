@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.vivo.mobilead.manager.VivoAdManager;
@@ -77,7 +78,12 @@ public class DeepLinkManager {
             }
 
             if (VivoAdManager.getInstance().getContext() != null) {
-                VivoAdManager.getInstance().getContext().registerReceiver(this.statusReceiver, filter);
+                // exported: the app store, another app, sends the status
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    VivoAdManager.getInstance().getContext().registerReceiver(this.statusReceiver, filter, Context.RECEIVER_EXPORTED);
+                } else {
+                    VivoAdManager.getInstance().getContext().registerReceiver(this.statusReceiver, filter);
+                }
             }
 
             ActivityTracker.getInstance().setListener(new ActivityTracker.ActivityListener() {

@@ -132,7 +132,8 @@ public class VivoUEIPManager implements NetReportListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mContext.registerReceiver(mBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                mContext.registerReceiver(mBroadcastReceiver, intentFilter);
+                // not exported: only the platform's own senders and the system hold this permission
+                mContext.registerReceiver(mBroadcastReceiver, intentFilter, "com.vivo.hybrid.permission.RECEIVE_BROADCAST", null);
             }
         } catch (Exception e) {
             Logger.error(TAG, "Failed to init.", e);
