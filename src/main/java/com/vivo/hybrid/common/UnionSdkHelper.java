@@ -76,6 +76,9 @@ public class UnionSdkHelper {
         }
 
         w.a(application, appID, false, config);
+        if (null == userInfo || userInfo.size() == 0) {
+            w.a(activity, callback, payCallback);
+        }
     }
 
     /**
