@@ -44,7 +44,7 @@ public class EasyTransferBinder extends IEasyBackupRestore.Stub {
     DataBackupRestore dataBackupRestore = null;    // Backup restore plugin instance
 
     private final int bufferSize = 40960;
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
 
     IEasyBackupRestoreProgressCallBack clientCallBack;
 
@@ -312,9 +312,15 @@ public class EasyTransferBinder extends IEasyBackupRestore.Stub {
     public void cancel() {
         VivoLog.info(logTag, "cancel: called");
         try {
+            // the check makes a new plugin instance: the running one is the one to cancel
+            DataBackupRestore running = dataBackupRestore;
             if (!(moduleReady = initModule())) {
                 return;
             }
+            if (running != null) {
+                dataBackupRestore = running;
+            }
+            cancelled = true;
 
             new Thread(new Runnable() {
                 @Override
@@ -507,6 +513,7 @@ public class EasyTransferBinder extends IEasyBackupRestore.Stub {
             return false;
         }
 
+        cancelled = false;
         boolean result = false;
         long totalReadSize = 0;
         OutputStream fileOutputStream = new ParcelFileDescriptor.AutoCloseOutputStream(writePipeFd);
@@ -587,6 +594,7 @@ public class EasyTransferBinder extends IEasyBackupRestore.Stub {
             }
             return false;
         }
+        cancelled = false;
         boolean result = false;
         int dataSize;
         long totalWroteSize = 0;
