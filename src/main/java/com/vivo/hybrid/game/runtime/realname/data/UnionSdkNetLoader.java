@@ -69,7 +69,7 @@ public class UnionSdkNetLoader<T> extends DataLoader<T> {
         appendGreneralParams(mContext, params);
 
         Request request = null;
-        // Only type 1 (POST) builds a request
+        // Type 1 posts a form; any other type gets, as loadNetDataSync does
         if (httpsType == 1) {
             params.put(QSTRING_S, Wave.getValueForPostRequest(mContext, url, params));
             FormBody.Builder bodyBuilder = new FormBody.Builder();
@@ -78,6 +78,10 @@ public class UnionSdkNetLoader<T> extends DataLoader<T> {
                 bodyBuilder.addEncoded(param.getKey(), value);
             }
             request = new Request.Builder().url(url).post(bodyBuilder.build()).build();
+        } else {
+            String tempUrl = createTempUrl(url, params);
+            String s = Wave.getValueForGetRequest(mContext, tempUrl);
+            request = new Request.Builder().url(tempUrl + QSTRING_SPLIT + QSTRING_S + QSTRING_EQUAL + s).get().build();
         }
 
         sNormalOkHttpClient.newCall(request).enqueue(new Callback() {
