@@ -44,11 +44,11 @@ public class PrivacyDetailActivity extends NightModeBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (!PlatformUtils.isSupported()) {
             finish();
             return;
         }
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_detail);
         initTitleLeftButton("", BbkTitleView.TITLE_BTN_BACK, this::onBackClick);
         setTitle(R.string.quickapp_privacy_policy);
