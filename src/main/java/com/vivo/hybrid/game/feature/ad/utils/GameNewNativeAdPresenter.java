@@ -140,7 +140,7 @@ public class GameNewNativeAdPresenter {
         }
         boolean hasImageUrl = !TextUtils.isEmpty(responseExt.getIconUrl());
         boolean hasTitle = !TextUtils.isEmpty(responseExt.getTitle());
-        boolean hasDesc = !TextUtils.isEmpty(responseExt.getTitle());
+        boolean hasDesc = !TextUtils.isEmpty(responseExt.getDesc());
         boolean hasImageList = responseExt.getImgUrls() != null && responseExt.getImgUrls().size() > 0 && !TextUtils.isEmpty(responseExt.getImgUrls().get(0));
         //判断有无标题和描述
         if (hasImageUrl) {

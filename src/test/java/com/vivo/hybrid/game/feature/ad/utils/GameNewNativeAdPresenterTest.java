@@ -1,5 +1,6 @@
 package com.vivo.hybrid.game.feature.ad.utils;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -77,6 +78,19 @@ public class GameNewNativeAdPresenterTest {
             Finger.tap(ad.findViewById(R.id.iv_ad_close));
             assertNull("style " + style, ad.getParent());
         }
+    }
+
+    /**
+     * An ad with a title but no description is offered no layout of text alone, which would show
+     * an empty description line.
+     */
+    @Test
+    public void anAdWithATitleButNoDescriptionGetsNoTextOnlyLayout() throws Exception {
+        NativeResponseExtImp ad = new NativeResponseExtImp(null, new AdItem2(new JSONObject(
+                "{\"adId\":\"ad-1\",\"token\":\"t1\",\"video\":{\"title\":\"Puzzle game\"}}")),
+                RuntimeEnvironment.getApplication(), new NativeAdParams.Builder("native-slot-1").build(), null);
+        assertEquals("Puzzle game", ad.getTitle());
+        assertNull(presenter.getViewTypeList(ad));
     }
 
     /**
