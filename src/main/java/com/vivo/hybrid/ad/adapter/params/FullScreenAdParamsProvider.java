@@ -17,7 +17,7 @@ public class FullScreenAdParamsProvider extends AdParamsProvider<AdParams> {
 
     public AdParams buildParams() {
         VivoAdManager.getInstance().setEntryPackage(fromId);
-        AdParams.Builder builder = new AdParams.Builder();
+        AdParams.Builder builder = new AdParams.Builder(posId);
         builder.setScene(1);
         builder.setRpkGamePkgName(gamePkgName);
         builder.setOrientation(1);
