@@ -59,11 +59,10 @@ public class SplashAdParams extends BaseAdParams {
 
 
         /**
-         * Protected, so only subclasses or this package can create it. The position id passed up
-         * is always null.
+         * Protected, so only subclasses or this package can create it.
          */
-        protected SplashAdParamsBuilder() {
-            super(null);
+        protected SplashAdParamsBuilder(String positionId) {
+            super(positionId);
         }
     }
 }
