@@ -131,6 +131,12 @@ public class GameOnAuthDialogHelper {
 
 
     public void removeEventRequest(String action, Request request) {
+        // An "off" action removes the request its "on" action registered.
+        if (TextUtils.equals(action, GameOnAuthDialogFeature.EVENT_OFF_AUTH_DIALOG_SHOW)) {
+            action = GameOnAuthDialogFeature.EVENT_ON_AUTH_DIALOG_SHOW;
+        } else if (TextUtils.equals(action, GameOnAuthDialogFeature.EVENT_OFF_AUTH_DIALOG_CLOSE)) {
+            action = GameOnAuthDialogFeature.EVENT_ON_AUTH_DIALOG_CLOSE;
+        }
         mActionMap.remove(action);
     }
 }
