@@ -101,8 +101,9 @@ public class GameMicrophoneFeature extends CallbackHybridFeature {
             }
             // This is the mean power in dB over the samples actually read. Entries past audioRead
             // stay zero, so they add nothing to the sum. For example, 1000 samples of value 100
-            // give 10,000,000 / 1000 = 10,000, and 10 * log10 gives 40.
-            double volume = 10 * Math.log10((double) checkMaxVal / audioRead);
+            // give 10,000,000 / 1000 = 10,000, and 10 * log10 gives 40. Silence, an empty read or
+            // a read error leaves the sum at zero, which reads as volume 0.
+            double volume = checkMaxVal == 0 ? 0 : 10 * Math.log10((double) checkMaxVal / audioRead);
             JSONObject result = new JSONObject();
             try {
                 result.put("volume", volume);
