@@ -154,6 +154,8 @@ public class SpeedUpHelper implements SwitchViewCallback {
     }
 
     public void setOffscreenProxy(OffscreenRenderHelper renderProxy) {
-        view.setProxy(renderProxy);
+        if (view != null) {
+            view.setProxy(renderProxy);
+        }
     }
 }
