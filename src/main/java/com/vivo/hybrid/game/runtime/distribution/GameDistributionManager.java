@@ -506,8 +506,8 @@ public class GameDistributionManager {
     public void setInstallSource(String app, Source source) {
         if (source != null) {
             MMKVUtils.getGameLaunchSourceMMKV().putString(app, source.toJson().toString());
+            mInstallSourceMap.put(app, source);
         }
-        mInstallSourceMap.put(app, source);
     }
 
     /**
