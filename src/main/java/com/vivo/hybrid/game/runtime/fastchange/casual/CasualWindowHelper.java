@@ -135,7 +135,7 @@ public class CasualWindowHelper {
                 // Reporting happens only when the start source has a type.
                 if (source != null && !z.a(source.getType())) {
                     String type = source.getType();
-                    GameStartHelper.isPackageInstalled(activity, type);
+                    GameStartHelper.gotoCasualGameCenter(activity, type);
                     casualReport(activity, "00267|068");
                 }
             }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +17,9 @@ import android.widget.TextView;
 import com.vivo.hybrid.Finger;
 import com.vivo.hybrid.OnScreen;
 import com.vivo.hybrid.common.util.SystemPropertiesUtils;
+import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
+import com.vivo.hybrid.game.runtime.hapjs.statistics.Source;
 
 import java.time.Duration;
 
@@ -76,6 +81,44 @@ public class CasualWindowHelperTest {
                     assertFalse(size, speedRow.findViewById(R.id.icon_loading).isShown());
                 }
             }
+        }
+    }
+
+    /**
+     * With the game started from a typed source, the back row of the open panel goes back to that
+     * entry of the casual game centre.
+     */
+    @Test
+    public void theBackRowGoesBackToTheCasualGameCentre() throws Exception {
+        RuntimeEnvironment.setQualifiers("w360dp-h800dp-port");
+        ShadowSystemProperties.override("ro.vivo.market.name", "");
+        ShadowSystemProperties.override("ro.vivo.rom.version", "rom_13.0");
+        ReflectionHelpers.setStaticField(SystemPropertiesUtils.class, "romVersion", -1d);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        ComponentName centre = new ComponentName("com.vivo.casualgamecenter", "com.vivo.casualgamecenter.MainActivity");
+        shadowOf(game.getPackageManager()).addActivityIfNotPresent(centre);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("vcasual");
+        shadowOf(game.getPackageManager()).addIntentFilterForActivity(centre, filter);
+        Source source = new Source();
+        source.setPackageName("com.vivo.casualgamecenter");
+        source.setType("select_recommend");
+        Source earlier = GameRuntime.getInstance().getStartSource();
+        ReflectionHelpers.setField(GameRuntime.getInstance(), "mStartSource", source);
+        try {
+            new CasualWindowHelper().show(game, null);
+            ViewGroup back = game.findViewById(R.id.ll_casual_back);
+            shadowOf(Looper.getMainLooper()).idle();
+            Finger.tap((View) back.getParent());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            Finger.tap(back);
+
+            Intent started = shadowOf(game).getNextStartedActivity();
+            assertEquals("vcasual://vivo.com/maingame?sourcePkg=com.vivo.hybrid&sourceType=floatingball&selectTab=recommend",
+                    started == null ? null : started.getDataString());
+        } finally {
+            ReflectionHelpers.setField(GameRuntime.getInstance(), "mStartSource", earlier);
         }
     }
 }
