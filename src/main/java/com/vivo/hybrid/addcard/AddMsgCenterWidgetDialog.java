@@ -101,6 +101,7 @@ public class AddMsgCenterWidgetDialog extends Dialog implements DialogInterface.
             ConfigurationListeners.getRegistry().register(this);
         }
         super.setContentView(R.layout.add_msg_center_widget_dialog);
+        setOnCancelListener(this);
         Window window = getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(0));
