@@ -101,6 +101,9 @@ public class CardPreviewImageAdapter extends RecyclerView.Adapter {
                 cardImageLayout42.setVisibility(View.GONE);
                 cardImageLayout22.setVisibility(View.GONE);
             }
+            // Built for the list of its time: not pooled, so after setCards no holder of an old
+            // spacer or card serves the position of another kind.
+            setIsRecyclable(false);
         }
 
         /**
