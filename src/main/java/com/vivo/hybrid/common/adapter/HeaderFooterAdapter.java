@@ -88,21 +88,17 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Observers are attached to the inner adapter rather than to this wrapper; with no inner
-     * adapter none is registered.
+     * Observers are attached to this wrapper; BaseRecyclerView forwards the inner adapter's
+     * changes to it shifted by the header count.
      */
     @Override
     public void registerAdapterDataObserver(@NonNull RecyclerView.AdapterDataObserver observer) {
-        if (innerAdapter != null) {
-            innerAdapter.registerAdapterDataObserver(observer);
-        }
+        super.registerAdapterDataObserver(observer);
     }
 
     @Override
     public void unregisterAdapterDataObserver(@NonNull RecyclerView.AdapterDataObserver observer) {
-        if (innerAdapter != null) {
-            innerAdapter.unregisterAdapterDataObserver(observer);
-        }
+        super.unregisterAdapterDataObserver(observer);
     }
 
     @Override
