@@ -67,6 +67,16 @@ public class GridRecyclerView extends BaseGridRecyclerView {
     }
 
     /**
+     * Turns exposure on: the current screen is checked now and again at each scroll stop. A later
+     * call, after a detach dropped the listener, adds it once more.
+     */
+    public void startExposure() {
+        exposureEnabled = true;
+        addScrollListener(exposureScrollListener);
+        checkExposure();
+    }
+
+    /**
      * Does nothing unless exposure is enabled and the list is idle. startPosition and endPosition
      * are child indexes, not adapter positions.
      */
