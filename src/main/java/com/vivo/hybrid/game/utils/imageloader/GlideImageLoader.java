@@ -58,7 +58,7 @@ public class GlideImageLoader implements ImageLoader {
             options = options.placeholder(imageOptions.placeholderResId);
         }
         if (imageOptions.errorResId != -1) {
-            options = options.placeholder(imageOptions.errorResId);
+            options = options.error(imageOptions.errorResId);
         }
         if (imageOptions.cornerRadius > 0) {
             options = options.transform(new RoundedCornersTransformation(context, imageOptions.cornerRadius));
