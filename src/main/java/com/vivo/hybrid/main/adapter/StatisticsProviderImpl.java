@@ -796,6 +796,9 @@ public class StatisticsProviderImpl implements StatisticsProvider {
 
     // Known router sources are replaced by their report value; anything else is kept as is.
     private String convertRouterAppFrom(String sourceFrom) {
+        if (sourceFrom == null) {
+            return null;
+        }
         switch (sourceFrom) {
             case "jsPush":
                 sourceFrom = "";
@@ -876,6 +879,9 @@ public class StatisticsProviderImpl implements StatisticsProvider {
 
     // Known rpk router sources are replaced by their report value; anything else is kept as is.
     private String convertRouterRpkFrom(String sourceFrom) {
+        if (sourceFrom == null) {
+            return null;
+        }
         switch (sourceFrom) {
             case "router":
                 sourceFrom = "";
