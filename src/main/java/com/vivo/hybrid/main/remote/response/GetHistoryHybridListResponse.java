@@ -44,8 +44,8 @@ public class GetHistoryHybridListResponse extends Response {
         manager.waitForInit();
         List<AppItem> itemList = manager.getAppItemList();
         itemList = removePackage(itemList, excludePackage);
-        itemList = sortByTime(itemList, count, asc);
         itemList = filterHybrid(itemList);
+        itemList = sortByTime(itemList, count, asc);
         JSONArray jsonArray = appListToJson(itemList);
         String dataStr = (null == jsonArray ? null : jsonArray.toString());
         callback(0, dataStr);
