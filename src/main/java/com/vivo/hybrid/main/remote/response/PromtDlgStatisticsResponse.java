@@ -152,7 +152,7 @@ public class PromtDlgStatisticsResponse extends Response {
         request.addParam("packageName", appId);
         request.addParam("popUpReason", reason);
         request.addParam("type", type);
-        request.addParam("source", source.toReportJson().toString());
+        request.addParam("source", source != null ? source.toReportJson().toString() : null);
         request.addParam("check", checked);
         request.addParam("sessionID", System.getProperty("runtime.session"));
         Hybrid.execute(org.brivirel.runtime.Runtime.getInstance().getContext(), request, null);
