@@ -50,13 +50,16 @@ public class ShortcutInstallCardGameResponse extends Response {
             source.putExtra("original", System.getProperty("runtime.source"));
             source.putExtra("plugin", getSourceJson(channelInfo,keepLive,applicationId));
             if(z.a(iconUrl)){
+                callback(ERR_PARAM_ILLEGAL, "iconUrl is empty");
                 return;
             }
             Uri iconUri = HapEngine.getInstance(mPackageName).getResourceManager().getResource(iconUrl);
             if (iconUri == null) {
+                callback(ERR_PARAM_ILLEGAL, "icon not found");
                 return;
             }
-            ShortcutManager.install(getContext(), mPackageName, appName, iconUri, source);
+            boolean success = ShortcutManager.install(getContext(), mPackageName, appName, iconUri, source);
+            callback(success ? SUCCESS : ERR_EXECUTE, success ? null : "install fail");
         }
     }
 
