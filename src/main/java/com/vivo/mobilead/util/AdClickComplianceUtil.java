@@ -13,7 +13,7 @@ import vivo.util.VivoLog;
 
 public class AdClickComplianceUtil {
     public static boolean checkBit8(AdItem2 ad) {
-        if (ad != null && ad.getAdConfig().getRequestType() == 21) {
+        if (ad != null && ad.getAdConfig() != null && ad.getAdConfig().getRequestType() == 21) {
             return checkBitOrDefault(ad, 10, true);
         } else if (ad != null && ad.isClickLimited()) {
             return checkBitOrDefault(ad, 8, false);
