@@ -79,7 +79,6 @@ public class JumpUtils {
                 AdShowChecker.openApp(context, packageName);
                 ret = 1;
             } else if (linkInfo.getActivationType() != 0) {
-                AdShowChecker.dealActiveAd(context, item, packageName, bid);
                 boolean dealActiveAd = AdShowChecker.dealActiveAd(context, item, packageName, bid);
                 if (!dealActiveAd) {
                     ret = handleLinkClick(context, item, bid,  lastDownloadState, isAutoDownlod, -1, interceptor);
