@@ -42,7 +42,7 @@ public class PromptDlgStatResponse extends Response {
         request.addParam("type", type);
         // The source is re-serialised through SourceInfo, so only fields that SourceInfo keeps are
         // sent.
-        request.addParam("source", sourceInfo.toJson().toString());
+        request.addParam("source", sourceInfo != null ? sourceInfo.toJson().toString() : null);
         request.addParam("check", checked);
 
         // Uses the runtime's context, so AppRuntime must be initialised first. The null callback
