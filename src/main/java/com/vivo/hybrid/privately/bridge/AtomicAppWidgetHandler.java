@@ -211,7 +211,7 @@ public class AtomicAppWidgetHandler {
                 Logger.warn("AtomicAppWidgetHandler", "addCardToAtomicWidget type error :" + type);
                 return;
             }
-            if (!AtomicCardStore.isCardInstalled(activity, key, name, type, versionCode)) {
+            if (AtomicCardStore.isCardInstalled(activity, key, name, type, versionCode)) {
                 addCardToWidget(activity, object, key, name, type);
                 return;
             }
