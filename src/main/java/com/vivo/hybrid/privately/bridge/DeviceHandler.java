@@ -133,7 +133,7 @@ public class DeviceHandler {
             if(Build.VERSION.SDK_INT == Build.VERSION_CODES.P){
                 isSupport5G = isNrRegistered(context);
             }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
-                isSupport5G = !isNrConnected(context);
+                isSupport5G = isNrConnected(context);
             }
 
             Logger.info(logTag, isSupport5G + "");
