@@ -103,7 +103,7 @@ public class AtomicCardView extends RelativeLayout {
                     @Override
                     public void onInflateFinished(View view, int i, ViewGroup viewGroup) {
                         view.setOnClickListener(createDefaultPageListener(context));
-                        addChildCard(view, "", null);
+                        addChildCard(view, null, null);
                     }
 
                     private OnClickListener createDefaultPageListener(Context context) {
@@ -137,7 +137,7 @@ public class AtomicCardView extends RelativeLayout {
                         if (position4 != null) {
                             position4.setOnClickListener(createPosition4Listener(context));
                         }
-                        addChildCard(view, "", null);
+                        addChildCard(view, null, null);
                     }
 
                     private OnClickListener createLeftPartListener(Context context) {
