@@ -268,9 +268,9 @@ public class AppDownloadStateMonitor {
                     case 10:
                         return STATE_INSTALLING;
                     case 5:
-                        return STATE_INSTALL_FAILED;
-                    case 6:
                         return STATE_DOWNLOAD_FAILED;
+                    case 6:
+                        return STATE_INSTALL_FAILED;
                     case 9:
                         return STATE_DOWNLOAD_PAUSE;
                     default:
