@@ -2,6 +2,7 @@ package com.vivo.mobilead.manager;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -83,6 +84,10 @@ public class ForegroundTracker {
                 removeActivity(activity);
             }
         };
+        Context context = VivoAdManager.getInstance().getContext();
+        if (context != null && context.getApplicationContext() instanceof Application) {
+            ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(lifecycleCallback);
+        }
     }
 
     private void removeActivity(Activity activity) {
