@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Cards a page adds to the atomic widget. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +41,8 @@ public class AtomicAppWidgetHandlerTest {
         assertNull(shadowOf(page.getApplication()).getNextStartedActivity());
         assertEquals(0, shadowOf(page.getApplication()).getBroadcastIntents().size());
         CardClient.getInstance().destroy();
+        // the card client keeps the first host it was given for the process: let later tests set theirs
+        ReflectionHelpers.setStaticField(CardClient.class, "engineState",
+                Class.forName(CardClient.class.getName() + "$InitState").getEnumConstants()[0]);
     }
 }
