@@ -9,6 +9,7 @@ import android.app.Activity;
 import org.brivirel.card.sdk.CardClient;
 import org.brivirel.features.vivo.adapter.R;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,10 @@ public class AtomicAppWidgetHandlerTest {
         assertEquals(page.getString(R.string.add_fail), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(page.getApplication()).getNextStartedActivity());
         assertEquals(0, shadowOf(page.getApplication()).getBroadcastIntents().size());
+    }
+
+    @After
+    public void tearDown() throws Exception {
         CardClient.getInstance().destroy();
         // the card client keeps the first host it was given for the process: let later tests set theirs
         ReflectionHelpers.setStaticField(CardClient.class, "engineState",

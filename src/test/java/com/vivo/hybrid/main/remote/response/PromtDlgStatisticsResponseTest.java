@@ -17,8 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -33,9 +33,7 @@ public class PromtDlgStatisticsResponseTest {
         System.clearProperty("runtime.source");
         // The SDK keeps one connection per process; another test of this sandbox may have left it
         // bound to nothing.
-        Field instance = Class.forName("com.vivo.hybrid.sdk.HybridManager2").getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(Class.forName("com.vivo.hybrid.sdk.HybridManager2"), "instance", null);
         List<String> forwarded = new CopyOnWriteArrayList<>();
         IHybridServer.Stub platform = new IHybridServer.Stub() {
             @Override
