@@ -61,12 +61,12 @@ public class ShareBytesReader implements CacheReader {
             long limit = files.available(position);
             if (limit > 0) {
                 try {
-                    // The file is opened and seeked lazily once. After that, its pointer must
-                    // advance in step with position.
+                    // The file is opened lazily once and seeked to position on every read, since
+                    // ring-buffer reads advance position without moving its pointer.
                     if (file == null) {
                         file = new RandomAccessFile(files.path(), "r");
-                        file.seek(position);
                     }
+                    file.seek(position);
                     if (limit > b.length) {
                         limit = b.length;
                     }
