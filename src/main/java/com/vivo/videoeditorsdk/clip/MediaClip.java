@@ -262,8 +262,8 @@ public class MediaClip extends Clip {
                 // 标记该片段为已开始播放状态
                 started = true;
                 Logger.info(TAG2, "clip start time " + startTimeMs + " nEndTimeMs " + endTimeMs + " duration " + duration);
-                // 如果该片段可以播放音频，并且视频已准备就绪
-                if (audioEnabled && videoPrepared) {
+                // 如果该片段可以播放视频，并且视频已准备就绪
+                if (videoEnabled && videoPrepared) {
                     // 初始化解码状态
                     codecError = false;
                     // 创建视频解码器实例
@@ -274,8 +274,8 @@ public class MediaClip extends Clip {
                     videoReady = true;
                 }
 
-                // 如果该片段可以播放视频，并且音频已准备就绪
-                if (videoEnabled && audioPrepared) {
+                // 如果该片段可以播放音频，并且音频已准备就绪
+                if (audioEnabled && audioPrepared) {
                     // 创建音频队列和解码器实例
                     audioQueue = new AudioQueue();
                     audioDecoder = new DecoderThread(audioMime, audioFormat, null);
