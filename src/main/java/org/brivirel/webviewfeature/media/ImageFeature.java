@@ -681,7 +681,7 @@ public class ImageFeature extends WebFeatureExtension {
                     request.getCallback().callback(Response2.CANCEL);
                   }
                 } else if (requestCode == requestCodeCapture) {
-                  if (captureImagePath != null) {
+                  if (resultCode == Activity.RESULT_OK && captureImagePath != null) {
                     ArrayList<String> list = new ArrayList<>();
                     list.add(captureImagePath);
                     request.getCallback().callback(buildChooseResult(request, list));

@@ -3,11 +3,13 @@ package org.brivirel.webviewfeature.media;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * A web app's system.imageapi calls get the app's own host (its WebAppHost): previewImage of a
@@ -101,5 +104,27 @@ public class ImageFeatureTest {
         Response2 chosen = calls.next(answers);
         String path = ((JSONObject) chosen.getContent()).getJSONArray("tempFilePaths").getString(0);
         assertEquals(3, new File(calls.app.getApplicationContext().getUnderlyingUri(path).getPath()).length());
+    }
+
+    /** A photo the user does not take (the camera screen cancelled) answers cancel, not a path. */
+    @Test
+    public void cancelledCameraCaptureAnswersCancel() throws Exception {
+        WebFeatureCalls calls = WebFeatureCalls.ofWebApp();
+        shadowOf(calls.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        calls.app.initHapContext(new WebHybridView(new WebRootView(calls.activity), calls.app), "com.example.app");
+        // as on a device, the shared Pictures folder lies in the external storage the provider shares
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        BlockingQueue<Response2> answers = calls.listen("system.imageapi", "chooseImage",
+                "{\"sourceType\":[\"camera\"]}");
+        ShadowActivity.IntentForResult camera = null;
+        for (int i = 0; i < 100 && camera == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            camera = shadowOf(calls.activity).getNextStartedActivityForResult();
+        }
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        calls.app.onActivityResult(camera.requestCode, Activity.RESULT_CANCELED, null);
+
+        assertEquals(Response2.CODE_CANCEL, calls.next(answers).getCode());
     }
 }
