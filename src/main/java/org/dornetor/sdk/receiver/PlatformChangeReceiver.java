@@ -21,6 +21,9 @@ public class PlatformChangeReceiver extends BroadcastReceiver {
     // 事件回调
     private static PlatformChangeListener changeListener;
 
+    public static void setPlatformChangeListener(PlatformChangeListener listener) {
+        changeListener = listener;
+    }
 
     @Override
     public void onReceive(Context context, Intent intent) {
