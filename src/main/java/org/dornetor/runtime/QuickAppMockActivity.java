@@ -65,7 +65,7 @@ public class QuickAppMockActivity extends RuntimeActivity {
     protected void initFromExtras(Bundle bundle) {
         appId = parseAppId(bundle);
         appName = parseAppName(bundle);
-        SourceInfo sourceInfo = SourceInfo.fromIntent(getIntent());
+        SourceInfo sourceInfo = SourceInfo.fromJson(bundle == null ? null : bundle.getString(SourceInfo.EXTRA_SOURCE));
         // A missing source is recorded with type "unknown" rather than left null.
         if (sourceInfo == null) {
             sourceInfo = new SourceInfo();
