@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -128,8 +129,17 @@ public class PackageRemoveUtils {
         try {
             databaseHelper = new org.dornetor.features.service.exchange.provider.ExchangeDatabaseHelper(context);
             database = databaseHelper.getReadableDatabase();
-            cursor = database
+            Cursor raw = database
                     .rawQuery("SELECT pkg FROM app", null);
+            MatrixCursor copy = new MatrixCursor(new String[] {"pkg"});
+            try {
+                while (raw.moveToNext()) {
+                    copy.addRow(new Object[] {raw.getString(0)});
+                }
+            } finally {
+                raw.close();
+            }
+            cursor = copy;
         } catch (Exception e) {
             SdkLogger.error(TAG, "Faile to get exchange infos.", e);
         } finally {
