@@ -132,6 +132,14 @@ class DetailView implements LoadErrorRetryView.RetryCallback {
             return;
         }
         infoStub.setVisibility(View.VISIBLE);
+        contentLayout = (ViewGroup) rootView.findViewById(R.id.layout_detail_info);
+        iconView = (SimpleDraweeView) rootView.findViewById(R.id.image_app_icon);
+        titleView = (TextView) rootView.findViewById(R.id.text_app_name);
+        descView = (TextView) rootView.findViewById(R.id.text_app_desc);
+        companyLayout = (ViewGroup) rootView.findViewById(R.id.layout_type);
+        companyView = (TextView) rootView.findViewById(R.id.app_type);
+        companyName = (TextView) rootView.findViewById(R.id.app_company);
+        feedbackButton = rootView.findViewById(R.id.app_complain);
         feedbackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
