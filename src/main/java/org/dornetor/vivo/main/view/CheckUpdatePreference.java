@@ -24,6 +24,16 @@ public class CheckUpdatePreference extends Preference {
         super(context, attrs, defStyleAttr);
     }
 
+    public void setSummaryText(String text) {
+        summaryText = text;
+        notifyChanged();
+    }
+
+    public void setTipVisible(boolean visible) {
+        tipVisible = visible;
+        notifyChanged();
+    }
+
     @Override
     protected View onCreateView(ViewGroup parent) {
         // The default view is discarded. The returned layout must contain update_tip and
