@@ -175,24 +175,24 @@ class FlowTextViewHelper {
         List<Rect> clone = new ArrayList<Rect>(lineRects);
         Rect curr = lineRects.get(0);
         Rect next = lineRects.get(1);
-        for (int i = 1; i < lineRects.size(); i++) {
+        for (int i = 1; i < clone.size(); i++) {
             if (Rect.intersects(curr, next)) {
                 int left = Math.min(curr.left, next.left);
                 int right = Math.max(curr.right, next.right);
-                clone.remove(curr);
+                clone.set(clone.indexOf(curr), new Rect(left, top, right, bottom));
                 clone.remove(next);
-                clone.add(new Rect(left, top, right, bottom));
                 if (clone.size() < 2) {
                     return clone;
                 }
-                curr = lineRects.get(0);
-                next = lineRects.get(1);
+                curr = clone.get(0);
+                next = clone.get(1);
+                i = 0;
                 continue;
             }
             if ((clone.size() - i) < 2) {
                 return clone;
             }
-            Rect following = lineRects.get(i + 1);
+            Rect following = clone.get(i + 1);
             curr = next;
             next = following;
         }
