@@ -333,7 +333,9 @@ public class CardClient {
             // call build a new thread.
             quit();
             // reset host process thread
-            taskThread = null;
+            synchronized (lock) {
+                taskThread = null;
+            }
         }
 
 

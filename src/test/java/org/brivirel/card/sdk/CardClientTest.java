@@ -1,6 +1,8 @@
 package org.brivirel.card.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -99,6 +102,25 @@ public class CardClientTest {
                     answer(results, Duration.ofMillis(100)));
         }
         CardClient.getInstance().destroy();
+    }
+
+    /**
+     * An engine update ends the task thread while a host's call holds the client's lock, past its
+     * check of the thread: the thread stays set until that call is done, and is cleared after it.
+     */
+    @Test
+    public void anUpdateClearsTheTaskThreadOnlyOutsideAHostsCall() throws InterruptedException {
+        CardClient.initWithDefaults(RuntimeEnvironment.getApplication(), "com.example.host", 1);
+        CardClient.getInstance().destroyForUpdate(null);
+        Thread thread = ReflectionHelpers.getStaticField(CardClient.class, "taskThread");
+        synchronized (ReflectionHelpers.<Object>getStaticField(CardClient.class, "lock")) {
+            // the update runs 3 s after it was asked for, on the main looper's clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            thread.join(2000);
+            assertNotNull(ReflectionHelpers.getStaticField(CardClient.class, "taskThread"));
+        }
+        thread.join(5000);
+        assertNull(ReflectionHelpers.getStaticField(CardClient.class, "taskThread"));
     }
 
     private static final String CARD = "com.example.card_vivo_card_com.example.host:/card1";
