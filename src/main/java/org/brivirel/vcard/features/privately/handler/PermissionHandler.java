@@ -52,10 +52,10 @@ public class PermissionHandler {
                 } else {
                     if (enableVivo) {
                         PermissionManager.grantPermissions(request.getNativeInterface().getActivity(), packageNameVivo,
-                                new String[0]);
+                                new String[]{permissionVivo});
                     } else {
                         PermissionManager.updatePermissions(request.getNativeInterface().getActivity(), packageNameVivo,
-                                new String[0], false);
+                                new String[]{permissionVivo}, false);
                     }
                     request.getCallback().callback(BridgeResponse.SUCCESS);
                 }
