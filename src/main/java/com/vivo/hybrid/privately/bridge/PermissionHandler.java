@@ -47,7 +47,7 @@ public class PermissionHandler {
                     if (enable) {
                         AppPermissionStore.grant(req.hybridManager().getActivity(), packageName, new String[]{permission});
                     } else {
-                        AppPermissionStore.reject(req.hybridManager().getActivity(), packageName, new String[]{}, false);
+                        AppPermissionStore.reject(req.hybridManager().getActivity(), packageName, new String[]{permission}, false);
                     }
                     req.callback().answer(ActionResponse.SUCCESS);
                 }
