@@ -10,6 +10,11 @@ public class ProgressInputStream extends InputStream {
     private long lastReported;
     private boolean closed;
 
+    public ProgressInputStream(InputStream source, ProgressListener progressListener) {
+        this.source = source;
+        this.progressListener = progressListener;
+    }
+
     @Override
     public int read() throws IOException {
         int by = source.read();
