@@ -52,6 +52,7 @@ public class QuickAppMockActivity extends RuntimeActivity {
         // Called only for its side effect of pointing the hybrid inflater's context at this
         // activity. The returned inflater is discarded.
         getLayoutInflater();
+        setIntent(intent);
         if (intent != null && intent.getExtras() != null) {
             Bundle bundle = intent.getExtras();
             // Runs before initFromExtras, so appId, appName and session are not yet set when
@@ -65,7 +66,7 @@ public class QuickAppMockActivity extends RuntimeActivity {
     protected void initFromExtras(Bundle bundle) {
         appId = parseAppId(bundle);
         appName = parseAppName(bundle);
-        SourceInfo sourceInfo = SourceInfo.fromJson(bundle == null ? null : bundle.getString(SourceInfo.EXTRA_SOURCE));
+        SourceInfo sourceInfo = SourceInfo.fromIntent(getIntent());
         // A missing source is recorded with type "unknown" rather than left null.
         if (sourceInfo == null) {
             sourceInfo = new SourceInfo();
